@@ -1,0 +1,12 @@
+package io.nekohasekai.libbox;
+
+/**
+ * Yields GetURLRedirect proxies; len reports the count, and hasNext and next walk them.
+ */
+public interface GetURLRedirectIterator {
+    boolean hasNext();
+
+    GetURLRedirect next();
+
+    int len();
+}

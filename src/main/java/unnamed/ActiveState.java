@@ -1,0 +1,9 @@
+/*
+ * Two-valued state flag: ACTIVE or INACTIVE.
+ */
+package unnamed;
+
+public enum ActiveState {
+    ACTIVE,
+    INACTIVE
+}

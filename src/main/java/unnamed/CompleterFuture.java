@@ -1,0 +1,22 @@
+/*
+ * Future whose g() describes it by its completer's tag, read through completerRef; once that
+ * reference yields null, the text warns that the future will fail.
+ */
+package unnamed;
+
+public final class CompleterFuture extends j0 {
+    public final CompleterRef completerRef;
+
+    public CompleterFuture(CompleterRef completerRef) {
+        this.completerRef = completerRef;
+    }
+
+    @Override
+    public final String g() {
+        FutureCompleter futureCompleter = (FutureCompleter) this.completerRef.completer.get();
+        if (futureCompleter == null) {
+            return "Completer object has been garbage collected, future will fail soon";
+        }
+        return "tag=[" + futureCompleter.tag + "]";
+    }
+}

@@ -1,0 +1,592 @@
+/*
+ * Runs a connection test through the libbox handler callbacks and turns what it collects into a
+ * report map. The same untyped fields are reused for other jobs, chosen by the constructor, and
+ * each method casts them to the types it expects. For the test callbacks, onStage records stages
+ * by id in first-arrival order, onResult and onError each keep only the first value, and both
+ * release a latch so a waiter can call buildReport. Other methods offer values to a Handler, feed
+ * a batching channel, link dual surfaces, release surfaces or build settings from the same fields.
+ */
+package unnamed
+
+import android.graphics.Rect
+import android.os.Handler
+import android.util.Size
+
+import io.nekohasekai.libbox.ConnectionTestAttr
+import io.nekohasekai.libbox.ConnectionTestAttrIterator
+import io.nekohasekai.libbox.ConnectionTestFinding
+import io.nekohasekai.libbox.ConnectionTestFindingIterator
+import io.nekohasekai.libbox.ConnectionTestHandler
+import io.nekohasekai.libbox.ConnectionTestResult
+import io.nekohasekai.libbox.ConnectionTestStage
+
+import java.util.ArrayList
+import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
+class ConnectionTester : ConnectionTestHandler {
+
+    /**
+     * Holds the test target string, a Handler, a latch, a task context or a surface, depending on
+     * which constructor or caller filled it; every method casts it, so a mismatched role throws
+     * ClassCastException.
+     */
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    var collector: Any? = null
+    @JvmField
+    var queue: Any? = null
+    @JvmField
+    var scope: Any? = null
+    @JvmField
+    var sink: Any? = null
+
+    constructor()
+
+    /**
+     * Sets up two single-thread executors, each with its own thread factory index, so work sent to
+     * one of them runs one task at a time.
+     */
+    constructor(target: String, listCallback: ListCallback, biCallback: BiCallback) {
+        this.target = target
+        this.collector = listCallback
+        this.queue = biCallback
+        this.scope = ScheduledThreadPoolExecutor(1, ThreadFactoryImpl(this, 0))
+        this.sink = ScheduledThreadPoolExecutor(1, ThreadFactoryImpl(this, 1))
+    }
+
+    /**
+     * Sets up Handler coalescing: queue holds at most the latest value, scope is the posted flag
+     * and sink is the runnable that offerResult posts.
+     */
+    constructor(target: Handler, collector: BoxTask) {
+        this.target = target
+        this.collector = collector
+        this.queue = LinkedBlockingQueue<Any>()
+        this.scope = AtomicBoolean(false)
+        this.sink = DrainRunnable(this, 8)
+    }
+
+    /**
+     * Reads the five fields as Ints and names every invalid one in one failure message;
+     * audioSource and audioFormat fail only on -1, the others on zero or less.
+     */
+    fun buildSettings(): Settings? {
+        var missing = ""
+        val allTypes = "".isEmpty()
+        if (allTypes) {
+            val audioSource = target as Int
+            val captureSampleRate = collector as Int
+            val encodeSampleRate = queue as Int
+            val channelCount = scope as Int
+            val audioFormat = sink as Int
+            val settings = Settings(audioSource, captureSampleRate, encodeSampleRate, channelCount, audioFormat)
+            if (audioSource == -1) {
+                missing = " audioSource"
+            }
+            if (captureSampleRate <= 0) {
+                missing = missing.plus(" captureSampleRate")
+            }
+            if (encodeSampleRate <= 0) {
+                missing = missing.plus(" encodeSampleRate")
+            }
+            if (channelCount <= 0) {
+                missing = missing.plus(" channelCount")
+            }
+            if (audioFormat == -1) {
+                missing = missing.plus(" audioFormat")
+            }
+            if (missing.isEmpty()) {
+                return settings
+            }
+            ArgChecks.fail("Required settings missing or non-positive:".plus(missing))
+            return null
+        }
+        ReflectionHelper.throwIllegalState("Missing required properties:".plus(""))
+        return null
+    }
+
+    /**
+     * Collects the name of every null field before failing, so one message lists all the missing
+     * properties at once.
+     */
+    fun buildSurfaceConfig(): SurfaceConfig? {
+        var missing = ""
+        if (target == null) {
+            missing = missing.plus(" surface")
+        }
+        if (collector == null) {
+            missing = missing.plus(" sharedSurfaces")
+        }
+        if (queue == null) {
+            missing = missing.plus(" mirrorMode")
+        }
+        if (scope == null) {
+            missing = missing.plus(" surfaceGroupId")
+        }
+        if (sink == null) {
+            missing = missing.plus(" dynamicRange")
+        }
+        if (missing.isEmpty()) {
+            return SurfaceConfig(target as SurfaceHandle, collector as List<*>, queue as Int, scope as Int, sink as DynamicRangeSpec)
+        }
+        ReflectionHelper.throwIllegalState("Missing required properties:".plus(missing))
+        return null
+    }
+
+    /**
+     * Closes the primary surface first and attaches its callback to that surface's termination
+     * future; the callbacks run on the direct executor, in the thread that completes the future.
+     */
+    fun releaseSurfaces() {
+        Dispatch.checkMainThread()
+        val outputs = queue as OutputSurfaces
+        Dispatch.checkMainThread()
+        val surfaceSet = outputs.surfaceSet as SurfaceSet
+        val primaryCallback = outputs.primaryCallback as SurfaceCallback
+        val secondaryCallback = outputs.secondaryCallback as SurfaceCallback?
+
+        val primary = surfaceSet.primary!!
+        primary.close()
+        val closedPrimary = surfaceSet.primary!!
+        AsyncUtils.from(closedPrimary.terminationFuture)
+            .addCallback(ReleaseCallback(primaryCallback, 0), ExecutorUtils.directExecutor())
+
+        // The extra surface is optional, and its release callback gets no user callback.
+        val extra = surfaceSet.extra
+        if (extra != null) {
+            extra.close()
+            AsyncUtils.from(surfaceSet.extra!!.terminationFuture)
+                .addCallback(ReleaseCallback(null, 1), ExecutorUtils.directExecutor())
+        }
+
+        // A secondary surface is closed only when the set has more than one output.
+        if (surfaceSet.outputs.size > 1) {
+            val secondary = surfaceSet.secondary
+            if (secondary != null) {
+                secondary.close()
+                AsyncUtils.from(surfaceSet.secondary!!.terminationFuture)
+                    .addCallback(ReleaseCallback(secondaryCallback, 2), ExecutorUtils.directExecutor())
+            }
+        }
+    }
+
+    fun createNode(request: RequestSpec, map: Map<*, *>, map1: Map<*, *>): TaskNode {
+        val context = target as TaskContext
+        val spec = collector as TaskSpec
+        val index = spec.index
+        val store = queue as TaskStore
+        val tracker = sink as TaskTracker
+        val registry = scope as TaskRegistry
+        // The node is created active or inactive according to the registry's current state for the
+        // spec's id.
+        val state = (registry.stateSource as DefaultStateSource).stateOf(spec.id)
+        return TaskNode(request, context, index, map, map1, store, tracker, TaskState.isActive(state))
+    }
+
+    fun linkDualSurfaces(
+        primaryCamera: CameraHandle,
+        secondaryCamera: CameraHandle,
+        outputEdge: OutputEdge,
+        outputEdge2: OutputEdge,
+        entry: Map.Entry<*, *>
+    ) {
+        // The entry key holds per-camera crop, rotation, mirror and format data, and the entry
+        // value is the consumer edge to link.
+        val value = entry.value as OutputEdge
+        AppLog.logDebug("DualSurfaceProcessorNode", "     -> outputEdge = $value")
+        val size: Size = outputEdge.spec.size
+        val rect: Rect = (entry.key as ConnectionKey).primary.cropRect
+        // A camera handle is passed only when the edge asks for it; otherwise the parameters carry
+        // null.
+        var camera = if (outputEdge.passCamera) primaryCamera else null
+        val rotation = (entry.key as ConnectionKey).primary.rotation
+        val mirror = (entry.key as ConnectionKey).primary.mirror
+        val primaryParams = SurfaceParams(size, rect, camera, rotation, mirror)
+        val size2: Size = outputEdge2.spec.size
+        val rect2: Rect = (entry.key as ConnectionKey).secondary.cropRect
+        camera = if (outputEdge2.passCamera) secondaryCamera else null
+        val rotation2 = (entry.key as ConnectionKey).secondary.rotation
+        val mirror2 = (entry.key as ConnectionKey).secondary.mirror
+        val secondaryParams = SurfaceParams(size2, rect2, camera, rotation2, mirror2)
+        val format = (entry.key as ConnectionKey).primary.format
+        Dispatch.checkMainThread()
+        value.checkNotClosed()
+        // The linked flag is set right after the check, so a second link on the same consumer
+        // fails that check.
+        Results.checkState("Consumer can only be linked once.", !value.linked)
+        value.linked = true
+        val surface = value.surface
+        // The output is created only once the consumer's surface future completes, and
+        // OutputCallback receives the outcome.
+        val factory = SurfaceOutputFactory(value, surface, format, primaryParams, secondaryParams)
+        AsyncUtils.addCallback(
+            AsyncUtils.transformAsync(surface.future(), factory, ExecutorUtils.directExecutor()),
+            OutputCallback(this, value, 16, false),
+            ExecutorUtils.directExecutor()
+        )
+    }
+
+    /**
+     * Clearing before offering keeps only the newest value pending.
+     */
+    fun offerResult(value: Any?) {
+        val pending = queue as LinkedBlockingQueue<Any?>
+        pending.clear()
+        pending.offer(value)
+        val atomicBool = scope as AtomicBoolean
+        // Posts the drain runnable only when the flag goes from false to true, so offers made
+        // before the flag is cleared again share one post.
+        if (atomicBool.compareAndSet(false, true)) {
+            (target as Handler).post(sink as DrainRunnable)
+        }
+    }
+
+    fun runOnExecutor(key: String, task: BoxTask) {
+        (scope as ScheduledThreadPoolExecutor).execute(TaskRunnable(this, task, key, 20))
+    }
+
+    /**
+     * Once the close call reports success, pulls everything still buffered in the channel, hands
+     * it to the list callback as a copy and empties the buffer.
+     */
+    fun reportError(e: Throwable) {
+        val buffer = sink as Buffer2
+        val channel = scope as EventChannel
+        if (channel.close(e, false)) {
+            var token = channel.tryReceive()
+            while (token !is ClosedToken) {
+                Elements.checkValue(token)
+                buffer.addLast(token)
+                token = channel.tryReceive()
+            }
+            if (!buffer.isEmpty()) {
+                (target as ListCallback).invoke(ArrayList(buffer))
+                buffer.clear()
+            }
+        }
+    }
+
+    @Throws(ConnectionException::class)
+    fun buildReport(z: Boolean): Map<*, *> {
+        val nodesById = collector as ConcurrentHashMap<Int, ErrorInfo2>
+        val order = queue as ConcurrentLinkedQueue<Int>
+        val list = ArrayList<ErrorInfo2>()
+        for (num in order) {
+            val node = nodesById[num]
+            if (node != null) {
+                list.add(node)
+            }
+        }
+
+        // A top-level route stage is preferred, any route stage is the fallback
+        var route: ErrorInfo2? = null
+        val iterator = list.iterator()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
+            if (next.kind != "route") continue
+            val parent = next.parent
+            // A parent of 0 or of itself marks a top-level stage.
+            if (parent == 0 || parent == next.id) {
+                route = next
+                break
+            }
+        }
+        if (route == null) {
+            val iterator2 = list.iterator()
+            while (iterator2.hasNext()) {
+                val next = iterator2.next()
+                if (next.kind == "route") {
+                    route = next
+                    break
+                }
+            }
+        }
+
+        val x: RouteInfo
+        if (route == null) {
+            x = RouteInfo("", "", false, false)
+        } else {
+            val action = route.attr("action")
+            val outbound = route.attr("outbound")
+            val outboundType = route.attr("outbound_type")
+            // Blocking takes precedence, so a rejected route is never also reported as direct.
+            val blocked = StringMatch.matches(action, "reject", false) || outboundType == "block"
+            val direct = !blocked && (outboundType == "direct" || outbound == "direct-out")
+
+            if (!blocked && !direct && outbound.length != 0) {
+                // Follow the selected member of each group until no further selection exists
+                val seen = HashSet<String>()
+                var current = outbound
+                // The seen set stops loops among groups. For example, outbound "proxy" whose group
+                // selects "hk", whose group selects "hk-1", ends at "hk-1". If A selects B and B
+                // selects A, the walk returns to A and ends.
+                while (seen.add(current)) {
+                    val iterator3 = list.iterator()
+                    var group: ErrorInfo2? = null
+                    while (iterator3.hasNext()) {
+                        val next = iterator3.next()
+                        if (next.kind == "group" && next.subject == current) {
+                            group = next
+                            break
+                        }
+                    }
+                    if (group == null) break
+                    val selected = group.attr("selected")
+                    if (selected.length <= 0) break
+                    current = selected
+                }
+
+                // When no group moved the selection, the first dial stage with a subject stands in
+                // as the resolved outbound.
+                if (current == outbound) {
+                    val iterator4 = list.iterator()
+                    while (iterator4.hasNext()) {
+                        val node = iterator4.next()
+                        if (node.kind == "dial" && node.subject.length > 0) {
+                            current = node.subject
+                            break
+                        }
+                    }
+                }
+                // An empty resolved name means nothing beyond the outbound itself was found.
+                val resolved = if (current == outbound) "" else current
+
+                val s5 = CommandConstants.truncate(64, outbound)
+                val s6 = CommandConstants.truncate(64, resolved)
+                x = RouteInfo(s5, s6, false, false)
+            } else {
+                x = RouteInfo("", "", direct, blocked)
+            }
+        }
+
+        // A null result means onResult never stored one, so the outcome comes from any recorded
+        // error.
+        val c = (scope as AtomicReference<CompletedInfo?>).get()
+        if (c == null) {
+            val s2 = (sink as AtomicReference<String?>).get()
+            if (z) {
+                // An "rpc error:" prefix means the core call failed, which is raised as a
+                // core_error exception instead of returned in the report.
+                if (s2 != null && StringPrefix.startsWith(s2, "rpc error:", false)) {
+                    throw ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.")
+                }
+            }
+            if (z && s2 != null) {
+                // Mask 218 sets bits 8, 16 and 64, so status and elapsed become 0 and stages
+                // empty, while detail and route are kept.
+                return createResult(this, "failed", CommandConstants.truncate(200, s2), 0, 0, x, null, 218)
+            }
+            // Mask 222 also sets bit 4, so detail is cleared as well.
+            return createResult(this, "timeout", null, 0, 0, x, null, 222)
+        }
+
+        val e = c.findings
+        val rootCause = c.rootCause
+        val errorMessage = c.errorMessage
+        if (errorMessage == "busy") {
+            // Mask 254 also sets bit 32, so the null route passed here is replaced by an empty
+            // one.
+            return createResult(this, "busy", null, 0, 0, null, null, 254)
+        }
+
+        if (errorMessage.length > 0) {
+            return createResult(this, "failed", CommandConstants.truncate(200, errorMessage), 0, c.elapsedMs, x, e, 138)
+        }
+        // A non-zero root cause is a stage id, used to classify which part of the connection
+        // failed.
+        if (rootCause != 0) {
+            val failedNode = nodesById[rootCause]
+            val root = nodesById[rootCause]
+            val stage: FailureStage
+            if (root != null) {
+                // A DNS stage anywhere up the parent chain marks the failure as DNS related
+                var node: ErrorInfo2? = root
+                var depth = 0
+                var dnsStage: FailureStage? = null
+                // The depth cap of 64 bounds the walk even if parent links form a loop; the name
+                // is kept only for a plain "dns" stage.
+                while (node != null && depth < 64) {
+                    val kind = node.kind
+                    if (CommandConstants.dnsKinds.contains(kind)) {
+                        dnsStage = FailureStage("dns", if (kind == "dns") node.subject else "")
+                        break
+                    }
+                    val parent = node.parent
+                    if (parent == 0 || parent == node.id) break
+                    node = nodesById[parent]
+                    depth++
+                }
+                // Otherwise the category follows from the failing stage's own kind
+                stage = dnsStage ?: FailureStage(
+                    when (root.kind) {
+                        "lookup", "app_dns", "dns_rules", "dns", "dns_member" -> "dns"
+                        "first_byte", "http" -> "http"
+                        "target_tls" -> "tls"
+                        "group", "route" -> "route"
+                        "proxy_header", "detour", "masque", "tls", "auth", "node", "quic", "wake", "chain",
+                        "xhttp", "wg_handshake", "transport_response", "transport", "reality" -> "tunnel"
+                        else -> "connect"
+                    },
+                    ""
+                )
+            } else {
+                // A root cause id with no recorded stage falls back to the generic connect
+                // category.
+                stage = FailureStage("connect", "")
+            }
+            val detail = CommandConstants.truncate(200, failedNode?.errorMessage)
+            return RouteCheck.buildCheckReport("failed", stage.stage, detail, c.httpStatus, c.elapsedMs, x, e, stage.detail)
+        }
+        return createResult(this, "ok", null, c.httpStatus, c.elapsedMs, x, e, 134)
+    }
+
+    fun submitEvent(event: StageEvent): Boolean {
+        // Returns false once the channel is closed, so callers can stop producing.
+        return (scope as EventChannel).trySend(event) !is ClosedToken
+    }
+
+    override fun onError(s: String?) {
+        try {
+            val q = sink as AtomicReference<String?>
+            val s2 = s ?: "failed"
+            // Retries only while the slot is still empty, so the first error stored wins and later
+            // ones are dropped.
+            while (!q.compareAndSet(null, s2) && q.get() == null) {
+            }
+        } catch (e: Throwable) {
+        }
+        (target as CountDownLatch).countDown()
+    }
+
+    override fun onResult(result: ConnectionTestResult?) {
+        if (result != null) {
+            try {
+                val list = ArrayList<String>()
+                val findings: ConnectionTestFindingIterator? = result.findings()
+                while (findings != null && findings.hasNext()) {
+                    val finding: ConnectionTestFinding = findings.next() ?: continue
+                    val str2 = finding.code()
+                    // Empty and repeated finding codes are skipped; the duplicate check compares
+                    // the untruncated code with the stored, truncated ones.
+                    if (str2 == null || str2.length <= 0 || list.contains(str2)) {
+                        continue
+                    }
+                    list.add(CommandConstants.truncate(64, str2))
+                }
+                val completed = scope as AtomicReference<CompletedInfo?>
+                val e = result.errorMessage() ?: ""
+                val info = CompletedInfo(
+                    e,
+                    result.rootCause(),
+                    result.httpStatus(),
+                    result.elapsedMs(),
+                    list
+                )
+                // The first stored result wins, the same as for errors.
+                while (!completed.compareAndSet(null, info) && completed.get() == null) {
+                }
+            } catch (e2: Throwable) {
+            }
+        }
+        (target as CountDownLatch).countDown()
+    }
+
+    override fun onStage(stage: ConnectionTestStage?) {
+        if (stage != null) {
+            try {
+                val id = stage.id()
+                val parent = stage.parent()
+                var kind: String? = stage.kind()
+                if (kind == null) kind = ""
+                var subject: String? = stage.subject()
+                if (subject == null) subject = ""
+                val stageResult = stage.result()
+                val errMsg: String? = stage.errorMessage()
+                val message = errMsg ?: ""
+                val attrs: ConnectionTestAttrIterator? = stage.attrs()
+                val list = ArrayList<StageAttr>()
+                while (attrs != null && attrs.hasNext()) {
+                    val attr: ConnectionTestAttr = attrs.next() ?: continue
+                    var key: String? = attr.key()
+                    if (key == null) key = ""
+                    var value: String? = attr.value()
+                    if (value == null) value = ""
+                    list.add(StageAttr(key, value))
+                }
+                val newInfo = ErrorInfo2(id, parent, kind, subject, stageResult, message, list)
+                val map = collector as ConcurrentHashMap<Int, ErrorInfo2>
+                // put returns null only for a new id, so the order queue holds each id once while
+                // a later update for the same id replaces its data in place.
+                if (map.put(id, newInfo) == null) {
+                    (queue as ConcurrentLinkedQueue<Int>).add(id)
+                }
+            } catch (e: Throwable) {
+            }
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instanceCount: Int = 0
+
+        @JvmStatic
+        suspend fun collectStages(d: ConnectionTester) {
+            val channel = d.scope as EventChannel
+            val buffer = d.sink as Buffer2
+            try {
+                while (true) {
+                    buffer.addLast(channel.receive())
+                    // Hand over batches until a handler run leaves the buffer size unchanged
+                    while (!buffer.isEmpty()) {
+                        var token = channel.tryReceive()
+                        while (token !is ClosedToken) {
+                            Elements.checkValue(token)
+                            buffer.addLast(token)
+                            token = channel.tryReceive()
+                        }
+                        val size = buffer.size
+                        (d.collector as BatchHandler).handle(buffer)
+                        // If the handler removed nothing, the loop goes back to waiting for the
+                        // next event, and the unhandled items stay in the buffer.
+                        if (size == buffer.size) break
+                    }
+                }
+            } catch (e: Throwable) {
+                // On failure, any remaining events are flushed to the list callback before the
+                // exception propagates.
+                d.reportError(e)
+                throw e
+            }
+        }
+
+        // Bits of i2 select the default for the matching argument
+        @JvmStatic
+        fun createResult(
+            d: ConnectionTester,
+            str: String,
+            str2: String?,
+            i: Int,
+            c: Int,
+            route: RouteInfo?,
+            stages: ArrayList<*>?,
+            i2: Int
+        ): Map<*, *> {
+            // For example, i2 = 218 sets bits 8, 16 and 64, so httpStatus and c become 0 and
+            // stages an empty list, while str2 and route pass through.
+            val detail = if (i2 and 4 != 0) "" else str2
+            val httpStatus = if (i2 and 8 != 0) 0 else i
+            val c2 = if (i2 and 16 != 0) 0 else c
+            val route2 = if (i2 and 32 != 0) RouteInfo("", "", false, false) else route
+            val list: List<*>? = if (i2 and 64 != 0) EmptyListHolder.INSTANCE else stages
+            return RouteCheck.buildCheckReport(str, "", detail, httpStatus, c2, route2, list, "")
+        }
+    }
+}

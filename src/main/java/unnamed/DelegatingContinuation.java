@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class DelegatingContinuation extends ContinuationImpl {
+    public Object pendingValue;
+    public Job2 job;
+    public Object result;
+    public int label;
+    public final PipeEventSink owner;
+
+    public DelegatingContinuation(PipeEventSink pipeEventSink, ContinuationImpl completion) {
+        super(completion);
+        this.owner = pipeEventSink;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // the sign bit marks the call as resumed
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.emit(null, this);
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Runnable that passes a CodeEditor and a task to one of two static CodeEditor methods when run:
+ * kind 0 calls CodeEditor.a, every other kind calls CodeEditor.d.
+ */
+package unnamed;
+
+import io.github.rosemoe.sora.widget.CodeEditor;
+
+public final class EditorRunnable implements Runnable {
+
+    public final int kind;
+    public final CodeEditor editor;
+    public final Runnable runnable;
+
+    public EditorRunnable(CodeEditor codeEditor, Runnable task, int kind) {
+        this.kind = kind;
+        this.editor = codeEditor;
+        this.runnable = task;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Runnable task = this.runnable;
+        CodeEditor codeEditor = this.editor;
+        switch (kind) {
+            case 0: {
+                CodeEditor.a(codeEditor, task);
+                return;
+            }
+            default: 
+        }
+        CodeEditor.d(codeEditor, task);
+    }
+}

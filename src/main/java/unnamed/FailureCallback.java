@@ -1,0 +1,48 @@
+/*
+ * Settles the outcome of a request: invoke receives a Throwable, or null on success, and either
+ * relaunches the request or completes its ResultSink.
+ */
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class FailureCallback implements ListCallback {
+    public final FlowOwner owner;
+    public final CoroutineFrame frame;
+    public final CaptureRequest2 request;
+    public final Listener listener;
+
+    public FailureCallback(FlowOwner owner, CoroutineFrame frame, CaptureRequest2 request, Listener listener) {
+        this.owner = owner;
+        this.frame = frame;
+        this.request = request;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Throwable th = (Throwable) obj;
+        CaptureRequest2 captureRequest2 = this.request;
+        // A StatusException with code 3 launches a RelaunchTask in the owner's host scope and
+        // leaves the sink untouched.
+        if ((th instanceof StatusException) && ((StatusException) th).code == 3) {
+            FlowOwner flowOwner = this.owner;
+            Dispatch.launch(flowOwner.host.scope, null, null, new RelaunchTask(flowOwner, this.listener, captureRequest2, null), 3);
+        } else {
+            ResultSink sink = captureRequest2.sink;
+            CoroutineFrame coroutineFrame = this.frame;
+            // Otherwise null means success, and the sink completes with the frame's result; a
+            // CancellationException cancels the sink and any other Throwable fails it.
+            if (th != null) {
+                if (th instanceof CancellationException) {
+                    sink.cancel((CancellationException) th);
+                } else {
+                    sink.fail(th);
+                }
+            } else {
+                sink.complete(coroutineFrame.result());
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Coroutine block with two variants, chosen by kind, that post the status notification through the
+ * view model's helper. Kind 0 posts only while the state is ServiceStatus.Started, and kind 1
+ * posts unconditionally. Both use NotificationStrings.title and text, falling back to the
+ * status_connected string when the text is empty. f copies the block onto a new continuation,
+ * keeping its kind and view model, and a builds such a copy and runs its body at once.
+ */
+package unnamed;
+
+import com.zallabex.lxbox.R;
+
+public final class StatusUpdateLambda extends ri1 implements te0 {
+    public final StatusViewModel viewModel;
+    public final int kind;
+
+    public StatusUpdateLambda(int kind, StatusViewModel viewModel, cw completion) {
+        super(2, completion);
+        this.kind = kind;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object j(Object result) {
+        if (this.kind == 0) {
+            // The resumed result goes to Results.throwIfFailed before any state is read, so the
+            // post happens only if that call returns.
+            Results.throwIfFailed(result);
+            StatusViewModel viewModel = this.viewModel;
+            if (viewModel.state == ServiceStatus.Started) {
+                NotificationHelper helper = viewModel.notifications();
+                String title = NotificationStrings.title;
+                String text = NotificationStrings.text;
+                StatusViewModel viewModel2 = this.viewModel;
+                // Only the text has a fallback; the title is posted as it is.
+                if (text.length() == 0) {
+                    text = Utils.getString(viewModel2.context, R.string.status_connected);
+                }
+                helper.post(title, text, false);
+            }
+            return po1.a;
+        }
+        Results.throwIfFailed(result);
+        StatusViewModel viewModel3 = this.viewModel;
+        boolean z = StatusViewModel.DEBUG;
+        NotificationHelper helper2 = viewModel3.notifications();
+        String title2 = NotificationStrings.title;
+        String text2 = NotificationStrings.text;
+        StatusViewModel viewModel4 = this.viewModel;
+        if (text2.length() == 0) {
+            text2 = Utils.getString(viewModel4.context, R.string.status_connected);
+        }
+        helper2.post(title2, text2, false);
+        return po1.a;
+    }
+
+    @Override
+    public final cw f(cw continuation, Object obj) {
+        return this.kind == 0
+            ? new StatusUpdateLambda(0, this.viewModel, continuation)
+            : new StatusUpdateLambda(1, this.viewModel, continuation);
+    }
+
+    @Override
+    public final Object a(Object scope, Object completion) {
+        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        cw continuation = (cw) completion;
+        po1 result = po1.a;
+        if (this.kind == 0) {
+            // Both branches run the fresh copy with po1.a as its input, and a returns po1.a
+            // whatever j returns.
+            StatusUpdateLambda lambda = (StatusUpdateLambda) f(continuation, coroutineScope);
+            lambda.j(result);
+        } else {
+            StatusUpdateLambda lambda2 = (StatusUpdateLambda) f(continuation, coroutineScope);
+            lambda2.j(result);
+        }
+        return result;
+    }
+}

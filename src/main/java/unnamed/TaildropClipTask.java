@@ -1,0 +1,99 @@
+/*
+ * Runs three jobs for TaildropClipActivity, chosen by kind: reload it, build its peer model off
+ * the UI thread and post it back, or scroll its view to the bottom. The model reads the peer
+ * snapshot and the saved set only when the VPN is started and a manager exists; otherwise it gets
+ * no peers and an empty set. Failures in either read are caught and replaced by fallbacks instead
+ * of being thrown.
+ */
+package unnamed;
+
+import android.widget.ScrollView;
+
+import com.zallabex.lxbox.vpn.BoxApplication;
+import com.zallabex.lxbox.vpn.TaildropClipActivity;
+
+import java.util.List;
+import java.util.Set;
+
+public final class TaildropClipTask implements Runnable {
+    public final int kind;
+    public final TaildropClipActivity activity;
+
+    public TaildropClipTask(TaildropClipActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        Object obj = null;
+        TaildropClipActivity taildropClipActivity = this.activity;
+        switch (i) {
+            case 0: {
+                int openCount = TaildropClipActivity.openCount;
+                taildropClipActivity.reload();
+                return;
+            }
+            case 1: {
+                int openCount = TaildropClipActivity.openCount;
+                j40 emptySet = j40.i;
+                Object fallback = emptySet;
+                OpenConnectManager manager = EmptySentinel.manager;
+                VpnStateStore vpnStateStore = VpnStateStore.INSTANCE;
+                TaildropClipModel model;
+                if (VpnStateStore.holder.state == VpnState.Started && manager != null) {
+                    Object snapshot;
+                    try {
+                        // Waits up to 4000 ms; any Throwable is wrapped in i71 and then leaves
+                        // peers null, as in the not-started case.
+                        snapshot = OpenConnectManager.tailscaleSnapshot(4000L);
+                    } catch (Throwable th) {
+                        snapshot = new i71(th);
+                    }
+                    List peers = (List) (!(snapshot instanceof i71) ? snapshot : obj);
+                    Object parsed;
+                    try {
+                        TaildropStore taildropStore = TaildropStore.INSTANCE;
+                        String json = SettingsCache.json;
+                        // The JSON is cached after the first successful load; when nothing loads,
+                        // "{}" is parsed but not cached, so the next run tries again.
+                        if (json == null) {
+                            Set registered = BoxApplication.registered;
+                            json = ez.L(ez.w());
+                            if (json == null) {
+                                json = "{}";
+                            } else {
+                                SettingsCache.json = json;
+                            }
+                        }
+                        parsed = TaildropStore.parseSet(json);
+                    } catch (Throwable th) {
+                        parsed = new i71(th);
+                    }
+                    // A failed parse falls back to the empty set.
+                    Set set = (Set) (!(parsed instanceof i71) ? parsed : fallback);
+                    ModelFactory factory = TaildropModels.factory;
+                    model = TaildropModels.buildModel(peers, set);
+                } else {
+                    ModelFactory factory = TaildropModels.factory;
+                    model = TaildropModels.buildModel(null, emptySet);
+                }
+                // The model is posted to the UI thread as UiTask kind 7, since views may only be
+                // touched there.
+                taildropClipActivity.runOnUiThread(new UiTask(7, taildropClipActivity, model));
+                return;
+            }
+            default: {
+                ScrollView scroll = taildropClipActivity.scroll;
+                if (scroll == null) {
+                    vl0.a0("scroll");
+                    throw null;
+                }
+                // 130 is View.FOCUS_DOWN, so this scrolls to the end of the content.
+                scroll.fullScroll(130);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Runs one of two background queries through BgClient for a context. Either way, it hands a
+ * boolean to the callback by posting a Notifier through postToMain, with 0 or 1 as the Notifier's
+ * last argument depending on kind.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Kind 0 reports whether the tunnel status is "Started"; kind 1 reports the "reloadVPN" value.
+ * Both post the result to the callback through {@link BgClient#postToMain}.
+ */
+public final class VpnStateTask implements BoxTask {
+    public final int kind;
+    public final Context context;
+    public final BackgroundPass callback;
+
+    public VpnStateTask(Context context, BackgroundPass callback, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object call() {
+        int i = this.kind;
+        Unit unit = Unit.INSTANCE;
+        int i2 = 0;
+        Object obj = null;
+        BackgroundPass backgroundPass = this.callback;
+        Context context = this.context;
+        switch (i) {
+            case 0:
+                Object result;
+                // Any Throwable from the synchronous call is caught and wrapped, so a failing
+                // service still leads to a posted answer instead of aborting the task.
+                try {
+                    Set set = BgClient.replayableMethods;
+                    Object snapshot = BgClient.callSync(context, "tunnelSnapshot", null);
+                    if (snapshot instanceof Map) {
+                        result = (Map) snapshot;
+                    } else {
+                        result = null;
+                    }
+                } catch (Throwable th) {
+                    result = new FailureWrapper(th);
+                }
+                // A failure and a non-map snapshot both become null, which makes the status
+                // comparison below yield false.
+                Map map = (Map) (result instanceof FailureWrapper ? null : result);
+                // Only a status equal to Started gives true; a missing status key compares null
+                // and gives false.
+                boolean equalsNullable = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
+                Set set2 = BgClient.replayableMethods;
+                BgClient.postToMain(new Notifier(backgroundPass, equalsNullable, i2));
+                return unit;
+            default:
+                Set set3 = BgClient.replayableMethods;
+                // Boolean.FALSE is passed as the default, and the result is cast straight to
+                // Boolean and unboxed.
+                boolean booleanValue = ((Boolean) BgClient.callOrDefault(context, "reloadVPN", null, Boolean.FALSE)).booleanValue();
+                BgClient.postToMain(new Notifier(backgroundPass, booleanValue, 1));
+                return unit;
+        }
+    }
+}
