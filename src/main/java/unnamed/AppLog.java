@@ -197,7 +197,7 @@ public abstract class AppLog {
 
       Throwable error = Result.exceptionOrNull(result);
       if (error != null) {
-         Logger.logPrefixed("newCallClient failed: ", error.getMessage(), "BoxCommandClient");
+         Logger.log("newCallClient failed: ", error.getMessage(), "BoxCommandClient");
          result = null;
       }
 
@@ -210,8 +210,8 @@ public abstract class AppLog {
     * is that provider or already holds an element under Emitter.key, so an explicitly supplied
     * element for that key is never replaced.
     */
-   public static final Element mergeWithDefaultContext(final CoroutineScope2 scope, final Element coroutineContext) {
-      Element combined = combineContextElements(scope.getContext(), coroutineContext, true);
+   public static final CoroutineContext mergeWithDefaultContext(final CoroutineScope2 scope, final CoroutineContext coroutineContext) {
+      CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
       DnsOptionsProvider provider = DnsOptions.defaultProvider;
       return combined != provider && combined.get(Emitter.key) == null ? combined.plus(provider) : combined;
    }
@@ -662,8 +662,8 @@ public abstract class AppLog {
     * listener is set to null. Handler numbers and channel names must stay paired if the list is
     * reordered.
     */
-   public static void setupCameraSelectorChannels(final BinaryMessenger binaryMessenger, final LiveDataRef liveDataRef) {
-      Messenger codec;
+   public static void setupCameraSelectorChannels(final BinaryLink binaryMessenger, final LiveDataRef liveDataRef) {
+      PayloadCodec codec;
       if (liveDataRef != null) {
          codec = liveDataRef.registrar.getCodec();
       } else {
@@ -672,30 +672,30 @@ public abstract class AppLog {
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.pigeon_defaultConstructor", codec, null);
       if (liveDataRef != null) {
-         channel.registerListener(new CameraSelectorHandler(liveDataRef, 0));
+         channel.setMessageHandler(new CameraSelectorHandler(liveDataRef, 0));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.defaultBackCamera", codec, null);
       if (liveDataRef != null) {
-         channel.registerListener(new CameraSelectorHandler(liveDataRef, 1));
+         channel.setMessageHandler(new CameraSelectorHandler(liveDataRef, 1));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.defaultFrontCamera", codec, null);
       if (liveDataRef != null) {
-         channel.registerListener(new CameraSelectorHandler(liveDataRef, 2));
+         channel.setMessageHandler(new CameraSelectorHandler(liveDataRef, 2));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.filter", codec, null);
       if (liveDataRef != null) {
-         channel.registerListener(new CameraSelectorHandler(liveDataRef, 3));
+         channel.setMessageHandler(new CameraSelectorHandler(liveDataRef, 3));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
    }
 
@@ -703,8 +703,8 @@ public abstract class AppLog {
     * Same pattern as setupCameraSelectorChannels, for the five Recorder channels. Their handler
     * numbers run 0 to 4 in the order the channels are registered here.
     */
-   public static void setupRecorderChannels(final BinaryMessenger binaryMessenger, final Recorder instanceManager) {
-      Messenger codec;
+   public static void setupRecorderChannels(final BinaryLink binaryMessenger, final Recorder instanceManager) {
+      PayloadCodec codec;
       if (instanceManager != null) {
          codec = instanceManager.registrar.getCodec();
       } else {
@@ -713,37 +713,37 @@ public abstract class AppLog {
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", codec, null);
       if (instanceManager != null) {
-         channel.registerListener(new RecorderHandler(instanceManager, 0));
+         channel.setMessageHandler(new RecorderHandler(instanceManager, 0));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", codec, null);
       if (instanceManager != null) {
-         channel.registerListener(new RecorderHandler(instanceManager, 1));
+         channel.setMessageHandler(new RecorderHandler(instanceManager, 1));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", codec, null);
       if (instanceManager != null) {
-         channel.registerListener(new RecorderHandler(instanceManager, 2));
+         channel.setMessageHandler(new RecorderHandler(instanceManager, 2));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", codec, null);
       if (instanceManager != null) {
-         channel.registerListener(new RecorderHandler(instanceManager, 3));
+         channel.setMessageHandler(new RecorderHandler(instanceManager, 3));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
 
       channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", codec, null);
       if (instanceManager != null) {
-         channel.registerListener(new RecorderHandler(instanceManager, 4));
+         channel.setMessageHandler(new RecorderHandler(instanceManager, 4));
       } else {
-         channel.registerListener(null);
+         channel.setMessageHandler(null);
       }
    }
 
@@ -1208,12 +1208,12 @@ public abstract class AppLog {
     * continuations, or contexts without an element under EmptyContext.INSTANCE, skip the search.
     * Null means nothing was saved.
     */
-   public static final ThreadContextCoroutine findContinuationWithKey(final Continuation continuation, final Element context, final Object oldValue) {
+   public static final ThreadContextCoroutine findContinuationWithKey(final Continuation continuation, final CoroutineContext context, final Object oldValue) {
       ThreadContextCoroutine found = null;
-      if (continuation instanceof StackFrame && context.get(EmptyContext.INSTANCE) != null) {
-         StackFrame frame = (StackFrame) continuation;
+      if (continuation instanceof CoroutineStackFrame && context.get(EmptyContext.INSTANCE) != null) {
+         CoroutineStackFrame frame = (CoroutineStackFrame) continuation;
          while (!(frame instanceof DispatchedCoroutineFrame)) {
-            frame = frame.callerFrame();
+            frame = frame.getCallerFrame();
             if (frame == null) {
                break;
             }
@@ -1503,7 +1503,7 @@ public abstract class AppLog {
       if (error == null) {
          result = attempt;
       } else {
-         Logger.logPrefixed("ensurePingClient failed: ", error.getMessage(), "BoxCommandClient");
+         Logger.log("ensurePingClient failed: ", error.getMessage(), "BoxCommandClient");
       }
 
       return (CommandClient) result;
@@ -1515,7 +1515,7 @@ public abstract class AppLog {
     * function 5. The appended context is refolded with function 6 only when its own flag was true;
     * otherwise it is added unchanged.
     */
-   public static final Element combineContextElements(final Element originalContext, final Element appendContext, final boolean isNewCoroutine) {
+   public static final CoroutineContext combineContextElements(final CoroutineContext originalContext, final CoroutineContext appendContext, final boolean isNewCoroutine) {
       Boolean initial = Boolean.FALSE;
       boolean originalHasCopyable = (Boolean) originalContext.fold(initial, new DispatchFunction2(7));
       boolean appendHasCopyable = (Boolean) appendContext.fold(initial, new DispatchFunction2(7));
@@ -1525,15 +1525,15 @@ public abstract class AppLog {
 
       DispatchFunction2 folder = new DispatchFunction2(5);
       Dispatchers empty = Dispatchers.empty;
-      Element folded = (Element) originalContext.fold(empty, folder);
-      return folded.plus((Element) (appendHasCopyable ? appendContext.fold(empty, new DispatchFunction2(6)) : appendContext));
+      CoroutineContext folded = (CoroutineContext) originalContext.fold(empty, folder);
+      return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchFunction2(6)) : appendContext));
    }
 
    /**
     * Returns the channel itself only when capacity is 0 or -3 and the policy is SUSPEND. Any other
     * capacity or policy wraps it in a new FlowOperator carrying those settings and the context.
     */
-   public static final Converter newChannelOperator(final FusibleFlow channel, final Element context, final int capacity, final OverflowPolicy onBufferOverflow) {
+   public static final Converter newChannelOperator(final FusibleFlow channel, final CoroutineContext context, final int capacity, final OverflowPolicy onBufferOverflow) {
       if (capacity != 0 && capacity != -3 || onBufferOverflow != OverflowPolicy.SUSPEND) {
          return new FlowOperator(capacity, onBufferOverflow, context, channel);
       }
@@ -1705,7 +1705,7 @@ public abstract class AppLog {
          }
 
          if (state != reusableClaimed && !(state instanceof Throwable)) {
-            ReflectionHelper.throwIllegalStateMessage("Inconsistent state ", state);
+            ReflectionHelper.exception("Inconsistent state ", state);
             return null;
          }
       }
@@ -1720,7 +1720,7 @@ public abstract class AppLog {
             previous.detachChild();
          } else {
             Deferred.decisionUpdater.set(previous, 536870911);
-            stateUpdater.set(previous, ActiveState.instance);
+            stateUpdater.set(previous, ActiveState.ACTIVE);
             result = previous;
          }
 
@@ -1834,4 +1834,12 @@ public abstract class AppLog {
 
       return result;
    }
+    /** Logs message with error at error level under tag. */
+    public static void error(String tag, String message, Throwable error) {
+        android.util.Log.e(tag, message, error);
+    }
+    /** Logs message at warning level under tag. */
+    public static void warn(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
 }

@@ -3,8 +3,8 @@
  * answers, or the app replies 503 "not_ready", it launches MainActivity once and keeps retrying
  * until the app can serve the call. launchAndCall runs that retry loop around sendAssistantCall,
  * which turns each bridge outcome into a CallResult, a null for "no listener" or an
- * AssistantCallException. If the app is still not ready 10 s after launch, showNotification posts
- * a tappable notification before the call fails. ServiceRefs.activeCalls counts the calls in
+ * ConnectionException. If the app is still not ready 10 s after launch, showNotification posts
+ * a tappable notification before the call fails. KeepAlive.activeCalls counts the calls in
  * flight.
  */
 package unnamed
@@ -79,7 +79,7 @@ internal object AssistantBridge {
                 .setContentIntent(pending)
                 .setAutoCancel(true)
                 .build()
-            notifier.notify(notification)
+            notifier.manager.notify(NOTIFICATION_ID, notification)
         }.onFailure {
             Log.w("AssistantBridge", "notify failed: ${it.javaClass.simpleName}")
         }
@@ -95,13 +95,13 @@ internal object AssistantBridge {
         method: String,
         path: String,
         body: String?,
-    ): CallResult {
+    ): ApiResult {
         val app = context.applicationContext
         // The counter goes up before the first request and comes down in finally. Every return or
         // throw, including cancellation, therefore leaves it balanced, and ServiceRefs.release
         // runs after each change.
-        ServiceRefs.activeCalls.incrementAndGet()
-        ServiceRefs.release(app)
+        KeepAlive.activeCalls.incrementAndGet()
+        KeepAlive.release(app)
         try {
             // -1 means the app has not been launched yet during this call.
             var launchedAt = -1L
@@ -145,7 +145,7 @@ internal object AssistantBridge {
                         Log.d("AssistantBridge", "Dart side not ready after ${elapsed}ms, giving up")
                         // Before failing, this gives the user a one-tap way to open the app.
                         showNotification(app)
-                        throw AssistantCallException(
+                        throw ConnectionException(
                             "app_not_open",
                             "L\u00d7Box is not open. Open the app and repeat.",
                         )
@@ -153,18 +153,18 @@ internal object AssistantBridge {
                 }
             }
         } finally {
-            ServiceRefs.activeCalls.decrementAndGet()
-            ServiceRefs.release(app)
+            KeepAlive.activeCalls.decrementAndGet()
+            KeepAlive.release(app)
         }
     }
 
     /** Returns null when nobody in the app answers the call. */
-    @Throws(AssistantCallException::class)
+    @Throws(ConnectionException::class)
     suspend fun sendAssistantCall(
         method: String,
         path: String,
         body: String?,
-    ): CallResult? {
+    ): ApiResult? {
         val outcome = LibboxCallBridge.call(
             "assistantCall",
             mapOf("method" to method, "path" to path, "body" to body),
@@ -175,34 +175,34 @@ internal object AssistantBridge {
         // reason to launch the app and retry.
         return when (outcome) {
             NotListening -> null
-            ReplyTimeout -> throw AssistantCallException(
+            ReplyTimeout -> throw ConnectionException(
                 "core_error",
                 "L\u00d7Box did not answer in time. Repeat the request.",
             )
             is BridgeReply -> when (val result = outcome.result) {
-                is ChannelSuccess -> {
+                is OkReply -> {
                     // The reply must be a map with a numeric "status". A missing or non-string
                     // "body" becomes "", so {"status": 200} gives CallResult(200, "").
                     val reply = result.value as? Map<*, *>
                     val status = reply?.get("status") as? Number
                     val response = if (reply != null && status != null) {
-                        CallResult(status.toInt(), reply["body"] as? String ?: "")
+                        ApiResult(status.toInt(), reply["body"] as? String ?: "")
                     } else {
                         null
                     }
-                    response ?: throw AssistantCallException(
+                    response ?: throw ConnectionException(
                         "core_error",
                         "L\u00d7Box returned an unexpected answer.",
                     )
                 }
-                is ChannelError -> {
+                is ErrorReply -> {
                     Log.w("AssistantBridge", "assistantCall error: ${result.message}")
-                    throw AssistantCallException(
+                    throw ConnectionException(
                         "core_error",
                         "L\u00d7Box returned an unexpected answer.",
                     )
                 }
-                ChannelNotImplemented -> null
+                EmptyReply -> null
             }
         }
     }

@@ -69,7 +69,7 @@ public final class BgCallTask implements Runnable {
                     hashMap.put("em", message);
                 } finally {
                     // Runs on success and on both failure paths, before the reply is published.
-                    BgCallTracker.INSTANCE.onCallFinished(context);
+                    CallGuard.instance.leave(context);
                 }
                 BgEventPipeHolder.publish("!reply", hashMap);
                 return;

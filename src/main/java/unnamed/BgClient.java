@@ -40,7 +40,7 @@ public final class BgClient {
      * quitting" without reaching the provider again.
      */
     public static volatile boolean quitting = false;
-    public static volatile WindowSession activeSession = null;
+    public static volatile EventSession activeSession = null;
     /**
      * Bumped by one on every onWindowDetached call.
      */
@@ -108,7 +108,7 @@ public final class BgClient {
     public static Bundle encodeArgs(Context context, Map args) {
         Bundle request = new Bundle();
         if (args != null) {
-            AtomicInteger counter = BgControlProvider.counter;
+            AtomicInteger counter = BgControlProvider.activeCalls;
             ByteBuffer buffer = BufferEncoder.INSTANCE.encode(args);
             byte[] payload;
             if (buffer == null) {
@@ -138,7 +138,7 @@ public final class BgClient {
         try {
             reply = callProvider(context, method, null, request);
         } finally {
-            AtomicInteger counter = BgControlProvider.counter;
+            AtomicInteger counter = BgControlProvider.activeCalls;
             EmptySentinel.releasePayload(context, request);
         }
         byte[] payload = EmptySentinel.readPayload(context, reply, "r", "rf", true);
@@ -199,7 +199,7 @@ public final class BgClient {
      * "window detached".
      */
     public static void onWindowDetached() {
-        WindowSession session = activeSession;
+        EventSession session = activeSession;
         if (session != null) {
             session.detached = true;
             try {
@@ -257,7 +257,7 @@ public final class BgClient {
                     ContentProviderClient client;
                     try {
                         ContentResolver resolver = context.getContentResolver();
-                        AtomicInteger counter = BgControlProvider.counter;
+                        AtomicInteger counter = BgControlProvider.activeCalls;
                         // An unstable client means the provider process dying surfaces here as
                         // DeadObjectException instead of taking this process down, which is what
                         // allows a replay.
@@ -370,9 +370,9 @@ public final class BgClient {
                 decoded = null;
             }
         } catch (Throwable error) {
-            decoded = new ResultFailure(error);
+            decoded = new FailureWrapper(error);
         }
-        Map reply = (Map) (decoded instanceof ResultFailure ? null : decoded);
+        Map reply = (Map) (decoded instanceof FailureWrapper ? null : decoded);
         if (reply != null) {
             Object idValue = reply.get("id");
             Number number = idValue instanceof Number ? (Number) idValue : null;
@@ -386,13 +386,13 @@ public final class BgClient {
                     Object codeValue = reply.get("ec");
                     String errorCode = codeValue instanceof String ? (String) codeValue : null;
                     Object result;
-                    // An "ec" string turns the reply into a ResultFailure carrying
+                    // An "ec" string turns the reply into a FailureWrapper carrying
                     // ServiceError(ec, em), with em null when it isn't a string. Otherwise the
                     // value under "r" is delivered, and it may be null.
                     if (errorCode != null) {
                         Object messageValue = reply.get("em");
                         ServiceError error = new ServiceError(errorCode, messageValue instanceof String ? (String) messageValue : null);
-                        result = new ResultFailure(error);
+                        result = new FailureWrapper(error);
                     } else {
                         result = reply.get("r");
                     }

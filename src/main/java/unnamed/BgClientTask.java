@@ -83,13 +83,13 @@ public final class BgClientTask implements de0 {
                 String method = (String) this.payload;
                 Map map = (Map) this.extras;
                 ResultListener resultListener = (ResultListener) this.token;
-                Set set = BgClient.replayableMethods;
+                Set set = BgClient.nonReplayableMethods;
                 Object result;
-                // Any failure from callSync is wrapped in i71 instead of thrown, so the listener
+                // Any failure from call is wrapped in i71 instead of thrown, so the listener
                 // is always notified on the main handler with either the value or the wrapped
                 // error.
                 try {
-                    result = BgClient.callSync(context, method, map);
+                    result = BgClient.call(context, method, map);
                 } catch (Throwable error) {
                     result = new i71(error);
                 }
@@ -111,15 +111,15 @@ public final class BgClientTask implements de0 {
                 concurrentHashMap.put(Long.valueOf(incrementAndGet), pendingCall);
                 try {
                     try {
-                        Set set = BgClient.replayableMethods;
-                        Bundle args = BgClient.encodeArguments(context, map);
+                        Set set = BgClient.nonReplayableMethods;
+                        Bundle args = BgClient.encodeArgs(context, map);
                         args.putLong("id", incrementAndGet);
                         bundle = args;
                         // The window generation is read before sending. If it differs after the
                         // send and the entry is still present, the call is taken out and handed to
                         // TaskDispatcher with code 4.
                         long generation = BgClient.windowGeneration;
-                        BgClient.callWithRetry(context, "invokeAsync", str, args);
+                        BgClient.callProvider(context, "invokeAsync", str, args);
                         pendingCall.sent = true;
                         if (BgClient.windowGeneration != generation && concurrentHashMap.remove(Long.valueOf(incrementAndGet)) != null) {
                             BgClient.mainHandler.post(new TaskDispatcher(serviceCall, 4));
@@ -147,7 +147,7 @@ public final class BgClientTask implements de0 {
                     // Runs on every outcome; bundle stays null when encoding the arguments threw,
                     // and release receives it as is.
                     AtomicInteger activeCalls = BgControlProvider.activeCalls;
-                    ExecutorProvider.release(context, bundle);
+                    EmptySentinel.releasePayload(context, bundle);
                 }
                 return po1.a;
             }
@@ -220,7 +220,7 @@ public final class BgClientTask implements de0 {
                 Map map2 = (Map) this.extras;
                 EventReporter eventReporter = (EventReporter) this.token;
                 List list = EventReporter.registry;
-                Set set = BgClient.replayableMethods;
+                Set set = BgClient.nonReplayableMethods;
                 Binder binder = EventReporter.uiToken;
                 ReporterCallback callback = new ReporterCallback(eventReporter, 3);
                 ReporterAction action = new ReporterAction(eventReporter, 17);
@@ -254,7 +254,7 @@ public final class BgClientTask implements de0 {
                         Bundle bundle2 = new Bundle();
                         bundle2.putBinder("token", binder);
                         bundle2.putParcelable("pfd", createPipe[1]);
-                        attachResult = BgClient.callWithRetry(context4, "uiAttached", null, bundle2);
+                        attachResult = BgClient.callProvider(context4, "uiAttached", null, bundle2);
                     } catch (Throwable error) {
                         attachResult = new i71(error);
                     }
@@ -272,27 +272,27 @@ public final class BgClientTask implements de0 {
                     } catch (Throwable ignored) {
                     }
                 }
-                j51 stateRef = new j51();
+                VpnInput stateRef = new VpnInput();
                 // After a successful attach, each stream is re-listened with FALSE as the fallback
                 // value, and each stored method call is replayed with TRUE as the fallback. The
                 // reporter's snapshot is then kept in stateRef.i.
                 if (attached) {
                     for (String str2 : (List<String>) streams) {
-                        Set set2 = BgClient.replayableMethods;
+                        Set set2 = BgClient.nonReplayableMethods;
                         BgClient.callOrDefault(context4, "streamListen", Collections.singletonMap("stream", str2), Boolean.FALSE);
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) map2.entrySet()) {
                         String str3 = (String) entry.getKey();
                         Map map3 = (Map) entry.getValue();
-                        Set set3 = BgClient.replayableMethods;
+                        Set set3 = BgClient.nonReplayableMethods;
                         BgClient.callOrDefault(context4, str3, map3, Boolean.TRUE);
                     }
-                    stateRef.i = eventReporter.snapshot();
+                    stateRef.profile = eventReporter.snapshot();
                 }
-                Set set4 = BgClient.replayableMethods;
+                Set set4 = BgClient.nonReplayableMethods;
                 // Posted in every outcome, carrying the attached flag and stateRef, whose i is
                 // left unset when not attached.
-                BgClient.postToMain(new VpnServiceTask(eventReporter, attached, stateRef));
+                BgClient.runOnMain(new VpnServiceTask(eventReporter, attached, stateRef));
                 return po1.a;
             }
         }

@@ -130,7 +130,7 @@ public abstract class BgCommandMethods {
                 // A missing connection is reported as a map with an "error" key rather than a
                 // thrown error, so the caller reads errors from the same result shape it uses for
                 // success.
-                if (urlClient == null) return Maps.ofSingle(Results.pair("error", "not connected"));
+                if (urlClient == null) return MapUtils.singletonMapOf(new ValuePair("error", "not connected"));
                 String guTag = CallArgs.getString(args, "tag");
                 String guLink = CallArgs.getString(args, "link");
                 // optInt takes the default first and the key second, the reverse of optString(key,
@@ -138,7 +138,7 @@ public abstract class BgCommandMethods {
                 int guTimeoutMs = args.optInt(0, "timeoutMs");
                 int guMaxBytes = args.optInt(0, "maxBytes");
                 String guUa = CallArgs.getString(args, "userAgent");
-                return urlClient.getUrlViaOutbound(guTag, PluginHelpers.nestedStringLists(args.getList("headers")), guTimeoutMs, guMaxBytes, guLink, guUa);
+                return urlClient.getUrlViaOutbound(guTag, AppLog.nestedStringLists(args.getList("headers")), guTimeoutMs, guMaxBytes, guLink, guUa);
             }
             case "ccGetPool": {
                 var routeClient = getConnectedClient();
@@ -156,7 +156,7 @@ public abstract class BgCommandMethods {
                 String groupTag = args.optString("tag", "");
                 // The group is read through the command client that ensurePingClient returns for
                 // commandClientRef, not through a method on the service itself.
-                return PluginHelpers.getGroupMap(PluginHelpers.ensurePingClient(watchdogClient.commandClientRef), groupTag);
+                return AppLog.getGroupMap(AppLog.ensurePingClient(watchdogClient.commandClientRef), groupTag);
             }
             case "ccGetRules": {
                 var watchdogClient = Closeables.activeService();
@@ -168,7 +168,7 @@ public abstract class BgCommandMethods {
                 if (watchdogClient == null) return null;
                 // ensurePingClient can return null; the log message here treats that as the client
                 // being paused or down, so the case returns null instead of calling the core.
-                CommandClient ecCc = PluginHelpers.ensurePingClient(watchdogClient.commandClientRef);
+                CommandClient ecCc = AppLog.ensurePingClient(watchdogClient.commandClientRef);
                 if (ecCc == null) {
                     Log.w("BoxCommandClient", "getEffectiveConfig: no command client (paused/down)");
                     return null;
@@ -191,7 +191,7 @@ public abstract class BgCommandMethods {
                 // A missing tag becomes the empty string, and that empty tag is still passed on to
                 // getOutboundConfig.
                 String tag = args.optString("tag", "");
-                CommandClient ocCc = PluginHelpers.ensurePingClient(watchdogClient.commandClientRef);
+                CommandClient ocCc = AppLog.ensurePingClient(watchdogClient.commandClientRef);
                 if (ocCc == null) {
                     Log.w("BoxCommandClient", "getOutboundConfig: no command client (paused/down)");
                     return null;
@@ -224,7 +224,7 @@ public abstract class BgCommandMethods {
                     // once a client is available. Both a missing client and a failed
                     // closeConnection return false; true means the core accepted the call without
                     // throwing.
-                    CommandClient ccDrainClient = PluginHelpers.ensurePingClient(drainCloseClient.commandClientRef);
+                    CommandClient ccDrainClient = AppLog.ensurePingClient(drainCloseClient.commandClientRef);
                     if (ccDrainClient == null) {
                         Log.w("BoxCommandClient", "closeConnection: no command client (paused/down)");
                         return false;
@@ -253,7 +253,7 @@ public abstract class BgCommandMethods {
                 var urlTaskClient = getConnectedClient();
                 // The no-connection result has the same keys as a measured result, delay 0 plus an
                 // error, so the caller can read both the same way.
-                if (urlTaskClient == null) return Maps.of(Results.pair("delay", 0), Results.pair("error", "not connected"));
+                if (urlTaskClient == null) return MapUtils.mapOf(new ValuePair("delay", 0), new ValuePair("error", "not connected"));
                 String ouTag = CallArgs.getString(args, "tag"), ouLink = CallArgs.getString(args, "link");
                 int ouTimeoutMs = args.optInt(0, "timeoutMs");
                 return urlTaskClient.urlTestOutbound(ouTimeoutMs, ouTag, ouLink);
@@ -263,7 +263,7 @@ public abstract class BgCommandMethods {
                 // Without a service a map with the error "not_running" is built locally, so a
                 // disconnected state and a core-side error both reach the caller as the same
                 // ServiceError.
-                Map dynamicDnsConfig = clearClient != null ? clearClient.clearDnsCache() : Maps.ofSingle(Results.pair("error", "not_running"));
+                Map dynamicDnsConfig = clearClient != null ? clearClient.clearDnsCache() : MapUtils.singletonMapOf(new ValuePair("error", "not_running"));
                 String dnsError = (String) dynamicDnsConfig.get("error");
                 // The message may be null when the map has no "message" key. Success is reported
                 // only as true; the map's other content is dropped.
@@ -345,7 +345,7 @@ public abstract class BgCommandMethods {
                 int ctDepth = args.optInt(0, "depth"); boolean ctFresh = args.optBoolean("fresh", false);
                 String ctUa = CallArgs.getString(args, "user_agent");
                 int ctReadMax = args.optInt(0, "max_bytes");
-                List ctHdrs = PluginHelpers.nestedStringLists(args.getList("headers"));
+                List ctHdrs = AppLog.nestedStringLists(args.getList("headers"));
                 if (connTestClient != null) runAsync(new ConnectionTestTask(connTestClient, ctTarget, ctPackageName, ctDepth, ctFresh, ctUa, ctReadMax, ctHdrs));
                 // The boolean tells the caller whether a test was queued; the test's own outcome
                 // is never returned here.
@@ -466,7 +466,7 @@ public abstract class BgCommandMethods {
                 // Without a service or with an empty tag the result is null, and no snapshot is
                 // fetched.
                 if (taildropSnapClient == null || snapTag.length() == 0) return null;
-                Map snap = PluginHelpers.fetchTaildropSnapshotOnce(snapTag);
+                Map snap = AppLog.fetchTaildropInboxOnce(snapTag);
                 if (snap == null) return null;
                 // The directory mapping JSON is kept in TaildropDirs.cachedJson after the first
                 // successful read, so later snapshots skip the file.
@@ -487,7 +487,7 @@ public abstract class BgCommandMethods {
                 ValuePair dirEntry = null;
                 while (dirIterator.hasNext()) {
                     ValuePair candidate = (ValuePair) dirIterator.next();
-                    if (PluginHelpers.equal(candidate.first, snapTag)) {
+                    if (AppLog.equalsNullable(candidate.first, snapTag)) {
                         dirEntry = candidate;
                         break;
                     }
@@ -534,11 +534,11 @@ public abstract class BgCommandMethods {
                     }
                     // Each file entry is copied with a "sha256" key added, so the caller always
                     // sees that key, empty when no local copy could be hashed.
-                    enriched.add(Maps.plus(f, new ValuePair("sha256", hashHex)));
+                    enriched.add(MapUtils.plus(f, new ValuePair("sha256", hashHex)));
                 }
                 // The snapshot's other keys are kept, and only "files" is replaced by the enriched
                 // list.
-                return Maps.plus(snap, new ValuePair("files", enriched));
+                return MapUtils.plus(snap, new ValuePair("files", enriched));
             }
             case "ccStopTailscaleStatus": {
                 var stopClient = getActiveClient();
@@ -598,7 +598,7 @@ public abstract class BgCommandMethods {
                 if (connectedClient == null) return Collections.singletonMap("error", "not connected");
                 String serverStr = args.optString("server", ""), stunTag = args.optString("tag", "");
                 int stunTimeoutMs = args.optInt(0, "timeoutMs");
-                var stunClient = PluginHelpers.ensurePingClient(connectedClient.stunClientRef);
+                var stunClient = AppLog.ensurePingClient(connectedClient.stunClientRef);
                 if (stunClient == null) return Collections.singletonMap("error", "command client not connected");
                 return StunTestManager.runStunTest(stunClient, serverStr, stunTag, stunTimeoutMs);
             }
@@ -617,7 +617,7 @@ public abstract class BgCommandMethods {
             case "ccStopNetworkQualityTest":
                 // Stopping needs no service lookup, so it returns true even when nothing is
                 // connected.
-                NetworkQualityTests.stop();
+                NetworkQualityBridge.stop();
                 return true;
 
             case "ccConnectionTestOnce": {
@@ -628,7 +628,7 @@ public abstract class BgCommandMethods {
                 int e3ReadMax = args.optInt(0, "max_bytes");
                 // The argument order here (link, headers, max bytes, timeout, tag, user agent)
                 // differs from the order in which the values are read.
-                return connectedClient.connectionTestOnce(e3Link, PluginHelpers.nestedStringLists(args.getList("headers")), e3ReadMax, args.optInt(0, "timeoutMs"), e3Tag, e3Ua);
+                return connectedClient.connectionTestOnce(e3Link, AppLog.nestedStringLists(args.getList("headers")), e3ReadMax, args.optInt(0, "timeoutMs"), e3Tag, e3Ua);
             }
 
             case "ccTailscaleLogout": {
@@ -636,7 +636,7 @@ public abstract class BgCommandMethods {
                 var loginClient = Closeables.activeService();
                 if (loginClient == null) return "no command client";
                 String logoutTag = args.optString("tag", "");
-                CommandClient ccOut = PluginHelpers.ensurePingClient(loginClient.commandClientRef);
+                CommandClient ccOut = AppLog.ensurePingClient(loginClient.commandClientRef);
                 if (ccOut == null) return "no command client";
                 String logoutError = null;
                 try {
@@ -675,7 +675,7 @@ public abstract class BgCommandMethods {
                     // Results.logFailure and the call still returns null.
                     ProbeManager.instance.stop(args.optLong("runId", 0L));
                 } catch (Throwable e) {
-                    Results.logFailure(e);
+                    ResultUtils.logFailure(e);
                 }
                 return null;
             }
@@ -699,7 +699,7 @@ public abstract class BgCommandMethods {
                 int e3timeout = args.optInt(0, "timeoutMs");
                 int e3readMax = args.optInt(0, "maxBytes");
                 String e3ua = args.optString("userAgent", "");
-                List e3headers = PluginHelpers.nestedStringLists(args.getList("headers"));
+                List e3headers = AppLog.nestedStringLists(args.getList("headers"));
                 // findSession returns the session and an error text as a pair; a null session
                 // means the error text explains why.
                 ValuePair sessionPair = ProbeManager.findSession(ourLatestTs);
@@ -710,8 +710,8 @@ public abstract class BgCommandMethods {
                 if (session == null) return Collections.singletonMap("error", openErr);
                 Object ar;
                 try {
-                    GetURLResult libboxResult = session.box.getURLViaOutbound(e3tag, e3link, e3timeout, e3readMax, PluginHelpers.buildHttpHeaders(e3ua, e3headers));
-                    ar = PluginHelpers.urlResultToMap(libboxResult);
+                    GetURLResult libboxResult = session.box.getURLViaOutbound(e3tag, e3link, e3timeout, e3readMax, AppLog.buildHttpHeaders(e3ua, e3headers));
+                    ar = AppLog.urlResultToMap(libboxResult);
                 } catch (Throwable e) {
                     String arMessage = e.getMessage();
                     // When the exception has no message a fixed text is used, so the map's error
@@ -747,13 +747,13 @@ public abstract class BgCommandMethods {
                         String answer = raw != null ? raw.getValue() : null;
                         // A null answer is reported as ok false with "empty answer", so the caller
                         // can always branch on the "ok" key.
-                        return answer != null ? Maps.of(Results.pair("ok", true), Results.pair("json", answer)) : Maps.of(Results.pair("ok", false), Results.pair("error", "empty answer"));
+                        return answer != null ? MapUtils.mapOf(new ValuePair("ok", true), new ValuePair("json", answer)) : MapUtils.mapOf(new ValuePair("ok", false), new ValuePair("error", "empty answer"));
                     } catch (Throwable e) {
                         Log.d("BgCcMethods", "inspectRuleSet failed: " + e.getMessage());
                         String emsg = e.getMessage();
                         // When the exception has no message, its toString is used instead, so the
                         // error value is never null.
-                        return Maps.of(Results.pair("ok", false), Results.pair("error", emsg != null ? emsg : e.toString()));
+                        return MapUtils.mapOf(new ValuePair("ok", false), new ValuePair("error", emsg != null ? emsg : e.toString()));
                     }
                 }
             }
@@ -763,12 +763,12 @@ public abstract class BgCommandMethods {
                     Libbox.checkConfig(CallArgs.getString(args, "config"));
                     // checkConfig signals an invalid config by throwing, so reaching this line
                     // means the config was accepted.
-                    return Maps.ofSingle(Results.pair("ok", true));
+                    return MapUtils.singletonMapOf(new ValuePair("ok", true));
                 } catch (Throwable e) {
                     Log.d("BgCcMethods", "checkConfig rejected: " + e.getMessage());
-                    ValuePair okPair = Results.pair("ok", false);
+                    ValuePair okPair = new ValuePair("ok", false);
                     String emsg = e.getMessage();
-                    return Maps.of(okPair, Results.pair("error", emsg != null ? emsg : e.toString()));
+                    return MapUtils.mapOf(okPair, new ValuePair("error", emsg != null ? emsg : e.toString()));
                 }
             }
 
@@ -799,6 +799,6 @@ public abstract class BgCommandMethods {
     public static Map noClientResult() {
         // The error code is the literal "error" and the text goes in "message", matching the keys
         // that the error checks in handleMethod and unwrapContent read.
-        return Maps.of(new ValuePair("error", "error"), new ValuePair("message", "no command client"));
+        return MapUtils.mapOf(new ValuePair("error", "error"), new ValuePair("message", "no command client"));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Runs one of several background actions for a Context, chosen by kind: an idle check that decides
  * whether the core may be stopped, an immediate stop on app quit, a hop onto a fresh executor that
- * opens the cache database, or a hard process exit. The idle check reads BgState and the stop
+ * opens the cache database, or a hard process exit. The idle check reads BgExitState and the stop
  * flags under BgLifecycle.lock, so the decision and the stopScheduled update happen together, and
  * stopCore is called only after the lock is released. When the core stays, the check logs what
  * kept it and may queue the next check through BgLifecycle.schedule.
@@ -45,22 +45,22 @@ public final class BgLifecycleTask implements Runnable {
                     // new one further down.
                     BgLifecycle.scheduledCheck = null;
                 }
-                Set registered = BoxApplication.registered;
-                boolean coreLoaded = BoxApplication.coreLoaded;
+                Set registered = BoxApplication.allowedBufferSizes;
+                boolean coreLoaded = BoxApplication.coreReady;
                 // Time since the core went idle, on the monotonic clock; e.g. idle since 100000
                 // with now at 130500 gives 30500, which passes the 30000 threshold.
-                long coreIdleMs = SystemClock.elapsedRealtime() - BoxApplication.coreIdleSince;
-                BgState state;
+                long coreIdleMs = SystemClock.elapsedRealtime() - BoxApplication.startedAtMs;
+                BgExitState state;
                 String reason;
                 synchronized (BgLifecycle.lock) {
                     state = BgLifecycle.readState(context);
                     // An abandoned core stops once the tunnel is down and no start is pending,
                     // whatever else is still open.
-                    if (BgLifecycle.abandoned && state.tunnelStopped && !state.startPending) {
+                    if (BgLifecycle.abandoned && state.tunnelStopped && !state.starting) {
                         reason = "core abandoned";
                     } else {
                         boolean tunnelStopped = state.tunnelStopped;
-                        if (tunnelStopped && !state.serviceAlive && !state.uiAttached && state.nativeWindows == 0 && state.holds == 0 && state.activeCalls == 0 && !state.taildropBusy && !state.watchdogPending && !state.probeActive && !state.startPending && !state.pendingReplies) {
+                        if (tunnelStopped && !state.serviceAlive && !state.uiAttached && state.nativeWindows == 0 && state.holds == 0 && state.activeCalls == 0 && !state.taildropBusy && !state.tunnelWatchdogPending && !state.probeActive && !state.starting && !state.pendingReplies) {
                             reason = "idle";
                         } else if (coreLoaded && state.uiAttached && coreIdleMs >= 30000L) {
                             // The open window keeps the process alive, but the core itself has been idle long enough
@@ -69,9 +69,9 @@ public final class BgLifecycleTask implements Runnable {
                             int holds = state.holds;
                             int activeCalls = state.activeCalls;
                             boolean taildropBusy = state.taildropBusy;
-                            boolean watchdogPending = state.watchdogPending;
+                            boolean watchdogPending = state.tunnelWatchdogPending;
                             boolean probeActive = state.probeActive;
-                            boolean startPending = state.startPending;
+                            boolean startPending = state.starting;
                             boolean pendingReplies = state.pendingReplies;
                             // Same test as plain idle except uiAttached, which is true on this
                             // path; it only applies once the loaded core has been idle for at
@@ -107,7 +107,7 @@ public final class BgLifecycleTask implements Runnable {
                 if (state.serviceAlive) {
                     reasons.add("service-alive");
                 }
-                if (state.startPending) {
+                if (state.starting) {
                     reasons.add("start-pending");
                 }
                 int activeCalls = state.activeCalls;
@@ -131,7 +131,7 @@ public final class BgLifecycleTask implements Runnable {
                 if (holds > 0) {
                     reasons.add("holds=" + holds);
                 }
-                if (state.watchdogPending) {
+                if (state.tunnelWatchdogPending) {
                     reasons.add("vpn-desired");
                 }
                 // The veto is logged only when something blocked the exit and either no UI is
@@ -147,7 +147,7 @@ public final class BgLifecycleTask implements Runnable {
                 boolean waitForIdle = coreLoaded && state.uiAttached && state.tunnelStopped && !state.serviceAlive && coreIdleMs < 30000L;
                 // Short-lived work is polled every 5000 ms; a live tunnel, service, native window
                 // or hold alone schedules nothing from here.
-                if (state.taildropBusy || state.activeCalls > 0 || state.probeActive || state.startPending || state.pendingReplies) {
+                if (state.taildropBusy || state.activeCalls > 0 || state.probeActive || state.starting || state.pendingReplies) {
                     bgLifecycle.schedule(context, 5000L, false);
                     return;
                 } else if (!waitForIdle) {
@@ -172,7 +172,7 @@ public final class BgLifecycleTask implements Runnable {
                 CacheDb.open(context, new ExitHandler(), CacheDb.defaultKey, false);
                 return;
             default: {
-                List list = VpnHolder.services;
+                VpnHolder holder = VpnHolder.instance;
                 // Records the exit cause in the process state summary before the process is
                 // killed.
                 ProcessExitInfoReader.setProcessStateSummary(context, "self:ui-quit");

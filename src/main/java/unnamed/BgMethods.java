@@ -3,8 +3,8 @@
  * ServiceErrors that the caller can pass back across the bridge. dispatch is the single entry
  * point: it first offers each call to BgCommandMethods and only falls into its own switch when
  * that returns the UNHANDLED sentinel. Most branches read or write the "boxvpn_boot" preferences,
- * start or stop the tunnel through CacheDb, or delegate to the taildrop, OpenConnect, pprof and
- * assistant helpers below. State is shared through static holders such as VpnStateHolder.state,
+ * start or stop the tunnel through BoxVpnService, or delegate to the taildrop, OpenConnect, pprof and
+ * assistant helpers below. State is shared through static holders such as VpnHolder.state,
  * NotificationStrings and LibboxCallBridge.pendingCalls, so calls from different threads see the
  * same values. Every throwable leaving dispatch is re-thrown unchanged through rethrow, so a
  * ServiceError keeps its code and message.
@@ -65,7 +65,7 @@ public abstract class BgMethods {
      */
     public static final Set pprofProfiles = ArrayCopyUtils.toSet(new String[]{"goroutine", "profile", "heap", "allocs", "block", "mutex", "threadcreate"});
 
-    public static final ScopeJob job = PlatformUtils.createJob();
+    public static final ScopeJob job = new ScopeJob();
 
     /**
      * Built from the shared job and the background dispatcher, so whatever runs on it is tied to
@@ -82,7 +82,7 @@ public abstract class BgMethods {
      * hard failure instead of an error map.
      */
     public static Object callAssistant(
-            ListCallback callback) throws ServiceError {
+            Function2 callback) throws ServiceError {
         Map map;
         try {
             // On success the lambda's result is returned as is; the error map below is only
@@ -192,7 +192,7 @@ public abstract class BgMethods {
      * the usual acknowledgement for setters. Unknown names end in a ServiceError with code
      * BG_UNKNOWN_METHOD carrying the method name.
      */
-    public static Object dispatch(Context context, String method, Map args) {
+    public static Object dispatch(Context context, String method, Map args) throws ServiceError {
         try {
             CallArgs callArgs = new CallArgs(args);
             // Delegation comes first, so a name handled there never reaches the cases below even
@@ -332,10 +332,10 @@ public abstract class BgMethods {
                     // notification. It starts the service with a dedicated action, so the started
                     // service can handle that notification. A failed start is only logged, and the
                     // call returns TRUE either way.
-                    if(VpnStateHolder.state.status == TunnelStatus.Stopped && ServiceStarter.hasStaleNotification()) {
+                    if(VpnHolder.state.status == LifecycleState2.Stopped && ServiceStarter.hasStaleNotification()) {
                         Log.w("BoxVpnService", "[vpn \u00a7430] stale FGS notification from a dead service \u2014 bouncing service so AMS cancels it");
                         Intent intent = new Intent(context, BoxVpnService.class);
-                        intent.setAction("com.example.lxbox.ACTION_CLEAR_STALE_NOTIFICATION");
+                        intent.setAction("com.zallabex.lxbox.ACTION_CLEAR_STALE_NOTIFICATION");
                         Object startResult;
                         try {
                             // API 26 and later need the foreground-start path for a background
@@ -358,14 +358,14 @@ public abstract class BgMethods {
                     return Boolean.TRUE;
                 }
                 case "resetNetwork" -> {
-                    Log.d("BoxVpnService", "[vpn] companion.resetNetwork() current status=" + VpnStateHolder.state.status.name());
+                    Log.d("BoxVpnService", "[vpn] companion.resetNetwork() current status=" + VpnHolder.state.status.name());
                     // setPackage limits delivery to receivers inside this app.
-                    context.sendBroadcast(new Intent("com.example.lxbox.ACTION_RESET_NETWORK")
+                    context.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_RESET_NETWORK")
                             .setPackage(context.getPackageName()));
                     return Boolean.TRUE;
                 }
                 case "uiDetached" -> {
-                    DebugFlags.instance.onUiDetached(context);
+                    Emitter.instance.attachToken(context, null);
                     return Boolean.TRUE;
                 }
                 case "configSaved" -> {
@@ -373,7 +373,7 @@ public abstract class BgMethods {
                     return Boolean.TRUE;
                 }
                 case "reloadVPN" -> {
-                    CacheDb.reload(context);
+                    BoxVpnService.reload(context);
                     return Boolean.TRUE;
                 }
                 case "startVpnHeadless" -> {
@@ -384,22 +384,22 @@ public abstract class BgMethods {
                         return MapUtils.mapOf(ResultHelpers.pairOf("started", Boolean.FALSE), ResultHelpers.pairOf("needs_consent", Boolean.TRUE));
                     }
 
-                    CacheDb.start(context);
+                    BoxVpnService.start(context);
                     return MapUtils.mapOf(ResultHelpers.pairOf("started", Boolean.TRUE), ResultHelpers.pairOf("needs_consent", Boolean.FALSE));
                 }
                 case "startVpnService" -> {
-                    CacheDb.start(context);
+                    BoxVpnService.start(context);
                     return Boolean.TRUE;
                 }
                 case "stopVPN" -> {
                     return stopVpn(context);
                 }
                 case "stopVpnNative" -> {
-                    CacheDb.stopNative(context);
+                    BoxVpnService.stopNative(context);
                     return Boolean.TRUE;
                 }
                 case "forceStopVPN" -> {
-                    CacheDb.forceStop(context);
+                    BoxVpnService.forceStop(context);
                     return Boolean.TRUE;
                 }
                 // Completes a UI call that the core is waiting on. kind "ok" wraps the value, kind
@@ -443,7 +443,7 @@ public abstract class BgMethods {
                     // Reports the value captured in the live tunnel state rather than the stored
                     // preference, so it can differ from getAllowBypass until the next session
                     // picks up a change.
-                    return VpnStateHolder.state.allowBypass;
+                    return VpnHolder.state.allowBypass;
                 }
                 case "setAllowBypass" -> {
                     BoxBootHelper.setAllowBypass(context, callArgs.getBoolean("enabled", false));
@@ -453,7 +453,7 @@ public abstract class BgMethods {
                     return context.getSharedPreferences("boxvpn_boot", 0).getBoolean("auto_start_vpn", false);
                 }
                 case "setAutoStart" -> {
-                    BoxBootHelper.setAutoStart(context, callArgs.getBoolean("enabled", false));
+                    BoxBootHelper.setAutoStartVpn(context, callArgs.getBoolean("enabled", false));
                     return Boolean.TRUE;
                 }
                 case "getAutoRedirect" -> {
@@ -502,7 +502,7 @@ public abstract class BgMethods {
                     BoxBootHelper.setNotificationStop(context, callArgs.getBoolean("enabled", true));
                     // Each notification setter refreshes the notification so the new setting shows
                     // immediately.
-                    CacheDb.refreshNotification(context);
+                    BoxVpnService.refreshNotification(context);
                     return Boolean.TRUE;
                 }
                 case "getNotificationSend" -> {
@@ -510,7 +510,7 @@ public abstract class BgMethods {
                 }
                 case "setNotificationSend" -> {
                     BoxBootHelper.setNotificationSend(context, callArgs.getBoolean("enabled", true));
-                    CacheDb.refreshNotification(context);
+                    BoxVpnService.refreshNotification(context);
                     return Boolean.TRUE;
                 }
                 case "getNotificationRestart" -> {
@@ -519,7 +519,7 @@ public abstract class BgMethods {
                 case "setNotificationRestart" -> {
                     boolean enabled = callArgs.getBoolean("enabled", true);
                     context.getSharedPreferences("boxvpn_boot", 0).edit().putBoolean("notification_restart", enabled).apply();
-                    CacheDb.refreshNotification(context);
+                    BoxVpnService.refreshNotification(context);
                     return Boolean.TRUE;
                 }
                 case "getHasTun" -> {
@@ -531,13 +531,13 @@ public abstract class BgMethods {
                     return Boolean.TRUE;
                 }
                 case "setAutomationEnabled" -> {
-                    CacheDb.setAutomationEnabled(context, callArgs.getBoolean("enabled", false));
+                    BoxVpnService.setAutomationEnabled(context, callArgs.getBoolean("enabled", false));
                     return Boolean.TRUE;
                 }
                 case "quitPrepare" -> {
                     // Clears the wish to keep the VPN running before preparing to quit; quitApp
                     // below performs the same two steps before stopping the tunnel.
-                    BoxBootHelper.setVpnWanted(context, false);
+                    BoxBootHelper.setVpnDesired(context, false);
                     AppContextUtils.prepareQuit(context);
                     return Boolean.TRUE;
                 }
@@ -609,7 +609,7 @@ public abstract class BgMethods {
                     boolean unchanged = PluginHelpers.areEqual(title, NotificationStrings.title);
                     NotificationStrings.title = title;
                     if(!unchanged) {
-                        CacheDb.refreshNotification(context);
+                        BoxVpnService.refreshNotification(context);
                     }
 
                     return Boolean.TRUE;
@@ -619,13 +619,13 @@ public abstract class BgMethods {
                     boolean unchanged = PluginHelpers.areEqual(text, NotificationStrings.text);
                     NotificationStrings.text = text;
                     if(!unchanged) {
-                        CacheDb.refreshNotification(context);
+                        BoxVpnService.refreshNotification(context);
                     }
 
                     return Boolean.TRUE;
                 }
                 case "getTunnelUptimeMs" -> {
-                    long connectedSince = VpnStateHolder.state.connectedSinceMs;
+                    long connectedSince = VpnHolder.state.connectedSinceMs;
                     // Uptime is measured on the elapsedRealtime clock, which the stored start time
                     // is compared against; a start time of 0 or less means not connected and
                     // yields 0. For example, a start at 5000 with the clock now at 65000 gives
@@ -652,7 +652,7 @@ public abstract class BgMethods {
                     return PathMtuProber.network();
                 }
                 case "tunnelSnapshot" -> {
-                    return ResultBase.snapshotToMap(VpnStateHolder.instance.snapshot());
+                    return ResultBase.snapshotToMap(VpnHolder.instance.snapshot());
                 }
                 case "deleteLegacyPrefs" -> {
                     Object res;
@@ -678,12 +678,12 @@ public abstract class BgMethods {
                 case "ccStartOpenConnectCallback" -> {
                     // The OpenConnect branches share one rule: without a manager they answer with
                     // the text "no command client" rather than throwing.
-                    OpenConnectManager ccm = OpenConnectHolder.manager;
+                    OpenConnectManager ccm = ExecutorProvider.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
                     // The callback port defaults to 8020 when the caller gives none.
-                    return ccm.startCallback(CallArgs.requireString(callArgs, "tag"), CallArgs.requireString(callArgs, "challenge_id"), callArgs.getInt(8020, "port"), callArgs.getStringList("prefixes"));
+                    return ccm.startSsoListener(CallArgs.requireString(callArgs, "tag"), CallArgs.requireString(callArgs, "challenge_id"), callArgs.getInt(8020, "port"), callArgs.getStringList("prefixes"));
                 }
                 case "ccSubmitOpenConnectForm" -> {
                     List rawValues = (List) callArgs.get("values");
@@ -717,7 +717,7 @@ public abstract class BgMethods {
                         }
                     }
 
-                    OpenConnectManager ccm = OpenConnectHolder.manager;
+                    OpenConnectManager ccm = ExecutorProvider.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
@@ -726,7 +726,7 @@ public abstract class BgMethods {
                     String challengeId = callArgs.getString("challenge_id", "");
                     // Besides the manager, a live command client is required. Its absence gives
                     // the same "no command client" answer.
-                    CommandClient client = PluginHelpers.commandClient(ccm.commandClientRef);
+                    CommandClient client = AppLog.ensurePingClient(ccm.commandClientRef);
                     String result;
                     if(client == null) {
                         result = "no command client";
@@ -761,21 +761,21 @@ public abstract class BgMethods {
                     return sendTaildropBytes(context, callArgs);
                 }
                 case "ccCancelOpenConnectChallenge" -> {
-                    OpenConnectManager ccm = OpenConnectHolder.manager;
+                    OpenConnectManager ccm = ExecutorProvider.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
                     return ccm.cancelChallenge(CallArgs.requireString(callArgs, "tag"), CallArgs.requireString(callArgs, "challenge_id"));
                 }
                 case "ccGetOpenConnectStatus" -> {
-                    OpenConnectManager ccm = OpenConnectHolder.manager;
+                    OpenConnectManager ccm = ExecutorProvider.instance;
                     // Returns null instead of a status when no manager exists.
-                    return ccm != null ? ccm.status() : null;
+                    return ccm != null ? ccm.buildState() : null;
                 }
                 case "ccStopOpenConnectCallback" -> {
-                    OpenConnectManager ccm = OpenConnectHolder.manager;
+                    OpenConnectManager ccm = ExecutorProvider.instance;
                     if(ccm != null) {
-                        ccm.stopCallback(false);
+                        ccm.stopSsoListener(false);
                     }
 
                     return Boolean.TRUE;
@@ -799,9 +799,9 @@ public abstract class BgMethods {
                         if(profile.equals("profile")) {
                             Pattern pattern = Pattern.compile("seconds=(\\d+)");
                             Matcher matcher = pattern.matcher(pathAndQuery);
-                            MatchHolder match = null;
+                            RegexMatch match = null;
                             if(matcher.find(0)) {
-                                match = new MatchHolder(matcher, pathAndQuery);
+                                match = new RegexMatch(matcher, pathAndQuery);
                             }
                             if(match != null) {
                                 Integer parsed = NumberUtils.toIntOrNull((String) ((GroupList) match.groupValues()).get(1));
@@ -815,8 +815,8 @@ public abstract class BgMethods {
 
                         int timeoutMs = profile.equals("profile") ? 5000 + seconds * 1000 : 5000;
                         // The core library must be loaded before the profile fetch can run.
-                        AppContextUtils.ensureCoreLoaded();
-                        return UnsafeSupport.fetchProfile(timeoutMs, pathAndQuery);
+                        AppContextUtils.ensureInitialized();
+                        return SharedUtils.fetchPProfProfile(timeoutMs, pathAndQuery);
                     } catch(Throwable e) {
                         // Rejected names and fetch failures both end here as PPROF_FAILED,
                         // carrying the exception message or its class name.
@@ -867,7 +867,7 @@ public abstract class BgMethods {
                     if(commands == null) {
                         commands = EmptyItems.INSTANCE;
                     }
-                    ServiceRegistry registry = AppContextUtils.loadServiceRegistry(context);
+                    TaildropServiceRegistry registry = AppContextUtils.loadServiceRegistry(context);
                     if(registry == null) {
                         return MapUtils.singletonMapOf(ResultHelpers.pairOf("error", "no_registry"));
                     }
@@ -894,7 +894,7 @@ public abstract class BgMethods {
                 case "setTaildropTags" -> {
                     // applyTagSettings runs only when the stored tags call returns true and the
                     // device is on API 29 or later; otherwise the call just returns TRUE.
-                    if(BoxBootHelper.setTaildropTags(context, callArgs.getStringList("commands_off"), callArgs.getStringList("autosave_off"))) {
+                    if(BoxBootHelper.replaceTaildropTags(context, callArgs.getStringList("commands_off"), callArgs.getStringList("autosave_off"))) {
                         if(Build.VERSION.SDK_INT >= 29) {
                             TaildropStore.applyTagSettings(context);
                         }
@@ -903,7 +903,7 @@ public abstract class BgMethods {
                     return Boolean.TRUE;
                 }
                 case "retryShortcutRelabel" -> {
-                    ShortcutRelabeler.relabel(context);
+                    QuickShortcuts.refresh(context);
                     return Boolean.TRUE;
                 }
                 default -> {
@@ -924,7 +924,7 @@ public abstract class BgMethods {
      * from that level. Any exception from the connectivity queries is logged and read as false.
      */
     public static boolean isForeignVpnActive() {
-        if(VpnStateHolder.state.status == TunnelStatus.Stopped) {
+        if(VpnHolder.state.status == LifecycleState2.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();
@@ -955,7 +955,7 @@ public abstract class BgMethods {
      * stopped or the query throws.
      */
     public static boolean isVpnHoldingNetwork() {
-        if(VpnStateHolder.state.status == TunnelStatus.Stopped) {
+        if(VpnHolder.state.status == LifecycleState2.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();
@@ -979,12 +979,12 @@ public abstract class BgMethods {
      * Quits in order: it marks the VPN as no longer wanted, prepares the quit, then blocks until
      * the stop lambda finishes. A throw or a null result both count as the stop not being
      * confirmed, which is only logged. The foreground notification with id 1 is cancelled on a
-     * best-effort basis. When ServiceStopper agrees, the final step is posted 150 ms later on the
+     * best-effort basis. When BgLifecycle agrees, the final step is posted 150 ms later on the
      * application context, or on the given context if that is null. The return value tells only
      * whether the stop was confirmed.
      */
     public static boolean quitApp(Context context) {
-        BoxBootHelper.setVpnWanted(context, false);
+        BoxBootHelper.setVpnDesired(context, false);
         AppContextUtils.prepareQuit(context);
 
         Object stopped;
@@ -1008,17 +1008,17 @@ public abstract class BgMethods {
             // best effort: the notification may already be gone
         }
 
-        if(ServiceStopper.shouldQuit()) {
-            ServiceStopper.quitting = true;
-            // pendingStop is written under ServiceStopper.lock, so other code that takes the same
-            // lock sees it together with the quitting flag set just above.
-            synchronized(ServiceStopper.lock) {
-                ServiceStopper.pendingStop = true;
+        if(BgLifecycle.shouldQuit()) {
+            BgLifecycle.abandoned = true;
+            // stopScheduled is written under BgLifecycle.lock, so other code that takes the same
+            // lock sees it together with the abandoned flag set just above.
+            synchronized(BgLifecycle.lock) {
+                BgLifecycle.stopScheduled = true;
             }
 
             Context appCtx = context.getApplicationContext();
             Context target = appCtx != null ? appCtx : context;
-            ServiceStopper.handler.postDelayed(new BgLifecycleTask(target, 1), 150L);
+            BgLifecycle.handler.postDelayed(new BgLifecycleTask(target, 1), 150L);
         }
 
         return done != null;
@@ -1150,7 +1150,7 @@ public abstract class BgMethods {
 
         boolean started = TaildropStore.send(context, tag, peerId, peerName,
                 AppContextUtils.singleFileList(file),
-                new LatchCallback(2, done, latch), 32);
+                new TaggedCallback(2, done, latch), 32);
 
         if (!started) {
             return MapUtils.mapOf(new ValuePair("status", "error"), new ValuePair("error", "vpn_off"), new ValuePair("name", submittedName));

@@ -214,14 +214,14 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         // The old autosave set is read before the edit below overwrites it; a missing key counts
         // as an empty set.
         Set<String> storedTags = context.getSharedPreferences("boxvpn_boot", 0).getStringSet("taildrop_autosave_off_tags", null);
-        Set oldAutosaveTags = storedTags != null ? StringJoiner.toSet(storedTags) : EmptySetHolder.INSTANCE;
+        Set oldAutosaveTags = storedTags != null ? Lists.toSet(storedTags) : java.util.Collections.emptySet();
 
         // Example: stored {a, b} and new {a} returns true; stored {a} and new {a, b} returns
         // false, as does any call when nothing was stored before.
-        Set newAutosaveTags = StringJoiner.toSet(autosaveTags);
+        Set newAutosaveTags = Lists.toSet(autosaveTags);
 
         // Both tag sets are replaced in one editor, so they are applied together.
-        context.getSharedPreferences("boxvpn_boot", 0).edit().putStringSet("taildrop_commands_off_tags", StringJoiner.toSet(offTags)).putStringSet("taildrop_autosave_off_tags", newAutosaveTags).apply();
+        context.getSharedPreferences("boxvpn_boot", 0).edit().putStringSet("taildrop_commands_off_tags", Lists.toSet(offTags)).putStringSet("taildrop_autosave_off_tags", newAutosaveTags).apply();
         // true when a previously stored autosave tag is missing from the new set
         return !newAutosaveTags.containsAll(oldAutosaveTags);
     }
@@ -290,8 +290,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
     }
 
     public static void cancelNotification(String appId) {
-        Set tags = BoxApplication.tags;
-        Context context = CoroutineContextKt.appContext();
+        Context context = AppContextUtils.appContext();
         // Failures inside the try, including a null appId or a missing notification service, are
         // swallowed.
         try {
@@ -404,14 +403,14 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         }
     }
 
-    public static OutputConfig createOutputConfiguration(Surface surface, Integer format, DebugFlags type, MirrorMode mirrorMode, DynamicRangeProfile dynamicRange, StreamUseCase streamUseCase, List sensorPixelModes, Size size, boolean surfaceSharing, int surfaceGroupId, String physicalCameraId, int mask) {
+    public static OutputConfig createOutputConfiguration(Surface surface, Integer format, OutputType type, MirrorMode mirrorMode, DynamicRangeProfile dynamicRange, StreamUseCase streamUseCase, List sensorPixelModes, Size size, boolean surfaceSharing, int surfaceGroupId, String physicalCameraId, int mask) {
         // bits of mask mark arguments that take their default value
         if ((mask & 2) != 0) {
             format = null;
         }
         // Bit 2 clears format, bit 4 forces SURFACE as output type, bit 0x200 turns sharing off
         // and bit 0x400 sets the group id to -1, meaning no group.
-        DebugFlags finalType = (mask & 4) != 0 ? DebugFlags.SURFACE : type;
+        OutputType finalType = (mask & 4) != 0 ? OutputType.SURFACE : type;
         boolean shareSurface = (mask & 0x200) != 0 ? false : surfaceSharing;
         if ((mask & 0x400) != 0) {
             surfaceGroupId = -1;
@@ -423,19 +422,19 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         // format and size, SURFACE wraps the given surface, and everything else becomes a deferred
         // configuration holding only a size and a target class. IMAGE_READER below API 35 reaches
         // the deferred path and ends at the unsupported-type report there.
-        if (finalType == DebugFlags.IMAGE_READER && Build.VERSION.SDK_INT >= 35) {
+        if (finalType == OutputType.IMAGE_READER && Build.VERSION.SDK_INT >= 35) {
             if (format == null) {
-                ReflectionHelper.failIllegalState("Required value was null.");
+                ReflectionHelper.throwIllegalState("Required value was null.");
                 return null;
             }
             if (size == null) {
-                ReflectionHelper.failIllegalState("Required value was null.");
+                ReflectionHelper.throwIllegalState("Required value was null.");
                 return null;
             }
             outputConfig = OutputConfigCompat35.create(format, size);
-        } else if (finalType == DebugFlags.SURFACE) {
+        } else if (finalType == OutputType.SURFACE) {
             if (surface == null) {
-                ReflectionHelper.failIllegalState("non-null surface!");
+                ReflectionHelper.throwIllegalState("non-null surface!");
                 return null;
             }
             try {
@@ -451,32 +450,32 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             // Deferred configurations need API 26 and a size; MEDIA_CODEC and MEDIA_RECORDER also
             // need API 35.
             if (Build.VERSION.SDK_INT < 26) {
-                ReflectionHelper.failIllegalState(RuntimeHelpers.concat(Build.VERSION.SDK_INT, "Deferred OutputConfigurations are not supported on API ", " (requires API 26)"));
+                ReflectionHelper.throwIllegalState(RuntimeHelpers.concat(Build.VERSION.SDK_INT, "Deferred OutputConfigurations are not supported on API ", " (requires API 26)"));
                 return null;
             }
             if (size == null) {
-                ReflectionHelper.failIllegalState("Size must defined when creating a deferred OutputConfiguration.");
+                ReflectionHelper.throwIllegalState("Size must defined when creating a deferred OutputConfiguration.");
                 return null;
             }
             Class surfaceType;
-            if (finalType == DebugFlags.SURFACE_TEXTURE) {
+            if (finalType == OutputType.SURFACE_TEXTURE) {
                 surfaceType = SurfaceTexture.class;
-            } else if (finalType == DebugFlags.SURFACE_HOLDER) {
+            } else if (finalType == OutputType.SURFACE_HOLDER) {
                 surfaceType = SurfaceHolder.class;
-            } else if (finalType == DebugFlags.MEDIA_CODEC) {
+            } else if (finalType == OutputType.MEDIA_CODEC) {
                 if (Build.VERSION.SDK_INT < 35) {
-                    ReflectionHelper.failIllegalState("OutputType.MEDIA_CODEC requires API 35 or higher.");
+                    ReflectionHelper.throwIllegalState("OutputType.MEDIA_CODEC requires API 35 or higher.");
                     return null;
                 }
                 surfaceType = MediaCodec.class;
-            } else if (finalType == DebugFlags.MEDIA_RECORDER) {
+            } else if (finalType == OutputType.MEDIA_RECORDER) {
                 if (Build.VERSION.SDK_INT < 35) {
-                    ReflectionHelper.failIllegalState("OutputType.MEDIA_RECORDER requires API 35 or higher.");
+                    ReflectionHelper.throwIllegalState("OutputType.MEDIA_RECORDER requires API 35 or higher.");
                     return null;
                 }
                 surfaceType = MediaRecorder.class;
             } else {
-                ReflectionHelper.failIllegalStateDetail("Unsupported OutputType: ", finalType);
+                ReflectionHelper.exception("Unsupported OutputType: ", finalType);
                 return null;
             }
             outputConfig = OutputConfigCompat26.createDeferred(size, surfaceType);
@@ -518,7 +517,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         }
         // The stream use case is set only on API 33 and later and is dropped silently below.
         if (streamUseCase != null && Build.VERSION.SDK_INT >= 33) {
-            OutputConfigCompat33.setStreamUseCase(outputConfig, streamUseCase.value);
+            OutputConfigCompat33.setStreamUseCase(outputConfig, streamUseCase.code);
         }
         if (!sensorPixelModes.isEmpty()) {
             if (Build.VERSION.SDK_INT >= 31) {

@@ -1,9 +1,9 @@
 /*
  * One handler object serves three libbox callback roles, chosen by kind: 0 for connection tests, 1
  * for the tailscale status stream, and anything else for pings. Each callback first compares its
- * own generation with the matching counter on BoxService (testGeneration, statusGeneration or
+ * own generation with the matching counter on BoxService (generationCounter, tailscaleGeneration or
  * pingGeneration) and drops the event when they differ, so output from an older run never reaches
- * the current one. Events that pass are turned into maps or lists and pushed into testEvents,
+ * the current one. Events that pass are turned into maps or lists and pushed into messageQueue,
  * statusUpdates or pingResults. Every callback catches Throwable, so no failure escapes back to
  * the caller.
  */
@@ -52,10 +52,10 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
                 try {
                     int i = this.generation;
                     // If the test generation has moved on, the error is dropped.
-                    if (i != boxService.testGeneration.get()) {
+                    if (i != boxService.generationCounter.get()) {
                         return;
                     }
-                    HandlerMessageQueue handlerMessageQueue = boxService.testEvents;
+                    HandlerMessageQueue handlerMessageQueue = boxService.messageQueue;
                     // A null message becomes "failed", so the enqueued map always has a message.
                     // The queued map is {event=error, message=...}.
                     if (str == null) {
@@ -130,12 +130,12 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
         BoxService boxService = this.service;
         try {
             int i = this.generation;
-            if (i != boxService.testGeneration.get() || connectionTestResult == null) {
+            if (i != boxService.generationCounter.get() || connectionTestResult == null) {
                 return;
             }
             // Both results and stages go into the same testEvents queue, in the order the library
             // reports them.
-            boxService.testEvents.enqueue(BoxService.testResultToMap(boxService, connectionTestResult));
+            boxService.messageQueue.enqueue(BoxService.testResultToMap(boxService, connectionTestResult));
         } catch (Throwable unused) {
         }
     }
@@ -145,10 +145,10 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
         BoxService boxService = this.service;
         try {
             int i = this.generation;
-            if (i != boxService.testGeneration.get() || connectionTestStage == null) {
+            if (i != boxService.generationCounter.get() || connectionTestStage == null) {
                 return;
             }
-            boxService.testEvents.enqueue(BoxService.testStageToMap(boxService, connectionTestStage));
+            boxService.messageQueue.enqueue(BoxService.testStageToMap(boxService, connectionTestStage));
         } catch (Throwable unused) {
         }
     }
@@ -159,7 +159,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
         Object a;
         try {
             int i = this.generation;
-            if (i == boxService.statusGeneration.get() && tailscaleStatusUpdate != null) {
+            if (i == boxService.tailscaleGeneration.get() && tailscaleStatusUpdate != null) {
                 ArrayList arrayList = new ArrayList();
                 TailscaleEndpointStatusIterator endpoints = tailscaleStatusUpdate.endpoints();
                 // With a null iterator nothing is offered. Otherwise the list is offered even when
@@ -170,7 +170,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
                         if (next == null) {
                             continue;
                         } else {
-                            arrayList.add(PluginHelpers.tailscaleStatusToMap(next));
+                            arrayList.add(AppLog.tailscaleStatusToMap(next));
                         }
                     }
                     boxService.statusUpdates.offerResult(arrayList);
@@ -181,7 +181,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
             a = new FailureWrapper(th);
         }
         // Only the class name of a failure is logged, never its message.
-        final Throwable exception = Result.failureOf(a);
+        final Throwable exception = Result.exceptionOrNull(a);
         if (exception != null) {
             Log.w("BoxCommandClient", "tailscale onStatusUpdate failed: ".concat(exception.getClass().getSimpleName()));
         }

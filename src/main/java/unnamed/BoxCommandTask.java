@@ -24,7 +24,7 @@ public final class BoxCommandTask implements BoxTask {
     }
 
     @Override
-    public final Object run() {
+    public final Object startConnectionTest() {
         Throwable err;
         switch (this.kind) {
             // The status client is started first, then the generation counter is bumped so that
@@ -40,7 +40,7 @@ public final class BoxCommandTask implements BoxTask {
                     CommandClient cc = new CommandClient(new CommandHandler(0), new CommandClientOptions());
                     cc.connect();
                     // getAndSet publishes the new client before the old one is dropped.
-                    CommandClient prevClient = svc.tailscaleClient.getAndSet(cc);
+                    CommandClient prevClient = (CommandClient) svc.tailscaleClient.getAndSet(cc);
                     if (prevClient != null) {
                         try {
                             prevClient.disconnect();
@@ -51,7 +51,7 @@ public final class BoxCommandTask implements BoxTask {
                     // and closed, and a failure to close it is wrapped and can reach the warning
                     // below.
                     TailscaleStatusSubscription createResult2 = cc.subscribeTailscaleStatus(new BoxCommandHandler(svc, gen, 1));
-                    TailscaleStatusSubscription prev = svc.tailscaleSubscription.getAndSet(createResult2);
+                    TailscaleStatusSubscription prev = (TailscaleStatusSubscription) svc.tailscaleSubscription.getAndSet(createResult2);
                     if (prev != null) {
                         Object createResult3;
                         try {
@@ -101,8 +101,8 @@ public final class BoxCommandTask implements BoxTask {
                 // 0.5 s, before a reconnect if the service is running.
                 this.owner.pendingCount.set(0);
                 this.owner.screenPaused = false;
-                BoxServiceConnectionLogger.disconnectClient(this.owner.screenClient, "resyncForReopen");
-                BoxServiceConnectionLogger.disconnectClient(this.owner.pingClient, "resyncForReopen");
+                PluginHelpers.disconnectClient(this.owner.screenClient, "resyncForReopen");
+                PluginHelpers.disconnectClient(this.owner.pingClient, "resyncForReopen");
                 this.owner.statusPaused = false;
                 this.owner.pollIntervalNanos = 500000000L;
                 if (this.owner.running) {
@@ -156,7 +156,7 @@ public final class BoxCommandTask implements BoxTask {
                             // The new client replaces the stored one only while running. The old
                             // one is disconnected afterwards, and a failure there is captured for
                             // the warning below.
-                            CommandClient prevClient2 = this.owner.profilerClient.getAndSet(cc2);
+                            CommandClient prevClient2 = (CommandClient) this.owner.profilerClient.getAndSet(cc2);
                             if (prevClient2 != null) {
                                 try {
                                     prevClient2.disconnect();
@@ -199,7 +199,7 @@ public final class BoxCommandTask implements BoxTask {
                 // client.
                 int newVal = this.owner.pendingCount.updateAndGet(new ClampedDecrement());
                 if (newVal == 0) {
-                    BoxServiceConnectionLogger.disconnectClient(this.owner.screenClient, "disconnectScreen");
+                    PluginHelpers.disconnectClient(this.owner.screenClient, "disconnectScreen");
                 }
                 return po1.a;
             }
@@ -208,14 +208,14 @@ public final class BoxCommandTask implements BoxTask {
                 // disconnected only on the first call.
                 if (!this.owner.statusPaused) {
                     this.owner.statusPaused = true;
-                    BoxServiceConnectionLogger.disconnectClient(this.owner.statusClient, "pauseStatus");
+                    PluginHelpers.disconnectClient(this.owner.statusClient, "pauseStatus");
                 }
                 return po1.a;
             }
             case 12: {
                 if (!this.owner.screenPaused) {
                     this.owner.screenPaused = true;
-                    BoxServiceConnectionLogger.disconnectClient(this.owner.screenClient, "pauseScreen");
+                    PluginHelpers.disconnectClient(this.owner.screenClient, "pauseScreen");
                 }
                 return po1.a;
             }
@@ -239,7 +239,7 @@ public final class BoxCommandTask implements BoxTask {
                 return po1.a;
             }
             case 15: {
-                BoxServiceConnectionLogger.disconnectClient(this.owner.profilerClient, "disconnectProfiler");
+                PluginHelpers.disconnectClient(this.owner.profilerClient, "disconnectProfiler");
                 return po1.a;
             }
             default: {

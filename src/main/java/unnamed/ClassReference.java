@@ -112,7 +112,7 @@ public final class ClassReference implements KClass, KClassifier, KAnnotatedElem
 
             Class functionClass = (Class) item;
             Integer position = index;
-            pairs.add(new Pair(functionClass, position));
+            pairs.add(new ValuePair(functionClass, position));
             index = nextIndex;
         }
 

@@ -32,22 +32,22 @@ public abstract class CommandRoutes {
     public static final Map handlers;
 
     static {
-        KeyValue[] pairs = new KeyValue[12];
+        ValuePair[] pairs = new ValuePair[12];
         // The Route's boolean becomes the sink's conflate mode. True topics keep only their latest
         // value; dns, connection_test and stun_test queue values in order, bounded at 512.
-        pairs[0] = new KeyValue("lxbox/cc/status", new Route(true, new SinkSetter(0)));
-        pairs[1] = new KeyValue("lxbox/cc/outbounds", new Route(true, new SinkSetter(5)));
-        pairs[2] = new KeyValue("lxbox/cc/groups", new Route(true, new SinkSetter(6)));
-        pairs[3] = new KeyValue("lxbox/cc/connections", new Route(true, new SinkSetter(7)));
-        pairs[4] = new KeyValue("lxbox/cc/dns", new Route(false, new SinkSetter(8)));
-        pairs[5] = new KeyValue("lxbox/cc/tailscale", new Route(true, new SinkSetter(9)));
-        pairs[6] = new KeyValue("lxbox/cc/tailscale_ping", new Route(true, new SinkSetter(10)));
-        pairs[7] = new KeyValue("lxbox/cc/connection_test", new Route(false, new SinkSetter(11)));
-        pairs[8] = new KeyValue("lxbox/cc/stun_test", new Route(false, new SinkSetter(1)));
-        pairs[9] = new KeyValue("lxbox/cc/network_quality", new Route(true, new SinkSetter(2)));
-        pairs[10] = new KeyValue("lxbox/cc/openconnect", new Route(true, new SinkSetter(3)));
-        pairs[11] = new KeyValue("lxbox/cc/taildrop_inbox", new Route(true, new SinkSetter(4)));
-        handlers = MapsJVM.mapOf(pairs);
+        pairs[0] = new ValuePair("lxbox/cc/status", new Route(true, new SinkSetter(0)));
+        pairs[1] = new ValuePair("lxbox/cc/outbounds", new Route(true, new SinkSetter(5)));
+        pairs[2] = new ValuePair("lxbox/cc/groups", new Route(true, new SinkSetter(6)));
+        pairs[3] = new ValuePair("lxbox/cc/connections", new Route(true, new SinkSetter(7)));
+        pairs[4] = new ValuePair("lxbox/cc/dns", new Route(false, new SinkSetter(8)));
+        pairs[5] = new ValuePair("lxbox/cc/tailscale", new Route(true, new SinkSetter(9)));
+        pairs[6] = new ValuePair("lxbox/cc/tailscale_ping", new Route(true, new SinkSetter(10)));
+        pairs[7] = new ValuePair("lxbox/cc/connection_test", new Route(false, new SinkSetter(11)));
+        pairs[8] = new ValuePair("lxbox/cc/stun_test", new Route(false, new SinkSetter(1)));
+        pairs[9] = new ValuePair("lxbox/cc/network_quality", new Route(true, new SinkSetter(2)));
+        pairs[10] = new ValuePair("lxbox/cc/openconnect", new Route(true, new SinkSetter(3)));
+        pairs[11] = new ValuePair("lxbox/cc/taildrop_inbox", new Route(true, new SinkSetter(4)));
+        handlers = MapUtils.mapOf(pairs);
     }
 
     public static void dispatch(String topic) {
@@ -64,7 +64,7 @@ public abstract class CommandRoutes {
             route.handler.invoke(null);
         }
         BgEventPipeHolder bgEventPipeHolder = BgEventPipeHolder.INSTANCE;
-        PipeState pipeState = BgEventPipeHolder.pipe;
+        PipeState pipeState = BgEventPipeHolder.current;
         if (pipeState == null) {
             return;
         }
@@ -99,7 +99,7 @@ public abstract class CommandRoutes {
         route.handler.invoke(new PipeEventSink(topic, route.conflate));
         // Re-send the last known connections snapshot to the newly attached sink.
         if (topic.equals("lxbox/cc/connections")) {
-            BoxCommandClient client = (BoxCommandClient) ClientRegistry.shared.client;
+            BoxService client = Closeables.activeService();
             if (client != null) {
                 Object result;
                 try {
@@ -108,16 +108,16 @@ public abstract class CommandRoutes {
                     if (connections == null) {
                         return true;
                     }
-                    client.connectionsOut.send(BoxCommandClient.encodeConnections(connections));
+                    client.connectionsOut.send(BoxService.encodeConnections(connections));
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    // Any failure while encoding or sending is captured as a FailureResult and
+                    // Any failure while encoding or sending is captured as a FailureWrapper and
                     // only logged, so attaching the sink still succeeds.
-                    result = new FailureResult(th);
+                    result = new FailureWrapper(th);
                 }
-                Throwable error = ResultSupport.exceptionOrNull(result);
+                Throwable error = Result.exceptionOrNull(result);
                 if (error != null) {
-                    Logger.logWithPrefix("reEmitScreenConnections failed: ", error.getMessage(), "BoxCommandClient");
+                    Logger.log("reEmitScreenConnections failed: ", error.getMessage(), "BoxCommandClient");
                 }
             }
         }

@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class CompleterFuture extends j0 {
-    public final CompleterRef completerRef;
+public final class CompleterFuture extends FutureBase {
+    public final CompleterHandle completerRef;
 
-    public CompleterFuture(CompleterRef completerRef) {
+    public CompleterFuture(CompleterHandle completerRef) {
         this.completerRef = completerRef;
     }
 

@@ -56,7 +56,7 @@ public final class ConnectionTestTask implements BoxTask {
         // log. Each start gets its own number, even when it fails.
         int generation = service.generationCounter.incrementAndGet();
         try {
-            CommandClient client = new CommandClient(new BoxClientHandler(0), new CommandClientOptions());
+            CommandClient client = new CommandClient(new CommandHandler(0), new CommandClientOptions());
             client.connect();
             // Only the newest client is kept in commandClientRef. The previous client is
             // disconnected after the new one has connected, and a failed disconnect is ignored so
@@ -122,12 +122,12 @@ public final class ConnectionTestTask implements BoxTask {
         if (th != null) {
             Log.w("BoxCommandClient", "startConnectionTest failed (gen=" + generation + "): " + th.getMessage());
             HandlerMessageQueue queue = service.messageQueue;
-            by0 eventPair = new by0("event", "error");
+            ValuePair eventPair = new ValuePair("event", "error");
             String tagValue = th.getMessage();
             String tPrime = tagValue != null ? tagValue : "failed";
-            queue.enqueue(kt0.R(
+            queue.enqueue(MapUtils.mapOf(
                 eventPair,
-                new by0("message", tPrime)
+                new ValuePair("message", tPrime)
             ));
         }
         // The method always returns the same unit value. Failures reach other code only through

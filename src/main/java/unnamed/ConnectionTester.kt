@@ -3,14 +3,14 @@
  * report map. The same untyped fields are reused for other jobs, chosen by the constructor, and
  * each method casts them to the types it expects. For the test callbacks, onStage records stages
  * by id in first-arrival order, onResult and onError each keep only the first value, and both
- * release a latch so a waiter can call buildReport. Other methods offer values to a Handler, feed
- * a batching channel, link dual surfaces, release surfaces or build settings from the same fields.
+ * release a latch so a waiter can call buildReport. offerResult hands the newest value to a
+ * Handler from the same fields.
  */
 package unnamed
 
-import android.graphics.Rect
 import android.os.Handler
-import android.util.Size
+
+import com.zallabex.lxbox.appfunctions.RouteInfo
 
 import io.nekohasekai.libbox.ConnectionTestAttr
 import io.nekohasekai.libbox.ConnectionTestAttrIterator
@@ -26,7 +26,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -51,18 +50,6 @@ class ConnectionTester : ConnectionTestHandler {
     constructor()
 
     /**
-     * Sets up two single-thread executors, each with its own thread factory index, so work sent to
-     * one of them runs one task at a time.
-     */
-    constructor(target: String, listCallback: ListCallback, biCallback: BiCallback) {
-        this.target = target
-        this.collector = listCallback
-        this.queue = biCallback
-        this.scope = ScheduledThreadPoolExecutor(1, ThreadFactoryImpl(this, 0))
-        this.sink = ScheduledThreadPoolExecutor(1, ThreadFactoryImpl(this, 1))
-    }
-
-    /**
      * Sets up Handler coalescing: queue holds at most the latest value, scope is the posted flag
      * and sink is the runnable that offerResult posts.
      */
@@ -72,166 +59,6 @@ class ConnectionTester : ConnectionTestHandler {
         this.queue = LinkedBlockingQueue<Any>()
         this.scope = AtomicBoolean(false)
         this.sink = DrainRunnable(this, 8)
-    }
-
-    /**
-     * Reads the five fields as Ints and names every invalid one in one failure message;
-     * audioSource and audioFormat fail only on -1, the others on zero or less.
-     */
-    fun buildSettings(): Settings? {
-        var missing = ""
-        val allTypes = "".isEmpty()
-        if (allTypes) {
-            val audioSource = target as Int
-            val captureSampleRate = collector as Int
-            val encodeSampleRate = queue as Int
-            val channelCount = scope as Int
-            val audioFormat = sink as Int
-            val settings = Settings(audioSource, captureSampleRate, encodeSampleRate, channelCount, audioFormat)
-            if (audioSource == -1) {
-                missing = " audioSource"
-            }
-            if (captureSampleRate <= 0) {
-                missing = missing.plus(" captureSampleRate")
-            }
-            if (encodeSampleRate <= 0) {
-                missing = missing.plus(" encodeSampleRate")
-            }
-            if (channelCount <= 0) {
-                missing = missing.plus(" channelCount")
-            }
-            if (audioFormat == -1) {
-                missing = missing.plus(" audioFormat")
-            }
-            if (missing.isEmpty()) {
-                return settings
-            }
-            ArgChecks.fail("Required settings missing or non-positive:".plus(missing))
-            return null
-        }
-        ReflectionHelper.throwIllegalState("Missing required properties:".plus(""))
-        return null
-    }
-
-    /**
-     * Collects the name of every null field before failing, so one message lists all the missing
-     * properties at once.
-     */
-    fun buildSurfaceConfig(): SurfaceConfig? {
-        var missing = ""
-        if (target == null) {
-            missing = missing.plus(" surface")
-        }
-        if (collector == null) {
-            missing = missing.plus(" sharedSurfaces")
-        }
-        if (queue == null) {
-            missing = missing.plus(" mirrorMode")
-        }
-        if (scope == null) {
-            missing = missing.plus(" surfaceGroupId")
-        }
-        if (sink == null) {
-            missing = missing.plus(" dynamicRange")
-        }
-        if (missing.isEmpty()) {
-            return SurfaceConfig(target as SurfaceHandle, collector as List<*>, queue as Int, scope as Int, sink as DynamicRangeSpec)
-        }
-        ReflectionHelper.throwIllegalState("Missing required properties:".plus(missing))
-        return null
-    }
-
-    /**
-     * Closes the primary surface first and attaches its callback to that surface's termination
-     * future; the callbacks run on the direct executor, in the thread that completes the future.
-     */
-    fun releaseSurfaces() {
-        Dispatch.checkMainThread()
-        val outputs = queue as OutputSurfaces
-        Dispatch.checkMainThread()
-        val surfaceSet = outputs.surfaceSet as SurfaceSet
-        val primaryCallback = outputs.primaryCallback as SurfaceCallback
-        val secondaryCallback = outputs.secondaryCallback as SurfaceCallback?
-
-        val primary = surfaceSet.primary!!
-        primary.close()
-        val closedPrimary = surfaceSet.primary!!
-        AsyncUtils.from(closedPrimary.terminationFuture)
-            .addCallback(ReleaseCallback(primaryCallback, 0), ExecutorUtils.directExecutor())
-
-        // The extra surface is optional, and its release callback gets no user callback.
-        val extra = surfaceSet.extra
-        if (extra != null) {
-            extra.close()
-            AsyncUtils.from(surfaceSet.extra!!.terminationFuture)
-                .addCallback(ReleaseCallback(null, 1), ExecutorUtils.directExecutor())
-        }
-
-        // A secondary surface is closed only when the set has more than one output.
-        if (surfaceSet.outputs.size > 1) {
-            val secondary = surfaceSet.secondary
-            if (secondary != null) {
-                secondary.close()
-                AsyncUtils.from(surfaceSet.secondary!!.terminationFuture)
-                    .addCallback(ReleaseCallback(secondaryCallback, 2), ExecutorUtils.directExecutor())
-            }
-        }
-    }
-
-    fun createNode(request: RequestSpec, map: Map<*, *>, map1: Map<*, *>): TaskNode {
-        val context = target as TaskContext
-        val spec = collector as TaskSpec
-        val index = spec.index
-        val store = queue as TaskStore
-        val tracker = sink as TaskTracker
-        val registry = scope as TaskRegistry
-        // The node is created active or inactive according to the registry's current state for the
-        // spec's id.
-        val state = (registry.stateSource as DefaultStateSource).stateOf(spec.id)
-        return TaskNode(request, context, index, map, map1, store, tracker, TaskState.isActive(state))
-    }
-
-    fun linkDualSurfaces(
-        primaryCamera: CameraHandle,
-        secondaryCamera: CameraHandle,
-        outputEdge: OutputEdge,
-        outputEdge2: OutputEdge,
-        entry: Map.Entry<*, *>
-    ) {
-        // The entry key holds per-camera crop, rotation, mirror and format data, and the entry
-        // value is the consumer edge to link.
-        val value = entry.value as OutputEdge
-        AppLog.logDebug("DualSurfaceProcessorNode", "     -> outputEdge = $value")
-        val size: Size = outputEdge.spec.size
-        val rect: Rect = (entry.key as ConnectionKey).primary.cropRect
-        // A camera handle is passed only when the edge asks for it; otherwise the parameters carry
-        // null.
-        var camera = if (outputEdge.passCamera) primaryCamera else null
-        val rotation = (entry.key as ConnectionKey).primary.rotation
-        val mirror = (entry.key as ConnectionKey).primary.mirror
-        val primaryParams = SurfaceParams(size, rect, camera, rotation, mirror)
-        val size2: Size = outputEdge2.spec.size
-        val rect2: Rect = (entry.key as ConnectionKey).secondary.cropRect
-        camera = if (outputEdge2.passCamera) secondaryCamera else null
-        val rotation2 = (entry.key as ConnectionKey).secondary.rotation
-        val mirror2 = (entry.key as ConnectionKey).secondary.mirror
-        val secondaryParams = SurfaceParams(size2, rect2, camera, rotation2, mirror2)
-        val format = (entry.key as ConnectionKey).primary.format
-        Dispatch.checkMainThread()
-        value.checkNotClosed()
-        // The linked flag is set right after the check, so a second link on the same consumer
-        // fails that check.
-        Results.checkState("Consumer can only be linked once.", !value.linked)
-        value.linked = true
-        val surface = value.surface
-        // The output is created only once the consumer's surface future completes, and
-        // OutputCallback receives the outcome.
-        val factory = SurfaceOutputFactory(value, surface, format, primaryParams, secondaryParams)
-        AsyncUtils.addCallback(
-            AsyncUtils.transformAsync(surface.future(), factory, ExecutorUtils.directExecutor()),
-            OutputCallback(this, value, 16, false),
-            ExecutorUtils.directExecutor()
-        )
     }
 
     /**
@@ -246,31 +73,6 @@ class ConnectionTester : ConnectionTestHandler {
         // before the flag is cleared again share one post.
         if (atomicBool.compareAndSet(false, true)) {
             (target as Handler).post(sink as DrainRunnable)
-        }
-    }
-
-    fun runOnExecutor(key: String, task: BoxTask) {
-        (scope as ScheduledThreadPoolExecutor).execute(TaskRunnable(this, task, key, 20))
-    }
-
-    /**
-     * Once the close call reports success, pulls everything still buffered in the channel, hands
-     * it to the list callback as a copy and empties the buffer.
-     */
-    fun reportError(e: Throwable) {
-        val buffer = sink as Buffer2
-        val channel = scope as EventChannel
-        if (channel.close(e, false)) {
-            var token = channel.tryReceive()
-            while (token !is ClosedToken) {
-                Elements.checkValue(token)
-                buffer.addLast(token)
-                token = channel.tryReceive()
-            }
-            if (!buffer.isEmpty()) {
-                (target as ListCallback).invoke(ArrayList(buffer))
-                buffer.clear()
-            }
         }
     }
 
@@ -318,7 +120,7 @@ class ConnectionTester : ConnectionTestHandler {
             val outbound = route.attr("outbound")
             val outboundType = route.attr("outbound_type")
             // Blocking takes precedence, so a rejected route is never also reported as direct.
-            val blocked = StringMatch.matches(action, "reject", false) || outboundType == "block"
+            val blocked = action.equals("reject", false) || outboundType == "block"
             val direct = !blocked && (outboundType == "direct" || outbound == "direct-out")
 
             if (!blocked && !direct && outbound.length != 0) {
@@ -375,7 +177,7 @@ class ConnectionTester : ConnectionTestHandler {
             if (z) {
                 // An "rpc error:" prefix means the core call failed, which is raised as a
                 // core_error exception instead of returned in the report.
-                if (s2 != null && StringPrefix.startsWith(s2, "rpc error:", false)) {
+                if (s2 != null && Strings.startsWith(s2, "rpc error:", false)) {
                     throw ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.")
                 }
             }
@@ -443,14 +245,9 @@ class ConnectionTester : ConnectionTestHandler {
                 stage = FailureStage("connect", "")
             }
             val detail = CommandConstants.truncate(200, failedNode?.errorMessage)
-            return RouteCheck.buildCheckReport("failed", stage.stage, detail, c.httpStatus, c.elapsedMs, x, e, stage.detail)
+            return RouteCheck.buildCheckResult("failed", stage.stage, detail, c.httpStatus, c.elapsedMs, x, e, stage.detail)
         }
         return createResult(this, "ok", null, c.httpStatus, c.elapsedMs, x, e, 134)
-    }
-
-    fun submitEvent(event: StageEvent): Boolean {
-        // Returns false once the channel is closed, so callers can stop producing.
-        return (scope as EventChannel).trySend(event) !is ClosedToken
     }
 
     override fun onError(s: String?) {
@@ -537,36 +334,6 @@ class ConnectionTester : ConnectionTestHandler {
         @JvmField
         var instanceCount: Int = 0
 
-        @JvmStatic
-        suspend fun collectStages(d: ConnectionTester) {
-            val channel = d.scope as EventChannel
-            val buffer = d.sink as Buffer2
-            try {
-                while (true) {
-                    buffer.addLast(channel.receive())
-                    // Hand over batches until a handler run leaves the buffer size unchanged
-                    while (!buffer.isEmpty()) {
-                        var token = channel.tryReceive()
-                        while (token !is ClosedToken) {
-                            Elements.checkValue(token)
-                            buffer.addLast(token)
-                            token = channel.tryReceive()
-                        }
-                        val size = buffer.size
-                        (d.collector as BatchHandler).handle(buffer)
-                        // If the handler removed nothing, the loop goes back to waiting for the
-                        // next event, and the unhandled items stay in the buffer.
-                        if (size == buffer.size) break
-                    }
-                }
-            } catch (e: Throwable) {
-                // On failure, any remaining events are flushed to the list callback before the
-                // exception propagates.
-                d.reportError(e)
-                throw e
-            }
-        }
-
         // Bits of i2 select the default for the matching argument
         @JvmStatic
         fun createResult(
@@ -585,8 +352,9 @@ class ConnectionTester : ConnectionTestHandler {
             val httpStatus = if (i2 and 8 != 0) 0 else i
             val c2 = if (i2 and 16 != 0) 0 else c
             val route2 = if (i2 and 32 != 0) RouteInfo("", "", false, false) else route
-            val list: List<*>? = if (i2 and 64 != 0) EmptyListHolder.INSTANCE else stages
-            return RouteCheck.buildCheckReport(str, "", detail, httpStatus, c2, route2, list, "")
+            val list: List<*>? = if (i2 and 64 != 0) EmptyItems.INSTANCE else stages
+            @Suppress("UNCHECKED_CAST")
+            return RouteCheck.buildCheckResult(str, "", detail ?: "", httpStatus, c2, route2!!, (list ?: EmptyItems.INSTANCE) as List<String>, "")
         }
     }
 }

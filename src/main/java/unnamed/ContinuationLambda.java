@@ -30,7 +30,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
      */
     @Override
     public final Object invoke(Object receiver, Object param) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = UnitValue.INSTANCE;
         switch (variant) {
             case 0: {
                 LinkState state = (LinkState) receiver;
@@ -119,7 +119,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = UnitValue.INSTANCE;
         switch (variant) {
             case 0: {
                 // Every branch passes the resume value through Futures.throwOnFailure before it
@@ -140,8 +140,8 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 try {
                     // Reading BoxApplication.entries first makes sure the BoxApplication class is
                     // initialized before initLibbox runs.
-                    Set entries = BoxApplication.entries;
-                    AppContextUtils.initLibbox();
+                    Set entries = BoxApplication.allowedBufferSizes;
+                    AppContextUtils.ensureInitialized();
                     // Success is marked with UnitValue and any Throwable, errors included, becomes
                     // a FailureWrapper, so nothing thrown by initLibbox leaves this branch.
                     attempt = unit;

@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Converter {
-    Object convert(ValueSink sink, Resumption resumption);
+    Object convert(ValueSink sink, Continuation resumption);
 }

@@ -10,15 +10,14 @@ package unnamed;
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.vpn.BoxVpnService;
 
-import java.util.Set;
 
-public final class CoreTimeoutAction extends ri1 implements te0 {
+public final class CoreTimeoutAction extends SuspendLambda implements Function2 {
     public final int kind;
     public final StatusViewModel service;
     public final int generation;
     public final long timeoutMs;
 
-    public CoreTimeoutAction(StatusViewModel statusViewModel, int i, long j, cw continuation, int i2) {
+    public CoreTimeoutAction(StatusViewModel statusViewModel, int i, long j, Continuation continuation, int i2) {
         super(2, continuation);
         this.kind = i2;
         this.service = statusViewModel;
@@ -27,23 +26,23 @@ public final class CoreTimeoutAction extends ri1 implements te0 {
     }
 
     @Override
-    public final Object a(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         po1 unit = po1.a;
-        cw continuation = (cw) obj2;
+        Continuation continuation = (Continuation) obj2;
         // Both kinds bind a fresh copy to the given continuation through f and run its body at
         // once, returning the unit value.
         switch (this.kind) {
             case 0:
-                ((CoreTimeoutAction) f(continuation, obj)).j(unit);
+                ((CoreTimeoutAction) create(continuation, obj)).invokeSuspend(unit);
                 return unit;
             default:
-                ((CoreTimeoutAction) f(continuation, obj)).j(unit);
+                ((CoreTimeoutAction) create(continuation, obj)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final cw f(cw continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object obj) {
         // The copy keeps kind, service, generation and timeout, so it takes the same branch as
         // this instance.
         switch (this.kind) {
@@ -55,19 +54,18 @@ public final class CoreTimeoutAction extends ri1 implements te0 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0: {
                 po1 unit = po1.a;
-                Results.V(obj);
+                Results.throwOnFailure(obj);
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
                     // restartCounter on, turns this timer into a no-op.
-                    if (this.service.state == VpnState.Started && this.service.restartCounter.get() == this.generation) {
+                    if (this.service.state == LifecycleState2.Started && this.service.restartCounter.get() == this.generation) {
                         this.service.restartGen = this.generation;
                         StatusViewModel.log("WARN [vpn] core restart did not finish in " + timeoutMs + "ms — force stop");
                         StatusViewModel statusViewModel = this.service;
-                        Set set = ResourceUtils.emptySet;
                         BoxVpnService boxVpnService = statusViewModel.vpnService;
                         // Rounds up to whole seconds: 2500 ms gives (2500 + 999) / 1000 = 3, and
                         // 3000 ms gives 3999 / 1000 = 3.
@@ -79,9 +77,9 @@ public final class CoreTimeoutAction extends ri1 implements te0 {
             }
             default: {
                 po1 unit = po1.a;
-                Results.V(obj);
+                Results.throwOnFailure(obj);
                 if (!this.service.stopping) {
-                    if (this.service.state == VpnState.Starting) {
+                    if (this.service.state == LifecycleState2.Starting) {
                         StartInfo startInfo = this.service.startInfo;
                         // Compares against the generation held in startInfo, so a timer left from
                         // an earlier start cannot stop a later one.
@@ -89,7 +87,6 @@ public final class CoreTimeoutAction extends ri1 implements te0 {
                             this.service.startGen = this.generation;
                             StatusViewModel.log("WARN [vpn] core start did not finish in " + timeoutMs + "ms — force stop");
                             StatusViewModel statusViewModel2 = this.service;
-                            Set set2 = ResourceUtils.emptySet;
                             BoxVpnService boxVpnService2 = statusViewModel2.vpnService;
                             Object[] objArr = {new Integer((int) ((timeoutMs + 999L) / 1000L))};
                             statusViewModel2.stopWithMessage(ResourceUtils.getString(boxVpnService2, R.string.stop_alert_start_timeout, objArr), true);

@@ -86,25 +86,25 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                         throw new ConnectionException("invalid_argument", "The app package is empty.");
                     }
                     RouteCheck routeCheck = RouteCheck.INSTANCE;
-                    RouteIndex index = RouteCheck.parseIndex(this.secondaryArg);
+                    RouteIndex index = RouteCheck.INSTANCE.parseIndex(this.secondaryArg);
                     Set tags1 = CommandConstants.tagSet;
                     // Rules are tried in list order and the first match wins. A rule matches when
                     // its apps contain the package exactly, or when any of its regex patterns is
                     // found anywhere in the package; for example, pattern google matches
                     // com.google.android.
-                    Iterator iterator = index.rules.iterator();
+                    Iterator iterator = index.appRules.iterator();
                     Match match;
                     while (true) {
                         if (!iterator.hasNext()) {
                             // No rule matched, so the index's default tag is reported with an
                             // empty rule name and conditional set to false.
-                            String s = CommandConstants.resolveTarget(index.tag);
+                            String s = CommandConstants.resolveTarget(index.defaultRoute);
                             match = new Match(s, CommandConstants.resolveTargetName(index, s), "", false);
                             break;
                         }
-                        RouteRule rule = (RouteRule) iterator.next();
-                        if (!rule.apps.contains(outbound)) {
-                            List patterns = rule.patterns;
+                        AppRuleEntry rule = (AppRuleEntry) iterator.next();
+                        if (!rule.packages.contains(outbound)) {
+                            List patterns = rule.packageRegexes;
                             if (patterns.isEmpty()) {
                                 continue;
                             }
@@ -129,7 +129,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                                 continue;
                             }
                         }
-                        String tag2 = CommandConstants.resolveTarget(rule.tag);
+                        String tag2 = CommandConstants.resolveTarget(rule.outbound);
                         String direction = CommandConstants.resolveTargetName(index, tag2);
                         // In the result the rule name and target are capped at 64 characters and
                         // the app at 200.
@@ -157,16 +157,16 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     RouteCheck routeCheck2 = RouteCheck.INSTANCE;
                     // The group map read from the core may be null; exits then come from
                     // getGroupMembers, and finally from an empty list.
-                    LinkedHashMap indexGroups = RouteCheck.readOutboundGroups();
-                    String groupTag = RouteCheck.validateTag(indexGroups, this.primaryArg);
+                    LinkedHashMap indexGroups = RouteCheck.INSTANCE.readOutboundGroups();
+                    String groupTag = RouteCheck.INSTANCE.validateTag(indexGroups, this.primaryArg);
                     if (groupTag == null) {
                         throw new ConnectionException("not_found", "No such direction.");
                     }
                     Set tags1 = CommandConstants.tagSet;
-                    DirectionState directionState = indexGroups != null ? (DirectionState) indexGroups.get(groupTag) : null;
-                    List exits = directionState != null ? (List) directionState.exits.getValue() : null;
+                    OutboundGroup directionState = indexGroups != null ? (OutboundGroup) indexGroups.get(groupTag) : null;
+                    List exits = directionState != null ? directionState.members : null;
                     if (exits == null) {
-                        exits = RouteCheck.getGroupMembers(groupTag);
+                        exits = RouteCheck.INSTANCE.getGroupMembers(groupTag);
                         if (exits == null) {
                             exits = EmptyList.INSTANCE;
                         }
@@ -192,7 +192,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     // truncated describe the whole filtered list: 250 matches yield 200 names,
                     // total 250 and truncated true.
                     Iterable iterable2 = Lists.take(200, exits);
-                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
+                    ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
                     Iterator iterator3 = iterable2.iterator();
                     while (iterator3.hasNext()) {
                         Object next2 = iterator3.next();
@@ -217,12 +217,12 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     RouteCheck routeCheck3 = RouteCheck.INSTANCE;
                     // Called before the groups are read; the manager it returns supplies the
                     // command client used to switch the exit.
-                    OpenConnectManager connectManager = RouteCheck.requireRunningCore();
-                    LinkedHashMap indexGroups2 = RouteCheck.readOutboundGroups();
+                    BoxService connectManager = RouteCheck.INSTANCE.requireCore();
+                    LinkedHashMap indexGroups2 = RouteCheck.INSTANCE.readOutboundGroups();
                     if (indexGroups2 == null) {
                         throw new ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.");
                     }
-                    String groupTag2 = RouteCheck.validateTag(indexGroups2, this.primaryArg);
+                    String groupTag2 = RouteCheck.INSTANCE.validateTag(indexGroups2, this.primaryArg);
                     // The tag must both validate and be a key of the group map; otherwise
                     // not_found is thrown at the end of the branch.
                     if (groupTag2 != null && (indexGroups2.containsKey(groupTag2) ? Boolean.TRUE : null) != null) {
@@ -230,8 +230,8 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                         if (stateEntry == null && !indexGroups2.containsKey(groupTag2)) {
                             throw new NoSuchElementException("Key " + groupTag2 + " is missing in the map.");
                         }
-                        DirectionState directionState2 = (DirectionState) stateEntry;
-                        Iterable iterable3 = (Iterable) directionState2.exits.getValue();
+                        OutboundGroup directionState2 = (OutboundGroup) stateEntry;
+                        Iterable iterable3 = directionState2.members;
                         Iterator iterator4 = iterable3.iterator();
                         String exit2 = null;
                         while (true) {
@@ -264,12 +264,12 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                                 throw new ConnectionException("not_found", "No such exit in this direction.");
                             }
                         }
-                        if (!directionState2.automatic) {
+                        if (!directionState2.selectable) {
                             throw new ConnectionException("invalid_argument", "This direction picks its exit automatically.");
                         }
                         // Choosing the exit that is already selected makes no core call and
                         // reports changed as false.
-                        boolean changed = !directionState2.selectedExit.equals(exit2);
+                        boolean changed = !directionState2.selected.equals(exit2);
                         String error;
                         if (!changed) {
                             error = null;
@@ -277,7 +277,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                             // A missing client or an exception from selectOutbound becomes an
                             // error message, which is cut to 200 characters and thrown as
                             // core_error; a null exception message becomes failed.
-                            CommandClient client = PluginHelpers.ensurePingClient(connectManager.commandClientRef);
+                            CommandClient client = AppLog.ensurePingClient(connectManager.commandClientRef);
                             if (client != null) {
                                 try {
                                     client.selectOutbound(groupTag2, exit2);

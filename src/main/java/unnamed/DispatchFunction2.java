@@ -62,7 +62,7 @@ public final class DispatchFunction2 implements PairFunction {
             }
             case 2: {
                 String prefix = (String) obj;
-                CoroutineContext element = (CoroutineContext) obj2;
+                ContextElement element = (ContextElement) obj2;
                 prefix.getClass();
                 element.getClass();
                 // Joins element strings as a fold. An empty accumulator returns the element alone,
@@ -78,16 +78,16 @@ public final class DispatchFunction2 implements PairFunction {
                 return unit;
             }
             case 4: {
-                Element context = (Element) obj;
-                CoroutineContext element = (CoroutineContext) obj2;
-                Element result = element;
+                CoroutineContext context = (CoroutineContext) obj;
+                ContextElement element = (ContextElement) obj2;
+                CoroutineContext result = element;
                 context.getClass();
                 result.getClass();
                 // This fold step removes the element's key from the accumulated context. If
                 // nothing is left, the element is the result. Otherwise any interceptor is taken
                 // out of the remainder and placed as the outer first argument of the pair,
                 // wrapping the element and whatever else remains.
-                Element remaining = context.minusKey(element.getKey());
+                CoroutineContext remaining = context.minusKey(element.getKey());
                 Dispatchers empty = Dispatchers.EMPTY;
                 if (remaining != empty) {
                     Emitter interceptorKey = Emitter.INTERCEPTOR_KEY;
@@ -95,7 +95,7 @@ public final class DispatchFunction2 implements PairFunction {
                     if (interceptor == null) {
                         result = new ContextPair(element, remaining);
                     } else {
-                        Element rest = remaining.minusKey(interceptorKey);
+                        CoroutineContext rest = remaining.minusKey(interceptorKey);
                         if (rest == empty) {
                             result = new ContextPair(interceptor, result);
                         } else {
@@ -106,9 +106,9 @@ public final class DispatchFunction2 implements PairFunction {
                 return result;
             }
             case 5:
-                return ((Element) obj).plus((CoroutineContext) obj2);
+                return ((CoroutineContext) obj).plus((ContextElement) obj2);
             case 6:
-                return ((Element) obj).plus((CoroutineContext) obj2);
+                return ((CoroutineContext) obj).plus((ContextElement) obj2);
             case 7: {
                 Boolean flag = (Boolean) obj;
                 value = flag;
@@ -118,7 +118,7 @@ public final class DispatchFunction2 implements PairFunction {
             }
             case 8: {
                 int count = (Integer) obj;
-                CoroutineContext element = (CoroutineContext) obj2;
+                ContextElement element = (ContextElement) obj2;
                 // A counting fold: each element adds one to the running total.
                 return count + 1;
             }
@@ -157,12 +157,12 @@ public final class DispatchFunction2 implements PairFunction {
                 // SpanImpl.
                 return new SpanImpl(((Integer) obj).intValue(), ((Long) obj2).longValue());
             case 25: {
-                CoroutineContext element = (CoroutineContext) obj2;
+                ContextElement element = (ContextElement) obj2;
                 return obj;
             }
             case 26:
                 if (obj == null) {
-                    CoroutineContext element = (CoroutineContext) obj2;
+                    ContextElement element = (ContextElement) obj2;
                 } else {
                     // Only a non-null first argument is reported. Both paths return null.
                     Failures.report();
@@ -173,8 +173,8 @@ public final class DispatchFunction2 implements PairFunction {
                 break;
         }
         // The cases that reach this point still require the second argument to be a
-        // CoroutineContext.
-        CoroutineContext element = (CoroutineContext) obj2;
+        // ContextElement.
+        ContextElement element = (ContextElement) obj2;
         return value;
     }
 }

@@ -500,7 +500,7 @@ open class DispatchHandler(
         }
     }
 
-    override fun onError2(error: Throwable) {
+    override fun onError(error: Throwable) {
         // Only kind 11 reacts to an error. For every other kind, this callback is ignored.
         when (kind) {
             11 -> {

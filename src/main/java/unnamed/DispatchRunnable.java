@@ -41,10 +41,10 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     value = AppContextUtils.getDone(future);
                 } catch (ExecutionException e) {
-                    callback.onFailure(e.getCause());
+                    callback.onError(e.getCause());
                     return;
                 } catch (Throwable th) {
-                    callback.onFailure(th);
+                    callback.onError(th);
                     return;
                 }
                 callback.onSuccess(value);

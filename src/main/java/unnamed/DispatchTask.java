@@ -203,7 +203,7 @@ public final class DispatchTask implements Runnable {
             case 5:
                 {
                     BackgroundUpdateJobService service = (BackgroundUpdateJobService) this.owner;
-                    EntrypointParams params = (EntrypointParams) this.payload;
+                    PassInitializer params = (PassInitializer) this.payload;
                     int noValue = BackgroundUpdateJobService.NO_VALUE;
                     // Building the engine may throw; the failure is wrapped so the same result
                     // check below decides between starting the pass and finishing it at once.
@@ -213,7 +213,7 @@ public final class DispatchTask implements Runnable {
                     } catch (Throwable e) {
                         result = new FailureWrapper(e);
                     }
-                    Throwable error = ResultUnwrapper.errorOf(result);
+                    Throwable error = Result.exceptionOrNull(result);
                     if (error == null) {
                         BgEngine engine = (BgEngine) result;
                         EngineExecutor executor = engine.executor;
@@ -231,7 +231,7 @@ public final class DispatchTask implements Runnable {
                         new ScopeTracker(executor.binaryMessenger, "com.zallabex.lxbox/methods").setHandler(new CancelAction(service, 1));
                         // Publishes the running pass and its bg_update channel in static registry
                         // fields that other code in the process can read.
-                        BackgroundPassRegistry.active = true;
+                        BackgroundPassRegistry.running = true;
                         BackgroundPassRegistry.channel = channel;
                         // finishRunnable is posted to run 540000 ms (nine minutes) after the pass
                         // starts, whether or not the entrypoint has returned.
@@ -256,7 +256,7 @@ public final class DispatchTask implements Runnable {
                     // listener.
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.replayableMethods;
+                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -272,7 +272,7 @@ public final class DispatchTask implements Runnable {
                     ServiceError serviceError = new ServiceError("BG_CALL_FAILED", text);
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.replayableMethods;
+                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -286,7 +286,7 @@ public final class DispatchTask implements Runnable {
                     ServiceError serviceError = new ServiceError("BG_CALL_FAILED", message);
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.replayableMethods;
+                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -294,7 +294,7 @@ public final class DispatchTask implements Runnable {
                 {
                     ResultListener listener = (ResultListener) this.owner;
                     Object result = this.payload;
-                    Set replayable = BgClient.replayableMethods;
+                    Set replayable = BgClient.nonReplayableMethods;
                     // Delivers the payload unchanged to the listener, whether it is a plain value
                     // or a failure.
                     BgClient.deliverResult(listener, result);
@@ -306,7 +306,7 @@ public final class DispatchTask implements Runnable {
                     String reason = (String) this.payload;
                     // The notification is reconsidered only while the service state is Started; in
                     // any other state the task does nothing.
-                    if (service.state == ServiceState.Started) {
+                    if (service.state == LifecycleState2.Started) {
                         Object result;
                         try {
                             boolean wasPresent = VpnStatus.isNotificationPresent();
@@ -325,18 +325,18 @@ public final class DispatchTask implements Runnable {
                                     shown = true;
                                 }
                                 if (shown) {
-                                    Notifications notifications = service.notifications();
+                                    NotificationHelper notifications = service.notifications();
                                     String title = NotificationStrings.title;
                                     String text = NotificationStrings.text;
                                     // An empty text from NotificationStrings falls back to the
                                     // status_connected string resource.
                                     if (text.length() == 0) {
-                                        Set registered = ResourceUtils.registered;
+                                        Set registered = ResourceUtils.supportedTags;
                                         text = ResourceUtils.getString(service.context, R.string.status_connected);
                                     }
                                     // The last argument is false only when the reason is "delete",
                                     // and true for every other reason.
-                                    notifications.show(title, text, !reason.equals("delete"));
+                                    notifications.post(title, text, !reason.equals("delete"));
                                 }
                                 Log.d("BoxService",
                                         "[vpn \u00a7223] reshow reason=" + reason + " wasPresent=" + wasPresent + " shown=" + shown);
@@ -348,7 +348,7 @@ public final class DispatchTask implements Runnable {
                         } catch (Throwable e) {
                             result = new FailureWrapper(e);
                         }
-                        Throwable error = ResultUnwrapper.errorOf(result);
+                        Throwable error = Result.exceptionOrNull(result);
                         if (error != null) {
                             Log.e("BoxService", "reshowNotification(" + reason + ") failed", error);
                         }
@@ -372,7 +372,7 @@ public final class DispatchTask implements Runnable {
                     ThreadChecks.checkMainThread();
                     synchronized (store.lock) {
                         // Drop every stored entry whose key id matches one of the given keys.
-                        for (Key key : (Set<Key>) keys) {
+                        for (StoreKey key : (Set<StoreKey>) keys) {
                             // Matching compares only the key id, so one given key removes every
                             // stored entry with that id. Matches are collected into a separate
                             // list first, because removing from a HashMap while iterating its key
@@ -380,11 +380,11 @@ public final class DispatchTask implements Runnable {
                             Iterable entries = ((HashMap) store.entries).keySet();
                             ArrayList matching = new ArrayList<>();
                             for (Object entry : entries) {
-                                if (((Key) entry).id.equals(key.id)) {
+                                if (((StoreKey) entry).id.equals(key.id)) {
                                     matching.add(entry);
                                 }
                             }
-                            for (Key match : (ArrayList<Key>) matching) {
+                            for (StoreKey match : (ArrayList<StoreKey>) matching) {
                                 ((HashMap) store.entries).remove(match);
                             }
                         }
@@ -474,7 +474,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 23:
                 {
-                    PreviewSurfaceProcessor processor = (PreviewSurfaceProcessor) this.owner;
+                    RenderProcessor processor = (RenderProcessor) this.owner;
                     PendingSnapshot snapshot = (PendingSnapshot) this.payload;
                     // Queues the snapshot on the processor; this branch only adds it to the list.
                     processor.pendingSnapshots.add(snapshot);
@@ -482,7 +482,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 24:
                 {
-                    PreviewSurfaceProcessor processor = (PreviewSurfaceProcessor) this.owner;
+                    RenderProcessor processor = (RenderProcessor) this.owner;
                     OutputSurface output = (OutputSurface) this.payload;
                     // The output surface is requested on the GL executor with a consumer tagged 1,
                     // then registered with the renderer and recorded against its output so the two
@@ -494,7 +494,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 25:
                 {
-                    PreviewSurfaceProcessor processor = (PreviewSurfaceProcessor) this.owner;
+                    RenderProcessor processor = (RenderProcessor) this.owner;
                     InputSurfaceRequest request = (InputSurfaceRequest) this.payload;
                     processor.inputCount++;
                     GlRenderer renderer = processor.renderer;

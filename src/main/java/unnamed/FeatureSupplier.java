@@ -40,14 +40,14 @@ public final class FeatureSupplier implements de0 {
             }
             case 1: {
                 int marker = MainActivity.initMarker;
-                Set set = BgClient.replayableMethods;
-                BgClient.postToMain(new InitMessage(29));
+                Set set = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new InitMessage(29));
                 return po1.a;
             }
             case 2:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(3));
             case 3: {
-                RouteSink sink = CommandRoutes.statusSink;
+                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.networkQualitySink;
             }
             case 4:
@@ -70,7 +70,7 @@ public final class FeatureSupplier implements de0 {
             }
             case 7: {
                 LifecycleTracker tracker = LifecycleTracker.INSTANCE;
-                LifecycleState lifecycleState = LifecycleTracker.current;
+                LifecycleTracker lifecycleState = LifecycleTracker.current;
                 // True only when the tracked lifecycle is Started, its handler is not
                 // RemovingHandler and EmitterSettings.active is set.
                 if (lifecycleState.phase == LifecycleState2.Started && lifecycleState.handler != HandlerStates.RemovingHandler && EmitterSettings.active) {
@@ -91,11 +91,11 @@ public final class FeatureSupplier implements de0 {
                 }
                 // Registered under "startStatus" before the emitter is returned, so callers get it
                 // already wired.
-                defaultPauseEmitter.registry.register("startStatus", new BoxCommandTask(defaultPauseEmitter, 7));
+                defaultPauseEmitter.registry.register("startStatus", new BoxCommandTask(BgCommandMethods.getActiveClient(), 7));
                 return defaultPauseEmitter;
             }
             case 9: {
-                RouteSink sink = CommandRoutes.statusSink;
+                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.openconnectSink;
             }
             case 10:
@@ -107,7 +107,7 @@ public final class FeatureSupplier implements de0 {
             case 13:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(14));
             case 14: {
-                RouteSink sink = CommandRoutes.statusSink;
+                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.stunTestSink;
             }
             case 15: {

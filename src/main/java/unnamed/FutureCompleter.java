@@ -17,11 +17,11 @@ public final class FutureCompleter {
         completionAttempted = true;
         CompleterHandle handle = this.pendingFuture;
         if (handle != null) {
-            DelegateFuture future = handle.delegate;
+            FutureBase future = handle.delegate;
             // Null is stored as FutureBase.NULL_VALUE. The compare-and-set from null succeeds only
             // while the future holds no value, so a second set returns false.
             Object value = obj == null ? FutureBase.NULL_VALUE : obj;
-            if (FutureBase.helper.casValue(future, null, value)) {
+            if (FutureBase.ATOMIC_HELPER.casValue(future, null, value)) {
                 FutureBase.complete(future);
             } else {
                 z = false;
@@ -82,7 +82,7 @@ public final class FutureCompleter {
         if (!completionAttempted) {
             SetOnceFuture future = fallback;
             if (future != null) {
-                future.complete(null);
+                future.set(null);
             }
         }
     }

@@ -20,14 +20,14 @@ public final class HandlerMessageQueue {
     public final BoxTask processor;
     public final LinkedBlockingQueue queue;
     public final AtomicBoolean scheduled;
-    public final DispatchRunnable drainTask;
+    public final TaskDispatcher drainTask;
 
     public HandlerMessageQueue(Handler handler, BoxTask processor) {
         this.handler = handler;
         this.processor = processor;
         queue = new LinkedBlockingQueue<>();
         scheduled = new AtomicBoolean(false);
-        drainTask = new DispatchRunnable(this, 26);
+        drainTask = new TaskDispatcher(this, 26);
     }
 
     public final void enqueue(Object msg) {

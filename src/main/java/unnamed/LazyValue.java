@@ -1,16 +1,25 @@
 /*
- * Caches a value made on first use: get runs the stored factory while value still holds the
+ * Caches a value made on first use: getValue runs the stored factory while value still holds the
  * UNINITIALIZED sentinel, keeps the result and drops the factory.
  */
 package unnamed;
 
-public final class LazyValue implements ValueProvider {
+public final class LazyValue {
     public volatile Object value;
     public volatile ValueFactory initializer;
     public static final Object UNINITIALIZED = new Object();
 
-    @Override
-    public final Object get() {
+    public LazyValue(ValueFactory initializer) {
+        this.initializer = initializer;
+        this.value = UNINITIALIZED;
+    }
+
+    /** Whether the value has been made (so reading it builds nothing). */
+    public final boolean isInitialized() {
+        return value != UNINITIALIZED;
+    }
+
+    public final Object getValue() {
         Object current = value;
         if (current == UNINITIALIZED) {
             ValueFactory factory = initializer;

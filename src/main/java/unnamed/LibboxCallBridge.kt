@@ -8,7 +8,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object LibboxCallBridge {
 
-    val calls = CallTable<PendingCall>(11)
+    @JvmField
+    val pendingCalls = MatchHolder<PendingCall>()
 
     suspend fun call(
         method: String,
@@ -16,28 +17,28 @@ object LibboxCallBridge {
         replyTimeoutMs: Long,
         ackTimeoutMs: Long,
     ): CallResult {
-        // With debugging off or no channel open, nothing is sent and the result is notDelivered.
+        // With no UI attached or no event pipe open, nothing is sent and the result is NotListening.
         // Otherwise the wait can last up to ackTimeoutMs plus replyTimeoutMs.
-        if (DebugFlags.enabled && EventPipeRegistry.channel != null) {
-            val id = calls.nextId.incrementAndGet()
+        if (Emitter.uiAttached && BgEventPipeHolder.current != null) {
+            val id = pendingCalls.nextId.incrementAndGet()
             val pending = PendingCall()
-            calls.waiting[id] = pending
+            pendingCalls.entries[id] = pending
             try {
-                val sent = EventPipeRegistry.send(
-                    op = "!call",
-                    kv = mapOf("id" to id, "method" to method, "args" to args),
+                val sent = BgEventPipeHolder.publish(
+                    "!call",
+                    mapOf("id" to id, "method" to method, "args" to args),
                 )
-                if (!sent) return CallEmpty.notDelivered
+                if (!sent) return NotListening
                 withTimeoutOrNull(ackTimeoutMs) { pending.awaitAck() }
-                    ?: return CallEmpty.notDelivered
+                    ?: return NotListening
                 val reply: CallReply? = withTimeoutOrNull(replyTimeoutMs) { pending.awaitReply() }
-                return if (reply == null) CallEmpty.noReply else CallSuccess(reply)
+                return if (reply == null) ReplyTimeout else BridgeReply(reply)
             } finally {
                 // Runs on every return, including timeouts, so no finished id stays in the waiting
                 // table.
-                calls.waiting.remove(id)
+                pendingCalls.entries.remove(id)
             }
         }
-        return CallEmpty.notDelivered
+        return NotListening
     }
 }

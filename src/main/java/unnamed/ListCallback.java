@@ -41,7 +41,7 @@ public final class ListCallback implements Function1 {
             int caseId = this.caseId;
             boolean result = false;
             int i = 0;
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = UnitValue.INSTANCE;
             switch (caseId) {
                 // Cases 0, 13 and 20 differ only in the label passed to ErrorReporter; a
                 // successful outcome is ignored, and all three return null.
@@ -78,7 +78,7 @@ public final class ListCallback implements Function1 {
                 case 3: {
                     java.lang.String message = (java.lang.String) input;
                     message.getClass();
-                    boolean debug = BoxService.verboseLogging;
+                    boolean debug = StatusViewModel.verbose;
                     // Cases 3 and 25 are identical: the raw message goes to
                     // CapabilityUtil.appendLog.
                     CapabilityUtil.appendLog(message);
@@ -89,7 +89,7 @@ public final class ListCallback implements Function1 {
                     message.getClass();
                     // The same prefixed text goes to logcat at error level and to the app log.
                     android.util.Log.e("BoxService", "[power \u00a7732] ".concat(message));
-                    boolean debug = BoxService.verboseLogging;
+                    boolean debug = StatusViewModel.verbose;
                     CapabilityUtil.appendLog("[power \u00a7732] ".concat(message));
                     return unit;
                 }
@@ -188,7 +188,7 @@ public final class ListCallback implements Function1 {
                                 Dispatch.launch(scope, DnsType.IO, null, new ListenerTask(listener, null, 8), 2);
                             } else {
                                 Emitter.logNetwork("update", network);
-                                Set entries = BoxApplication.entries;
+                                Set entries = BoxApplication.allowedBufferSizes;
                                 android.net.LinkProperties lp = AppContextUtils.connectivityManager().getLinkProperties(network);
                                 if (lp != null) {
                                     java.lang.String linkName = lp.getInterfaceName();
@@ -310,7 +310,7 @@ public final class ListCallback implements Function1 {
                     return unit;
                 }
                 case 23: {
-                    ((UnitValue) input).getClass();
+                    ((Unit) input).getClass();
                     // Accepts only a non-null UnitValue and always answers true.
                     return Boolean.TRUE;
                 }
@@ -335,7 +335,7 @@ public final class ListCallback implements Function1 {
                     service3.stopConnections();
                     // Reading StunTestManager.activeCount makes sure that class is initialized
                     // before its active test is cancelled.
-                    AtomicInteger activeCount = StunTestManager.activeCount;
+                    AtomicInteger activeCount = StunTestManager.sequence;
                     StunTestManager.cancelActiveTest();
                     SessionRegistry.clear();
                     // Pending status and groups are cleared last, after every stream has been
@@ -347,7 +347,7 @@ public final class ListCallback implements Function1 {
                 case 25: {
                     java.lang.String message = (java.lang.String) input;
                     message.getClass();
-                    boolean debug = BoxService.verboseLogging;
+                    boolean debug = StatusViewModel.verbose;
                     CapabilityUtil.appendLog(message);
                     return unit;
                 }

@@ -80,10 +80,10 @@ public final class OpenConnectManager {
   /**
    * Receives the whole state map on every change; built with a Handler on the main looper.
    */
-  public final Registry statePublisher;
+  public final HandlerMessageQueue statePublisher;
   /**
    * Last published endpoint maps; the list is replaced whole, never edited, and reset to
-   * EmptyLists.EMPTY on stop.
+   * EmptyItems.INSTANCE on stop.
    */
   public volatile List<Map<String, Object>> endpoints;
   /**
@@ -101,13 +101,12 @@ public final class OpenConnectManager {
    * Starts with no clients, no subscription, generation 0, no endpoints and no SSO session.
    */
   public OpenConnectManager() {
-    boolean serviceEnabled = BoxService.enabled;
     commandClientRef = new AtomicReference<>(null);
     connectClientRef = new AtomicReference<>(null);
     statusSubscriptionRef = new AtomicReference<>(null);
     generation = new AtomicInteger(0);
-    statePublisher = new Registry(new Handler(Looper.getMainLooper()), new FeatureSupplier(9));
-    endpoints = EmptyLists.EMPTY;
+    statePublisher = new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(9));
+    endpoints = EmptyItems.INSTANCE;
     ssoSessionRef = new AtomicReference<>(null);
     challengeIds = new ConcurrentHashMap();
   }
@@ -155,8 +154,8 @@ public final class OpenConnectManager {
             String choiceValue = c.getValue();
             String choiceLabel = c.getLabel();
             options.add(MapUtils.mapOf(
-                new KeyValuePair("value", choiceValue == null ? "" : choiceValue),
-                new KeyValuePair("label", choiceLabel == null ? "" : choiceLabel)));
+                new ValuePair("value", choiceValue == null ? "" : choiceValue),
+                new ValuePair("label", choiceLabel == null ? "" : choiceLabel)));
           }
           String submissionKey = f.getSubmissionKey();
           String name = f.getName();
@@ -164,12 +163,12 @@ public final class OpenConnectManager {
           String kind = f.getKind();
           String value = f.getValue();
           fields.add(MapUtils.mapOf(
-              new KeyValuePair("submission_key", submissionKey == null ? "" : submissionKey),
-              new KeyValuePair("name", name == null ? "" : name),
-              new KeyValuePair("label", label == null ? "" : label),
-              new KeyValuePair("kind", kind == null ? "" : kind),
-              new KeyValuePair("value", value == null ? "" : value),
-              new KeyValuePair("options", options)));
+              new ValuePair("submission_key", submissionKey == null ? "" : submissionKey),
+              new ValuePair("name", name == null ? "" : name),
+              new ValuePair("label", label == null ? "" : label),
+              new ValuePair("kind", kind == null ? "" : kind),
+              new ValuePair("value", value == null ? "" : value),
+              new ValuePair("options", options)));
         }
         chm.put("form", fields);
       }
@@ -178,11 +177,11 @@ public final class OpenConnectManager {
         String url = br.getURL();
         String finalUrl = br.getFinalURL();
         chm.put("browser", MapUtils.mapOf(
-            new KeyValuePair("url", url == null ? "" : url),
-            new KeyValuePair("final_url", finalUrl == null ? "" : finalUrl),
-            new KeyValuePair("callback_url_prefixes", iteratorToList(br.callbackURLPrefixes())),
-            new KeyValuePair("cookie_names", iteratorToList(br.cookieNames())),
-            new KeyValuePair("header_names", iteratorToList(br.headerNames()))));
+            new ValuePair("url", url == null ? "" : url),
+            new ValuePair("final_url", finalUrl == null ? "" : finalUrl),
+            new ValuePair("callback_url_prefixes", iteratorToList(br.callbackURLPrefixes())),
+            new ValuePair("cookie_names", iteratorToList(br.cookieNames())),
+            new ValuePair("header_names", iteratorToList(br.headerNames()))));
       }
       m.put("challenge", chm);
     }
@@ -194,14 +193,14 @@ public final class OpenConnectManager {
       // "mtu" and "connected_since" go in exactly as returned, without the empty-string defaulting
       // used for strings.
       m.put("tunnel", MapUtils.mapOf(
-          new KeyValuePair("server", server == null ? "" : server),
-          new KeyValuePair("flavor", flavor == null ? "" : flavor),
-          new KeyValuePair("transport", transport == null ? "" : transport),
-          new KeyValuePair("mtu", t.getMTU()),
-          new KeyValuePair("connected_since", t.getConnectedSince()),
-          new KeyValuePair("ipv4", iteratorToList(t.iPv4())),
-          new KeyValuePair("ipv6", iteratorToList(t.iPv6())),
-          new KeyValuePair("dns", iteratorToList(t.dns()))));
+          new ValuePair("server", server == null ? "" : server),
+          new ValuePair("flavor", flavor == null ? "" : flavor),
+          new ValuePair("transport", transport == null ? "" : transport),
+          new ValuePair("mtu", t.getMTU()),
+          new ValuePair("connected_since", t.getConnectedSince()),
+          new ValuePair("ipv4", iteratorToList(t.iPv4())),
+          new ValuePair("ipv6", iteratorToList(t.iPv6())),
+          new ValuePair("dns", iteratorToList(t.dns()))));
     }
     return m;
   }
@@ -214,7 +213,6 @@ public final class OpenConnectManager {
    */
   public static final void syncChallenges(
       OpenConnectManager self, ArrayList<Map<String, Object>> endpoints) {
-    boolean serviceEnabled = BoxService.enabled;
     ConcurrentHashMap ids = self.challengeIds;
     HashMap current = new HashMap();
     Iterator endpointIterator = endpoints.iterator();
@@ -255,8 +253,7 @@ public final class OpenConnectManager {
       // challenge don't alert again.
       if (!AppLog.equalsNullable(previous, id)) {
         ids.put(tag, id);
-        Set alertSet = BoxApplication.trackedSet;
-        Context context = ContextProvider.appContext();
+        Context context = AppContextUtils.appContext();
         // Post a sign-in notification that opens the app for this endpoint.
         try {
           // Any failure while building or posting is swallowed; the id was already recorded above,
@@ -269,11 +266,11 @@ public final class OpenConnectManager {
             launchIntent.putExtra("openconnect_tag", tag);
             launchIntent.addFlags(536870912);
           }
-          String text = ResourceStrings.getString(context, R.string.openconnect_sign_in_text);
+          String text = ResourceUtils.getString(context, R.string.openconnect_sign_in_text);
           NotificationBuilder builder = new NotificationBuilder(context, "boxvpn_vpn_channel");
           builder.notification.icon = android.R.drawable.ic_lock_lock;
           builder.contentTitle = NotificationBuilder.limitLength(
-              ResourceStrings.getString(context, R.string.openconnect_sign_in_title, tag));
+              ResourceUtils.getString(context, R.string.openconnect_sign_in_title, tag));
           builder.contentText = NotificationBuilder.limitLength(text);
           TextStyle style = new TextStyle(10, false);
           style.bigText = NotificationBuilder.limitLength(text);
@@ -307,7 +304,7 @@ public final class OpenConnectManager {
       String tagx = (String) next;
       if (!current.containsKey(tagx)) {
         ids.remove(tagx);
-        SignInAlerts.cancelSignInAlert(tagx);
+        BoxBootHelper.cancelNotification(tagx);
       }
     }
 
@@ -370,10 +367,10 @@ public final class OpenConnectManager {
       cs.cancelOpenConnectAuthChallenge(endpointTag, challengeID);
       r = null;
     } catch (Throwable e) {
-      r = new CaughtFailure(e);
+      r = new FailureWrapper(e);
     }
 
-    Throwable failure = Outcomes.errorOf(r);
+    Throwable failure = ResultUtils.exceptionOrNull(r);
     if (failure != null) {
       Log.w("BoxCommandClient", "cancelOpenConnectChallenge failed");
       String message = failure.getMessage();
@@ -404,11 +401,11 @@ public final class OpenConnectManager {
    */
   public final void setCallback(String tag, String challengeID, String status, String err) {
       this.callback = MapUtils.mapOf(
-        new KeyValuePair("tag", tag),
-        new KeyValuePair("challenge_id", challengeID),
-        new KeyValuePair("state", status),
-        new KeyValuePair("error", err));
-    this.statePublisher.publish(this.buildState());
+        new ValuePair("tag", tag),
+        new ValuePair("challenge_id", challengeID),
+        new ValuePair("state", status),
+        new ValuePair("error", err));
+    this.statePublisher.enqueue(this.buildState());
   }
 
   // Opens a loopback listener for the SSO callback; returns an error message or null.
@@ -437,7 +434,7 @@ public final class OpenConnectManager {
       return error;
     }
     session.socket = socket;
-    Thread thread = new Thread(new SocketTask(22, session, socket), Concat.of(port, "oc-sso-"));
+    Thread thread = new Thread(new SocketTask(22, session, socket), Formats.concatInt(port, "oc-sso-"));
     // A daemon thread, so the accept loop never keeps the process alive.
     thread.setDaemon(true);
     thread.start();
@@ -463,7 +460,7 @@ public final class OpenConnectManager {
     // Publishes only when a callback actually existed, which avoids redundant updates.
     if (!keepCallback && this.callback != null) {
       this.callback = null;
-      this.statePublisher.publish(this.buildState());
+      this.statePublisher.enqueue(this.buildState());
     }
   }
 
@@ -481,15 +478,15 @@ public final class OpenConnectManager {
       Object closeResult;
       try {
         prev.close();
-        closeResult = NoValue.INSTANCE;
+        closeResult = Unit.INSTANCE;
       } catch (Throwable e) {
-        closeResult = new CaughtFailure(e);
+        closeResult = new FailureWrapper(e);
       }
 
       // A close failure is only logged; teardown continues.
-      Throwable closeError = Outcomes.errorOf(closeResult);
+      Throwable closeError = ResultUtils.exceptionOrNull(closeResult);
       if (closeError != null) {
-        LogHelper.logWarning("openconnect sub close failed: ", closeError.getMessage(), "BoxCommandClient");
+        LogUtils.warnConcat("openconnect sub close failed: ", closeError.getMessage(), "BoxCommandClient");
       }
     }
 
@@ -505,16 +502,15 @@ public final class OpenConnectManager {
         Object next = tagIterator.next();
         next.getClass();
         String id = (String) next;
-      boolean serviceEnabled = BoxService.enabled;
-      SignInAlerts.cancelSignInAlert(id);
+      BoxBootHelper.cancelNotification(id);
     }
 
     this.challengeIds.clear();
     // Publishes empty endpoints only when something was running or shown, so repeated stops
     // publish nothing.
     if (had || !this.endpoints.isEmpty()) {
-      this.endpoints = EmptyLists.EMPTY;
-      this.statePublisher.publish(this.buildState());
+      this.endpoints = EmptyItems.INSTANCE;
+      this.statePublisher.enqueue(this.buildState());
     }
 
   }
@@ -531,13 +527,13 @@ public final class OpenConnectManager {
       JSONArray array = (new JSONObject(configJson)).optJSONArray("endpoints");
       boolean hasOpenConnect = false;
       if (array != null) {
-        IntSpan range = AppLog.intRange(0, array.length());
-        if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
+        IntRange range = AppLog.intRange(0, array.length());
+        if (!range.isEmpty()) {
           Iterator rangeIterator = range.iterator();
-          while (((IntSpanIterator) rangeIterator).hasMore) {
+          while (rangeIterator.hasNext()) {
             // optJSONObject yields null for entries that aren't objects; those have no type and
             // never match.
-            JSONObject ep = array.optJSONObject(((IntCursor) rangeIterator).nextInt());
+            JSONObject ep = array.optJSONObject((Integer) rangeIterator.next());
             String type = ep != null ? ep.optString("type") : null;
             if (AppLog.equalsNullable(type, "openconnect")) {
               hasOpenConnect = true;
@@ -548,11 +544,11 @@ public final class OpenConnectManager {
       }
       parsed = hasOpenConnect;
     } catch (Throwable e) {
-      parsed = new CaughtFailure(e);
+      parsed = new FailureWrapper(e);
     }
 
     // A parse failure counts as having no OpenConnect endpoint.
-    boolean hasOc = (Boolean) (parsed instanceof CaughtFailure ? Boolean.FALSE : parsed);
+    boolean hasOc = (Boolean) (parsed instanceof FailureWrapper ? Boolean.FALSE : parsed);
     if (hasOc) {
       this.stopStatusSubscription();
       // Example: generation 4 becomes 5 inside stopStatusSubscription and 6 here, and only the new
@@ -584,10 +580,10 @@ public final class OpenConnectManager {
         // CaughtFailure and is logged with gen.
         started = Log.i("BoxCommandClient", "openconnect status subscribed (gen=" + gen + ")");
       } catch (Throwable e) {
-        started = new CaughtFailure(e);
+        started = new FailureWrapper(e);
       }
 
-      Throwable err = Outcomes.errorOf(started);
+      Throwable err = ResultUtils.exceptionOrNull(started);
       if (err != null) {
         Log.w("BoxCommandClient", "startOpenConnectStatus failed (gen=" + gen + "): " + err.getMessage());
       }

@@ -31,7 +31,7 @@ public final class PipeEventSink implements EventConsumer {
             String key = this.key;
             // Copied into a local so the null check, lock and unlock all use the same pipe
             // instance.
-            PipeState pipeState = BgEventPipeHolder.pipe;
+            PipeState pipeState = BgEventPipeHolder.current;
             if (pipeState != null) {
                 pipeState.lock.lock();
                 try {
@@ -50,7 +50,7 @@ public final class PipeEventSink implements EventConsumer {
         } else {
             BgEventPipeHolder holder = BgEventPipeHolder.INSTANCE;
             String key = this.key;
-            PipeState pipeState = BgEventPipeHolder.pipe;
+            PipeState pipeState = BgEventPipeHolder.current;
             if (pipeState != null) {
                 pipeState.lock.lock();
                 try {

@@ -31,8 +31,15 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.Objects
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.time.Duration.Companion.nanoseconds
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.trySendBlocking
+import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject
 
 abstract class PlatformUtils {
@@ -74,7 +81,7 @@ abstract class PlatformUtils {
         var quaternaryTraceMethod: Method? = null
 
         @JvmField
-        val emptyContinuations: Array<cw> = emptyArray()
+        val emptyContinuations: Array<Continuation> = emptyArray()
 
         // Guards reads and writes of last_core_stop.json.
         @JvmField
@@ -82,7 +89,7 @@ abstract class PlatformUtils {
 
         // Two and five minutes, in nanoseconds.
         @JvmField
-        val durations = arrayOf(w20(120000000000L), w20(300000000000L))
+        val durations = arrayOf(120000000000L.nanoseconds, 300000000000L.nanoseconds)
 
         private const val maxTextLength: Int = 127
 
@@ -94,19 +101,15 @@ abstract class PlatformUtils {
         }
 
         @JvmStatic
-        fun trySendBlocking(channel: x91, element: Any?): Any? {
-            // Only a bs result from channel.h takes the path through mn1.K and returns that cs's
-            // a; any other result gives Unit at once.
-            val result = channel.h(element)
-            if (result !is bs) {
-                return Unit
-            }
-            return (mn1.K(f40.i, xg(channel, element, null, 4)) as cs).a
+        fun trySendBlocking(channel: SendChannel<Any?>, element: Any?): Any? {
+            // Tries to send at once; only when the channel is full does kotlinx's trySendBlocking
+            // block the thread until the element is sent or the channel closes.
+            return channel.trySendBlocking(element)
         }
 
         @JvmStatic
-        fun newJob(): jh1 {
-            return jh1(null)
+        fun newJob(): CompletableJob {
+            return Job(null)
         }
 
         @JvmStatic
@@ -153,11 +156,11 @@ abstract class PlatformUtils {
                     else -> key.toString()
                 }
                 val text: String
-                // Object arrays print as [a, b, c], each element formatted by nw1.c with
+                // Object arrays print as [a, b, c], each element formatted by appendElement with
                 // transform; primitive arrays are not Array<*>, so they and null values go through
                 // toString.
                 if (value is Array<*>) {
-                    val transform = i2(11)
+                    val transform = ListCallback(11)
                     val arrayText = StringBuilder()
                     arrayText.append("[")
                     var count = 0
@@ -167,7 +170,7 @@ abstract class PlatformUtils {
                         if (++count > 1) {
                             arrayText.append(", ")
                         }
-                        nw1.c(arrayText, element, transform)
+                        NotificationStrings.appendElement(arrayText, element, transform)
                     }
                     arrayText.append("]")
                     text = arrayText.toString()
@@ -176,10 +179,10 @@ abstract class PlatformUtils {
                 }
                 entries.add(Pair(name, text))
             }
-            // Sorting uses comparator cz(0) on the collected pairs, after every entry has been
-            // converted to text.
-            for (entry in entries.sortedWith(cz(0))) {
-                builder.append("  " + ug1.e0(50, entry.first) + " " + entry.second + "\n")
+            // Sorting is by key name on the collected pairs, after every entry has been converted
+            // to text; names are padded to 50 columns.
+            for (entry in entries.sortedWith(compareBy { it.first })) {
+                builder.append("  " + entry.first.padEnd(50) + " " + entry.second + "\n")
             }
         }
 
@@ -226,42 +229,13 @@ abstract class PlatformUtils {
         }
 
         @JvmStatic
-        suspend fun awaitAll(collection: Collection<m00>): Any? {
+        suspend fun awaitAll(collection: Collection<Deferred<*>>): Any? {
             if (collection.isEmpty()) {
-                // An empty collection returns h40.i without suspending.
-                return h40.i
+                // An empty collection returns the empty list without suspending.
+                return EmptyList.INSTANCE
             }
-            val deferreds = collection.toTypedArray()
-            val state = rb(deferreds)
-            return suspendCoroutineUninterceptedOrReturn<Any?> { uCont ->
-                val cont = fp(1, uCont.intercepted())
-                cont.s()
-                // Each deferred is cast to xm0 and started, then gets a pb node linked to state
-                // and cont, with its n set from us0.v.
-                val nodes = Array(deferreds.size) { index ->
-                    val deferred = deferreds[index]
-                    (deferred as xm0).start()
-                    val node = pb(state, cont)
-                    node.n = us0.v(deferred, true, node)
-                    node
-                }
-                val disposer = qb(nodes)
-                // Every node gets the same qb disposer, and it is built only after all nodes
-                // exist, so it covers the whole array.
-                for (node in nodes) {
-                    pb.p.set(node, disposer)
-                }
-                // If cont's state read through fp.o is no longer a gw0 once the nodes are wired,
-                // the disposer runs at once; otherwise it goes to cont.v.
-                if (fp.o.get(cont) !is gw0) {
-                    disposer.a()
-                } else {
-                    cont.v(disposer)
-                }
-                // The block must return either a value or COROUTINE_SUSPENDED, so the result of
-                // cont.r() decides whether awaitAll suspends.
-                cont.r()
-            }
+            // kotlinx's awaitAll waits for every deferred and fails as soon as one fails.
+            return collection.awaitAll()
         }
 
         @JvmStatic
@@ -283,11 +257,11 @@ abstract class PlatformUtils {
         @JvmStatic
         fun checkParallelism(parallelism: Int) {
             // 1 is the smallest level accepted; 0 and negative values go to ld1.c with a message
-            // from rz0.j.
+            // from Formats.concatInt.
             if (parallelism >= 1) {
                 return
             }
-            ld1.c(rz0.j(parallelism, "Expected positive parallelism level, but got "))
+            ld1.c(Formats.concatInt(parallelism, "Expected positive parallelism level, but got "))
         }
 
         @JvmStatic
@@ -301,7 +275,7 @@ abstract class PlatformUtils {
             if (fromIndex <= toIndex) {
                 return
             }
-            mn0.d(rz0.k("fromIndex: ", fromIndex, " > toIndex: ", toIndex))
+            mn0.d(Formats.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex))
         }
 
         /**
@@ -337,14 +311,14 @@ abstract class PlatformUtils {
             // branch.
             if (myUid == uid && Objects.equals(myPackageName, packageName)) {
                 // On API 29+ the calling uid is checked first, and this app's uid with
-                // b4.h(context) is checked only when that gives 0 (MODE_ALLOWED); a missing
+                // its op package name is checked only when that gives 0 (MODE_ALLOWED); a missing
                 // AppOpsManager counts as 1 (MODE_IGNORED).
                 if (Build.VERSION.SDK_INT >= 29) {
                     val appOps = context.getSystemService(AppOpsManager::class.java)
                     val callingUid = Binder.getCallingUid()
                     var result = if (appOps == null) 1 else appOps.checkOpNoThrow(op, callingUid, packageName)
                     if (result == 0) {
-                        val opPackageName = b4.h(context)
+                        val opPackageName = context.opPackageName
                         result = if (appOps != null) appOps.checkOpNoThrow(op, uid, opPackageName) else 1
                     }
                     mode = result
@@ -368,20 +342,15 @@ abstract class PlatformUtils {
          * the channel is cancelled afterwards.
          */
         @JvmStatic
-        suspend fun emitAllFromChannel(collector: ca0, channel: h21, consume: Boolean) {
-            val receiver: r41 = channel
-            // A dl1 collector throws its stored i before the try, so nothing is received and the
-            // channel is not cancelled, even when consume is set.
-            if (collector is dl1) {
-                throw collector.i
-            }
+        suspend fun emitAllFromChannel(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean) {
+            val receiver: ReceiveChannel<Any?> = channel
             var failure: Throwable? = null
             try {
-                // Elements come from a pf iterator over channel.l and go to collector.b one at a
-                // time, in the order they arrive, until b() returns false.
-                val iterator = pf(channel.l)
-                while (iterator.b()) {
-                    collector.b(iterator.c())
+                // Elements come from the channel's iterator and go to the collector one at a
+                // time, in the order they arrive, until the channel is closed.
+                val iterator = channel.iterator()
+                while (iterator.hasNext()) {
+                    collector.emit(iterator.next())
                 }
             } catch (e: Throwable) {
                 // The failure is kept so the finally block can pass it on as the cause of the
@@ -401,7 +370,7 @@ abstract class PlatformUtils {
                             cancellation.initCause(failure)
                         }
                     }
-                    receiver.b(cancellation)
+                    receiver.cancel(cancellation)
                 }
             }
         }
@@ -420,10 +389,10 @@ abstract class PlatformUtils {
             } else {
                 (sourceRotationDegrees + destRotationDegrees) % 360
             }
-            // The log text is built only when vl0.F returns true, so no string work is done
-            // otherwise.
-            if (vl0.F(2, vl0.b0("CameraOrientationUtil"))) {
-                vl0.l(
+            // The log text is built only when verbose logging is on for the tag, so no string work
+            // is done otherwise.
+            if (AppLog.isLoggable(2, AppLog.truncateTag("CameraOrientationUtil"))) {
+                Log.v(
                     "CameraOrientationUtil",
                     "getRelativeImageRotation: destRotationDegrees=" + destRotationDegrees +
                         ", sourceRotationDegrees=" + sourceRotationDegrees +
@@ -458,9 +427,9 @@ abstract class PlatformUtils {
         @JvmStatic
         val isTraceEnabled: Boolean
             get() {
-                // API 29+ answers through b4.k() and never touches the reflection cache.
+                // API 29+ answers through Trace.isEnabled() and never touches the reflection cache.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    return b4.k()
+                    return Trace.isEnabled()
                 }
                 try {
                     // Field and method are looked up together on the first call and then kept in
@@ -513,11 +482,11 @@ abstract class PlatformUtils {
         }
 
         @JvmStatic
-        suspend fun joinAll(jobs: Collection<lm0>) {
-            // D() is called on each job in iteration order, one after another; an empty collection
-            // returns at once.
+        suspend fun joinAll(jobs: Collection<Job>) {
+            // join() is called on each job in iteration order, one after another; an empty
+            // collection returns at once.
             for (job in jobs) {
-                job.D()
+                job.join()
             }
         }
 
@@ -529,7 +498,7 @@ abstract class PlatformUtils {
             )
             val service = BoxVpnService.instance
             // This method only logs and deletes the cache database; no retry happens here.
-            CacheDb.delete()
+            CacheDb.clear()
         }
 
         /**
@@ -590,31 +559,30 @@ abstract class PlatformUtils {
         }
 
         @JvmStatic
-        fun setUpLiveDataApi(messenger: wd, registrar: l2?) {
-            // The codec comes from registrar.a.a() when a registrar is given, otherwise from
-            // to(0).
-            val codec: xt0 = if (registrar != null) registrar.a.a() else to(0)
-            // One d1 is built per channel name. k receives gz0(registrar, n) with n set to 0, 1
-            // and 2 for observe, removeObservers and getValue, or null for all three without a
-            // registrar.
-            val observeChannel = d1(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.observe", codec, null)
+        fun setUpLiveDataApi(messenger: BinaryLink, registrar: LiveDataRef?) {
+            // The codec comes from the registrar when one is given, otherwise a new Constant(0).
+            val codec: PayloadCodec = if (registrar != null) registrar.registrar.getCodec() else Constant(0)
+            // One channel is built per name. setMessageHandler receives gz0(registrar, n) with n
+            // set to 0, 1 and 2 for observe, removeObservers and getValue, or null for all three
+            // without a registrar.
+            val observeChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.observe", codec, null)
             if (registrar != null) {
-                observeChannel.k(gz0(registrar, 0))
+                observeChannel.setMessageHandler(gz0(registrar, 0))
             } else {
-                observeChannel.k(null)
+                observeChannel.setMessageHandler(null)
             }
-            val removeObserversChannel = d1(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.removeObservers", codec, null)
+            val removeObserversChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.removeObservers", codec, null)
             if (registrar != null) {
-                removeObserversChannel.k(gz0(registrar, 1))
+                removeObserversChannel.setMessageHandler(gz0(registrar, 1))
             } else {
-                removeObserversChannel.k(null)
+                removeObserversChannel.setMessageHandler(null)
             }
-            val getValueChannel = d1(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.getValue", codec, null)
+            val getValueChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.getValue", codec, null)
             if (registrar != null) {
-                getValueChannel.k(gz0(registrar, 2))
+                getValueChannel.setMessageHandler(gz0(registrar, 2))
                 return
             }
-            getValueChannel.k(null)
+            getValueChannel.setMessageHandler(null)
         }
 
         @JvmStatic
@@ -627,7 +595,7 @@ abstract class PlatformUtils {
                 2 -> 180
                 3 -> 270
                 else -> {
-                    mn0.d(rz0.j(rotation, "Unsupported surface rotation: "))
+                    mn0.d(Formats.concatInt(rotation, "Unsupported surface rotation: "))
                     0
                 }
             }

@@ -55,13 +55,13 @@ public final class ProcessExitInfoReader {
             // Any throwable from reading the file or parsing it lands in the catch below. A bad
             // journal therefore costs the whole journal but never fails the caller.
             final JSONArray arr = new JSONArray(FileText.readText(new File(context.getFilesDir(), "bg_exit_journal.json")));
-            final IntProgression intProgressionF = PluginHelpers.intRange(0, arr.length());
-            final ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intProgressionF, 10));
+            final IntRange intProgressionF = AppLog.intRange(0, arr.length());
+            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(intProgressionF, 10));
             final Iterator it = intProgressionF.iterator();
-            while (((IntProgressionIterator) it).hasNext) {
+            while (it.hasNext()) {
                 // getJSONObject throws if any element is not an object, which also discards the
                 // whole journal through the catch.
-                arrayList.add(arr.getJSONObject(((IntIterator) it).nextInt()));
+                arrayList.add(arr.getJSONObject((Integer) it.next()));
             }
             obj = arrayList;
         } catch (final Throwable th) {
@@ -99,7 +99,7 @@ public final class ProcessExitInfoReader {
                 arrayList2.add(element2);
             }
         }
-        final ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
+        final ArrayList arrayList3 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList2, 10));
         final Iterator it2 = arrayList2.iterator();
         while (it2.hasNext()) {
             final ApplicationExitInfo info = (ApplicationExitInfo) it2.next();
@@ -131,7 +131,7 @@ public final class ProcessExitInfoReader {
             final Object systemService = context.getSystemService("activity");
             systemService.getClass();
             final ActivityManager am = (ActivityManager) systemService;
-            final byte[] bytes = summary.getBytes(Charsets.b);
+            final byte[] bytes = summary.getBytes(Encodings.UTF_8);
             bytes.getClass();
             // The copy length is the smaller of the string's character count and 128. With one
             // byte per character, a 200-character summary is cut to 128 bytes and a 10-character
@@ -200,7 +200,7 @@ public final class ProcessExitInfoReader {
             // A JSONException from getBackgroundExitInfos, or any other failure, empties the whole
             // result rather than returning part of it.
             final List<JSONObject> merged = mergeAndTrim(readJournal(context), getBackgroundExitInfos(context));
-            final ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(merged, 10));
+            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(merged, 10));
             for (final JSONObject json : merged) {
                 final Iterator<String> it = json.keys();
                 it.getClass();
@@ -235,7 +235,7 @@ public final class ProcessExitInfoReader {
         }
 
         final List<ApplicationExitInfo> historicalEntries = getHistoricalExitReasons(context);
-        final ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(historicalEntries, 10));
+        final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(historicalEntries, 10));
         for (final ApplicationExitInfo info : historicalEntries) {
             // For REASON_CRASH (4), REASON_CRASH_NATIVE (5), or REASON_ANR (6), attempt to read traces
             final boolean isCrash = info.getReason() == 4 || info.getReason() == 5 || info.getReason() == 6;
@@ -249,7 +249,7 @@ public final class ProcessExitInfoReader {
                     if (traceIs != null) {
                         final InputStream inputStream = traceIs;
                         try {
-                            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.a);
+                            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Encodings.UTF_8);
                             // The whole trace is read as text through an 8192-character buffer.
                             // After a successful read the stream is closed below; on failure,
                             // closeFinally closes it before the error reaches the outer catch.
@@ -341,7 +341,7 @@ public final class ProcessExitInfoReader {
             case ApplicationExitInfo.REASON_PACKAGE_UPDATED -> "PACKAGE_UPDATED";
             // Any reason code not listed above still gets a label, built by Formats.concat from
             // the raw number and "CODE_".
-            default -> Formats.concat(reason, "CODE_");
+            default -> Formats.concatInt(reason, "CODE_");
         };
     }
 
@@ -349,8 +349,8 @@ public final class ProcessExitInfoReader {
     public static String readStateSummary(ApplicationExitInfo info) {
         final byte[] raw = info.getProcessStateSummary();
         if (raw == null || raw.length == 0) return null;
-        // Decoded with Charsets.b, the same charset setProcessStateSummary encodes with, so a
+        // Decoded with Encodings.UTF_8, the same charset setProcessStateSummary encodes with, so a
         // stored summary reads back as it was written.
-        return new String(raw, Charsets.b);
+        return new String(raw, Encodings.UTF_8);
     }
 }

@@ -29,11 +29,11 @@ import java.util.concurrent.atomic.AtomicLongArray
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Implements the libbox test and send callbacks and the recorder's output listener, so one
- * instance can be registered with each; every override reads only the slots its own constructor
- * filled.
+ * Implements the libbox test and send callbacks, the recorder's output listener and (kind 10) the
+ * listener of a recording session's audio future, so one instance can be registered with each;
+ * every override reads only the slots its own constructor filled.
  */
-class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSendHandler {
+class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSendHandler, Runnable {
 
     // Selects the role this instance plays; the four slots below are read according to it.
     val kind: Int
@@ -46,19 +46,23 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
     var value: Any? = null
     var state: Any? = null
 
+    /** The render processor of a kind-13 node, the same one its callback slot holds. */
+    @JvmField
+    var processor: RenderProcessor? = null
+
     /**
      * Builds kind 12: link gets a channel created with Int.MAX_VALUE capacity. When the scope's
-     * context holds a job under DebugFlags.jobKey, onDone is attached to run when that job
+     * context holds a job under DebugFlags.JOB_KEY, onDone is attached to run when that job
      * completes; with no job, nothing is attached.
      */
-    constructor(scope: WorkScope, onDone: CompletionHandler?, consumer: SuspendTask?) {
+    constructor(scope: CoroutineScope2, onDone: Function1?, consumer: SuspendTask?) {
         kind = 12
         value = scope
         callback = consumer
         link = ChannelFactory.create(Int.MAX_VALUE, null, null, 6)
         state = NetworkCapabilitiesMapper(3)
-        val job = scope.workContext().lookup(DebugFlags.jobKey) as TaskHandle?
-        job?.whenComplete(DeleteHandler(onDone, this))
+        val job = scope.coroutineContext.get(DebugFlags.JOB_KEY) as Element?
+        job?.invokeOnCompletion(false, true, DeleteHandler(onDone, this))
     }
 
     /**
@@ -152,7 +156,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         // Waits for the edge's surface, turns it into an output through OutputFutureTask, and
         // handles the outcome in CallTable, with both steps on the default executor.
         val outputFuture = FutureUtils.transformAsync(surface.surfaceFuture(), OutputFutureTask(value, surface, format, inputInfo, null), ExecutorSupplier.defaultExecutor())
-        FutureUtils.addCallback(outputFuture, CallTable(this, value, 25, false), ExecutorSupplier.defaultExecutor())
+        FutureUtils.addCallback(outputFuture, CallTable<Any>(this, value, 25, false), ExecutorSupplier.defaultExecutor())
     }
 
     /**
@@ -257,14 +261,14 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
             else -> "An unknown error has occurred while attempting to take a picture. Check the logs for more details."
         }
         target.host.dispatcher.post(ReplyTask(2, target, message))
-        CaptureErrors.report(failure, callback as ErrorReply?)
+        CaptureErrors.report(failure, callback as ReplyCallback?)
     }
 
     /**
      * Releases the processor at once, then schedules the remaining cleanup on the main thread.
      */
     fun release() {
-        (callback as SurfaceProcessorCore).release()
+        (callback as RenderProcessor).release()
         Dispatch.runOnMain(DeferredTask(this, 9))
     }
 
@@ -319,7 +323,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
      * edge triggers EdgeCloser over the map. The returned map is the same object stored in state.
      */
     fun transform(input: TransformInput): EdgeMap {
-        val processor = callback as SurfaceProcessorCore
+        val processor = callback as RenderProcessor
         Dispatch.checkMainThread()
         val prefix = "[" + value as String? + "] "
         val processorName = processor.toString()
@@ -333,7 +337,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
 
         // State is replaced on every call, so this handler keeps only the edges from the latest
         // transform.
-        state = EdgeMap(0)
+        state = EdgeMap()
         for (config in configs as List<OutputConfig>) {
             val edges = state as EdgeMap
             val cropRect = config.cropRect
@@ -361,10 +365,10 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         val request = inputEdge.createRequest(link as CameraHandle?, true)
         // If the processor was already released, the request is cancelled instead of being handed
         // to it. Otherwise a canceller is supplied in case running it fails.
-        if (processor.released.get()) {
+        if (processor.released) {
             request.cancel()
         } else {
-            processor.runSafely(ProcessorTask(25, processor, request), RequestCanceller(request, 0))
+            processor.submit(ProcessorTask(25, processor, request), RequestCanceller(request, 0))
         }
         for (entry in (state as EdgeMap).entries) {
             linkOutputEdge(inputEdge, entry)
@@ -384,7 +388,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
     override fun onError(message: String?) {
         val result = state as AtomicReference<Any?>?
         try {
-            val map = MapBuilders.of(KeyValue("event", "error"),
+            val map = MapBuilders.mapOfEntries(KeyValue("event", "error"),
                 KeyValue("message", message ?: "failed"))
             while (!result!!.compareAndSet(null, map) && result.get() == null) {
             }
@@ -407,7 +411,6 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
                 progress.set(index, bytes)
             }
             val completed = index + 1
-            val totals = ProgressTotals.instance
             val length = progress!!.length()
             var total = 0L
             for (idx in 0 until length) {
@@ -442,7 +445,6 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
             if (index >= 0 && index < progress!!.length()) {
                 progress.set(index, bytes)
             }
-            val totals = ProgressTotals.instance
             val length = progress!!.length()
             var total = 0L
             for (idx in 0 until length) {
@@ -459,10 +461,10 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
      */
     override fun onResult(result: ConnectionTestResult?) {
         val outcome = state as AtomicReference<Any?>?
-        val handler = callback as PingHandler?
+        val handler = callback as BoxService?
         if (result != null) {
             try {
-                val map = PingHandler.resultToMap(handler!!, result)
+                val map = BoxService.testResultToMap(handler!!, result)
                 while (!outcome!!.compareAndSet(null, map) && outcome.get() == null) {
                 }
             } catch (th: Throwable) {
@@ -477,12 +479,31 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
      */
     override fun onStage(stage: ConnectionTestStage?) {
         val stages = value as ConcurrentLinkedQueue<Any?>?
-        val handler = callback as PingHandler?
+        val handler = callback as BoxService?
         if (stage != null) {
             try {
-                stages!!.add(PingHandler.stageToMap(handler!!, stage))
+                stages!!.add(BoxService.testStageToMap(handler!!, stage))
             } catch (th: Throwable) {
             }
+        }
+    }
+
+    /**
+     * Kind 10 runs once the recording session's audio future is done: a failed audio source fails
+     * the completer, a ready one lets the completer task hand the session on.
+     */
+    override fun run() {
+        val session = state as RecordingSession
+        val completer = value as FutureCompleter
+        val settings = link as AudioSettings
+        try {
+            session.audioFuture.get()
+            CoreUtil.logDebug("Recorder", "Audio source ready: ${settings.sampleRate} Hz, ${settings.channelCount} channels")
+            (callback as CompleterTask).run()
+        } catch (e: java.util.concurrent.ExecutionException) {
+            completer.setException(e.cause ?: e)
+        } catch (e: Throwable) {
+            completer.setException(e)
         }
     }
 
@@ -498,7 +519,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         if (kind != 7) {
             return super.toString()
         }
-        return "ExecuteAppFunctionRequest(functionMetadata.packageName=" + value as String? + ", functionMetadata.id=" + callback as String? + ", functionParameters=" + link as FunctionArguments? + ", activityId=" + state as AppFunctionActivityId? + ")"
+        return "ExecuteAppFunctionRequest(functionMetadata.packageName=" + value as String? + ", functionMetadata.id=" + callback as String? + ", functionParameters=" + link as AppFunctionData? + ", activityId=" + state as AppFunctionActivityId? + ")"
     }
 
     /**
@@ -535,7 +556,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
     constructor() {
         kind = 9
         val shim = LoaderShim(24)
-        val queue = TaskQueueRef(3)
+        val queue = object : TaskQueueRef {}
         value = HashSet<Any?>()
         callback = shim
         link = queue
@@ -553,7 +574,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         state = taskQueue
     }
 
-    constructor(input: StageInput, context: StageContext, options: StageOptions, table: CallTable) {
+    constructor(input: StageInput, context: StageContext, options: StageOptions, table: CallTable<*>) {
         kind = 5
         value = input
         callback = context
@@ -564,10 +585,11 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
     /**
      * Kind 13 leaves state empty until transform fills it with the output edge map.
      */
-    constructor(camera: CameraHandle?, processor: SurfaceProcessorCore?, tag: String?) {
+    constructor(camera: CameraHandle?, processor: RenderProcessor?, tag: String?) {
         kind = 13
         link = camera
         callback = processor
+        this.processor = processor
         value = tag
     }
 
@@ -575,14 +597,14 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
      * Kind 4: state is a buffered flow that runs a SuspendTask bound to this instance, using the
      * SUSPEND overflow policy.
      */
-    constructor(source: PrimarySource, secondary: SecondarySource, handle: TaskHandle) {
+    constructor(source: PrimarySource, secondary: SecondarySource, handle: Element) {
         kind = 4
         value = source
         callback = secondary
         link = handle
         val task = SuspendTask(this, null, 5)
         val policy = OverflowPolicy.SUSPEND
-        val context = BlankContext.instance
+        val context = EmptyContext.INSTANCE
         state = BufferedFlow(task, context, -2, policy)
     }
 
@@ -604,5 +626,10 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         link = parts
         callback = label
         state = responder
+    }
+
+    /** Logs one formatted line of a native-library search. */
+    fun logFormatted(format: String, args: Array<Any?>) {
+        android.util.Log.d("ProcessorNode", String.format(format, *args))
     }
 }

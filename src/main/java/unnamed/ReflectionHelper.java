@@ -30,6 +30,11 @@ public final class ReflectionHelper implements CollectionFactory, Transformer {
       this.mode = mode;
    }
 
+    /** Always throws IllegalStateException with the message. */
+    public static void throwIllegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
     public static CaptureRequest.Key getZSL_ENABLE() {
         CaptureRequest.Key key = CaptureRequest.CONTROL_ENABLE_ZSL;
         return key;
@@ -131,7 +136,7 @@ public final class ReflectionHelper implements CollectionFactory, Transformer {
                 break;
             default:
                 List list = (List) obj;
-                Object defaults = StillCaptureDefaults.DEFAULT;
+                Object defaults = StillCaptureDefaults.DEFAULT_OPTIONS;
                 break;
         }
 

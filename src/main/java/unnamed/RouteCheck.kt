@@ -11,6 +11,8 @@ package unnamed
 
 import android.content.Context
 
+import com.zallabex.lxbox.appfunctions.RouteInfo
+
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,13 +36,13 @@ object RouteCheck {
     fun readOutboundGroups(): LinkedHashMap<String, OutboundGroup>? {
         // The VPN state is checked before the core client, so an off VPN never touches the core.
         if (!isVpnStarted()) return null
-        val c = CoreHolder.client ?: return null
+        val c = Closeables.activeService() ?: return null
         // A null group list makes the whole result null, not an empty map, so callers can tell "no
         // core data" from "no groups".
-        val groups = getGroupsList(ensurePingClient(c.commandClientRef))
+        val groups = AppLog.getGroupsList(AppLog.ensurePingClient(c.commandClientRef))
             ?: return null
         val map = LinkedHashMap<String, OutboundGroup>()
-        for (g in groups) {
+        for (g in groups as List<Map<String, Any?>>) {
             // Groups without a string tag are skipped, and items without a string tag drop out of
             // members.
             val tag = g["tag"] as? String ?: continue
@@ -96,9 +98,9 @@ object RouteCheck {
     fun getGroupMembers(tag: String): List<String>? = try {
         // The config file is read only when nothing is cached, and a successful read fills the
         // cache. A failed read falls back to "{}", which has no outbounds and gives null.
-        val raw = NotificationReceiver.cachedConfig
-            ?: AppContextUtils.readConfig(AppContextUtils.configFile())
-                ?.also { NotificationReceiver.cachedConfig = it }
+        val raw = NotificationStrings.cachedConfig
+            ?: AppContextUtils.readTextOrNull(AppContextUtils.configFile())
+                ?.also { NotificationStrings.cachedConfig = it }
             ?: "{}"
         val outbounds = JSONObject(raw).optJSONArray("outbounds")
         var members: List<String>? = null
@@ -145,7 +147,7 @@ object RouteCheck {
 
     /** Parses the routing index JSON; throws if it is blank or not a JSON object. */
     @Throws(ConnectionException::class)
-    fun parseIndex(json: String): RoutingIndex {
+    fun parseIndex(json: String): RouteIndex {
         // Blank text and text that JSONObject cannot parse both end as null, so they raise the
         // same invalid_argument error below.
         val index = if (json.isBlank()) null else runCatching { JSONObject(json) }.getOrNull()?.let { root ->
@@ -184,24 +186,24 @@ object RouteCheck {
                 )
             }
             // A missing route_final becomes an empty string through optString.
-            RoutingIndex(root.optString("route_final"), directions, connections, appRules)
+            RouteIndex(root.optString("route_final"), directions, connections, appRules)
         }
         return index ?: throw ConnectionException("invalid_argument", "The index is empty or not valid JSON.")
     }
 
     /** The core client of the running VPN; throws if the VPN is off or the core is not reachable. */
     @Throws(ConnectionException::class)
-    fun requireCore(): CoreClient {
+    fun requireCore(): BoxService {
         // An off VPN and a missing client give different codes, vpn_off and core_error.
         if (!isVpnStarted()) throw ConnectionException("vpn_off", "The VPN is off. Start it first.")
-        return CoreHolder.client
+        return Closeables.activeService()
             ?: throw ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.")
     }
 
     /**
      * Only the Started state counts as started; every other state counts as off.
      */
-    fun isVpnStarted(): Boolean = VpnStatus.current.state == ServiceState.Started
+    fun isVpnStarted(): Boolean = VpnHolder.state.status == LifecycleState2.Started
 
     /** Builds the result of an address check, with advice chosen from the outcome, stage and findings. */
     fun buildCheckResult(

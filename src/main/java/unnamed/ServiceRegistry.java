@@ -15,7 +15,7 @@ public abstract class ServiceRegistry {
    static {
       Iterator it;
       try {
-         it = Arrays.<ServiceFactory>asList(new ServiceFactory()).iterator();
+         it = Arrays.<MainDispatcherFactory>asList(new MainDispatcherFactory()).iterator();
       } catch (Throwable e) {
          throw new ServiceConfigurationError(e.getMessage(), e);
       }

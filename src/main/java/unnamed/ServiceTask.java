@@ -27,7 +27,7 @@ public final class ServiceTask implements BoxTask {
     }
 
     @Override
-    public final Object execute() {
+    public final Object startConnectionTest() {
         boolean z = false;
         Unit unit = Unit.INSTANCE;
 

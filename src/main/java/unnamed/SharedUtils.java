@@ -85,7 +85,7 @@ public abstract class SharedUtils {
         try {
             // A handler found in the context takes the exception and ends the method. With no
             // handler, control falls through to the global fallback below.
-            ServiceFactory serviceFactory = (ServiceFactory) coroutineContext.get(DebugFlags.EXCEPTION_HANDLER_KEY);
+            CoroutineExceptionHandler serviceFactory = (CoroutineExceptionHandler) coroutineContext.get(DebugFlags.EXCEPTION_HANDLER_KEY);
             if (serviceFactory != null) {
                 serviceFactory.handle(th);
                 return;
@@ -96,7 +96,7 @@ public abstract class SharedUtils {
             // attached to it as suppressed, so neither is lost.
             if (th != th2) {
                 RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th2);
-                PlatformUtils.addSuppressedSafe(runtimeException, th);
+                PlatformUtils.addSuppressed(runtimeException, th);
                 th = runtimeException;
             }
         }
@@ -272,24 +272,24 @@ public abstract class SharedUtils {
      * selects the operation. With a null liveDataRef, every channel still gets a handler object,
      * but its listener is null and its codec is a fresh Constant(0).
      */
-    public static void setUpFallbackStrategy(BinaryMessenger binaryMessenger, LiveDataRef liveDataRef) {
-        Messenger codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityOrLowerThan", codec, null).registerListener(liveDataRef != null ? new FallbackListener(liveDataRef, 0) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityThan", codec, null).registerListener(liveDataRef != null ? new FallbackListener(liveDataRef, 1) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.lowerQualityOrHigherThan", codec, null).registerListener(liveDataRef != null ? new FallbackListener(liveDataRef, 2) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.lowerQualityThan", codec, null).registerListener(liveDataRef != null ? new FallbackListener(liveDataRef, 3) : null);
+    public static void setUpFallbackStrategy(BinaryLink binaryMessenger, LiveDataRef liveDataRef) {
+        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityOrLowerThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 0) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 1) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.lowerQualityOrHigherThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 2) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.lowerQualityThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 3) : null);
     }
 
     /**
      * Same pattern as setUpFallbackStrategy: the four ResolutionStrategy channels get
      * ResolutionListener indexes 0 to 3 in the order the channels are listed.
      */
-    public static void setUpResolutionStrategy(BinaryMessenger binaryMessenger, LiveDataRef liveDataRef) {
-        Messenger codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.pigeon_defaultConstructor", codec, null).registerListener(liveDataRef != null ? new ResolutionListener(liveDataRef, 0) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.highestAvailableStrategy", codec, null).registerListener(liveDataRef != null ? new ResolutionListener(liveDataRef, 1) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.getBoundSize", codec, null).registerListener(liveDataRef != null ? new ResolutionListener(liveDataRef, 2) : null);
-        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.getFallbackRule", codec, null).registerListener(liveDataRef != null ? new ResolutionListener(liveDataRef, 3) : null);
+    public static void setUpResolutionStrategy(BinaryLink binaryMessenger, LiveDataRef liveDataRef) {
+        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.pigeon_defaultConstructor", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 0) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.highestAvailableStrategy", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 1) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.getBoundSize", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 2) : null);
+        new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.getFallbackRule", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 3) : null);
     }
 
     /**
@@ -599,7 +599,7 @@ public abstract class SharedUtils {
             if (cause instanceof Error) {
                 throw ((Error) cause);
             }
-            CompletionPrefixChecker.rethrowAsRuntime(cause);
+            CompletionPrefixChecker.rethrow(cause);
             return null;
         }
     }

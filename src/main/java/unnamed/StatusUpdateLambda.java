@@ -9,70 +9,70 @@ package unnamed;
 
 import com.zallabex.lxbox.R;
 
-public final class StatusUpdateLambda extends ri1 implements te0 {
+public final class StatusUpdateLambda extends SuspendLambda implements Function2 {
     public final StatusViewModel viewModel;
     public final int kind;
 
-    public StatusUpdateLambda(int kind, StatusViewModel viewModel, cw completion) {
+    public StatusUpdateLambda(int kind, StatusViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.kind = kind;
         this.viewModel = viewModel;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         if (this.kind == 0) {
             // The resumed result goes to Results.throwIfFailed before any state is read, so the
             // post happens only if that call returns.
-            Results.throwIfFailed(result);
+            Results.throwOnFailure(result);
             StatusViewModel viewModel = this.viewModel;
-            if (viewModel.state == ServiceStatus.Started) {
+            if (viewModel.state == LifecycleState2.Started) {
                 NotificationHelper helper = viewModel.notifications();
                 String title = NotificationStrings.title;
                 String text = NotificationStrings.text;
                 StatusViewModel viewModel2 = this.viewModel;
                 // Only the text has a fallback; the title is posted as it is.
                 if (text.length() == 0) {
-                    text = Utils.getString(viewModel2.context, R.string.status_connected);
+                    text = ResourceUtils.getString(viewModel2.context, R.string.status_connected);
                 }
                 helper.post(title, text, false);
             }
             return po1.a;
         }
-        Results.throwIfFailed(result);
+        Results.throwOnFailure(result);
         StatusViewModel viewModel3 = this.viewModel;
-        boolean z = StatusViewModel.DEBUG;
+        boolean z = StatusViewModel.verbose;
         NotificationHelper helper2 = viewModel3.notifications();
         String title2 = NotificationStrings.title;
         String text2 = NotificationStrings.text;
         StatusViewModel viewModel4 = this.viewModel;
         if (text2.length() == 0) {
-            text2 = Utils.getString(viewModel4.context, R.string.status_connected);
+            text2 = ResourceUtils.getString(viewModel4.context, R.string.status_connected);
         }
         helper2.post(title2, text2, false);
         return po1.a;
     }
 
     @Override
-    public final cw f(cw continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object obj) {
         return this.kind == 0
             ? new StatusUpdateLambda(0, this.viewModel, continuation)
             : new StatusUpdateLambda(1, this.viewModel, continuation);
     }
 
     @Override
-    public final Object a(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
-        cw continuation = (cw) completion;
+        Continuation continuation = (Continuation) completion;
         po1 result = po1.a;
         if (this.kind == 0) {
             // Both branches run the fresh copy with po1.a as its input, and a returns po1.a
             // whatever j returns.
-            StatusUpdateLambda lambda = (StatusUpdateLambda) f(continuation, coroutineScope);
-            lambda.j(result);
+            StatusUpdateLambda lambda = (StatusUpdateLambda) create(continuation, coroutineScope);
+            lambda.invokeSuspend(result);
         } else {
-            StatusUpdateLambda lambda2 = (StatusUpdateLambda) f(continuation, coroutineScope);
-            lambda2.j(result);
+            StatusUpdateLambda lambda2 = (StatusUpdateLambda) create(continuation, coroutineScope);
+            lambda2.invokeSuspend(result);
         }
         return result;
     }

@@ -5,7 +5,6 @@
  */
 package unnamed
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class StopCoroutine(
@@ -32,7 +31,7 @@ class StopCoroutine(
         watchdog.runWithTimeout("DefaultNetworkMonitor.stop", (2_000L)) { DefaultNetworkMonitor.stop() }
         watchdog.runWithTimeout("closeCommandServer", (2_000L)) { service.closeCommandServer(watchdog) }
 
-        withContext(Dispatchers.Main) {
+        withContext(DispatcherProvider.main) {
             StopSequenceCoroutine(service, watchdog, startId).finish()
         }
 

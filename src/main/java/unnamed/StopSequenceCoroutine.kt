@@ -7,7 +7,6 @@
  */
 package unnamed
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class StopSequenceCoroutine(
@@ -28,7 +27,7 @@ class StopSequenceCoroutine(
         // With 20 000 ms, the stage is reported stuck after 5 s and given up to 15 s more.
         watchdog.runWithTimeout("closeCommandServer", 20_000L) { service.closeCommandServer(watchdog) }
         // Runs after every earlier stage has either returned or been abandoned by the watchdog.
-        withContext(Dispatchers.Main) {
+        withContext(DispatcherProvider.main) {
             service.finishTeardown(watchdog)
         }
 
@@ -46,7 +45,7 @@ class StopSequenceCoroutine(
     fun finish() {
         if (service.destroyed) {
             watchdog.log("finish skipped: destroyed", false)
-        } else if (startId != service.currentStart.token) {
+        } else if (startId != service.currentStart.generation) {
             watchdog.log("teardown done — a newer start owns the service, not stopping", false)
         } else {
             watchdog.log("teardown done → stopSelf(" + service.currentStart.startId + ")", false)

@@ -26,6 +26,8 @@ public final class StreamInfo {
     public final int id;
     public final int streamState;
     public final TransformationInfo inProgressTransformationInfo;
+    /** Whether the stream's consumer prefers YUV frames over the default format. */
+    public boolean prefersYuv;
 
     static {
         StreamInfo active = new StreamInfo(0, 1, null);

@@ -1,6 +1,6 @@
 /*
  * Runs STUN NAT tests through a CommandClient, one at a time. runStunTest cancels any earlier
- * test, records a fresh StunTestState in activeTest, starts the session with a callback adapter
+ * test, records a fresh StunTestRun in activeTest, starts the session with a callback adapter
  * bound to that state, and blocks on the state's latch. The outcome is whatever map reaches the
  * state's resultRef: the callback's result, a partial or timeout map built from the last progress,
  * or a cancelled map from cancelActiveTest. Both runStunTest's cleanup and cancelActiveTest take
@@ -30,12 +30,12 @@ public final class StunTestManager {
     /**
      * Gives each test state a number; incrementAndGet means the first test gets 1.
      */
-    public static final AtomicInteger sequence = new AtomicInteger(0);
+    public static final AtomicInteger sequence = StunTestBridge.generations;
 
     /** Активная STUN-сессия. Single-shot: одновременно максимум одна. */
-    public static final AtomicReference<StunTestState> activeTest = new AtomicReference<>(null);
+    public static final AtomicReference<StunTestRun> activeTest = StunTestBridge.current;
 
-    public static final LazyHolder lazyHolder = new LazyHolder(new IndexedSupplier(13));
+    public static final LazyValue lazyHolder = StunTestBridge.events;
 
     /** Превращает атрибуты теста в список Map с ключами key/value. */
     public static final ArrayList toAttrList(ConnectionTestAttrIterator iterator) {
@@ -75,16 +75,16 @@ public final class StunTestManager {
     ) throws InterruptedException {
         // Только один STUN одновременно — предыдущий отменяем.
         cancelActiveTest();
-        StunTestState state = new StunTestState(sequence.incrementAndGet());
+        StunTestRun state = new StunTestRun(sequence.incrementAndGet());
         activeTest.set(state);
         try {
             Object startOutcome;
             try {
-                // Any throw from the start call is wrapped as a ResultFailure, so the single
+                // Any throw from the start call is wrapped as a FailureWrapper, so the single
                 // exceptionOrNull check below handles both outcomes.
-                startOutcome = client.startSTUNTestWithStages(server, transport, new CallbackAdapter(state, 19));
+                startOutcome = client.startSTUNTestWithStages(server, transport, new DispatchHandler(state, 19));
             } catch (Throwable startError) {
-                startOutcome = new ResultFailure(startError);
+                startOutcome = new FailureWrapper(startError);
             }
             Throwable err = ResultUtils.exceptionOrNull(startOutcome);
             if (err != null) {
@@ -97,17 +97,17 @@ public final class StunTestManager {
 
             // Zero or negative timeouts fall back to 30000 ms.
             long effectiveTimeout = timeoutMs > 0 ? timeoutMs : 30000L;
-            boolean ok = state.latch.await(effectiveTimeout, TimeUnit.MILLISECONDS);
+            boolean ok = state.await(effectiveTimeout) != null;
             if (!ok) {
                 // Не уложились — пошлём partial результат из последнего прогресса.
-                STUNTestProgress progress = (STUNTestProgress) state.progressRef.get();
-                state.complete(buildResultMap(progress, MapUtils.mapOf(
+                STUNTestProgress progress = (STUNTestProgress) state.lastProgress.get();
+                state.send(buildResultMap(progress, MapUtils.mapOf(
                     new ValuePair("error", "timeout"),
                     new ValuePair("timeout", Boolean.TRUE)
                 )));
             }
             // A null resultRef is reported as a plain cancelled map without the cancelled flag.
-            Map result = (Map) state.resultRef.get();
+            Map result = (Map) state.outcome.get();
             if (result == null) {
                 result = Collections.singletonMap("error", "cancelled");
             }
@@ -124,11 +124,11 @@ public final class StunTestManager {
      * completed with a cancelled map, and its session, if already stored, is closed.
      */
     public static void cancelActiveTest() {
-        StunTestState current = activeTest.getAndSet(null);
+        StunTestRun current = activeTest.getAndSet(null);
         if (current == null) {
             return;
         }
-        current.complete(MapUtils.mapOf(
+        current.send(MapUtils.mapOf(
             new ValuePair("error", "cancelled"),
             new ValuePair("cancelled", Boolean.TRUE)
         ));

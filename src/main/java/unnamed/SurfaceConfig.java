@@ -28,16 +28,16 @@ public final class SurfaceConfig {
     public final int formatCode;
 
     static {
-        KeyValuePair[] pairs = new KeyValuePair[5];
-        pairs[0] = new KeyValuePair(ImageFormat.YUV, 35);
-        pairs[1] = new KeyValuePair(ImageFormat.JPEG, 256);
-        pairs[2] = new KeyValuePair(ImageFormat.JPEG_R, 4101);
-        pairs[3] = new KeyValuePair(ImageFormat.RAW, 32);
-        pairs[4] = new KeyValuePair(ImageFormat.PRIV, 34);
-        FORMAT_CODES = MapHelpers.mapOf(pairs);
+        ValuePair[] pairs = new ValuePair[5];
+        pairs[0] = new ValuePair(ImageFormat.YUV, 35);
+        pairs[1] = new ValuePair(ImageFormat.JPEG, 256);
+        pairs[2] = new ValuePair(ImageFormat.JPEG_R, 4101);
+        pairs[3] = new ValuePair(ImageFormat.RAW, 32);
+        pairs[4] = new ValuePair(ImageFormat.PRIV, 34);
+        FORMAT_CODES = MapUtils.mapOf(pairs);
         Iterable iterable = FORMAT_CODES.entrySet();
         // The capacity is whatever mapCapacity returns for the entry count, raised to at least 16.
-        int capacity = MapHelpers.mapCapacity(CollectionHelpers.collectionSizeOrDefault(iterable, 10));
+        int capacity = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(iterable, 10));
         LinkedHashMap map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         // Inverts FORMAT_CODES, keeping its iteration order. A duplicated code would keep only the
         // last format put.

@@ -48,14 +48,14 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
         // first may be null; it is only used after the passDone reply, where it is checked.
         BoxTask boxTask = (BoxTask) this.first;
         Context context = (Context) this.second;
-        Handler mainHandler = BackgroundPassRegistry.handler;
+        Handler mainHandler = BackgroundPassRegistry.mainHandler;
         // Each branch answers result at most once. Names not listed get notImplemented.
         switch ((String) call.name) {
             case "awaitIdle":
                 // With no pass running, the reply is immediate. Otherwise result is queued in
                 // waiting, the channel, if any, is asked to "halt", and a task holding result is
                 // posted 20 seconds later on the main handler.
-                if (!BackgroundPassRegistry.passRunning) {
+                if (!BackgroundPassRegistry.running) {
                     result.success(null);
                 } else {
                     Log.i("BgUpdate", "window opened during a background pass — halting it");
@@ -68,9 +68,9 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                 }
                 return;
             case "ruleSetsAttemptMs":
-                String property = BackgroundPassRegistry.readProperties(context).getProperty("rule_sets_attempt_ms");
+                String property = BackgroundPassRegistry.loadState(context).getProperty("rule_sets_attempt_ms");
                 // A missing or unparsable property gives 0.
-                Long parsed = property != null ? StringParsing.toLongOrNull(property) : null;
+                Long parsed = property != null ? LongParsing.parse(property) : null;
                 result.success(parsed != null ? parsed.longValue() : 0L);
                 return;
             case "takeNotice":
@@ -89,7 +89,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                 result.success(null);
                 return;
             case "markRuleSetsAttempt":
-                BackgroundPassRegistry.update(context, new DispatchFunction(1));
+                BackgroundPassRegistry.update(context, new ListCallback(1));
                 result.success(null);
                 return;
             case "saveConfig":
@@ -99,10 +99,10 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                     raw = "";
                 }
                 final String rawFinal = raw;
-                BgClient.submit(new Task2(2, context, result, rawFinal));
+                BgClient.runSerial(new Task2(2, context, result, rawFinal));
                 return;
             case "reloadVpn":
-                BgClient.submit(new VpnStateTask(context, result, 1));
+                BgClient.runSerial(new VpnStateTask(context, result, 1));
                 return;
             case "schedule":
                 Object enabledObj = call.argument("enabled");
@@ -153,7 +153,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                 return;
             case "tunnelUp":
                 // Uses the same VpnStateTask as reloadVpn but with mode 0 instead of 1.
-                BgClient.submit(new VpnStateTask(context, result, 0));
+                BgClient.runSerial(new VpnStateTask(context, result, 0));
                 return;
             default:
                 result.notImplemented();
@@ -302,9 +302,9 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
         // The completer and its future are linked by hand. The tag starts as Formats.class and
         // becomes the snapshot label only after submit returns normally.
         FutureCompleter completer = new FutureCompleter();
-        completer.cancellationFuture = new CancellationFuture();
-        CompleterFuture future = new CompleterFuture(completer);
-        completer.future = future;
+        completer.fallback = new SetOnceFuture();
+        CompleterHandle future = new CompleterHandle(completer);
+        completer.pendingFuture = future;
         completer.tag = Formats.class;
         try {
             PendingSnapshot runnable = new PendingSnapshot(intValue, intValue2, completer);
@@ -312,7 +312,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                     new TaskDispatcher(completer, 15));
             completer.tag = "DefaultSurfaceProcessor#snapshot";
         } catch (Exception e) {
-            future.failWith(e);
+            future.fail(e);
         }
         return CacheDb.wrap(future);
     }

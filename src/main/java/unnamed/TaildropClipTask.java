@@ -39,10 +39,9 @@ public final class TaildropClipTask implements Runnable {
                 int openCount = TaildropClipActivity.openCount;
                 j40 emptySet = j40.i;
                 Object fallback = emptySet;
-                OpenConnectManager manager = EmptySentinel.manager;
-                VpnStateStore vpnStateStore = VpnStateStore.INSTANCE;
+                OpenConnectManager manager = ExecutorProvider.instance;
                 TaildropClipModel model;
-                if (VpnStateStore.holder.state == VpnState.Started && manager != null) {
+                if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
                     Object snapshot;
                     try {
                         // Waits up to 4000 ms; any Throwable is wrapped in i71 and then leaves
@@ -59,7 +58,6 @@ public final class TaildropClipTask implements Runnable {
                         // The JSON is cached after the first successful load; when nothing loads,
                         // "{}" is parsed but not cached, so the next run tries again.
                         if (json == null) {
-                            Set registered = BoxApplication.registered;
                             json = ez.L(ez.w());
                             if (json == null) {
                                 json = "{}";
@@ -87,7 +85,7 @@ public final class TaildropClipTask implements Runnable {
             default: {
                 ScrollView scroll = taildropClipActivity.scroll;
                 if (scroll == null) {
-                    vl0.a0("scroll");
+                    AppLog.throwUninitializedProperty("scroll");
                     throw null;
                 }
                 // 130 is View.FOCUS_DOWN, so this scrolls to the end of the content.

@@ -51,7 +51,7 @@ public final class TaildropNotificationAction implements BoxTask {
     }
 
     @Override
-    public Object run() {
+    public Object startConnectionTest() {
         switch (action) {
             case 0: {
                 Context ctx = this.ctx;
@@ -59,17 +59,17 @@ public final class TaildropNotificationAction implements BoxTask {
                 TaildropStore store = TaildropStore.INSTANCE;
                 String packageName = file.packageName;
                 String fileName = file.fileName;
-                // Config JSON is read once and cached; when the read yields null, "{}" is used
-                // without caching, so the next run reads the file again.
-                String che = NotificationStrings.cachedJson;
+                // The directory mapping JSON is read once and cached; when the read yields null,
+                // "{}" is used without caching, so the next run reads the file again.
+                String che = TaildropDirs.cachedJson;
                 if (che == null) {
-                    che = AppContextUtils.readText(AppContextUtils.configFile());
+                    che = AppContextUtils.readTextOrNull(AppContextUtils.taildropDirsFile());
                     if (che == null) che = "{}";
-                    else NotificationStrings.cachedJson = che;
+                    else TaildropDirs.cachedJson = che;
                 }
                 // Only the first entry whose package matches is examined; the loop breaks after it
                 // whether or not the file was found.
-                for (Object item : TaildropStore.parseTaildropList(che)) {
+                for (Object item : Data.parseDirectories(che)) {
                     ValuePair entry = (ValuePair) item;
                     if (!AppLog.equalsNullable(entry.first, packageName)) continue;
                     String dir = (String) entry.second;
@@ -126,12 +126,12 @@ public final class TaildropNotificationAction implements BoxTask {
                 TaildropStore store = TaildropStore.INSTANCE;
                 String err = null;
                 TaildropFile2 key = new TaildropFile2(pkg, file);
-                OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), pkg, file);
+                OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), file, pkg);
                 // An error string from the delete call shows a failure notification with the
                 // formatted message; no service or no error just removes the notification.
                 if (vpnService != null && err != null) {
                     TaildropStore.showNotification(store, ctx, id, key, sink, pkg,
-                        ResourceUtils.formatString(ctx, R.string.taildrop_delete_failed, err), 64);
+                        ResourceUtils.getString(ctx, R.string.taildrop_delete_failed, err), 64);
                 } else {
                     try {
                         TaildropStore.notificationManager(ctx).cancel(id);

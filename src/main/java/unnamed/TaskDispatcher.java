@@ -82,7 +82,7 @@ public final class TaskDispatcher implements Runnable {
                 BackgroundPass backgroundPass = (BackgroundPass) target;
                 // finish runs only when remove succeeds, which ties it to the pass still being
                 // registered; any throw from finish is swallowed.
-                if (BackgroundPassRegistry.passes.remove(backgroundPass)) {
+                if (BackgroundPassRegistry.waiting.remove(backgroundPass)) {
                     Log.w("BgUpdate", "background pass did not stop in time — window goes on");
                     try {
                         backgroundPass.finish(null);
@@ -100,15 +100,15 @@ public final class TaskDispatcher implements Runnable {
                 ServiceError serviceError = new ServiceError(code, "service process is gone");
                 FailureWrapper failure = new FailureWrapper(serviceError);
                 ResultListener listener = (ResultListener) serviceCall.listener;
-                Set set = BgClient.replayableMethods;
-                BgClient.resume(listener, failure);
+                Set set = BgClient.nonReplayableMethods;
+                BgClient.deliverResult(listener, failure);
                 return;
             case 5:
                 // Drains queued frames into the output stream until the pipe is closed.
                 PipeState pipeState = (PipeState) target;
                 // Captured before the loop so the finally block can clear the shared pipe slot
                 // while holding this object's monitor.
-                BgEventPipeHolder holderLock = BgEventPipeHolder.lock;
+                Object holderLock = BgEventPipeHolder.lock;
                 try {
                     while (true) {
                         // The queue is polled and closed is checked under pipeState.lock; await
@@ -335,11 +335,11 @@ public final class TaskDispatcher implements Runnable {
                 // scheduled is reset before draining, so an event queued from this point on can
                 // schedule a new pass instead of being missed.
                 handlerMessageQueue.scheduled.set(false);
-                EventProcessor processor = handlerMessageQueue.processor;
+                BoxTask processor = handlerMessageQueue.processor;
                 // With no consumer the queued events are discarded by clear. With one, all queued
                 // events are drained into one list and passed in a single call, and an empty drain
                 // skips the call.
-                EventConsumer consumer = (EventConsumer) processor.next();
+                EventConsumer consumer = (EventConsumer) processor.startConnectionTest();
                 if (consumer != null) {
                     ArrayList arrayList = new ArrayList();
                     handlerMessageQueue.queue.drainTo(arrayList);
@@ -353,7 +353,7 @@ public final class TaskDispatcher implements Runnable {
                         } catch (Throwable error) {
                             outcome = new FailureWrapper(error);
                         }
-                        Throwable exceptionOrNull = Outcomes.exceptionOrNull(outcome);
+                        Throwable exceptionOrNull = Result.exceptionOrNull(outcome);
                         if (exceptionOrNull != null) {
                             LogHelpers.logWithPrefix("dns emitter sink.success failed: ", exceptionOrNull.getMessage(), "BoxCommandClient");
                             return;

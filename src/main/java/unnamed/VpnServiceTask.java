@@ -36,7 +36,7 @@ public final class VpnServiceTask implements BoxTask {
     }
 
     @Override
-    public final Object call() {
+    public final Object startConnectionTest() {
         switch (this.kind) {
             case 0:
                 {

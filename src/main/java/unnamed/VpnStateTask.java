@@ -1,6 +1,6 @@
 /*
  * Runs one of two background queries through BgClient for a context. Either way, it hands a
- * boolean to the callback by posting a Notifier through postToMain, with 0 or 1 as the Notifier's
+ * boolean to the callback by posting a Notifier through runOnMain, with 0 or 1 as the Notifier's
  * last argument depending on kind.
  */
 package unnamed;
@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Kind 0 reports whether the tunnel status is "Started"; kind 1 reports the "reloadVPN" value.
- * Both post the result to the callback through {@link BgClient#postToMain}.
+ * Both post the result to the callback through {@link BgClient#runOnMain}.
  */
 public final class VpnStateTask implements BoxTask {
     public final int kind;
@@ -26,7 +26,7 @@ public final class VpnStateTask implements BoxTask {
     }
 
     @Override
-    public final Object call() {
+    public final Object startConnectionTest() {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         int i2 = 0;
@@ -39,8 +39,8 @@ public final class VpnStateTask implements BoxTask {
                 // Any Throwable from the synchronous call is caught and wrapped, so a failing
                 // service still leads to a posted answer instead of aborting the task.
                 try {
-                    Set set = BgClient.replayableMethods;
-                    Object snapshot = BgClient.callSync(context, "tunnelSnapshot", null);
+                    Set set = BgClient.nonReplayableMethods;
+                    Object snapshot = BgClient.call(context, "tunnelSnapshot", null);
                     if (snapshot instanceof Map) {
                         result = (Map) snapshot;
                     } else {
@@ -55,15 +55,15 @@ public final class VpnStateTask implements BoxTask {
                 // Only a status equal to Started gives true; a missing status key compares null
                 // and gives false.
                 boolean equalsNullable = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
-                Set set2 = BgClient.replayableMethods;
-                BgClient.postToMain(new Notifier(backgroundPass, equalsNullable, i2));
+                Set set2 = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new Notifier(backgroundPass, equalsNullable, i2));
                 return unit;
             default:
-                Set set3 = BgClient.replayableMethods;
+                Set set3 = BgClient.nonReplayableMethods;
                 // Boolean.FALSE is passed as the default, and the result is cast straight to
                 // Boolean and unboxed.
                 boolean booleanValue = ((Boolean) BgClient.callOrDefault(context, "reloadVPN", null, Boolean.FALSE)).booleanValue();
-                BgClient.postToMain(new Notifier(backgroundPass, booleanValue, 1));
+                BgClient.runOnMain(new Notifier(backgroundPass, booleanValue, 1));
                 return unit;
         }
     }

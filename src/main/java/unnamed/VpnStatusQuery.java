@@ -16,6 +16,8 @@ import io.nekohasekai.libbox.GetURLResult;
 import io.nekohasekai.libbox.OutboundGroupItem;
 import io.nekohasekai.libbox.OutboundGroupItemIterator;
 
+import kotlinx.coroutines.CoroutineScope;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class VpnStatusQuery extends ContinuationImpl2 implements Function2 {
+public final class VpnStatusQuery extends SuspendLambda implements Function2 {
     /**
      * Selects the query. 0 runs the single-direction route check and any other value runs the full
      * status report. create keeps 0 as 0 and turns every other value into 1.
@@ -85,15 +87,15 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                     RouteCheck routeCheck = RouteCheck.INSTANCE;
                     // This check runs before requireRunningCore, so a stopped VPN gives a vpn_off
                     // summary instead of an exception.
-                    if (!RouteCheck.isVpnStarted()) {
-                        return RouteCheck.buildSummary("vpn_off", null, null, null, "The VPN is off. Start it first.", 14);
+                    if (!RouteCheck.INSTANCE.isVpnStarted()) {
+                        return RouteCheck.INSTANCE.buildSummary("vpn_off", "", "", "", "The VPN is off. Start it first.");
                     }
-                    OpenConnectManager openConnectManagerRequireRunningCore = RouteCheck.requireRunningCore();
+                    BoxService openConnectManagerRequireRunningCore = RouteCheck.INSTANCE.requireCore();
                     // readOutboundGroups may return null. The code below treats null as no group
                     // data: it then skips both the membership check and the exit lookup.
-                    LinkedHashMap linkedHashMapReadOutboundGroups = RouteCheck.readOutboundGroups();
+                    LinkedHashMap linkedHashMapReadOutboundGroups = RouteCheck.INSTANCE.readOutboundGroups();
                     String str = this.direction;
-                    String strValidateTag2 = RouteCheck.validateTag(linkedHashMapReadOutboundGroups, str);
+                    String strValidateTag2 = RouteCheck.INSTANCE.validateTag(linkedHashMapReadOutboundGroups, str);
                     // A null from validateTag means the tag was rejected, and it is reported as
                     // not_found.
                     if (strValidateTag2 == null) {
@@ -109,7 +111,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                             // resolveFinalTag's answer is passed through truncate(64, …) and
                             // replaced by "" if null. The result is the exit reported in every
                             // summary below.
-                            String strResolveFinalTag2 = RouteCheck.resolveFinalTag(linkedHashMapReadOutboundGroups, strValidateTag2);
+                            String strResolveFinalTag2 = RouteCheck.INSTANCE.resolveFinalTag(linkedHashMapReadOutboundGroups, strValidateTag2);
                             strTruncate = CommandConstants.truncate(64, strResolveFinalTag2);
                             if (strTruncate == null) {
                                 strTruncate = "";
@@ -169,7 +171,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         // truncate(200, …).
                         if (str3.length() > 0) {
                             RouteCheck routeCheck2 = RouteCheck.INSTANCE;
-                            return RouteCheck.buildSummary("failed", null, null, strTruncate, CommandConstants.truncate(200, str3), 6);
+                            return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, CommandConstants.truncate(200, str3));
                         }
                         Object obj3 = checkResult.get("content");
                         String str4 = obj3 instanceof String ? (String) obj3 : null;
@@ -196,7 +198,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         // unusable only when both fields stay empty.
                         if (str6.length() != 0 || str5.length() != 0) {
                             RouteCheck routeCheck3 = RouteCheck.INSTANCE;
-                            return RouteCheck.buildSummary("ok", str5, str6, strTruncate, null, 16);
+                            return RouteCheck.INSTANCE.buildSummary("ok", str5, str6, strTruncate, "");
                         }
                         Object obj4 = checkResult.get("status");
                         // The status is read only to build the message. A missing or non-numeric
@@ -210,7 +212,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                             i = 0;
                         }
                         RouteCheck routeCheck4 = RouteCheck.INSTANCE;
-                        return RouteCheck.buildSummary("failed", null, null, strTruncate, Logger.formatStatus(i, "Unexpected answer from the check service (HTTP ", ")."), 6);
+                        return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, Logger.formatStatus(i, "Unexpected answer from the check service (HTTP ", ")."));
                     }
                     throw new ConnectionException("not_found", "No such direction.");
                 }
@@ -219,15 +221,15 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                     RouteCheck routeCheck5 = RouteCheck.INSTANCE;
                     // parseIndex reads this.direction. Its directions, connections and
                     // defaultRoute feed the three parts of the report.
-                    RouteIndex indexParseIndex = RouteCheck.parseIndex(this.direction);
+                    RouteIndex indexParseIndex = RouteCheck.INSTANCE.parseIndex(this.direction);
                     // isVpnStarted is read once and reused, so the whole report works from one
                     // reading of whether the VPN runs.
-                    boolean zIsVpnStarted = RouteCheck.isVpnStarted();
-                    LinkedHashMap linkedHashMapReadOutboundGroups2 = RouteCheck.readOutboundGroups();
+                    boolean zIsVpnStarted = RouteCheck.INSTANCE.isVpnStarted();
+                    LinkedHashMap linkedHashMapReadOutboundGroups2 = RouteCheck.INSTANCE.readOutboundGroups();
                     ArrayList arrayList3 = indexParseIndex.directions;
                     // Each direction becomes a map with tag, name, exit_count and current_exit,
                     // kept in index order.
-                    ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
+                    ArrayList arrayList4 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList3, 10));
                     Iterator it = arrayList3.iterator();
                     while (it.hasNext()) {
                         DirectionEntry directionEntry = (DirectionEntry) it.next();
@@ -243,15 +245,15 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         Pair pair2 = new Pair("name", strTruncate4);
                         RouteCheck routeCheck6 = RouteCheck.INSTANCE;
                         String str10 = directionEntry.tag;
-                        GroupEntry groupEntry;
+                        OutboundGroup groupEntry;
                         List members;
                         // The member count comes from the group entry's members value when the
                         // group map has this tag and that value is not null. Otherwise
                         // getGroupMembers is asked, and a null answer counts as zero members.
                         if (linkedHashMapReadOutboundGroups2 == null
-                                || (groupEntry = (GroupEntry) linkedHashMapReadOutboundGroups2.get(str10)) == null
-                                || (members = (List) groupEntry.members.getValue()) == null) {
-                            members = RouteCheck.getGroupMembers(str10);
+                                || (groupEntry = (OutboundGroup) linkedHashMapReadOutboundGroups2.get(str10)) == null
+                                || (members = groupEntry.members) == null) {
+                            members = RouteCheck.INSTANCE.getGroupMembers(str10);
                             if (members == null) {
                                 members = EmptyList.INSTANCE;
                             }
@@ -259,17 +261,17 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         Integer num = new Integer(members.size());
                         Pair pair3 = new Pair("exit_count", num);
                         // current_exit is "" whenever no group data could be read.
-                        Pair pair4 = new Pair("current_exit", linkedHashMapReadOutboundGroups2 != null ? CommandConstants.truncate(64, RouteCheck.resolveFinalTag(linkedHashMapReadOutboundGroups2, directionEntry.tag)) : "");
+                        Pair pair4 = new Pair("current_exit", linkedHashMapReadOutboundGroups2 != null ? CommandConstants.truncate(64, RouteCheck.INSTANCE.resolveFinalTag(linkedHashMapReadOutboundGroups2, directionEntry.tag)) : "");
                         Pair[] pairArr = {pair, pair2, pair3, pair4};
                         arrayList4.add(Maps.mapOf(pairArr));
                     }
-                    Pair pair11 = new Pair("vpn_status", StatusLabels.label(ServiceState.current.status));
+                    Pair pair11 = new Pair("vpn_status", StatusLabels.label(VpnHolder.state.status));
                     Pair pair12 = new Pair("default_route", CommandConstants.describeRoute(indexParseIndex.defaultRoute));
                     Pair pair13 = new Pair("directions", arrayList4);
                     RouteCheck routeCheck7 = RouteCheck.INSTANCE;
                     // The core is looked up only while the VPN is started. When the VPN is off,
                     // runningCore stays null and every backend query below is skipped.
-                    OpenConnectManager runningCore = zIsVpnStarted ? CoreHolder.current : null;
+                    OpenConnectManager runningCore = zIsVpnStarted ? ExecutorProvider.instance : null;
                     ArrayList arrayList5 = indexParseIndex.connections;
                     ArrayList arrayList6 = new ArrayList();
                     // Only enabled connections decide which backends are queried. Disabled ones
@@ -279,7 +281,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                             arrayList6.add(obj5);
                         }
                     }
-                    ArrayList arrayList7 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList6, 10));
+                    ArrayList arrayList7 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList6, 10));
                     Iterator it2 = arrayList6.iterator();
                     while (it2.hasNext()) {
                         arrayList7.add(((ConnectionEntry) it2.next()).type);
@@ -338,7 +340,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         if (tailscaleSnapshot == null) {
                             detailsByTag = null;
                         } else {
-                            int iP = Maps.mapCapacity(CollectionsKt.collectionSizeOrDefault(tailscaleSnapshot, 10));
+                            int iP = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(tailscaleSnapshot, 10));
                             // The map is sized up front from mapCapacity of the snapshot size,
                             // never below 16.
                             LinkedHashMap linkedHashMap = new LinkedHashMap(iP < 16 ? 16 : iP);
@@ -373,7 +375,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                         if (list == null) {
                             openConnectStates = null;
                         } else {
-                            int iP2 = Maps.mapCapacity(CollectionsKt.collectionSizeOrDefault(list, 10));
+                            int iP2 = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(list, 10));
                             if (iP2 < 16) {
                                 iP2 = 16;
                             }
@@ -400,7 +402,7 @@ public final class VpnStatusQuery extends ContinuationImpl2 implements Function2
                     // Unlike the type set above, this loop covers every connection, enabled or
                     // not.
                     ArrayList arrayList8 = indexParseIndex.connections;
-                    ArrayList arrayList9 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList8, 10));
+                    ArrayList arrayList9 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList8, 10));
                     Iterator it4 = arrayList8.iterator();
                     while (it4.hasNext()) {
                         ConnectionEntry connectionEntry = (ConnectionEntry) it4.next();

@@ -1,7 +1,7 @@
 /*
  * Handles broadcasts in one of two roles chosen by the mode set at construction. In mode 0 the
  * target is a BoxService, and each known action becomes a direct call on it, a post to its main
- * handler, or a task queued on BoxService.CORE. In any other mode the target is a VpnPlugin, and
+ * handler, or a task queued on StatusViewModel.CORE. In any other mode the target is a VpnPlugin, and
  * status broadcasts become an optional StatusSnapshot plus a StatusDispatch posted to the plugin's
  * handler. Pause and wake paths stamp pausedAtMs or wokeAtMs on the service before queuing their
  * task.
@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.zallabex.lxbox.R;
+import com.zallabex.lxbox.vpn.BoxVpnService;
 
 /**
  * One class serves both roles; the role is fixed at construction and never changes afterwards.
@@ -38,15 +39,15 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
         // Mode 0 serves the VPN service's own actions; any other mode listens for the plugin's status broadcasts.
         switch (this.mode) {
             case 0: {
-                BoxService service = (BoxService) this.target;
+                StatusViewModel service = (StatusViewModel) this.target;
                 // Starts as the plain success value and is replaced by a FailureResult only when a
-                // guarded block throws. Results.exceptionOrNull then yields either the throwable
+                // guarded block throws. Result.exceptionOrNull then yields either the throwable
                 // to log or null.
                 Object outcome = UnitValue.INSTANCE;
                 String action = intent.getAction();
                 Log.d("BoxService",
                         StringHelpers.builder("[vpn] service.receiver.onReceive action=", action, " status=",
-                                service.status.name(), " registered=")
+                                service.state.name(), " registered=")
                                 .append(service.receiverRegistered).toString());
                 // An intent with no action is logged above and then ignored.
                 if (action == null) {
@@ -58,7 +59,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // The pause time is recorded before the pause task is queued, so it is
                         // already set when that task runs on CORE.
                         service.pausedAtMs = SystemClock.elapsedRealtime();
-                        BoxService.CORE.run("pause(SCREEN_OFF)", new ServiceTask(service, 10));
+                        StatusViewModel.CORE.run("pause(SCREEN_OFF)", new ServiceTask(service, 10));
                         break;
                     }
                     case "com.zallabex.lxbox.ACTION_UPDATE_NOTIFICATION": {
@@ -66,25 +67,25 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // IndexedTask carrying "delete" to the main handler.
                         if (PluginHelpers.areEqual(
                                 intent.getStringExtra("com.zallabex.lxbox.extra.NOTIFICATION_REASON"), "delete")) {
-                            service.mainHandler.post(new IndexedTask(10, service, "delete"));
+                            service.handler.post(new DispatchTask(10, service, "delete"));
                             break;
                         }
                         // The notification is refreshed only while the service is Started. If
-                        // NotificationState.text is "", the localized status_connected string is
+                        // NotificationStrings.text is "", the localized status_connected string is
                         // shown instead.
-                        if (service.status == ServiceStatus.Started) {
+                        if (service.state == LifecycleState2.Started) {
                             try {
-                                NotificationUpdater updater = service.notifications();
-                                String title = NotificationState.title;
-                                String text = NotificationState.text;
+                                NotificationHelper updater = service.notifications();
+                                String title = NotificationStrings.title;
+                                String text = NotificationStrings.text;
                                 if (text.length() == 0) {
-                                    text = LocalizedStrings.get(service.context, R.string.status_connected);
+                                    text = ResourceUtils.getString(service.context, R.string.status_connected);
                                 }
-                                updater.update(title, text, false);
+                                updater.post(title, text, false);
                             } catch (Throwable e) {
-                                outcome = new FailureResult(e);
+                                outcome = new FailureWrapper(e);
                             }
-                            Throwable error = Results.exceptionOrNull(outcome);
+                            Throwable error = Result.exceptionOrNull(outcome);
                             if (error != null) {
                                 Log.e("BoxService", "ACTION_UPDATE_NOTIFICATION failed", error);
                             }
@@ -100,7 +101,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         if ((backgroundMode != null ? backgroundMode : "never").equals("always")) {
                             Log.d("BoxService", "[vpn] SCREEN_ON \u2192 wake");
                             service.wokeAtMs = SystemClock.elapsedRealtime();
-                            BoxService.CORE.run("wake(SCREEN_ON)", new ServiceTask(service, 11));
+                            StatusViewModel.CORE.run("wake(SCREEN_ON)", new ServiceTask(service, 11));
                             // Any earlier wake job is cancelled before a new one is launched, so
                             // wakeJob always refers to the latest wake coroutine.
                             CancellableJob job = service.wakeJob;
@@ -111,8 +112,8 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                                     new ServiceCoroutine(service, null, 1), 3);
                         }
                         Log.d("BoxService", "[vpn] SCREEN_ON \u2192 rebindStaleEndpoints");
-                        BoxService.CORE.run("rebindStaleEndpoints", new ServiceTask(service, 12));
-                        service.mainHandler.post(new IndexedTask(10, service, "screen_on"));
+                        StatusViewModel.CORE.run("rebindStaleEndpoints", new ServiceTask(service, 12));
+                        service.handler.post(new DispatchTask(10, service, "screen_on"));
                         break;
                     }
                     case "com.zallabex.lxbox.ACTION_RECONNECT": {
@@ -121,11 +122,11 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                             Context applicationContext = service.context.getApplicationContext();
                             // Uses the application context rather than the service's own context
                             // for the reconnect call.
-                            VpnControl.reconnect(applicationContext);
+                            BoxVpnService.reconnect(applicationContext);
                         } catch (Throwable e) {
-                            outcome = new FailureResult(e);
+                            outcome = new FailureWrapper(e);
                         }
-                        Throwable error = Results.exceptionOrNull(outcome);
+                        Throwable error = Result.exceptionOrNull(outcome);
                         if (error != null) {
                             Log.e("BoxService", "ACTION_RECONNECT failed", error);
                         }
@@ -146,11 +147,11 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // wakeJob, the same way the "always" branch does on SCREEN_ON.
                         if (powerManager.isDeviceIdleMode()) {
                             service.pausedAtMs = SystemClock.elapsedRealtime();
-                            BoxService.CORE.run("pause(idle)", new ServiceTask(service, 0));
+                            StatusViewModel.CORE.run("pause(idle)", new ServiceTask(service, 0));
                             break;
                         }
                         service.wokeAtMs = SystemClock.elapsedRealtime();
-                        BoxService.CORE.run("wake(idle)", new ServiceTask(service, 1));
+                        StatusViewModel.CORE.run("wake(idle)", new ServiceTask(service, 1));
                         CancellableJob job = service.wakeJob;
                         if (job != null) {
                             job.cancel(null);
@@ -210,13 +211,13 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                                         .append(hasSink).toString());
                         StatusSnapshot snapshot = null;
                         // A snapshot is built only when ts_seq is present and the status string
-                        // equals a ServiceStatus name exactly. For example, "Started" matches,
+                        // equals a LifecycleState2 name exactly. For example, "Started" matches,
                         // while "started" leaves snapshot null. Absent ts_epoch,
                         // started_elapsed_ms or booleans default to 0 or false.
                         if (intent.hasExtra("ts_seq")) {
                             String statusName = intent.getStringExtra("status");
-                            ServiceStatus matched = null;
-                            for (ServiceStatus candidate : ServiceStatus.values()) {
+                            LifecycleState2 matched = null;
+                            for (LifecycleState2 candidate : LifecycleState2.values()) {
                                 if (PluginHelpers.areEqual(candidate.name(), statusName)) {
                                     matched = candidate;
                                     break;

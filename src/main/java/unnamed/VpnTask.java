@@ -1,9 +1,9 @@
 /*
- * A Callable whose stage selects one of several VPN-related jobs for the VpnHolder, each reporting
+ * A Callable whose stage selects one of several VPN-related jobs for the VpnPlugin, each reporting
  * to a BackgroundPass callback. Each stage does its work on the calling thread and hands its reply
- * to the main thread through BgClient.postToMain, wrapped in a Notifier, Sender or MainThreadTask.
+ * to the main thread through BgClient.runOnMain, wrapped in a Notifier, Sender or MainThreadTask.
  * Stage 0 chains into stage 2 on the main thread, and stage 2 may chain into stage 4 through
- * BgClient.executeAsync. Every stage returns Unit.INSTANCE.
+ * BgClient.runSerial. Every stage returns Unit.INSTANCE.
  */
 package unnamed;
 
@@ -16,32 +16,31 @@ import java.io.File;
 import java.util.List;
 import java.util.Set;
 
-public final class VpnTask implements Callable {
+public final class VpnTask implements BoxTask {
     public final int stage;
-    public final VpnHolder service;
+    public final VpnPlugin service;
     public final BackgroundPass callback;
 
     @Override
-    public final Object call() {
+    public final Object startConnectionTest() {
         switch (this.stage) {
             case 0: {
-                List entries = VpnHolder.entries;
-                Set replayableMethods = BgClient.replayableMethods;
+                Set replayableMethods = BgClient.nonReplayableMethods;
                 Context context = service.context;
                 // Stages that need the context fail through AppLog.throwUninitialized when it was
                 // never set.
                 if (context == null) {
-                    AppLog.throwUninitialized("context");
+                    AppLog.throwUninitializedProperty("context");
                     throw null;
                 }
                 // Boolean.TRUE is the default passed to callOrDefault. A true result runs the
                 // permission check of stage 2 on the main thread; false reports the current
                 // running state instead.
                 if ((Boolean) BgClient.callOrDefault(context, "getHasTun", null, Boolean.TRUE)) {
-                    BgClient.postToMain(new VpnTask(service, callback, 2));
+                    BgClient.runOnMain(new VpnTask(service, callback, 2));
                 } else {
                     boolean isRunning = service.isRunning();
-                    BgClient.postToMain(new Notifier(callback, isRunning, 5));
+                    BgClient.runOnMain(new Notifier(callback, isRunning, 5));
                 }
 
                 return Unit.INSTANCE;
@@ -50,17 +49,17 @@ public final class VpnTask implements Callable {
             case 1: {
                 Context context = service.context;
                 if (context == null) {
-                    AppLog.throwUninitialized("context");
+                    AppLog.throwUninitializedProperty("context");
                     throw null;
                 }
-                String config = AppUtils.readConfig(context);
+                String config = AppContextUtils.readConfig(context);
                 // A missing config is sent as the empty JSON object "{}".
                 if (config == null) {
                     config = "{}";
                 }
 
-                Set replayableMethods = BgClient.replayableMethods;
-                BgClient.postToMain(new Sender(9, callback, config));
+                Set replayableMethods = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new Sender(9, callback, config));
                 return Unit.INSTANCE;
             }
 
@@ -78,8 +77,8 @@ public final class VpnTask implements Callable {
                         service.pendingCallback = callback;
                         activity.startActivityForResult(intent, 24);
                     } else {
-                        Set replayableMethods = BgClient.replayableMethods;
-                        BgClient.executeAsync(new VpnTask(service, callback, 4));
+                        Set replayableMethods = BgClient.nonReplayableMethods;
+                        BgClient.runSerial(new VpnTask(service, callback, 4));
                     }
                 }
 
@@ -89,27 +88,26 @@ public final class VpnTask implements Callable {
             case 3: {
                 Context context = service.context;
                 if (context == null) {
-                    AppLog.throwUninitialized("context");
+                    AppLog.throwUninitializedProperty("context");
                     throw null;
                 }
-                boolean vpnRunning = AppUtils.isVpnRunning(context);
-                Set replayableMethods = BgClient.replayableMethods;
-                BgClient.postToMain(new Notifier(callback, vpnRunning, 2));
+                boolean vpnRunning = AppContextUtils.isVpnRunning(context);
+                Set replayableMethods = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new Notifier(callback, vpnRunning, 2));
                 return Unit.INSTANCE;
             }
 
             case 4: {
-                List entries = VpnHolder.entries;
                 boolean isRunning = service.isRunning();
-                Set replayableMethods = BgClient.replayableMethods;
-                BgClient.postToMain(new Notifier(callback, isRunning, 6));
+                Set replayableMethods = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new Notifier(callback, isRunning, 6));
                 return Unit.INSTANCE;
             }
 
             case 5: {
                 Context context = service.context;
                 if (context == null) {
-                    AppLog.throwUninitialized("context");
+                    AppLog.throwUninitializedProperty("context");
                     throw null;
                 }
                 Object outcome;
@@ -119,28 +117,27 @@ public final class VpnTask implements Callable {
                     // consumed once. Any exception is caught and reported as false.
                     outcome = marker.exists() && marker.delete();
                 } catch (Throwable e) {
-                    outcome = new Failure(e);
+                    outcome = new FailureWrapper(e);
                 }
 
                 Boolean fallback = Boolean.FALSE;
-                boolean deleted = (Boolean) (outcome instanceof Failure ? fallback : outcome);
-                Set replayableMethods = BgClient.replayableMethods;
-                BgClient.postToMain(new Notifier(callback, deleted, 3));
+                boolean deleted = (Boolean) (outcome instanceof FailureWrapper ? fallback : outcome);
+                Set replayableMethods = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new Notifier(callback, deleted, 3));
                 return Unit.INSTANCE;
             }
 
             default: {
-                List entries = VpnHolder.entries;
                 // Any stage above 5 reads the profile and replies through a MainThreadTask.
                 Profile profile = service.getProfile();
-                Set replayableMethods = BgClient.replayableMethods;
-                BgClient.postToMain(new MainThreadTask(profile, service, callback, 7));
+                Set replayableMethods = BgClient.nonReplayableMethods;
+                BgClient.runOnMain(new MainThreadTask(profile, service, callback, 7));
                 return Unit.INSTANCE;
             }
         }
     }
 
-    public VpnTask(VpnHolder service, BackgroundPass callback, int stage) {
+    public VpnTask(VpnPlugin service, BackgroundPass callback, int stage) {
         this.stage = stage;
         this.service = service;
         this.callback = callback;

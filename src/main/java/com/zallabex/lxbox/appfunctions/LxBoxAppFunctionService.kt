@@ -1,7 +1,7 @@
 /*
  * Answers assistant function calls for the VPN app. Each public suspend method checks the on/off
  * preference with ensureEnabled and runs its work inside runAction, which counts the call for
- * KeepAlive and turns AssistantCallException codes into request or app failures. Query methods
+ * KeepAlive and turns ConnectionException codes into request or app failures. Query methods
  * delegate to AppFunctionInvoker and unpack the returned maps through MapFields into typed
  * results. startVpn and stopVpn instead drive BoxVpnService directly, then wait on
  * VpnHolder.states until the target lifecycle state arrives or 15 s pass. The coroutine scope
@@ -21,24 +21,25 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.ApiResult
-import unnamed.AppDispatchers
+import unnamed.DispatcherProvider
 import unnamed.AppFailure
-import unnamed.AssistantCallException
-import unnamed.BaseAppFunctionService
-import unnamed.ConfigCache
-import unnamed.ConfigFiles
+import unnamed.ConnectionException
+import unnamed.AppFunctionInvoker
+import unnamed.AppFunctionService
+import unnamed.AppContextUtils
+import unnamed.NotificationStrings
 import unnamed.KeepAlive
 import unnamed.LifecycleState2
 import unnamed.MapFields
 import unnamed.RequestFailure
 import unnamed.StartPlan
+import unnamed.StatusLabels
 import unnamed.VpnHolder
-import unnamed.VpnStates
 
 /**
  * Exposes L×Box VPN controls to the AI assistant.
  */
-class LxBoxAppFunctionService : BaseAppFunctionService() {
+class LxBoxAppFunctionService : AppFunctionService() {
 
     /**
      * Assigned in onCreate and cancelled in onDestroy, so reading it outside that window throws or
@@ -50,7 +51,7 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
         super.onCreate()
         // SupervisorJob keeps one failing child coroutine from cancelling its siblings or the
         // scope itself.
-        scope = CoroutineScope(SupervisorJob() + AppDispatchers.background)
+        scope = CoroutineScope(SupervisorJob() + DispatcherProvider.background)
     }
 
     override fun onDestroy() {
@@ -65,7 +66,7 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
         ensureEnabled()
         // The service itself is passed as the Context for the invoker call.
         val result = runAction { AppFunctionInvoker.fetchStatus(this) }
-        return ApiResponse(status = result.status, body = result.body)
+        return ApiResponse(result.status, result.body)
     }
 
     // ── requestApi ────────────────────────────────────────────────────────
@@ -79,7 +80,7 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
         val recipe = runAction {
             AppFunctionInvoker.request(transport, transportMethod, this, caller)
         }
-        return ApiResponse(status = recipe.status, body = recipe.body)
+        return ApiResponse(recipe.status, recipe.body)
     }
 
     // ── findApps ──────────────────────────────────────────────────────────
@@ -109,8 +110,8 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
         val status = VpnHolder.state.status
         // Looks up the config in order: the in-memory cache, then the current config file (caching
         // it on success), then the literal "{}".
-        val config = ConfigCache.cached
-            ?: ConfigFiles.readText(ConfigFiles.current())?.also { ConfigCache.cached = it }
+        val config = NotificationStrings.cachedConfig
+            ?: AppContextUtils.readTextOrNull(AppContextUtils.configFile())?.also { NotificationStrings.cachedConfig = it }
             ?: "{}"
         val trimmed = config.trim()
         // Blank text and a bare "{}" both count as no config. For example, "  {}  " trims to "{}"
@@ -245,7 +246,7 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
 
     // ── helpers ───────────────────────────────────────────────────────────
 
-    fun buildVpnState(): VpnState = VpnState(status = VpnStates.wireFor(VpnHolder.state.status))
+    fun buildVpnState(): VpnState = VpnState(StatusLabels.label(VpnHolder.state.status))
 
     /**
      * Waits up to 15 s for the VPN to reach [target], then returns the
@@ -283,12 +284,12 @@ class LxBoxAppFunctionService : BaseAppFunctionService() {
     suspend fun <T> runAction(block: suspend () -> T): T = runWithKeepAlive { mapAssistantErrors(block) }
 
     /**
-     * Only AssistantCallException is translated; every other exception passes through unchanged.
+     * Only ConnectionException is translated; every other exception passes through unchanged.
      */
     suspend fun <T> mapAssistantErrors(block: suspend () -> T): T {
         try {
             return block()
-        } catch (e: AssistantCallException) {
+        } catch (e: ConnectionException) {
             val code = e.code
             Log.d("LxBoxAppFunctions", "assistant error: $code")
             // A null message becomes an empty string, so each failure thrown below always carries

@@ -25,10 +25,10 @@ import unnamed.ServiceRunnable;
 import unnamed.AppContextUtils;
 import unnamed.PassHandle;
 import unnamed.DispatchTask;
-import unnamed.MainRunnable;
+import unnamed.UiTask;
 import unnamed.ScopeTracker;
 import unnamed.Lists;
-import unnamed.ResultListener;
+import unnamed.BackgroundPass;
 import unnamed.InitCallback;
 import unnamed.ReflectionHelper;
 import unnamed.PassInitializer;
@@ -77,7 +77,7 @@ public final class BackgroundUpdateJobService extends JobService {
         if (now < due) {
             // Whole minutes by integer division: due 150000 ms ahead logs "in 2 min".
             Log.d("BgUpdate", "nothing due (in " + ((due - now) / 60000) + " min)");
-            MainActivity.uiHandler.post(new MainRunnable(3));
+            MainActivity.uiHandler.post(new UiTask(3));
             return false;
         }
 
@@ -93,7 +93,7 @@ public final class BackgroundUpdateJobService extends JobService {
         // The config belongs to another app version: leave it to the window.
         if (AppContextUtils.isForeignConfig(this)) {
             Log.i("BgUpdate", "config from another app version — waiting for the window");
-            MainActivity.uiHandler.post(new MainRunnable(3));
+            MainActivity.uiHandler.post(new UiTask(3));
             return false;
         }
 
@@ -136,7 +136,7 @@ public final class BackgroundUpdateJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.i("BgUpdate", "stopped by the system — halting the pass");
-        ScopeTracker pass = BackgroundPassRegistry.currentPass;
+        ScopeTracker pass = BackgroundPassRegistry.channel;
         if (pass != null) pass.send("halt", null, null);
         // Returning false asks the system not to reschedule; the follow-up runs 5000 ms later on
         // the main thread.
@@ -159,15 +159,15 @@ public final class BackgroundUpdateJobService extends JobService {
             if (job != null) job.cancel();
         } catch (Throwable ignored) {}
         BackgroundPassRegistry.running = false;
-        BackgroundPassRegistry.currentPass = null;
-        List<ResultListener> listeners = BackgroundPassRegistry.listeners;
+        BackgroundPassRegistry.channel = null;
+        List<BackgroundPass> listeners = BackgroundPassRegistry.waiting;
         // Listeners are called from a copy after the shared list is cleared, so the loop never
         // iterates the list it empties; each one receives null.
-        List<ResultListener> snapshot = Lists.copyOf(listeners);
+        List<BackgroundPass> snapshot = Lists.copyOf(listeners);
         listeners.clear();
-        for (ResultListener listener : (List<ResultListener>) snapshot)
+        for (BackgroundPass listener : (List<BackgroundPass>) snapshot)
             try {
-                listener.onResult(null);
+                listener.success(null);
             } catch (Throwable ignored) {}
         Log.i("BgUpdate", "background pass finished");
         if (params != null) {
@@ -176,6 +176,6 @@ public final class BackgroundUpdateJobService extends JobService {
                 jobFinished(params, false);
             } catch (Throwable ignored) {}
         }
-        MainActivity.uiHandler.post(new MainRunnable(3));
+        MainActivity.uiHandler.post(new UiTask(3));
     }
 }

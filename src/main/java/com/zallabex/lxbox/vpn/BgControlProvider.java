@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.EmptySentinel;
 import unnamed.BgCallTask;
 import unnamed.ServiceError;
-import unnamed.EventPipeRegistry;
+import unnamed.BgEventPipeHolder;
 import unnamed.CallGuard;
 import unnamed.Emitter;
 import unnamed.Formats;
@@ -100,7 +100,7 @@ public final class BgControlProvider extends ContentProvider {
                 case "uiAttached": {
                     ParcelFileDescriptor pfd = extras != null
                             ? extras.getParcelable("pfd") : null;
-                    EventPipeRegistry.instance.attach(pfd);
+                    BgEventPipeHolder.attach(pfd);
                     IBinder token = extras != null ? extras.getBinder("token") : null;
                     Emitter.instance.attachToken(app, token);
                     break;
@@ -113,7 +113,7 @@ public final class BgControlProvider extends ContentProvider {
                 default: {
                     Map payload = decodeMap(app, extras);
                     Object result = BgMethods.dispatch(app, method, payload);
-                    ByteBuffer buffer = BufferEncoder.instance.encode(result);
+                    ByteBuffer buffer = BufferEncoder.INSTANCE.encode(result);
                     byte[] bytes;
                     // A null encoding is sent as a single zero byte.
                     if (buffer == null) {
@@ -149,7 +149,7 @@ public final class BgControlProvider extends ContentProvider {
     public static void dispatchEvent(Context app, Bundle extras, String channel) throws ServiceError {
         // Checked before any increment, so a missing pipe leaves depth unchanged and reaches the
         // caller as BG_NO_PIPE.
-        if (EventPipeRegistry.pipe == null)
+        if (BgEventPipeHolder.current == null)
             throw new ServiceError("BG_NO_PIPE", "no event pipe");
         // Absent extras give id 0.
         long id = extras != null ? extras.getLong("id") : 0L;
@@ -165,7 +165,7 @@ public final class BgControlProvider extends ContentProvider {
         byte[] bytes = EmptySentinel.readBytes(context, b, "a", "af", false);
         // No payload, an empty payload, or a decoded value that is not a Map all yield null.
         if (bytes == null || bytes.length == 0) return null;
-        Object obj = BufferEncoder.instance.decode(ByteBuffer.wrap(bytes));
+        Object obj = BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(bytes));
         if (obj instanceof Map) {
             return (Map) obj;
         }

@@ -1,0 +1,19 @@
+/*
+ * A delayed attach attempt of an EventReporter, posted after a failed attach.
+ */
+package unnamed;
+
+public final class AttachRetry implements Runnable {
+    public final EventReporter reporter;
+    public final int kind;
+
+    public AttachRetry(EventReporter reporter, int kind) {
+        this.reporter = reporter;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        reporter.attach();
+    }
+}

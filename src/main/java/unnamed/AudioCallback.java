@@ -1,0 +1,8 @@
+/*
+ * Told about an audio source's problems while it captures.
+ */
+package unnamed;
+
+public interface AudioCallback {
+    void onError(Throwable error);
+}

@@ -1,0 +1,10 @@
+/*
+ * A failure of the audio source that the recording must hear about.
+ */
+package unnamed;
+
+public class AudioSourceException extends Exception {
+    public AudioSourceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

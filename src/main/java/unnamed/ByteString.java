@@ -1,0 +1,24 @@
+/*
+ * An immutable sequence of bytes.
+ */
+package unnamed;
+
+public final class ByteString {
+    private final byte[] bytes;
+
+    public ByteString(byte[] bytes) {
+        this.bytes = bytes.clone();
+    }
+
+    public int size() {
+        return bytes.length;
+    }
+
+    public byte byteAt(int index) {
+        return bytes[index];
+    }
+
+    public byte[] toByteArray() {
+        return bytes.clone();
+    }
+}

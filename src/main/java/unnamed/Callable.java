@@ -1,0 +1,8 @@
+/*
+ * A task that computes one result when called.
+ */
+package unnamed;
+
+public interface Callable {
+    Object call();
+}

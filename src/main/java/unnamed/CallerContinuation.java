@@ -1,0 +1,7 @@
+/*
+ * The continuation of a suspended caller.
+ */
+package unnamed;
+
+public interface CallerContinuation {
+}

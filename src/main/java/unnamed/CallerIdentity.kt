@@ -1,0 +1,8 @@
+/*
+ * Who a resolved app function belongs to: the package that offers it and the function's id.
+ */
+package unnamed
+
+class CallerIdentity(val packageName: String, val functionId: String) {
+    override fun toString(): String = "$packageName/$functionId"
+}

@@ -1,0 +1,6 @@
+/*
+ * The capture use case a capture callback belongs to.
+ */
+package unnamed
+
+interface CaptureProxy

@@ -1,0 +1,21 @@
+/*
+ * Key/value tags attached to a camera capture request and read back from its result.
+ */
+package unnamed;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class CaptureTags {
+    public static final CaptureTags EMPTY = new CaptureTags(Collections.emptyMap());
+
+    public final Map<String, Object> tags;
+
+    public CaptureTags(Map<String, Object> tags) {
+        this.tags = tags;
+    }
+
+    public Object getTag(String key) {
+        return tags.get(key);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Wraps a collector together with the context it was started in, so values are only emitted while
+ * it is not released.
+ */
+package unnamed;
+
+public final class CheckedCollector extends ContinuationBase implements ValueCollector {
+    public final ValueCollector collector;
+    public final Object context;
+
+    public CheckedCollector(ValueCollector collector, Object context) {
+        this.collector = collector;
+        this.context = context;
+    }
+
+    @Override
+    public Object emit(Object value, Object continuation) {
+        if (released) {
+            throw new IllegalStateException("Flow invariant is violated: emission after the collector was released");
+        }
+        return collector.emit(value, continuation);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * A media clip whose playback events reach ObjectEventListener.
+ */
+package unnamed;
+
+public class Clip {
+}

@@ -1,0 +1,8 @@
+/*
+ * A handle to something open; close releases it.
+ */
+package unnamed;
+
+public interface CloseableHandle {
+    void close();
+}

@@ -1,0 +1,30 @@
+/*
+ * A single element of a CoroutineContext, which is also a context holding just itself. The
+ * defaults give the usual single-element behaviour: get answers only for this element's key, fold
+ * visits this element once, minusKey of its own key leaves the empty context.
+ */
+package unnamed;
+
+public interface ContextElement extends CoroutineContext {
+    Key getKey();
+
+    @Override
+    default ContextElement get(Key key) {
+        return AppUtils.get(this, key);
+    }
+
+    @Override
+    default Object fold(Object initial, Function2 operation) {
+        return operation.invoke(initial, this);
+    }
+
+    @Override
+    default CoroutineContext plus(CoroutineContext context) {
+        return AppUtils.plus(this, context);
+    }
+
+    @Override
+    default CoroutineContext minusKey(Key key) {
+        return AppUtils.minusKey(this, key);
+    }
+}

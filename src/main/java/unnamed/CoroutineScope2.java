@@ -1,0 +1,9 @@
+/*
+ * The receiver of a suspend lambda started in a coroutine: the scope whose context the lambda
+ * runs in.
+ */
+package unnamed;
+
+public interface CoroutineScope2 {
+    CoroutineContext getCoroutineContext();
+}

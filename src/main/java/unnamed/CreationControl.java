@@ -1,0 +1,7 @@
+/*
+ * Drives a one-time creation through its states.
+ */
+package unnamed;
+
+public interface CreationControl {
+}

@@ -1,0 +1,10 @@
+/*
+ * Where a one-time creation stands.
+ */
+package unnamed;
+
+public enum CreationState {
+    PENDING,
+    CREATING,
+    CREATED
+}

@@ -1,0 +1,6 @@
+/*
+ * An encoder error: the failure it carries.
+ */
+package unnamed
+
+class DataEvent(val cause: Throwable?)

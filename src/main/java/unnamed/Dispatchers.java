@@ -1,0 +1,38 @@
+/*
+ * The empty coroutine context: it holds no element, so get finds nothing, fold returns the initial
+ * value and plus returns the other context. EMPTY and empty name the one instance.
+ */
+package unnamed;
+
+public final class Dispatchers implements CoroutineContext {
+    public static final Dispatchers EMPTY = new Dispatchers();
+    public static final Dispatchers empty = EMPTY;
+
+    private Dispatchers() {
+    }
+
+    @Override
+    public ContextElement get(Key key) {
+        return null;
+    }
+
+    @Override
+    public Object fold(Object initial, Function2 operation) {
+        return initial;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return context;
+    }
+
+    @Override
+    public CoroutineContext minusKey(Key key) {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * The character sets the app writes text in.
+ */
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class Encodings {
+    public static final Charset UTF_8 = StandardCharsets.UTF_8;
+
+    private Encodings() {
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * An event handed to an event sink.
+ */
+package unnamed;
+
+public interface Event {
+}

@@ -1,0 +1,13 @@
+/*
+ * A failed file step of saving a capture; code tells the kind of failure (1 for file I/O).
+ */
+package unnamed;
+
+public final class FileOperationException extends Exception {
+    public final int code;
+
+    public FileOperationException(int code, String message, Throwable cause) {
+        super(message, cause);
+        this.code = code;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * The engine handed to the generated plugin registrant, which registers each plugin with it.
+ */
+package unnamed;
+
+public final class FlutterEngineHandle {
+    public final Object engine;
+
+    public FlutterEngineHandle(Object engine) {
+        this.engine = engine;
+    }
+}

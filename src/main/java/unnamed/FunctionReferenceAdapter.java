@@ -1,0 +1,37 @@
+/*
+ * A reference to a method of a receiver, callable as a one-argument function. The owner, name and
+ * signature describe the method for toString; arity 1 calls the receiver's invoke(Throwable) of a
+ * CompletionNode.
+ */
+package unnamed;
+
+public final class FunctionReferenceAdapter implements Function1 {
+    public final int arity;
+    public final Object receiver;
+    public final Class owner;
+    public final String name;
+    public final String signature;
+    public final int flags;
+    public final int kind;
+
+    public FunctionReferenceAdapter(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
+        this.arity = arity;
+        this.receiver = receiver;
+        this.owner = owner;
+        this.name = name;
+        this.signature = signature;
+        this.flags = flags;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        ((CompletionNode) receiver).invoke((Throwable) arg);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public String toString() {
+        return "function " + name + " (" + owner.getName() + "." + signature + ")";
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * The states of a lifecycle's handler: attached, or being removed (RemovingHandler).
+ */
+package unnamed;
+
+public enum HandlerStates {
+    AttachedHandler,
+    RemovingHandler
+}

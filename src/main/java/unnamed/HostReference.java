@@ -1,0 +1,7 @@
+/*
+ * A host that a handler keeps a reference to.
+ */
+package unnamed;
+
+public interface HostReference {
+}

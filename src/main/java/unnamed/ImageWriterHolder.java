@@ -1,0 +1,34 @@
+/*
+ * An ImageWriter tagged with the id of the output it feeds. It is the writer's image-released
+ * listener and counts the images handed back, so owners can tell how many went through.
+ */
+package unnamed;
+
+import android.media.ImageWriter;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class ImageWriterHolder implements ImageWriter.OnImageReleasedListener {
+    public final ImageWriter writer;
+    public final int outputId;
+    public final AtomicLong releasedImages = new AtomicLong();
+
+    public ImageWriterHolder(ImageWriter writer, int outputId) {
+        this.writer = writer;
+        this.outputId = outputId;
+    }
+
+    @Override
+    public void onImageReleased(ImageWriter writer) {
+        releasedImages.incrementAndGet();
+    }
+
+    public void close() {
+        writer.close();
+    }
+
+    @Override
+    public String toString() {
+        return "ImageWriter-" + outputId;
+    }
+}

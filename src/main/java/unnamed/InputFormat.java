@@ -1,0 +1,9 @@
+/*
+ * The pixel format a render pipeline takes its input in.
+ */
+package unnamed;
+
+public enum InputFormat {
+    DEFAULT,
+    YUV
+}

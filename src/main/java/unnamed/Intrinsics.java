@@ -1,0 +1,13 @@
+/*
+ * Null-safe equality, as Kotlin's == compiles to.
+ */
+package unnamed;
+
+public final class Intrinsics {
+    private Intrinsics() {
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Takes pending items.
+ */
+package unnamed;
+
+public interface ItemConsumer {
+    void accept(PendingItem item);
+}

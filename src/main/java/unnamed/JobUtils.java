@@ -1,0 +1,13 @@
+/*
+ * Helpers for running jobs.
+ */
+package unnamed;
+
+public final class JobUtils {
+    private JobUtils() {
+    }
+
+    public static void cancel(CollectionJob job) {
+        job.job.cancel(null);
+    }
+}

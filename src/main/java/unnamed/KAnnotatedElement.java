@@ -1,0 +1,7 @@
+/*
+ * Marks elements that may carry annotations.
+ */
+package unnamed;
+
+public interface KAnnotatedElement {
+}

@@ -1,0 +1,17 @@
+/*
+ * Parses a decimal long, giving null instead of throwing for text that is not one.
+ */
+package unnamed;
+
+public final class LongParsing {
+    private LongParsing() {
+    }
+
+    public static Long parse(String text) {
+        try {
+            return Long.valueOf(Long.parseLong(text.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Answers a reply on the main thread with a tunnel snapshot (the Profile's map; null when it
+ * could not be read).
+ */
+package unnamed;
+
+public final class MainThreadTask implements BoxTask {
+    public final Profile profile;
+    public final VpnPlugin plugin;
+    public final BackgroundPass reply;
+    public final int kind;
+
+    public MainThreadTask(Profile profile, VpnPlugin plugin, BackgroundPass reply, int kind) {
+        this.profile = profile;
+        this.plugin = plugin;
+        this.reply = reply;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object startConnectionTest() {
+        reply.success(profile != null ? profile.data : null);
+        return Unit.INSTANCE;
+    }
+}

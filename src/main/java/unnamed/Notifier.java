@@ -1,0 +1,85 @@
+/*
+ * Two jobs under one name. Built with the application (in :bg), it owns the app's notification
+ * channel for the VPN status and builds that notification. Built with a reply, a boolean and a
+ * kind, it is a main-thread task that answers the reply with the boolean (each kind is one call
+ * site: running state, reload result, permission result, ...).
+ */
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public final class Notifier implements BoxTask {
+    /** The channel of the VPN status notification. */
+    public static final String CHANNEL_ID = "service";
+    public static final int NOTIFICATION_ID = 1;
+
+    public final Context context;
+    public final BackgroundPass reply;
+    public final boolean value;
+    public final int kind;
+
+    public Notifier(Context context) {
+        this.context = context;
+        this.reply = null;
+        this.value = false;
+        this.kind = -1;
+        createChannel();
+    }
+
+    public Notifier(BackgroundPass reply, boolean value, int kind) {
+        this.context = null;
+        this.reply = reply;
+        this.value = value;
+        this.kind = kind;
+    }
+
+    private void createChannel() {
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "VPN status", NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+    /** The ongoing VPN status notification with title and text; a tap opens the app. */
+    public final Notification build(String title, String text) {
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL_ID)
+                : new Notification.Builder(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
+        }
+        return builder.setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(android.R.drawable.ic_lock_lock)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .build();
+    }
+
+    /** Shows or updates the status notification. */
+    public final void show(String title, String text) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.notify(NOTIFICATION_ID, build(title, text));
+        }
+    }
+
+    /** As a task: answers the reply with the boolean. */
+    @Override
+    public final Object startConnectionTest() {
+        reply.success(Boolean.valueOf(value));
+        return Unit.INSTANCE;
+    }
+}

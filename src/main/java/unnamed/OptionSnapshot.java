@@ -1,0 +1,24 @@
+/*
+ * An immutable copy of a set of camera options.
+ */
+package unnamed;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class OptionSnapshot {
+    public final Map<CameraOption, Object> options;
+
+    private OptionSnapshot(Map<CameraOption, Object> options) {
+        this.options = options;
+    }
+
+    public static OptionSnapshot of(MutableOptions source) {
+        return new OptionSnapshot(Collections.unmodifiableMap(new LinkedHashMap<>(source.options)));
+    }
+
+    public Object retrieveOption(CameraOption option) {
+        return options.get(option);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Collects the options of one camera use case configuration; kind tells which use case.
+ */
+package unnamed;
+
+public final class OptionsBuilder {
+    public final int kind;
+    public final MutableOptions config = new MutableOptions();
+
+    public OptionsBuilder(int kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * One exit group (direction) of the running core as RouteCheck reads it: its tag, the member it
+ * has selected, its member tags (itemsComplete is false when the core listed fewer than it has),
+ * and whether a member can be selected by hand (false for a group that picks automatically).
+ */
+package unnamed
+
+class OutboundGroup(
+    @JvmField val tag: String,
+    @JvmField val selected: String,
+    @JvmField val members: List<String>,
+    @JvmField val itemsComplete: Boolean,
+    @JvmField val selectable: Boolean,
+)

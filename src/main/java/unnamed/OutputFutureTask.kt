@@ -1,0 +1,23 @@
+/*
+ * Turns the Surface of an output edge into the output the processor draws to: the surface with
+ * its format and what it needs to know of the input.
+ */
+package unnamed
+
+import android.view.Surface
+import java.util.concurrent.CompletableFuture
+import java.util.function.Function
+
+class OutputFutureTask(
+    private val edge: StreamEdge,
+    private val source: EdgeSurface,
+    private val format: Int,
+    private val inputInfo: InputInfo,
+    private val camera: CameraHandle?,
+) : Function<Surface, CompletableFuture<OutputFutureTask.Output>> {
+
+    class Output(val edge: StreamEdge, val surface: Surface, val format: Int, val inputInfo: InputInfo)
+
+    override fun apply(surface: Surface): CompletableFuture<Output> =
+        CompletableFuture.completedFuture(Output(edge, surface, format, inputInfo))
+}

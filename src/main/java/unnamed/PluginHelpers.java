@@ -1,0 +1,62 @@
+/*
+ * Small helpers shared across the app: null-safe equality and number clamping. It extends AppLog,
+ * so AppLog's static helpers (logging, libbox result conversion, client helpers) are reachable
+ * under this name too.
+ */
+package unnamed;
+
+public final class PluginHelpers extends AppLog {
+    private PluginHelpers() {
+    }
+
+    /** Null-safe equals: two nulls are equal. */
+    /** Whether debug logging is on for tag (adb shell setprop log.tag.TAG DEBUG). */
+    public static boolean isDebugLoggable(String tag) {
+        return android.util.Log.isLoggable(tag, android.util.Log.DEBUG);
+    }
+
+    /** value as a Map, or null when it is not one. */
+    public static java.util.Map toMap(Object value) {
+        return value instanceof java.util.Map ? (java.util.Map) value : null;
+    }
+
+    /** The map stored under key in map, or null (no map, no key, or not a map). */
+    public static java.util.Map getMap(java.util.Map map, Object key) {
+        return map != null ? toMap(map.get(key)) : null;
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equalsNullable(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    /** value kept within min..max. */
+    public static int coerceIn(int value, int min, int max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+    public static void logDebug(String tag, String message) {
+        android.util.Log.d(tag, message);
+    }
+
+    public static void logWarning(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
+
+    /** Drops the stack frames above (and of) the class named, so the trace starts at its caller. */
+    public static void trimStackTrace(Throwable error, String className) {
+        StackTraceElement[] trace = error.getStackTrace();
+        int start = 0;
+        for (int i = 0; i < trace.length; i++) {
+            if (className.equals(trace[i].getClassName())) {
+                start = i + 1;
+            }
+        }
+        error.setStackTrace(java.util.Arrays.copyOfRange(trace, start, trace.length));
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * The first source a kind-4 node combines.
+ */
+package unnamed
+
+interface PrimarySource

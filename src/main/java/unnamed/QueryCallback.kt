@@ -1,0 +1,6 @@
+/*
+ * Answers a kind-15 query about a text.
+ */
+package unnamed
+
+interface QueryCallback

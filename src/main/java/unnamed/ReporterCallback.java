@@ -1,0 +1,20 @@
+/*
+ * Hands an event frame (stream name, payload bytes) from the event pipe to its EventReporter.
+ */
+package unnamed;
+
+public final class ReporterCallback implements Function2 {
+    public final EventReporter reporter;
+    public final int kind;
+
+    public ReporterCallback(EventReporter reporter, int kind) {
+        this.reporter = reporter;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object stream, Object payload) {
+        reporter.onFrame((String) stream, (byte[]) payload);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Withdraws a Surface request that could not be handed on.
+ */
+package unnamed
+
+class RequestCanceller(private val request: SurfaceRequestHandle, private val kind: Int) : Runnable {
+    override fun run() {
+        request.cancel()
+    }
+}

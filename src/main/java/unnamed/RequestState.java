@@ -1,0 +1,8 @@
+/*
+ * Whether a capture request still waits for its outcome.
+ */
+package unnamed;
+
+public final class RequestState {
+    public volatile boolean pending = true;
+}

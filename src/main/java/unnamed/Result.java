@@ -1,0 +1,23 @@
+/*
+ * Helpers for results carried as a plain Object: a failure is a FailureWrapper, anything else is a
+ * success value.
+ */
+package unnamed;
+
+public final class Result {
+    private Result() {
+    }
+
+    // The failure's cause, or null when the value is a success.
+    public static Throwable exceptionOrNull(Object result) {
+        if (result instanceof FailureWrapper) {
+            return ((FailureWrapper) result).cause;
+        }
+        return null;
+    }
+
+    /** Like exceptionOrNull, also for the other failure holders (i71, or one boxed in l71). */
+    public static Throwable a(Object result) {
+        return l71.a(result);
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * The probe behind RouteCheck.checkAddress. Without an exit it runs a connection test of the
+ * address through the VPN's own routing (as traffic entering the tunnel) and reports what
+ * ConnectionTester made of its stages. With an exit (an outbound or group tag) it fetches the
+ * address through that exit and reports the answer. Both give the check result of
+ * RouteCheck.buildCheckResult.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import com.zallabex.lxbox.appfunctions.RouteInfo;
+
+import io.nekohasekai.libbox.CommandClient;
+import io.nekohasekai.libbox.GetURLResult;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class RouteProbe {
+    /** How long one check may take. */
+    public static final int TIMEOUT_MS = 20000;
+
+    private RouteProbe() {
+    }
+
+    public static Object run(BoxService core, String url, String exit, Context context) throws InterruptedException {
+        CommandClient cc = core.client();
+        if (cc == null) {
+            throw new ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.");
+        }
+        String tag = exit != null ? exit.trim() : "";
+        if (tag.length() == 0) {
+            ConnectionTester tester = BoxService.runConnectionTest(cc, url, "", "tun-in",
+                    EmptyItems.INSTANCE, null, 0, TIMEOUT_MS);
+            return tester.buildReport(true);
+        }
+        if (RouteCheck.INSTANCE.validateTag(RouteCheck.INSTANCE.readOutboundGroups(), tag) == null && !isOutbound(cc, tag)) {
+            throw new ConnectionException("not_found", "No exit named \"" + tag + "\".");
+        }
+        RouteInfo route = new RouteInfo("", CommandConstants.truncate(64, tag), false, false);
+        long started = System.currentTimeMillis();
+        try {
+            GetURLResult result = cc.getURLViaOutbound(tag, url, TIMEOUT_MS, 4096, null);
+            return RouteCheck.INSTANCE.buildCheckResult("ok", "", "", result.status(), result.elapsedMs(), route,
+                    Collections.<String>emptyList(), "");
+        } catch (Throwable e) {
+            String message = e.getMessage() != null ? e.getMessage() : e.toString();
+            int elapsed = (int) (System.currentTimeMillis() - started);
+            String stage = message.contains("lookup") ? "dns" : message.toLowerCase().contains("tls") || message.contains("SSL") ? "tls" : "connect";
+            return RouteCheck.INSTANCE.buildCheckResult("failed", stage, CommandConstants.truncate(200, message), 0, elapsed, route,
+                    Collections.<String>emptyList(), "");
+        }
+    }
+
+    /** Whether the core knows tag as an outbound (not only as a group). */
+    private static boolean isOutbound(CommandClient cc, String tag) {
+        try {
+            io.nekohasekai.libbox.OutboundGroupItemIterator it = cc.getOutbounds();
+            while (it.hasNext()) {
+                if (tag.equals(it.next().getTag())) {
+                    return true;
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * The second source a kind-4 node combines.
+ */
+package unnamed
+
+interface SecondarySource

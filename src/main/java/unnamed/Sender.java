@@ -1,0 +1,22 @@
+/*
+ * Answers a reply with a value, as a main-thread task.
+ */
+package unnamed;
+
+public final class Sender implements BoxTask {
+    public final int kind;
+    public final BackgroundPass reply;
+    public final Object value;
+
+    public Sender(int kind, BackgroundPass reply, Object value) {
+        this.kind = kind;
+        this.reply = reply;
+        this.value = value;
+    }
+
+    @Override
+    public final Object startConnectionTest() {
+        reply.success(value);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * The task that the bg_update handler runs on the main thread after "passDone": it ends the
+ * background pass of its service.
+ */
+package unnamed;
+
+import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
+
+public final class ServiceCallback implements BoxTask {
+    public final BackgroundUpdateJobService service;
+    public final int kind;
+
+    public ServiceCallback(BackgroundUpdateJobService service, int kind) {
+        this.service = service;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object startConnectionTest() {
+        service.finishPass();
+        return Unit.INSTANCE;
+    }
+}

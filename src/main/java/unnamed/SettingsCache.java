@@ -1,0 +1,12 @@
+/*
+ * Holds the Taildrop settings JSON (ez.w(), which names the endpoint tags Taildrop is turned off
+ * for) once it has been read from its file.
+ */
+package unnamed;
+
+public final class SettingsCache {
+    public static volatile String json;
+
+    private SettingsCache() {
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * The input of a kind-5 processing stage.
+ */
+package unnamed
+
+interface StageInput

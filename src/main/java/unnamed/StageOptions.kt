@@ -1,0 +1,6 @@
+/*
+ * The options of a kind-5 processing stage.
+ */
+package unnamed
+
+interface StageOptions

@@ -1,0 +1,13 @@
+/*
+ * Reports a call made in a state that does not allow it.
+ */
+package unnamed;
+
+public final class StateErrors {
+    private StateErrors() {
+    }
+
+    public static void report(String message) {
+        throw new IllegalStateException(message);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Told about changes of a camera's state.
+ */
+package unnamed;
+
+public interface StateListener {
+    void onStateChanged(Object state);
+}

@@ -1,0 +1,20 @@
+/*
+ * The tunnel status carried by a status broadcast: the lifecycle state, whether the VPN
+ * permission was revoked, when the tunnel started (elapsedRealtime, 0 when not started) and
+ * whether the session allows bypass.
+ */
+package unnamed;
+
+public final class StatusInfo {
+    public final LifecycleState2 status;
+    public final boolean revoked;
+    public final long startedElapsedMs;
+    public final boolean sessionAllowBypass;
+
+    public StatusInfo(LifecycleState2 status, boolean revoked, long startedElapsedMs, boolean sessionAllowBypass) {
+        this.status = status;
+        this.revoked = revoked;
+        this.startedElapsedMs = startedElapsedMs;
+        this.sessionAllowBypass = sessionAllowBypass;
+    }
+}

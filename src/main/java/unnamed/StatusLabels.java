@@ -1,0 +1,16 @@
+/*
+ * The wire names of the tunnel states that the assistant and the UI see: "stopped", "starting",
+ * "started" and "stopping".
+ */
+package unnamed;
+
+import java.util.Locale;
+
+public final class StatusLabels {
+    private StatusLabels() {
+    }
+
+    public static String label(LifecycleState2 status) {
+        return status.name().toLowerCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Gives a camera's stream configurations (sizes, formats, frame durations).
+ */
+package unnamed;
+
+public interface StreamConfigSource {
+}

@@ -1,0 +1,12 @@
+/*
+ * An action identified by kind, handed to a component that runs it when its state changes.
+ */
+package unnamed;
+
+public final class TaskAction {
+    public final int kind;
+
+    public TaskAction(int kind) {
+        this.kind = kind;
+    }
+}

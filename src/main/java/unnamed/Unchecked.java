@@ -1,0 +1,13 @@
+/*
+ * Ends a code path that the caller does not support.
+ */
+package unnamed;
+
+public final class Unchecked {
+    private Unchecked() {
+    }
+
+    public static void fail() {
+        throw new UnsupportedOperationException("unsupported value");
+    }
+}

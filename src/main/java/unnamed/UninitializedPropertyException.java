@@ -1,0 +1,13 @@
+/*
+ * Thrown when a late-initialized property is read before it was set.
+ */
+package unnamed;
+
+public final class UninitializedPropertyException extends RuntimeException {
+    public final int kind;
+
+    public UninitializedPropertyException(String message, int kind) {
+        super(message);
+        this.kind = kind;
+    }
+}

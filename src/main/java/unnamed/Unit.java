@@ -1,0 +1,16 @@
+/*
+ * The single "no value" result, returned by functions that only have effects.
+ */
+package unnamed;
+
+public final class Unit {
+    public static final Unit INSTANCE = new Unit();
+
+    private Unit() {
+    }
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
+    }
+}

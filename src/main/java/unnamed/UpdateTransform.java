@@ -1,0 +1,22 @@
+/*
+ * Wraps a data transform before a data holder runs it; running it runs the wrapped transform on
+ * the same receiver and continuation.
+ */
+package unnamed;
+
+public final class UpdateTransform implements SuspendBlock {
+    public final SuspendBlock transform;
+    public final Object completion;
+    public final int kind;
+
+    public UpdateTransform(SuspendBlock transform, Object completion, int kind) {
+        this.transform = transform;
+        this.completion = completion;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object continuation) {
+        return transform.invoke(receiver, continuation);
+    }
+}

@@ -1,0 +1,57 @@
+/*
+ * Holds the tunnel's current state for the whole :bg process. The VPN service reports each
+ * lifecycle change through update; readers take state (the latest value) or collect states (a
+ * flow that emits every change, used to wait for a target status).
+ */
+package unnamed;
+
+import android.os.SystemClock;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+public final class VpnHolder {
+    public static final VpnHolder instance = new VpnHolder();
+
+    /** The latest state; starts out Stopped. */
+    public static volatile TunnelState state = new TunnelState(LifecycleState2.Stopped, false, 0L, null);
+
+    public static final MutableStateFlow<TunnelState> states = StateFlowKt.MutableStateFlow(state);
+
+    /**
+     * Records a new status. Entering Started stamps the connect time (elapsedRealtime); any other
+     * status but Started clears it. error is the reason of a stop, or null.
+     */
+    public static synchronized void update(LifecycleState2 status, boolean allowBypass, String error) {
+        long since;
+        if (status == LifecycleState2.Started) {
+            since = state.status == LifecycleState2.Started && state.connectedSinceMs > 0L ? state.connectedSinceMs : SystemClock.elapsedRealtime();
+        } else {
+            since = 0L;
+        }
+        TunnelState next = new TunnelState(status, allowBypass, since, error);
+        state = next;
+        states.setValue(next);
+        VpnHolder.class.notifyAll();
+    }
+
+    /**
+     * Blocks until the status is target or timeoutMs pass; answers whether target was reached.
+     */
+    public static synchronized boolean awaitStatus(LifecycleState2 target, long timeoutMs) throws InterruptedException {
+        long deadline = SystemClock.elapsedRealtime() + timeoutMs;
+        while (state.status != target) {
+            long left = deadline - SystemClock.elapsedRealtime();
+            if (left <= 0L) {
+                return false;
+            }
+            VpnHolder.class.wait(left);
+        }
+        return true;
+    }
+
+    /** The state as of now. */
+    public TunnelState snapshot() {
+        return state;
+    }
+}

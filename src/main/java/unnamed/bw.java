@@ -1,0 +1,16 @@
+/*
+ * Context helpers of the camera code: a(context) gives the application context (the context itself when it has none).
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class bw {
+    private bw() {
+    }
+
+    public static Context a(Context context) {
+        Context app = context.getApplicationContext();
+        return app != null ? app : context;
+    }
+}

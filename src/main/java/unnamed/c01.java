@@ -1,0 +1,21 @@
+/*
+ * Throwable.addSuppressed looked up by reflection, for runtimes that may lack it; null when absent.
+ */
+package unnamed;
+
+import java.lang.reflect.Method;
+
+public final class c01 {
+    public static final Method a = lookup();
+
+    private c01() {
+    }
+
+    private static Method lookup() {
+        try {
+            return Throwable.class.getMethod("addSuppressed", Throwable.class);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Builds camera pipes: a(config) makes one from its configuration.
+ */
+package unnamed;
+
+public final class cm {
+    private cm() {
+    }
+
+    public static am a(wl config) {
+        return new am(config);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Bytes that are not valid encoded text (for example malformed UTF-8).
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public class cm0 extends IOException {
+    public cm0(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Settings of the camera factory adapter.
+ */
+package unnamed;
+
+public class ek {
+}

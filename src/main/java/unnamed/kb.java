@@ -1,0 +1,10 @@
+/*
+ * The camera components of the factory adapter: a is the lazy camera pipe (ui1), d the component provider (qo), e the settings (ek).
+ */
+package unnamed;
+
+public class kb {
+    public Object a;
+    public Object d;
+    public Object e;
+}

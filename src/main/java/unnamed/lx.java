@@ -1,0 +1,12 @@
+/*
+ * The camera factory adapter, over its component graph (j4).
+ */
+package unnamed;
+
+public final class lx {
+    public final j4 component;
+
+    public lx(j4 component) {
+        this.component = component;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Opens cameras for the camera pipe.
+ */
+package unnamed;
+
+public class ol {
+}

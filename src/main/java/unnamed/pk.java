@@ -1,0 +1,12 @@
+/*
+ * Configuration of a camera pipe: a is its interop configuration.
+ */
+package unnamed;
+
+public class pk {
+    public wu a;
+
+    public pk(wu a) {
+        this.a = a;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Provides the camera components of the factory adapter.
+ */
+package unnamed;
+
+public class qo {
+}
