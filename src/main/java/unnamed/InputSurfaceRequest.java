@@ -34,13 +34,4 @@ public final class InputSurfaceRequest {
         this.closeExecutor = executor;
         this.onClose = onClose;
     }
-
-    /** The surface is no longer used: its closer runs on its executor. */
-    public void close() {
-        Runnable r = onClose;
-        Executor e = closeExecutor;
-        if (r != null && e != null) {
-            e.execute(r);
-        }
-    }
 }

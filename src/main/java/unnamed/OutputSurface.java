@@ -22,13 +22,4 @@ public final class OutputSurface {
         this.closer = onClose;
         return surface;
     }
-
-    /** Closes the output; its closer hears about it. */
-    public void close() {
-        DispatchConsumer c = closer;
-        Executor e = closeExecutor;
-        if (c != null && e != null) {
-            e.execute(() -> c.accept(this));
-        }
-    }
 }

@@ -14,7 +14,11 @@ import java.util.concurrent.Future;
 
 public final class PassInitializer {
     /** Runs the initialization work and the waits on it, off the main thread. */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "pass-init");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** The pending (or done) initialization, null before startInitialization. */
     public volatile Object initState;
     /** True once the initialization work has finished. */

@@ -47,7 +47,16 @@ public final class RouteProbe {
         } catch (Throwable e) {
             String message = e.getMessage() != null ? e.getMessage() : e.toString();
             int elapsed = (int) (System.currentTimeMillis() - started);
-            String stage = message.contains("lookup") ? "dns" : message.toLowerCase().contains("tls") || message.contains("SSL") ? "tls" : "connect";
+            // The failing step is told from the exception: name lookup, TLS, or the connection.
+            String stage;
+            if (e instanceof java.net.UnknownHostException || message.startsWith("lookup ")) {
+                stage = "dns";
+                message = message.startsWith("lookup ") ? message : "lookup " + message + ": no such host";
+            } else if (e instanceof javax.net.ssl.SSLException) {
+                stage = "tls";
+            } else {
+                stage = "connect";
+            }
             return RouteCheck.INSTANCE.buildCheckResult("failed", stage, CommandConstants.truncate(200, message), 0, elapsed, route,
                     Collections.<String>emptyList(), "");
         }

@@ -4,7 +4,8 @@
  * streams that the options ask for (status, groups, outbounds, connections, DNS queries, logs),
  * sent when they change (status at every interval). The calls act on the running service and throw
  * "rpc error: ..." while none runs; what the stand-in cannot do (Tailscale, Taildrop, OpenConnect
- * sessions, protocols other than direct, socks and http) answers with an error.
+ * sessions, protocols other than direct, socks and http) answers with an error; a Tailscale
+ * endpoint's Taildrop inbox is the files in the "files" folder of its state_directory.
  */
 package io.nekohasekai.libbox;
 
@@ -279,9 +280,20 @@ public final class CommandClient {
         if (!endpointsOfType(core, "tailscale").contains(tag)) {
             deliver(open, () -> handler.onError("tailscale endpoint not found: " + tag));
         } else {
-            // No tailnet runs, so nothing was ever received: the inbox is empty.
+            // No tailnet runs; the inbox holds what lies in the endpoint's files folder, where
+            // Tailscale keeps received files ("files" under the endpoint's state_directory).
             TaildropInbox inbox = new TaildropInbox();
             inbox.endpointTag = tag;
+            java.io.File dir = taildropDir(core, tag);
+            java.io.File[] received = dir == null ? null : dir.listFiles();
+            for (int i = 0; received != null && i < received.length; i++) {
+                if (!received[i].isFile()) continue;
+                TaildropFile f = new TaildropFile();
+                f.name = received[i].getName();
+                f.size = received[i].length();
+                f.modifiedAt = received[i].lastModified();
+                inbox.files.add(f);
+            }
             deliver(open, () -> handler.onInboxUpdate(inbox));
         }
         return new TaildropInboxSubscription(() -> open.set(false));
@@ -301,8 +313,18 @@ public final class CommandClient {
     }
 
     public void deleteTaildropFile(String name, String tag) {
-        requireEndpoint(core(), tag, "tailscale");
-        throw new IllegalArgumentException("taildrop file not found: " + name);
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        java.io.File dir = taildropDir(core, tag);
+        if (dir == null || name.contains("/") || !new java.io.File(dir, name).isFile() || !new java.io.File(dir, name).delete()) {
+            throw new IllegalArgumentException("taildrop file not found: " + name);
+        }
+    }
+
+    /** The folder of an endpoint's received files: "files" under its state_directory; null without one. */
+    private static java.io.File taildropDir(Core core, String tag) {
+        String state = core.config.outbounds.get(tag).optString("state_directory", "");
+        return state.isEmpty() ? null : new java.io.File(state, "files");
     }
 
     public void cancelTaildropReceiving(String tag, String name, String from) {

@@ -5,12 +5,15 @@
  * runs the calls listed in the file named by -Dstart.calls, one a line, in order, printing each
  * answer. A line is `METHOD [JSON object]` (a named call through BgControlProvider.call),
  * `fn NAME [JSON array]` (a public function of LxBoxAppFunctionService), `job` (the background
- * update job's onStartJob) or `broadcast ACTION [JSON object of string extras]`. It asserts nothing
+ * update job's onStartJob), `broadcast ACTION [JSON object of string extras]` or `sleep MS` (lets
+ * MS milliseconds pass, the main looper turning, e.g. for a started VPN to come up). A service
+ * that a call starts is created and given the start command, as the system would. It asserts nothing
  * and is not run by the test command (its name does not end in Test).
  */
 package com.zallabex.lxbox;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +76,8 @@ public class Start {
             Files.copy(Paths.get(config), new File(app.getFilesDir(), "config.json").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
+        // The run keeps :bg alive, as an attached UI would: its idle exit would end the JVM.
+        unnamed.BgLifecycle.hold();
         BgControlProvider provider = Robolectric.setupContentProvider(BgControlProvider.class,
                 EmptySentinel.authority(app));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.calls")))) {
@@ -86,13 +93,50 @@ public class Start {
                     case "fn": answer = callFunction(rest); break;
                     case "job": answer = startJob(); break;
                     case "broadcast": answer = broadcast(app, rest); break;
+                    case "sleep": answer = sleep(Long.parseLong(rest)); break;
                     default: answer = onWorker(() -> callProvider(provider, app, name, rest)); break;
                 }
                 System.out.println("< " + answer);
             } catch (Throwable t) {
                 System.out.println("< thrown " + t);
             }
+            startServices(app);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Lets ms pass: for the threads, while the main looper turns, then on the app's clock
+     * (SystemClock, which the host moves only on request), running what falls due.
+     */
+    static Object sleep(long ms) throws Exception {
+        onWorker(() -> {
+            Thread.sleep(ms);
+            return null;
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return "slept " + ms + " ms";
+    }
+
+    /** The services created so far, by class name: each is created once, as the system does. */
+    static final Map<String, ServiceController<?>> services = new HashMap<>();
+    static int lastStartId;
+
+    /**
+     * The system's part of startService and startForegroundService: the service that each start
+     * intent names is created (once) and gets the start command.
+     */
+    static void startServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++lastStartId);
         }
     }
 
@@ -100,7 +144,7 @@ public class Start {
      * Runs a call on a worker thread, as a binder thread would, while this thread keeps the main
      * looper turning, for at most a minute.
      */
-    static Object onWorker(Callable<Object> call) throws Exception {
+    public static Object onWorker(Callable<Object> call) throws Exception {
         FutureTask<Object> task = new FutureTask<>(call);
         new Thread(task, "binder").start();
         long deadline = System.currentTimeMillis() + 60_000;
@@ -118,7 +162,7 @@ public class Start {
     }
 
     /** A named call, its payload encoded as BgClient does, its reply decoded or its error bundle. */
-    static Object callProvider(BgControlProvider provider, Application app, String method, String json)
+    public static Object callProvider(BgControlProvider provider, Application app, String method, String json)
             throws Exception {
         Bundle extras = new Bundle();
         if (!json.isEmpty()) {
@@ -137,7 +181,7 @@ public class Start {
     }
 
     /** A public suspend function of the assistant's service, created as the platform creates it. */
-    static Object callFunction(String rest) throws Exception {
+    public static Object callFunction(String rest) throws Exception {
         int space = rest.indexOf(' ');
         String fn = space < 0 ? rest : rest.substring(0, space);
         JSONArray args = space < 0 ? new JSONArray() : new JSONArray(rest.substring(space + 1));
@@ -159,13 +203,13 @@ public class Start {
                         }
                     });
             long deadline = System.currentTimeMillis() + 60_000;
-            while (result.isActive() && System.currentTimeMillis() < deadline) {
+            while (!result.isCompleted() && System.currentTimeMillis() < deadline) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 Thread.sleep(5);
             }
-            Throwable failure = result.isCancelled() || result.isCompleted() ? result.getCompletionExceptionOrNull() : null;
+            Throwable failure = result.isCompleted() ? result.getCompletionExceptionOrNull() : null;
             if (failure != null) return "failed " + failure;
-            return result.isActive() ? "still running after 60 s" : result.getCompleted();
+            return !result.isCompleted() ? "still running after 60 s" : result.getCompleted();
         }
         return "no function " + fn + " with " + args.length() + " argument(s)";
     }

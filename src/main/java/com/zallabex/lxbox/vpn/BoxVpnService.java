@@ -222,14 +222,15 @@ public final class BoxVpnService extends VpnService {
     }
 
     /** The tunnel interface: all IPv4 and IPv6 traffic through one private address pair. */
-    private ParcelFileDescriptor establishTun() {
+    private ParcelFileDescriptor establishTun() throws java.net.UnknownHostException {
+        // Literal addresses, so getByName looks nothing up.
         Builder builder = new Builder()
                 .setSession(getString(com.zallabex.lxbox.R.string.app_name))
                 .setMtu(9000)
-                .addAddress("172.19.0.1", 30)
-                .addRoute("0.0.0.0", 0)
-                .addAddress("fdfe:dcba:9876::1", 126)
-                .addRoute("::", 0);
+                .addAddress(java.net.InetAddress.getByName("172.19.0.1"), 30)
+                .addRoute(java.net.InetAddress.getByName("0.0.0.0"), 0)
+                .addAddress(java.net.InetAddress.getByName("fdfe:dcba:9876::1"), 126)
+                .addRoute(java.net.InetAddress.getByName("::"), 0);
         if (getSharedPreferences("boxvpn_boot", 0).getBoolean("allow_bypass", false)) {
             builder.allowBypass();
         }

@@ -1,0 +1,188 @@
+/*
+ * The background update job and the status receiver, started as the platform starts them: the
+ * job's onStartJob runs a pass whose bg_update channel answers each named call of
+ * TaggedCallback.onCall and which ends on "passDone" or after the system stops the job; the
+ * receiver turns each action into its call, post or task, in service mode and in plugin mode.
+ */
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BgUpdateAndStatusReceiverTest {
+    static final class Reply implements BackgroundPass {
+        Object value = "none";
+        String kind = "none";
+
+        @Override public void success(Object result) { value = result; kind = "success"; }
+        @Override public void error(String code, String message, Object details) { value = code + ":" + message; kind = "error"; }
+        @Override public void notImplemented() { kind = "notImplemented"; }
+    }
+
+    static Reply call(MessengerHost m, String method, Object args) {
+        Reply r = new Reply();
+        m.dispatch("com.zallabex.lxbox/bg_update", new CallTable(method, args), r);
+        return r;
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    @Test
+    public void nothingDue() {
+        BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
+        assertFalse(service.onStartJob(null));
+        assertFalse(BackgroundPassRegistry.running);
+    }
+
+    @Test
+    public void passRunsAndFinishes() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
+        BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
+        assertTrue(service.onStartJob(null));
+        assertTrue(BackgroundPassRegistry.running);
+        idleUntil(() -> service.pendingJob != null);
+        BgEngine engine = (BgEngine) service.pendingJob;
+        assertEquals("backgroundUpdateMain", engine.executor.entrypoint.function);
+        MessengerHost m = engine.executor.binaryMessenger;
+
+        Reply r = call(m, "ruleSetsAttemptMs", null);
+        assertEquals(0L, r.value);
+        call(m, "markRuleSetsAttempt", null);
+        r = call(m, "ruleSetsAttemptMs", null);
+        assertTrue((Long) r.value > 0);
+
+        Map args = new HashMap();
+        args.put("servers", "3");
+        args.put("ruleSets", true);
+        assertEquals("success", call(m, "setNotice", args).kind);
+        r = call(m, "takeNotice", null);
+        assertEquals("3", ((Map) r.value).get("servers"));
+        assertEquals(true, ((Map) r.value).get("ruleSets"));
+        r = call(m, "takeNotice", null);
+        assertNull(((Map) r.value).get("servers"));
+
+        Map sched = new HashMap();
+        sched.put("enabled", true);
+        sched.put("nextDueAtMs", 123L);
+        assertEquals("success", call(m, "schedule", sched).kind);
+        JobScheduler js = ctx.getSystemService(JobScheduler.class);
+        assertNotNull(js.getPendingJob(7801));
+        assertEquals("123", BackgroundPassRegistry.loadState(ctx).getProperty("next_due_at_ms"));
+
+        assertEquals("notImplemented", call(m, "nope", null).kind);
+
+        Reply idle = call(m, "awaitIdle", null);
+        assertEquals("none", idle.kind);
+
+        Map done = new HashMap();
+        done.put("summary", "updated 3 servers");
+        assertEquals("success", call(m, "passDone", done).kind);
+        idleUntil(() -> !BackgroundPassRegistry.running);
+        assertEquals("success", idle.kind);
+        assertNull(service.pendingJob);
+        assertTrue(engine.destroyed);
+        assertNull(BackgroundPassRegistry.channel);
+    }
+
+    @Test
+    public void pluginModeDispatchesStatus() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        VpnPlugin plugin = new VpnPlugin();
+        List<Object> events = new ArrayList<>();
+        plugin.eventSink = events::add;
+        plugin.attach(ctx);
+        Intent intent = new Intent("com.zallabex.lxbox.BROADCAST_STATUS");
+        intent.setPackage(ctx.getPackageName());
+        intent.putExtra("status", "Started");
+        intent.putExtra("ts_seq", 5L);
+        intent.putExtra("ts_epoch", 9L);
+        intent.putExtra("started_elapsed_ms", 1234L);
+        ctx.sendBroadcast(intent);
+        idleUntil(() -> !events.isEmpty());
+        assertEquals(5L, plugin.snapshot.seq);
+        assertEquals(LifecycleState2.Started, plugin.snapshot.info.status);
+        assertEquals("Started", ((Map) events.get(0)).get("status"));
+        assertEquals(1234L, ((Map) events.get(0)).get("started_elapsed_ms"));
+    }
+
+    @Test
+    public void serviceModeActions() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        StatusViewModel vm = new StatusViewModel(ctx);
+        vm.registerReceiver();
+        assertTrue(vm.receiverRegistered);
+        ctx.sendBroadcast(new Intent("android.intent.action.SCREEN_OFF"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(vm.pausedAtMs > 0);
+        vm.state = LifecycleState2.Started;
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_UPDATE_NOTIFICATION"));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+        assertEquals(1, nm.getActiveNotifications().length);
+        nm.cancelAll();
+        Intent del = new Intent("com.zallabex.lxbox.ACTION_UPDATE_NOTIFICATION");
+        del.putExtra("com.zallabex.lxbox.extra.NOTIFICATION_REASON", "delete");
+        ctx.sendBroadcast(del);
+        idleUntil(() -> nm.getActiveNotifications().length == 1);
+        vm.unregisterReceiver();
+    }
+    @Test
+    public void stopJobAndWakeActions() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
+        BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
+        assertTrue(service.onStartJob(null));
+        idleUntil(() -> service.pendingJob != null);
+        MessengerHost m = ((BgEngine) service.pendingJob).executor.binaryMessenger;
+        Reply idle = call(m, "awaitIdle", null);
+        assertFalse(service.onStopJob(null));
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(BackgroundPassRegistry.running);
+        assertEquals("success", idle.kind);
+
+        StatusViewModel vm = new StatusViewModel(ctx);
+        vm.registerReceiver();
+        ctx.getSharedPreferences("boxvpn_boot", 0).edit().putString("background_mode", "always").commit();
+        ctx.sendBroadcast(new Intent("android.intent.action.SCREEN_ON"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(vm.wokeAtMs > 0);
+        assertNotNull(vm.wakeJob);
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_RESET_NETWORK"));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        assertTrue(vm.lastNetworkReset > 0);
+        ctx.sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
+        ShadowLooper.idleMainLooper();
+        vm.unregisterReceiver();
+    }
+}

@@ -1,0 +1,284 @@
+/*
+ * OpenConnect through the :bg process's named calls, with the VPN started from a saved config that
+ * declares an OpenConnect endpoint: the status subscription (ccGetOpenConnectStatus and the
+ * openconnect stream), the SSO callback listener on 127.0.0.1 (ccStartOpenConnectCallback: a
+ * browser's callback is handed to the core and the outcome published), the auth form and
+ * cancelling a challenge; and OpenConnectManager's challenge rules: a sign-in notification per new
+ * challenge, cancelled when the challenge goes, which also ends its SSO listener.
+ */
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import com.zallabex.lxbox.ProcessShadow;
+import com.zallabex.lxbox.Start;
+import com.zallabex.lxbox.vpn.BgControlProvider;
+import com.zallabex.lxbox.vpn.BoxVpnService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ProcessShadow.class)
+public class OpenConnectManagerTest {
+    static final String CONFIG = "{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
+            + "\"endpoints\":[{\"type\":\"openconnect\",\"tag\":\"oc\"}],"
+            + "\"route\":{\"final\":\"direct\"}}";
+
+    Application app;
+    BgControlProvider provider;
+
+    @Before
+    public void setUp() {
+        ProcessShadow.processName = "com.zallabex.lxbox:bg";
+        app = RuntimeEnvironment.getApplication();
+        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        call("stopVPN", "");
+    }
+
+    Object call(String method, String json) throws Exception {
+        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
+    }
+
+    /** Saves the config and starts the VPN as the UI does; the system's part starts the service. */
+    void startVpn() throws Exception {
+        Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+        assertEquals(Boolean.TRUE, call("startVpnService", ""));
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (Closeables.activeService() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, Closeables.activeService());
+    }
+
+    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
+    BlockingQueue<Object[]> attachPipe() throws Exception {
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        Bundle extras = new Bundle();
+        extras.putParcelable("pfd", pipe[1]);
+        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
+        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            // The host's pipe is a file: an end of data only means "nothing yet".
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
+                ByteBuffer data = ByteBuffer.allocate(1 << 20);
+                byte[] chunk = new byte[8192];
+                while (true) {
+                    int n = in.read(chunk);
+                    if (n < 0) {
+                        Thread.sleep(5);
+                        continue;
+                    }
+                    data.put(chunk, 0, n);
+                    data.flip();
+                    // Frame: total length, name length, name, payload (a zero byte, then the value).
+                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
+                        byte[] frame = new byte[data.getInt()];
+                        data.get(frame);
+                        String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
+                        int at = 1 + frame[0];
+                        Object value = frame[at] == 0
+                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
+                        frames.add(new Object[]{name, value});
+                    }
+                    data.compact();
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        }, "test-pipe");
+        reader.setDaemon(true);
+        reader.start();
+        return frames;
+    }
+
+    /** The payload of the next frame of the stream name, or null after 20 s. */
+    static Object awaitFrame(BlockingQueue<Object[]> frames, String name) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
+            if (f != null && name.equals(f[0])) return f[1];
+        }
+        return null;
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static int get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    static final String OC = "{\"tag\":\"oc\",\"challenge_id\":\"c1\"}";
+    static final String NOT_PENDING = "no pending challenge c1 on oc";
+
+    @Test
+    public void statusAndSsoCallback() throws Exception {
+        startVpn();
+        // The status subscription started with the VPN: the endpoint of the config, as the core sees it.
+        // It reports as the core's first update arrives.
+        Map status = (Map) call("ccGetOpenConnectStatus", "");
+        for (int i = 0; i < 500 && ((List) status.get("endpoints")).isEmpty(); i++) {
+            Thread.sleep(10);
+            status = (Map) call("ccGetOpenConnectStatus", "");
+        }
+        Map oc = (Map) ((List) status.get("endpoints")).get(0);
+        assertEquals("oc", oc.get("tag"));
+        assertEquals("disconnected", oc.get("state"));
+        assertNull(status.get("callback"));
+        BlockingQueue<Object[]> frames = attachPipe();
+        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/openconnect\"}"));
+        int port = freePort();
+        String base = "http://127.0.0.1:" + port;
+        assertNull(call("ccStartOpenConnectCallback",
+                "{\"tag\":\"oc\",\"challenge_id\":\"c1\",\"port\":" + port + ",\"prefixes\":[\"" + base + "/cb\"]}"));
+        assertEquals("listening", callbackState(frames));
+        // Only a URL under the prefixes is the callback; it goes to the core as the challenge's
+        // answer, and the core's refusal is published as the outcome.
+        assertEquals(404, get(base + "/other"));
+        assertEquals(200, get(base + "/cb?token=1"));
+        assertEquals("received", callbackState(frames));
+        assertEquals("error", callbackState(frames));
+        Map callback = (Map) ((Map) call("ccGetOpenConnectStatus", "")).get("callback");
+        assertEquals(NOT_PENDING, callback.get("error"));
+        // The listener closed after the callback; stopping clears the published record.
+        try {
+            get(base + "/cb");
+            fail("the listener still answers");
+        } catch (IOException expected) {
+        }
+        assertEquals(Boolean.TRUE, call("ccStopOpenConnectCallback", ""));
+        assertNull(((Map) call("ccGetOpenConnectStatus", "")).get("callback"));
+    }
+
+    @Test
+    public void formAndCancel() throws Exception {
+        startVpn();
+        assertEquals(NOT_PENDING, call("ccSubmitOpenConnectForm",
+                "{\"tag\":\"oc\",\"challenge_id\":\"c1\",\"values\":[{\"key\":\"user\",\"value\":\"a\"},{\"value\":\"b\"},5]}"));
+        assertEquals(NOT_PENDING, call("ccCancelOpenConnectChallenge", OC));
+        assertEquals("error ec=BG_BAD_ARGS em=missing argument: challenge_id",
+                call("ccCancelOpenConnectChallenge", "{\"tag\":\"oc\"}"));
+    }
+
+    @Test
+    public void withoutVpn() throws Exception {
+        assertNull(call("ccGetOpenConnectStatus", ""));
+        assertEquals("no command client", call("ccStartOpenConnectCallback", OC));
+        assertEquals("no command client", call("ccSubmitOpenConnectForm", OC));
+        assertEquals("no command client", call("ccCancelOpenConnectChallenge", OC));
+        assertEquals(Boolean.TRUE, call("ccStopOpenConnectCallback", ""));
+    }
+
+    static Map<String, Object> endpoint(String tag, String challengeId) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("tag", tag);
+        if (challengeId != null) m.put("challenge", Collections.singletonMap("id", challengeId));
+        return m;
+    }
+
+    @Test
+    public void challenges() throws Exception {
+        OpenConnectManager manager = new OpenConnectManager();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService("notification"));
+        int ocId = 1000 + ("oc".hashCode() & 0x7fff);
+        int otherId = 1000 + ("other".hashCode() & 0x7fff);
+        OpenConnectManager.syncChallenges(manager, new ArrayList<>(Arrays.asList(endpoint("oc", "1"), endpoint("other", "7"), endpoint("", "9"))));
+        assertNotNull(notifications.getNotification(ocId));
+        assertNotNull(notifications.getNotification(otherId));
+        assertEquals(2, manager.challengeIds.size());
+        int port = freePort();
+        assertNull(manager.startSsoListener("oc", "1", port, Collections.emptyList()));
+        // The same challenge again keeps the listener.
+        assertNull(manager.startSsoListener("oc", "1", port, Collections.emptyList()));
+        // oc's challenge changes and other's goes: other's notice is cancelled, and the listener
+        // of oc's old challenge stops.
+        OpenConnectManager.syncChallenges(manager, new ArrayList<>(Arrays.asList(endpoint("oc", "2"), endpoint("other", null))));
+        assertEquals("2", manager.challengeIds.get("oc"));
+        assertFalse(manager.challengeIds.containsKey("other"));
+        assertNotNull(notifications.getNotification(ocId));
+        assertNull(notifications.getNotification(otherId));
+        assertNull(manager.ssoSessionRef.get());
+        assertNull(manager.buildState().get("callback"));
+        // Stopping the subscription cancels every sign-in notice.
+        manager.stopStatusSubscription();
+        assertNull(notifications.getNotification(ocId));
+        assertTrue(manager.challengeIds.isEmpty());
+    }
+
+    /** The states of the callback record in the openconnect frames, one a call, in order. */
+    final java.util.ArrayDeque<String> states = new java.util.ArrayDeque<>();
+
+    String callbackState(BlockingQueue<Object[]> frames) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (states.isEmpty() && System.currentTimeMillis() < deadline) {
+            Object payload = awaitFrame(frames, "lxbox/cc/openconnect");
+            // A batch of states, oldest first.
+            for (Object state : payload instanceof List ? (List) payload : Collections.singletonList(payload)) {
+                Map callback = (Map) ((Map) state).get("callback");
+                // States without a callback record (the endpoints' own updates) are not counted.
+                if (callback != null) states.add((String) callback.get("state"));
+            }
+        }
+        return states.poll();
+    }
+}

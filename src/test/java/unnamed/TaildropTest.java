@@ -1,0 +1,369 @@
+/*
+ * The Taildrop job against the core stand-in, whose Tailscale endpoint "ts" keeps its received
+ * files in the "files" folder of its state_directory (mapped for the app in taildrop_dirs.json,
+ * as the UI writes it): the inbox stream reaches the UI over the event pipe and each new file is
+ * autosaved or announced in a notification; the snapshot hashes the local copies; mark read,
+ * delete and cancel reach the core; sends hand the bytes or Uris to the core and report its
+ * outcome; save copies a received file out and drops its notification; the clip and share
+ * screens show what they can send with; each call answers its own shape with the VPN off.
+ */
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zallabex.lxbox.ProcessShadow;
+import com.zallabex.lxbox.R;
+import com.zallabex.lxbox.Start;
+import com.zallabex.lxbox.vpn.BgControlProvider;
+import com.zallabex.lxbox.vpn.BoxVpnService;
+import com.zallabex.lxbox.vpn.TaildropClipActivity;
+import com.zallabex.lxbox.vpn.TaildropShareActivity;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ProcessShadow.class)
+public class TaildropTest {
+    Application app;
+    BgControlProvider provider;
+    /** Where the core keeps the received files of "ts". */
+    File received;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessShadow.processName = "com.zallabex.lxbox:bg";
+        app = RuntimeEnvironment.getApplication();
+        // Keeps the idle :bg process from ending itself while the test runs.
+        BgLifecycle.hold();
+        File state = new File(app.getFilesDir(), "ts-state");
+        received = new File(state, "files");
+        received.mkdirs();
+        String config = "{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
+                + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\",\"state_directory\":\"" + state + "\"}]}";
+        Files.write(new File(app.getFilesDir(), "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(app.getFilesDir(), "taildrop_dirs.json").toPath(),
+                ("{\"ts\":\"" + received + "\"}").getBytes(StandardCharsets.UTF_8));
+        TaildropDirs.cachedJson = null;
+        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
+        call("setHasTun", "{\"enabled\":false}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The VPN's state is static: the next test starts from a stopped VPN.
+        host(() -> Start.callProvider(provider, app, "stopVPN", ""));
+        pump(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+    }
+
+    Object call(String method, String json) throws Exception {
+        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
+    }
+
+    /** A named call whose arguments hold bytes, which JSON cannot carry. */
+    Object call(String method, Map args) throws Exception {
+        return host(() -> {
+            ByteBuffer buffer = BufferEncoder.INSTANCE.encode(args);
+            byte[] bytes = new byte[buffer.position()];
+            buffer.flip();
+            buffer.get(bytes);
+            Bundle extras = new Bundle();
+            EmptySentinel.putBytes(app, extras, "a", "af", bytes);
+            Bundle reply = provider.call(method, null, extras);
+            return BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(EmptySentinel.readBytes(app, reply, "r", "rf", true)));
+        });
+    }
+
+    /**
+     * Runs work on a worker thread while this thread turns the main looper and, as the system
+     * does, starts the services that the app asked to start.
+     */
+    Object host(Callable<Object> work) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(work);
+        new Thread(task, "binder").start();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!task.isDone() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && BoxVpnService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BoxVpnService.class, started).create().startCommand(0, 1);
+            }
+            Thread.sleep(5);
+        }
+        try {
+            return task.get(1, TimeUnit.MILLISECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    void pump(BooleanSupplier until) throws Exception {
+        host(() -> {
+            while (!until.getAsBoolean()) Thread.sleep(5);
+            return null;
+        });
+    }
+
+    void startVpn() throws Exception {
+        host(() -> Start.callProvider(provider, app, "startVpnService", ""));
+        pump(() -> VpnHolder.state.status == LifecycleState2.Started);
+    }
+
+    File receive(String name, String text) throws Exception {
+        File f = new File(received, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    Notification notification(String name) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(TaildropStore.notificationId("ts", name));
+    }
+
+    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
+    BlockingQueue<Object[]> attachPipe() throws Exception {
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        Bundle extras = new Bundle();
+        extras.putParcelable("pfd", pipe[1]);
+        extras.putBinder("token", new android.os.Binder());
+        provider.call("uiAttached", null, extras);
+        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
+                // Robolectric's pipe is a file: the reader waits at its end for the next frame.
+                DataInputStream data = new DataInputStream(new java.io.InputStream() {
+                    @Override
+                    public int read() throws java.io.IOException {
+                        byte[] one = new byte[1];
+                        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws java.io.IOException {
+                        int n;
+                        while ((n = in.read(b, off, len)) <= 0) {
+                            try {
+                                Thread.sleep(5);
+                            } catch (InterruptedException e) {
+                                return -1;
+                            }
+                        }
+                        return n;
+                    }
+                });
+                while (true) {
+                    byte[] frame = new byte[data.readInt()];
+                    data.readFully(frame);
+                    String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
+                    int at = 1 + frame[0];
+                    // Stream events: a zero byte, then the value.
+                    Object value = frame[at] == 0
+                            ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
+                    frames.add(new Object[]{name, value});
+                }
+            } catch (Exception e) {
+                // pipe closed
+            }
+        }, "test-pipe");
+        reader.setDaemon(true);
+        reader.start();
+        return frames;
+    }
+
+    Map inboxEvent(BlockingQueue<Object[]> frames) throws Exception {
+        Object[][] found = new Object[1][];
+        pump(() -> {
+            Object[] f;
+            while ((f = frames.poll()) != null) {
+                if ("lxbox/cc/taildrop_inbox".equals(f[0])) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Object value = found[0][1];
+        return (Map) (value instanceof List ? ((List) value).get(0) : value);
+    }
+
+    @Test
+    public void inboxStreamsToTheUiAndAnnouncesOrAutosavesNewFiles() throws Exception {
+        startVpn();
+        receive("hello.txt", "hello");
+        BlockingQueue<Object[]> frames = attachPipe();
+        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/taildrop_inbox\"}"));
+        // With autosave turned off for "ts", a new file is announced in a notification.
+        call("setTaildropTags", "{\"commands_off\":[],\"autosave_off\":[\"ts\"]}");
+        assertEquals(Boolean.TRUE, call("ccStartTaildropInbox", "{\"tag\":\"ts\"}"));
+        Map inbox = inboxEvent(frames);
+        assertEquals("ts", inbox.get("tag"));
+        Map file = (Map) ((List) inbox.get("files")).get(0);
+        assertEquals("hello.txt", file.get("name"));
+        assertEquals(5L, ((Number) file.get("size")).longValue());
+        pump(() -> notification("hello.txt") != null);
+        assertEquals("Received hello.txt", notification("hello.txt").extras.getString(Notification.EXTRA_TITLE));
+        // Dismissing it removes the notification.
+        assertEquals(Boolean.TRUE, call("taildropDismissReceived", "{\"tag\":\"ts\",\"name\":\"hello.txt\"}"));
+        assertNull(notification("hello.txt"));
+
+        // With autosave on, the next new file is saved into Downloads and not announced.
+        call("setTaildropTags", "{\"commands_off\":[],\"autosave_off\":[]}");
+        receive("photo.jpg", "jpeg");
+        assertEquals(Boolean.TRUE, call("ccStartTaildropInbox", "{\"tag\":\"ts\"}"));
+        inboxEvent(frames);
+        pump(() -> NativeCacheStore.instance.getPrefs(app).getStringSet("taildrop_autosaved", new java.util.HashSet<>()).contains("ts/photo.jpg"));
+        assertNull(notification("photo.jpg"));
+        // An endpoint that does not exist streams its error.
+        assertEquals(Boolean.TRUE, call("ccStartTaildropInbox", "{\"tag\":\"nope\"}"));
+        assertEquals("tailscale endpoint not found: nope", inboxEvent(frames).get("error"));
+    }
+
+    @Test
+    public void snapshotMarkReadDeleteAndCancelReachTheCore() throws Exception {
+        assertNull(call("ccTaildropInboxSnapshot", "{\"tag\":\"ts\"}"));
+        assertEquals("no command client", call("ccTaildropDelete", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
+        startVpn();
+        receive("a.txt", "abc");
+        Map snapshot = (Map) call("ccTaildropInboxSnapshot", "{\"tag\":\"ts\"}");
+        Map file = (Map) ((List) snapshot.get("files")).get(0);
+        assertEquals("a.txt", file.get("name"));
+        // The local copy's SHA-256, in hex.
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest("abc".getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        assertEquals(hex.toString(), file.get("sha256"));
+        assertNull(call("ccTaildropMarkRead", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
+        assertEquals("tailscale endpoint not found: nope", call("ccTaildropMarkRead", "{\"tag\":\"nope\"}"));
+        assertNull(call("ccTaildropDelete", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
+        assertFalse(new File(received, "a.txt").exists());
+        assertEquals("taildrop file not found: a.txt", call("ccTaildropDelete", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
+        assertEquals(0, ((List) ((Map) call("ccTaildropInboxSnapshot", "{\"tag\":\"ts\"}")).get("files")).size());
+        // Nothing is being received, so there is nothing to cancel.
+        assertEquals("no transfer of b.txt from p1",
+                call("ccTaildropCancelReceiving", "{\"tag\":\"ts\",\"name\":\"b.txt\",\"sender_id\":\"p1\"}"));
+    }
+
+    @Test
+    public void sendsHandTheFilesToTheCoreAndReportItsOutcome() throws Exception {
+        Map args = new HashMap();
+        args.put("tag", "ts");
+        args.put("peer_id", "p1");
+        args.put("peer_name", "laptop");
+        args.put("name", "data.bin");
+        args.put("bytes", new byte[]{1, 2, 3});
+        assertEquals("vpn_off", ((Map) call("ccTaildropSendBytes", args)).get("error"));
+        startVpn();
+        // The stand-in runs no tailnet: the core takes the file and finds no peer.
+        Map sent = (Map) call("ccTaildropSendBytes", args);
+        assertEquals("error", sent.get("status"));
+        assertEquals("peer not reachable: p1", sent.get("error"));
+        assertEquals("data.bin", sent.get("name"));
+        args.remove("bytes");
+        assertEquals("bad arguments", ((Map) call("ccTaildropSendBytes", args)).get("error"));
+        args.put("text", "a note");
+        assertTrue(((String) ((Map) call("ccTaildropSendBytes", args)).get("name")).matches("note-.*\\.txt"));
+
+        File shared = new File(app.getCacheDir(), "shared.txt");
+        Files.write(shared.toPath(), "shared".getBytes(StandardCharsets.UTF_8));
+        Map started = (Map) call("taildropSendUris", "{\"tag\":\"ts\",\"peer_id\":\"p1\",\"peer_name\":\"laptop\",\"uris\":[\""
+                + Uri.fromFile(shared) + "\",\"" + Uri.fromFile(new File(app.getCacheDir(), "missing")) + "\"]}");
+        assertEquals("started", started.get("status"));
+        assertEquals(1, ((Number) started.get("count")).intValue());
+        assertEquals("cant_read", ((Map) call("taildropSendUris", "{\"tag\":\"ts\",\"peer_id\":\"p1\",\"peer_name\":\"laptop\",\"uris\":[\""
+                + Uri.fromFile(new File(app.getCacheDir(), "missing")) + "\"]}")).get("error"));
+    }
+
+    @Test
+    public void saveCopiesAReceivedFileIntoDownloads() throws Exception {
+        receive("report.pdf", "pdf");
+        Map saved = (Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"report.pdf\"}");
+        System.out.println("SAVED " + saved);
+        assertEquals("saved", saved.get("status"));
+        assertEquals("downloads", saved.get("where"));
+        assertEquals("not found", ((Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"other.pdf\"}")).get("error"));
+        assertEquals("bad name", ((Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"../report.pdf\"}")).get("error"));
+        assertEquals("no directory", ((Map) call("taildropSave", "{\"tag\":\"other\",\"name\":\"report.pdf\"}")).get("error"));
+    }
+
+    @Test
+    public void shareScreenSaysWhatItCanSendWith() throws Exception {
+        TaildropShareActivity empty = Robolectric.buildActivity(TaildropShareActivity.class,
+                new Intent(Intent.ACTION_SEND)).setup().get();
+        assertEquals(app.getString(R.string.taildrop_share_nothing), ((TextView) empty.findViewById(R.id.share_message)).getText().toString());
+        // Text to share, but no Tailscale endpoint of the running VPN is up.
+        startVpn();
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hello");
+        TaildropShareActivity screen = Robolectric.buildActivity(TaildropShareActivity.class, send).setup().get();
+        TextView message = screen.findViewById(R.id.share_message);
+        pump(() -> message.getText().length() > 0);
+        assertEquals(app.getString(R.string.taildrop_need_vpn), message.getText().toString());
+    }
+
+    @Test
+    public void clipScreenReadsTheClipboardAndShowsItsPeers() throws Exception {
+        assertEquals(Boolean.TRUE, ((Map) call("taildropClipState", "")).get("enabled"));
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "clip text"));
+        startVpn();
+        ActivityController<TaildropClipActivity> controller = Robolectric.buildActivity(TaildropClipActivity.class).setup();
+        controller.windowFocusChanged(true);
+        TaildropClipActivity screen = controller.get();
+        assertEquals("clip text", ((EditText) screen.findViewById(R.id.clip_text)).getText().toString());
+        LinearLayout peers = screen.findViewById(R.id.clip_peers);
+        pump(() -> peers.getChildCount() > 0);
+        assertEquals(app.getString(R.string.taildrop_need_vpn), ((TextView) peers.getChildAt(0)).getText().toString());
+        // Turning the screen off in the package manager shows in its state.
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, TaildropClipActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        Map state = (Map) call("taildropClipState", "");
+        assertEquals(Boolean.FALSE, state.get("enabled"));
+        assertEquals(2, ((Number) state.get("state")).intValue());
+    }
+}
