@@ -73,13 +73,6 @@ public final class Seq {
         incRef(refnum);
     }
 
-    /**
-     * Drops a reference added by incGoRef, once the Go side no longer keeps the number.
-     */
-    public static void decGoRef(int refnum) {
-        decRef(refnum);
-    }
-
     private static native void incRef(int refnum);
 
     private static native void decRef(int refnum);

@@ -1,24 +1,12 @@
 /*
- * The shared empty, read-only list, handed out where a list is missing.
+ * The shared empty, read-only list, handed out where a list is missing: EmptyList's one object,
+ * under the name that these callers use.
  */
 package unnamed;
 
-import java.util.AbstractList;
-import java.util.RandomAccess;
-
-public final class EmptyItems extends AbstractList implements RandomAccess {
-    public static final EmptyItems INSTANCE = new EmptyItems();
+public final class EmptyItems {
+    public static final EmptyList INSTANCE = EmptyList.INSTANCE;
 
     private EmptyItems() {
-    }
-
-    @Override
-    public Object get(int index) {
-        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
-    }
-
-    @Override
-    public int size() {
-        return 0;
     }
 }

@@ -1,19 +1,20 @@
 /*
- * Sends the events of one stream to the UI through the background event pipe, under the stream's
- * key, every event in order.
+ * Sends the events of one stream to the UI: each goes into the stream's queue (a
+ * HandlerMessageQueue of FeatureSupplier kind 2 or 13), which hands them, in order, to the sink
+ * that the UI attached with streamListen ("lxbox/cc/network_quality", "lxbox/cc/stun_test").
  */
 package unnamed;
 
 public final class EventEmitter {
     public final String key;
-    private final PipeEventSink sink;
+    private final HandlerMessageQueue queue;
 
-    public EventEmitter(String key) {
+    public EventEmitter(String key, HandlerMessageQueue queue) {
         this.key = key;
-        this.sink = new PipeEventSink(key, false);
+        this.queue = queue;
     }
 
     public void emit(Object event) {
-        sink.accept(event);
+        queue.enqueue(event);
     }
 }

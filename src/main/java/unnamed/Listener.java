@@ -24,10 +24,6 @@ public final class Listener {
         observers.add(observer);
     }
 
-    public void removeObserver(Function1 observer) {
-        observers.remove(observer);
-    }
-
     public void removeObservers() {
         observers.clear();
     }

@@ -17,8 +17,4 @@ public final class OptionSnapshot {
     public static OptionSnapshot of(MutableOptions source) {
         return new OptionSnapshot(Collections.unmodifiableMap(new LinkedHashMap<>(source.options)));
     }
-
-    public Object retrieveOption(CameraOption option) {
-        return options.get(option);
-    }
 }

@@ -6,7 +6,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.Objects;
 
-public final class Pair<A, B> implements Serializable {
+public class Pair<A, B> implements Serializable {
     public final A first;
     public final B second;
 
@@ -20,14 +20,6 @@ public final class Pair<A, B> implements Serializable {
     }
 
     public B getSecond() {
-        return second;
-    }
-
-    public A component1() {
-        return first;
-    }
-
-    public B component2() {
         return second;
     }
 

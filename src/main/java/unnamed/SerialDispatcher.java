@@ -1,6 +1,7 @@
 /*
  * Runs posted BoxTasks one at a time, in posting order, on one daemon thread. Each task carries a
- * key that names it in the log when it fails; a failure never stops the tasks after it.
+ * key that names it in the log when it fails; a failure never stops the tasks after it. The core
+ * lane (StatusViewModel.CORE) is one of these; its callers queue with run.
  */
 package unnamed;
 
@@ -31,5 +32,10 @@ public final class SerialDispatcher {
                 Log.w("BoxCommandClient", name + ": " + key + " failed: " + e);
             }
         });
+    }
+
+    /** The core lane's name for post. */
+    public void run(String label, BoxTask task) {
+        post(label, task);
     }
 }

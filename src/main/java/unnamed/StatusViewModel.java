@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorKt;
 
 public final class StatusViewModel {
     /** Runs the service's core work one task at a time. */
-    public static final CoreLane CORE = new CoreLane("lxbox-core");
+    public static final SerialDispatcher CORE = new SerialDispatcher("lxbox-core");
     /** The service's status log: the latest lines (at most 500) given to appendLog, oldest first. */
     private static final java.util.ArrayDeque<String> logLines = new java.util.ArrayDeque<>();
 

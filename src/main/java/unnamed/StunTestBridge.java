@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class StunTestBridge {
     public static final AtomicReference<StunTestRun> current = new AtomicReference<>(null);
     public static final AtomicInteger generations = new AtomicInteger(0);
-    public static final LazyValue events = new LazyValue(() -> new EventEmitter("stunTest"));
+    public static final LazyValue events = new LazyValue(() -> new EventEmitter("stunTest", (HandlerMessageQueue) new FeatureSupplier(13).d()));
 
     private StunTestBridge() {
     }

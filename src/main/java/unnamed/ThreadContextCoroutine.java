@@ -1,7 +1,7 @@
 /*
  * The frame of a coroutine that runs undispatched in its caller's thread. When it changes a
  * thread-context element it saves the context and the element's old value here, so that the value
- * can be restored when the coroutine resumes its caller; takeSavedContext hands them back once.
+ * can be restored when the coroutine resumes its caller.
  */
 package unnamed;
 
@@ -17,12 +17,6 @@ public final class ThreadContextCoroutine implements Continuation, CoroutineStac
 
     public void saveThreadContext(CoroutineContext context, Object oldValue) {
         savedContext.set(new Pair<>(context, oldValue));
-    }
-
-    public Pair<CoroutineContext, Object> takeSavedContext() {
-        Pair<CoroutineContext, Object> saved = savedContext.get();
-        savedContext.remove();
-        return saved;
     }
 
     @Override

@@ -14,6 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import com.zallabex.lxbox.vpn.BgControlProvider;
 
 import io.nekohasekai.libbox.CommandServer;
 
@@ -22,13 +26,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -130,6 +141,76 @@ public class BgCommandMethodsTest {
         assertEquals(CONFIG, call("ccGetRunningConfig"));
         assertNotNull(call("ccGetEffectiveConfig"));
         assertEquals("direct", new JSONObject((String) call("ccGetOutboundConfig", "tag", "direct")).getString("tag"));
+    }
+
+    /** Attaches an event pipe through the provider's uiAttached, as the UI does; frames: (name, value). */
+    static BlockingQueue<Object[]> attachPipe() throws Exception {
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        Bundle extras = new Bundle();
+        extras.putParcelable("pfd", pipe[1]);
+        BgControlProvider provider = Robolectric.buildContentProvider(BgControlProvider.class).create().get();
+        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
+        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            // The host's pipe is a file: an end of data only means "nothing yet".
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
+                ByteBuffer data = ByteBuffer.allocate(1 << 20);
+                byte[] chunk = new byte[8192];
+                while (true) {
+                    int n = in.read(chunk);
+                    if (n < 0) {
+                        Thread.sleep(5);
+                        continue;
+                    }
+                    data.put(chunk, 0, n).flip();
+                    // Frame: total length, name length, name, payload (a zero byte, then the value).
+                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
+                        byte[] frame = new byte[data.getInt()];
+                        data.get(frame);
+                        int at = 1 + frame[0];
+                        frames.add(new Object[]{new String(frame, 1, frame[0], StandardCharsets.UTF_8), frame[at] == 0
+                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null});
+                    }
+                    data.compact();
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        }, "test-pipe");
+        reader.setDaemon(true);
+        reader.start();
+        return frames;
+    }
+
+    /** The first value the stream name sends over the pipe, or null after 10 s. */
+    static Object awaitFrame(BlockingQueue<Object[]> frames, String name) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
+            if (f != null && name.equals(f[0]) && f[1] != null) return f[1];
+        }
+        return null;
+    }
+
+    @Test
+    public void screenAndStatusStreams() throws Exception {
+        BlockingQueue<Object[]> frames = attachPipe();
+        assertEquals(Boolean.TRUE, call("streamListen", "stream", "lxbox/cc/groups"));
+        assertEquals(Boolean.TRUE, call("streamListen", "stream", "lxbox/cc/status"));
+        try {
+            // On reopen the UI resyncs (status client back, screen users zeroed, screen client
+            // dropped), then its screen registers as a user, which connects the screen client.
+            assertEquals(Boolean.TRUE, call("ccResyncForReopen"));
+            assertEquals(Boolean.TRUE, call("ccConnectScreen"));
+            assertNotNull(group((List) awaitFrame(frames, "lxbox/cc/groups"), "proxy"));
+            assertTrue(((Map) awaitFrame(frames, "lxbox/cc/status")).containsKey("uplinkTotal"));
+            // streamCancel detaches the sink again.
+            assertEquals(Boolean.TRUE, call("streamCancel", "stream", "lxbox/cc/groups"));
+            assertNull(CommandRoutes.groupsSink);
+        } finally {
+            call("streamCancel", "stream", "lxbox/cc/status");
+            BgEventPipeHolder.attach(null);
+        }
     }
 
     @Test

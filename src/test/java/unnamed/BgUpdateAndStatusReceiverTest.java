@@ -3,6 +3,10 @@
  * job's onStartJob runs a pass whose bg_update channel answers each named call of
  * TaggedCallback.onCall and which ends on "passDone" or after the system stops the job; the
  * receiver turns each action into its call, post or task, in service mode and in plugin mode.
+ * With the real BoxApplication in :bg and the VPN running (started through BgControlProvider as
+ * the UI starts it), the pass's saveConfig, reloadVpn and tunnelUp reach :bg and the edited config
+ * runs, and the running service's receiver turns ACTION_RELOAD, ACTION_RECONNECT, ACTION_STOP
+ * and ACTION_FORCE_STOP into the reload, the network reset and the stops.
  */
 package unnamed;
 
@@ -14,7 +18,13 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zallabex.lxbox.ProcessShadow;
+import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
+import com.zallabex.lxbox.vpn.BgControlProvider;
+import com.zallabex.lxbox.vpn.BoxApplication;
+import com.zallabex.lxbox.vpn.BoxVpnService;
+import com.zallabex.lxbox.vpn.BoxVpnServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,5 +199,112 @@ public class BgUpdateAndStatusReceiverTest {
         ctx.sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
         ShadowLooper.idleMainLooper();
         vm.unregisterReceiver();
+    }
+
+    static final String CONFIG = "{\"outbounds\":["
+            + "{\"type\":\"selector\",\"tag\":\"proxy\",\"outbounds\":[\"direct\"]},"
+            + "{\"type\":\"direct\",\"tag\":\"direct\"}],\"route\":{\"final\":\"proxy\"}}";
+
+    /** The real :bg process with its control channel, the saved config and VPN consent. */
+    static BgControlProvider bgProcess() throws Exception {
+        ProcessShadow.processName = "com.zallabex.lxbox:bg";
+        Application app = RuntimeEnvironment.getApplication();
+        BgControlProvider provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
+        BgLifecycle.hold();
+        Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+        ShadowVpnService.setPrepareResult(null);
+        // A new process: no service of an earlier test's application is running in it.
+        BoxVpnService.instance = null;
+        return provider;
+    }
+
+    static Object bgCall(BgControlProvider provider, String method) throws Exception {
+        return Start.onWorker(() -> Start.callProvider(provider, RuntimeEnvironment.getApplication(), method, ""));
+    }
+
+    /** startVpnService, then the system's part: the service that the intent names is started. */
+    static void startVpn(BgControlProvider provider) throws Exception {
+        assertEquals(Boolean.TRUE, bgCall(provider, "startVpnService"));
+        Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (BoxVpnService.instance == null) {
+            Robolectric.buildService(BoxVpnService.class, intent).create();
+        }
+        BoxVpnService.instance.onStartCommand(intent, 0, 1);
+        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Started);
+    }
+
+    static boolean hasOutbound(BgControlProvider provider, String tag) {
+        try {
+            Object outbounds = bgCall(provider, "ccGetOutbounds");
+            for (Object o : outbounds == null ? new ArrayList<>() : (List) outbounds) {
+                if (tag.equals(((Map) o).get("tag"))) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Reply await(Reply r) throws Exception {
+        idleUntil(() -> !r.kind.equals("none"));
+        return r;
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(application = BoxApplication.class, shadows = {ProcessShadow.class, BoxVpnServiceTest.GrantedTunnel.class})
+    public void passSavesConfigAndReloadsTheVpn() throws Exception {
+        BgControlProvider provider = bgProcess();
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
+        BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
+        assertTrue(service.onStartJob(null));
+        idleUntil(() -> service.pendingJob != null);
+        MessengerHost m = ((BgEngine) service.pendingJob).executor.binaryMessenger;
+
+        assertEquals(Boolean.FALSE, await(call(m, "tunnelUp", null)).value);
+        startVpn(provider);
+        assertEquals(Boolean.TRUE, await(call(m, "tunnelUp", null)).value);
+
+        Map args = new HashMap();
+        args.put("config", CONFIG.replace("]},", "]},{\"type\":\"direct\",\"tag\":\"updated\"},"));
+        assertEquals(Boolean.TRUE, await(call(m, "saveConfig", args)).value);
+        assertTrue(AppContextUtils.readTextOrNull(new File(ctx.getFilesDir(), "config.json")).contains("updated"));
+        assertFalse(hasOutbound(provider, "updated"));
+        assertEquals(Boolean.TRUE, await(call(m, "reloadVpn", null)).value);
+        idleUntil(() -> hasOutbound(provider, "updated"));
+        assertEquals(LifecycleState2.Started, VpnHolder.state.status);
+        bgCall(provider, "stopVPN");
+        call(m, "passDone", null);
+        idleUntil(() -> !BackgroundPassRegistry.running);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(application = BoxApplication.class, shadows = {ProcessShadow.class, BoxVpnServiceTest.GrantedTunnel.class})
+    public void serviceActionsWithTheVpnRunning() throws Exception {
+        BgControlProvider provider = bgProcess();
+        Context ctx = RuntimeEnvironment.getApplication();
+        startVpn(provider);
+        StatusViewModel vm = BoxVpnService.instance.viewModel;
+        assertTrue(vm.receiverRegistered);
+
+        Files.write(new File(ctx.getFilesDir(), "config.json").toPath(),
+                CONFIG.replace("]},", "]},{\"type\":\"direct\",\"tag\":\"reloaded\"},").getBytes(StandardCharsets.UTF_8));
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_RELOAD"));
+        idleUntil(() -> hasOutbound(provider, "reloaded"));
+
+        vm.lastNetworkReset = 0;
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_RECONNECT"));
+        idleUntil(() -> vm.lastNetworkReset > 0);
+
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_STOP"));
+        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+        assertFalse(vm.receiverRegistered);
+
+        startVpn(provider);
+        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_FORCE_STOP"));
+        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+        assertNull(VpnHolder.state.error);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * The diagnostics calls of the :bg process through BgControlProvider.call, with the VPN started
  * from a saved config as the system starts BoxVpnService: the one-shot and the streamed connection
- * test, the STUN test and the network quality test against servers of this test on 127.0.0.1,
- * probe runs, path MTU, pprof profiles, memory figures and the last core stop; and what these
- * calls answer while no VPN runs.
+ * test, the STUN test and the network quality test against servers of this test on 127.0.0.1
+ * (their events reaching the UI's streams over the event pipe, their timeout and stop), probe
+ * runs, path MTU, pprof profiles, memory figures and the last core stop; and what these calls
+ * answer while no VPN runs.
  */
 package unnamed;
 
@@ -244,6 +245,13 @@ public class DiagnosticsTest {
         try {
             Map timeout = (Map) call("ccStunTest", "{\"server\":\"127.0.0.1:" + silent.getLocalPort() + "\",\"timeoutMs\":500}");
             assertEquals("timeout", timeout.get("error"));
+            // A test that the UI stops ends at once, as cancelled.
+            java.util.concurrent.FutureTask<Object> waiting = new java.util.concurrent.FutureTask<>(() -> Start.callProvider(
+                    provider, app, "ccStunTest", "{\"server\":\"127.0.0.1:" + silent.getLocalPort() + "\",\"timeoutMs\":20000}"));
+            new Thread(waiting, "binder").start();
+            for (int i = 0; i < 1000 && StunTestManager.activeTest.get() == null; i++) Thread.sleep(5);
+            assertEquals(Boolean.TRUE, call("ccStopStunTest", ""));
+            assertEquals(Boolean.TRUE, ((Map) waiting.get(5, TimeUnit.SECONDS)).get("cancelled"));
         } finally {
             silent.close();
         }
@@ -254,6 +262,13 @@ public class DiagnosticsTest {
         assertTrue(((Number) quality.get("upload_bps")).longValue() > 0);
         // And its progress to the network_quality stream.
         assertNotNull(awaitEvent(frames, "lxbox/cc/network_quality", null).get("phase"));
+        // A test that the UI stops ends at once, as cancelled.
+        java.util.concurrent.FutureTask<Object> waiting = new java.util.concurrent.FutureTask<>(() -> Start.callProvider(
+                provider, app, "ccNetworkQualityTest", "{\"configUrl\":\"" + base + "/nq.json\",\"maxRuntimeSeconds\":20}"));
+        new Thread(waiting, "binder").start();
+        for (int i = 0; i < 1000 && NetworkQualityBridge.current.get() == null; i++) Thread.sleep(5);
+        assertEquals(Boolean.TRUE, call("ccStopNetworkQualityTest", ""));
+        assertEquals("cancelled", ((Map) waiting.get(5, TimeUnit.SECONDS)).get("error"));
     }
 
     @Test
@@ -304,6 +319,8 @@ public class DiagnosticsTest {
         assertEquals(1200, probe.get("size"));
         assertEquals(7, probe.get("seq"));
         assertTrue(String.valueOf(probe), Boolean.TRUE.equals(probe.get("ok")) || !"".equals(probe.get("error")));
+        // A size below the IPv4 and ICMP headers is refused before any ping.
+        assertEquals("size too small", ((Map) call("pathMtuProbe", "{\"ip\":\"127.0.0.1\",\"size\":20}")).get("error"));
         assertEquals("error ec=BG_BAD_ARGS em=missing argument: ip", call("pathMtuProbe", "{}"));
         assertTrue(((Map) call("pathMtuNetwork", "")).containsKey("vpn"));
         // The default profile is the goroutine dump, served by the core's pprof server.

@@ -28,7 +28,11 @@ import com.zallabex.lxbox.vpn.BgControlProvider;
 import com.zallabex.lxbox.vpn.BoxVpnService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,11 +57,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -94,7 +93,8 @@ public class OpenConnectManagerTest {
         assertNotNull(intent);
         Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 10_000;
-        while (Closeables.activeService() == null && System.currentTimeMillis() < deadline) {
+        // The OpenConnect manager comes just after the core's service.
+        while ((Closeables.activeService() == null || ExecutorProvider.instance == null) && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
@@ -175,9 +175,9 @@ public class OpenConnectManagerTest {
     public void statusAndSsoCallback() throws Exception {
         startVpn();
         // The status subscription started with the VPN: the endpoint of the config, as the core sees it.
-        // It reports as the core's first update arrives.
-        Map status = (Map) call("ccGetOpenConnectStatus", "");
-        for (int i = 0; i < 500 && ((List) status.get("endpoints")).isEmpty(); i++) {
+        // It reports once the VPN's start has made its manager and the core's first update arrived.
+        Map status = null;
+        for (int i = 0; i < 500 && (status == null || ((List) status.get("endpoints")).isEmpty()); i++) {
             Thread.sleep(10);
             status = (Map) call("ccGetOpenConnectStatus", "");
         }

@@ -4,14 +4,14 @@
  * as the UI writes it): the inbox stream reaches the UI over the event pipe and each new file is
  * autosaved or announced in a notification; the snapshot hashes the local copies; mark read,
  * delete and cancel reach the core; sends hand the bytes or Uris to the core and report its
- * outcome; save copies a received file out and drops its notification; the clip and share
- * screens show what they can send with; each call answers its own shape with the VPN off.
+ * outcome; save copies a received file into Downloads; service files are built as the stored
+ * registry says; the clip and share screens show what they can send with; each call answers its
+ * own shape with the VPN off.
  */
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +132,8 @@ public class TaildropTest {
         while (!task.isDone() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && BoxVpnService.class.getName().equals(started.getComponent().getClassName())) {
+            if (started != null && started.getComponent() != null
+                    && BoxVpnService.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(BoxVpnService.class, started).create().startCommand(0, 1);
             }
             Thread.sleep(5);
@@ -160,6 +161,15 @@ public class TaildropTest {
         File f = new File(received, name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
+    }
+
+    /** What the app writes into the n-th new file of the Downloads collection. */
+    java.io.ByteArrayOutputStream download(int n) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        // Robolectric's resolver numbers inserted rows from 1 and hands out registered streams.
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                Uri.parse(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/" + n), out);
+        return out;
     }
 
     Notification notification(String name) {
@@ -253,12 +263,17 @@ public class TaildropTest {
         assertEquals(Boolean.TRUE, call("taildropDismissReceived", "{\"tag\":\"ts\",\"name\":\"hello.txt\"}"));
         assertNull(notification("hello.txt"));
 
-        // With autosave on, the next new file is saved into Downloads and not announced.
+        // Turning autosave back on saves what came meanwhile into Downloads; the next new file
+        // is saved too and not announced.
+        java.io.ByteArrayOutputStream hello = download(1);
         call("setTaildropTags", "{\"commands_off\":[],\"autosave_off\":[]}");
+        assertEquals("hello", hello.toString());
         receive("photo.jpg", "jpeg");
+        java.io.ByteArrayOutputStream download = download(2);
         assertEquals(Boolean.TRUE, call("ccStartTaildropInbox", "{\"tag\":\"ts\"}"));
         inboxEvent(frames);
         pump(() -> NativeCacheStore.instance.getPrefs(app).getStringSet("taildrop_autosaved", new java.util.HashSet<>()).contains("ts/photo.jpg"));
+        assertEquals("jpeg", download.toString());
         assertNull(notification("photo.jpg"));
         // An endpoint that does not exist streams its error.
         assertEquals(Boolean.TRUE, call("ccStartTaildropInbox", "{\"tag\":\"nope\"}"));
@@ -324,13 +339,36 @@ public class TaildropTest {
     @Test
     public void saveCopiesAReceivedFileIntoDownloads() throws Exception {
         receive("report.pdf", "pdf");
+        java.io.ByteArrayOutputStream download = download(1);
         Map saved = (Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"report.pdf\"}");
-        System.out.println("SAVED " + saved);
         assertEquals("saved", saved.get("status"));
         assertEquals("downloads", saved.get("where"));
+        assertEquals("report.pdf", saved.get("name"));
+        assertEquals("pdf", download.toString());
         assertEquals("not found", ((Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"other.pdf\"}")).get("error"));
         assertEquals("bad name", ((Map) call("taildropSave", "{\"tag\":\"ts\",\"name\":\"../report.pdf\"}")).get("error"));
         assertEquals("no directory", ((Map) call("taildropSave", "{\"tag\":\"other\",\"name\":\"report.pdf\"}")).get("error"));
+    }
+
+    @Test
+    public void serviceFilesFollowTheStoredRegistry() throws Exception {
+        String commands = "{\"commands\":[{\"cmd\":\"reload\"}]}";
+        assertEquals("no_registry", ((Map) call("taildropBuildServiceFile", commands)).get("error"));
+        File registry = new File(app.getFilesDir(), "service_registry.json");
+        Files.write(registry.toPath(), "{\"format\":\"json\",\"name_prefix\":\"svc\",\"max_bytes\":200}".getBytes(StandardCharsets.UTF_8));
+        Map stats = (Map) call("taildropServiceStats", "");
+        assertEquals(Boolean.TRUE, stats.get("registry"));
+        assertEquals(200, ((Number) stats.get("max_bytes")).intValue());
+        Map built = (Map) call("taildropBuildServiceFile", commands);
+        assertTrue(((String) built.get("name")).matches("svc-\\d+\\.json"));
+        org.json.JSONObject file = new org.json.JSONObject(new String((byte[]) built.get("bytes"), StandardCharsets.UTF_8));
+        assertEquals("reload", file.getJSONArray("commands").getJSONObject(0).getString("cmd"));
+        // A file over the registry's limit, and a format this side cannot build.
+        Map tooLarge = (Map) call("taildropBuildServiceFile", "{\"commands\":[\"" + new String(new char[300]).replace('\0', 'x') + "\"]}");
+        assertEquals("too_large", tooLarge.get("error"));
+        assertEquals(200, ((Number) tooLarge.get("max_bytes")).intValue());
+        Files.write(registry.toPath(), "{\"format\":\"cbor\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("unsupported_format", ((Map) call("taildropBuildServiceFile", commands)).get("error"));
     }
 
     @Test

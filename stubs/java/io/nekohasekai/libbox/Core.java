@@ -39,7 +39,6 @@ final class Core {
     static final String DEFAULT_TEST_URL = "https://www.gstatic.com/generate_204";
 
     final CoreConfig config;
-    final long startedAt = System.currentTimeMillis();
     /** Selector choices, and the member each urltest group uses now. */
     final Map<String, String> selected = new ConcurrentHashMap<>();
     final Map<String, int[]> delays = new ConcurrentHashMap<>();
@@ -61,7 +60,6 @@ final class Core {
     final AtomicLong dnsCount = new AtomicLong();
     private final AtomicLong connectionIds = new AtomicLong();
     volatile boolean paused;
-    volatile String defaultInterface = "";
 
     Core(CoreConfig config) {
         this.config = config;

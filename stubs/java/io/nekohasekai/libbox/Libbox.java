@@ -24,24 +24,17 @@ public abstract class Libbox {
     public static final int CommandLog = 0;
     public static final int CommandStatus = 1;
     public static final int CommandGroup = 2;
-    public static final int CommandClashMode = 3;
     public static final int CommandConnections = 4;
     public static final int CommandOutbounds = 5;
     public static final int CommandDNSQuery = 6;
 
-    public static final int LogLevelPanic = 0;
-    public static final int LogLevelFatal = 1;
-    public static final int LogLevelError = 2;
-    public static final int LogLevelWarn = 3;
     public static final int LogLevelInfo = 4;
     public static final int LogLevelDebug = 5;
-    public static final int LogLevelTrace = 6;
 
     /** ConnectionTestStage.result values. */
     public static final int StageResultRunning = 0;
     public static final int StageResultOK = 1;
     public static final int StageResultFailed = 2;
-    public static final int StageResultSkipped = 3;
 
     /** NAT mapping and filtering behaviours (RFC 4787) found by a STUN test. */
     public static final int NATUnknown = 0;

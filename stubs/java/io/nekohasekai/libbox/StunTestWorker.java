@@ -211,6 +211,7 @@ final class StunTestWorker {
                     filtering = Libbox.NATAddressAndPortDependent;
                 }
                 end(stage, Libbox.StageResultOK, null, "filtering", Integer.toString(filtering));
+                progress(Libbox.STUNPhaseFiltering, first, mapping);
                 result.setNATMapping(mapping);
                 result.setNATFiltering(filtering);
                 result.setNATTypeSupported(mapping != Libbox.NATUnknown);

@@ -112,6 +112,13 @@ public class MainActivity extends FlutterActivity {
             case "reloadVpn":
                 BgClient.runSerial(new VpnStateTask(this, reply, 1));
                 return;
+            case "getBgExitMarks":
+                // Why :bg ended before: its journal merged with the system's exit reasons.
+                result.success(unnamed.ProcessExitInfoReader.readExitMarksAsMaps(this));
+                return;
+            case "getProcessExitInfo":
+                result.success(unnamed.ProcessExitInfoReader.buildExitInfoRecords(this));
+                return;
             default:
                 BgClient.callAsync(this, call.method, call.arguments, reply, true);
         }

@@ -205,6 +205,8 @@ public class Start {
             long deadline = System.currentTimeMillis() + 60_000;
             while (!result.isCompleted() && System.currentTimeMillis() < deadline) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                // startVpn waits for the service that it asked the system to start.
+                startServices(RuntimeEnvironment.getApplication());
                 Thread.sleep(5);
             }
             Throwable failure = result.isCompleted() ? result.getCompletionExceptionOrNull() : null;

@@ -13,8 +13,6 @@ public final class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     /** The platform's side of a stream: told when Dart starts and stops listening. */

@@ -161,7 +161,7 @@ public final class BoxVpnService extends VpnService {
         int generation = viewModel.startInfo.generation + 1;
         viewModel.startInfo = new unnamed.StartInfo(generation, startId);
         if (viewModel.state == LifecycleState2.Stopped) {
-            viewModel.armTimeout(1, generation, CORE_START_TIMEOUT_MS);
+            viewModel.armTimeout(1, generation, unnamed.ResultHelpers.coreHangLimit(this, CORE_START_TIMEOUT_MS));
             viewModel.state = LifecycleState2.Starting;
             revoked = false;
             report(LifecycleState2.Starting, false, null);
@@ -200,11 +200,12 @@ public final class BoxVpnService extends VpnService {
             unnamed.BoxService commands = new unnamed.BoxService(getApplicationContext());
             commands.running = true;
             unnamed.Closeables.serviceHolder.service = commands;
-            report(LifecycleState2.Started, allowBypass, null);
             // OpenConnect sign-in status and the Taildrop sends go through this manager.
             unnamed.OpenConnectManager openConnect = new unnamed.OpenConnectManager();
             unnamed.ExecutorProvider.instance = openConnect;
             openConnect.startStatusSubscription(config);
+            // Reported once every part that the cc* calls reach is in place.
+            report(LifecycleState2.Started, allowBypass, null);
             viewModel.registerReceiver();
             showNotification();
             Log.i("BoxService", "[vpn] started");
@@ -247,11 +248,6 @@ public final class BoxVpnService extends VpnService {
         report(LifecycleState2.Stopping, false, null);
     }
 
-    /** Tears the tunnel down because of error (shown as the reason of the stop). */
-    public void stopWithError(String error) {
-        shutDown(error);
-    }
-
     /** The orderly stop (ServiceTask 6 and 7 through StatusViewModel.performStop). */
     public void performStop(String reason) {
         Log.i("BoxService", "[vpn] stop: " + reason);
@@ -277,7 +273,7 @@ public final class BoxVpnService extends VpnService {
         // A restart still running after the limit is force-stopped (CoreTimeoutAction 0); moving
         // the counter on once done turns that timer into a no-op.
         int generation = viewModel.restartCounter.incrementAndGet();
-        viewModel.armTimeout(0, generation, CORE_START_TIMEOUT_MS);
+        viewModel.armTimeout(0, generation, unnamed.ResultHelpers.coreHangLimit(this, CORE_START_TIMEOUT_MS));
         try {
             server.startOrReloadService(config);
             Log.i("BoxService", "[vpn] reloaded");

@@ -8,18 +8,12 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 
 public abstract class Event {
     private final CodeEditor editor;
-    private final long eventTime;
 
     public Event(CodeEditor editor) {
         this.editor = editor;
-        this.eventTime = System.currentTimeMillis();
     }
 
     public CodeEditor getEditor() {
         return editor;
-    }
-
-    public long getEventTime() {
-        return eventTime;
     }
 }

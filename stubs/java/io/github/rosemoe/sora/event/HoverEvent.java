@@ -16,10 +16,6 @@ public class HoverEvent extends Event {
         this.causingEvent = causingEvent;
     }
 
-    public MotionEvent getCausingEvent() {
-        return causingEvent;
-    }
-
     public float getX() {
         return causingEvent.getX();
     }

@@ -30,10 +30,6 @@ public class CharPosition {
         return column;
     }
 
-    public CharPosition fromThis() {
-        return new CharPosition(line, column, index);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof CharPosition)) return false;

@@ -107,10 +107,6 @@ public class CodeEditor extends View {
         return eventManager.dispatchEvent(event);
     }
 
-    public EventManager getEventManager() {
-        return eventManager;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getComponent(Class<T> type) {
         return (T) components.get(type);
@@ -137,10 +133,6 @@ public class CodeEditor extends View {
 
     public int getLineCount() {
         return lineStarts.size();
-    }
-
-    public int getLineStart(int line) {
-        return lineStarts.get(line);
     }
 
     /** Characters of line, without its line break. */
@@ -266,10 +258,6 @@ public class CodeEditor extends View {
     }
 
     // ---- styles and diagnostics ----
-
-    public Styles getStyles() {
-        return styles;
-    }
 
     public void setStyles(Styles styles) {
         this.styles = styles;

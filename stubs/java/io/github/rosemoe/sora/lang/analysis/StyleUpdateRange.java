@@ -20,8 +20,4 @@ public class StyleUpdateRange {
     public int getEndLine() {
         return endLine;
     }
-
-    public boolean isInRange(int line) {
-        return line >= startLine && line <= endLine;
-    }
 }

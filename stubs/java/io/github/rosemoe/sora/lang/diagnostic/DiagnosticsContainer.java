@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiagnosticsContainer {
-    public static final short SEVERITY_TYPO = 0;
     public static final short SEVERITY_WARNING = 1;
     public static final short SEVERITY_ERROR = 2;
 
@@ -29,14 +28,6 @@ public class DiagnosticsContainer {
     }
 
     private final List<Diagnostic> diagnostics = new ArrayList<>();
-
-    public synchronized void addDiagnostic(Diagnostic diagnostic) {
-        diagnostics.add(diagnostic);
-    }
-
-    public synchronized void reset() {
-        diagnostics.clear();
-    }
 
     public synchronized List<Diagnostic> getDiagnostics() {
         return new ArrayList<>(diagnostics);
