@@ -1,12 +1,12 @@
 /*
  * The cc* calls of BgCommandMethods against the core stand-in: groups, outbounds, selection,
- * rules, pool, impair, DNS cache and configs answer from the running service, and with no running
- * service each call answers its own "not connected" shape.
+ * rules, pool, impair, DNS cache and configs answer from the running service; URL tests measure a
+ * server of the test; the screen, status and profiler streams reach the UI's event pipe (uiAttached
+ * and streamListen); and with no running service each call answers its own "not connected" shape.
  */
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,9 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.vpn.BgControlProvider;
 
 import io.nekohasekai.libbox.CommandServer;
@@ -31,15 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -145,51 +143,7 @@ public class BgCommandMethodsTest {
 
     /** Attaches an event pipe through the provider's uiAttached, as the UI does; frames: (name, value). */
     static BlockingQueue<Object[]> attachPipe() throws Exception {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        BgControlProvider provider = Robolectric.buildContentProvider(BgControlProvider.class).create().get();
-        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
-        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            // The host's pipe is a file: an end of data only means "nothing yet".
-            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
-                ByteBuffer data = ByteBuffer.allocate(1 << 20);
-                byte[] chunk = new byte[8192];
-                while (true) {
-                    int n = in.read(chunk);
-                    if (n < 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    data.put(chunk, 0, n).flip();
-                    // Frame: total length, name length, name, payload (a zero byte, then the value).
-                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
-                        byte[] frame = new byte[data.getInt()];
-                        data.get(frame);
-                        int at = 1 + frame[0];
-                        frames.add(new Object[]{new String(frame, 1, frame[0], StandardCharsets.UTF_8), frame[at] == 0
-                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null});
-                    }
-                    data.compact();
-                }
-            } catch (Exception e) {
-                // the test is over
-            }
-        }, "test-pipe");
-        reader.setDaemon(true);
-        reader.start();
-        return frames;
-    }
-
-    /** The first value the stream name sends over the pipe, or null after 10 s. */
-    static Object awaitFrame(BlockingQueue<Object[]> frames, String name) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
-            if (f != null && name.equals(f[0]) && f[1] != null) return f[1];
-        }
-        return null;
+        return BgTestHost.attachPipe(Robolectric.buildContentProvider(BgControlProvider.class).create().get(), null);
     }
 
     @Test
@@ -202,14 +156,46 @@ public class BgCommandMethodsTest {
             // dropped), then its screen registers as a user, which connects the screen client.
             assertEquals(Boolean.TRUE, call("ccResyncForReopen"));
             assertEquals(Boolean.TRUE, call("ccConnectScreen"));
-            assertNotNull(group((List) awaitFrame(frames, "lxbox/cc/groups"), "proxy"));
-            assertTrue(((Map) awaitFrame(frames, "lxbox/cc/status")).containsKey("uplinkTotal"));
+            assertNotNull(group((List) BgTestHost.awaitFrame(frames, "lxbox/cc/groups"), "proxy"));
+            assertTrue(((Map) BgTestHost.awaitFrame(frames, "lxbox/cc/status")).containsKey("uplinkTotal"));
             // streamCancel detaches the sink again.
             assertEquals(Boolean.TRUE, call("streamCancel", "stream", "lxbox/cc/groups"));
             assertNull(CommandRoutes.groupsSink);
         } finally {
             call("streamCancel", "stream", "lxbox/cc/status");
             BgEventPipeHolder.attach(null);
+        }
+    }
+
+    @Test
+    public void urlTestsAndProfilerDns() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        http.start();
+        String link = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        try {
+            Map test = (Map) call("ccUrlTestOutbound", "tag", "direct", "link", link, "timeoutMs", 5000);
+            assertEquals("", test.get("error"));
+            assertTrue((Integer) test.get("delay") > 0);
+            // The measured delay is the one the group then shows for that member.
+            Map item = group((List) ((Map) call("ccGetGroup", "tag", "proxy")).get("items"), "direct");
+            assertEquals(test.get("delay"), item.get("urlTestDelay"));
+            // The profiler client streams the DNS queries of traffic, here a fetch through direct.
+            BlockingQueue<Object[]> frames = attachPipe();
+            assertEquals(Boolean.TRUE, call("streamListen", "stream", "lxbox/cc/dns"));
+            assertEquals(Boolean.TRUE, call("ccConnectProfiler"));
+            Map fetched = (Map) call("ccGetUrlViaOutbound", "tag", "direct", "link", link, "timeoutMs", 5000);
+            assertEquals(204, ((Number) fetched.get("status")).intValue());
+            Object dns = BgTestHost.awaitFrame(frames, "lxbox/cc/dns");
+            assertEquals("127.0.0.1", ((Map) (dns instanceof List ? ((List) dns).get(0) : dns)).get("domain"));
+            assertEquals(Boolean.FALSE, call("ccCloseConnection", "id", "no-such-id"));
+        } finally {
+            call("streamCancel", "stream", "lxbox/cc/dns");
+            BgEventPipeHolder.attach(null);
+            http.stop(0);
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * The background update job and the status receiver, started as the platform starts them: the
  * job's onStartJob runs a pass whose bg_update channel answers each named call of
- * TaggedCallback.onCall and which ends on "passDone" or after the system stops the job; the
+ * TaggedCallback.onCall and which ends on "passDone" or after the system stops the job (an open
+ * window or a config from before an update leaves the pass to the window); the
  * receiver turns each action into its call, post or task, in service mode and in plugin mode.
  * With the real BoxApplication in :bg and the VPN running (started through BgControlProvider as
  * the UI starts it), the pass's saveConfig, reloadVpn and tunnelUp reach :bg and the edited config
@@ -18,6 +19,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zallabex.lxbox.MainActivity;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
@@ -127,6 +129,24 @@ public class BgUpdateAndStatusReceiverTest {
         assertNull(service.pendingJob);
         assertTrue(engine.destroyed);
         assertNull(BackgroundPassRegistry.channel);
+    }
+
+    @Test
+    public void passLeftToTheWindowOrToIt() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
+        BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
+        MainActivity.windowCount = 1;
+        assertFalse(service.onStartJob(null));
+        MainActivity.windowCount = 0;
+        // A config saved before the app was updated waits for the window.
+        File config = new File(ctx.getFilesDir(), "config.json");
+        Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+        config.setLastModified(1_000_000L);
+        org.robolectric.Shadows.shadowOf(ctx.getPackageManager())
+                .getInternalMutablePackageInfo(ctx.getPackageName()).lastUpdateTime = 2_000_000L;
+        assertFalse(service.onStartJob(null));
+        assertFalse(BackgroundPassRegistry.running);
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
@@ -26,12 +27,9 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -39,18 +37,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ProcessShadow.class)
 public class ConfigToolsTest {
-    Application app;
-    BgControlProvider provider;
-
-    @Before
-    public void setUp() {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-        // Each call's end queues the idle check that ends an idle :bg process (System.exit): the
-        // test process holds it alive to the end, also after the last test.
-        BgLifecycle.hold();
-    }
+    final Application app = BgTestHost.heldBgApp();
+    final BgControlProvider provider = BgTestHost.provider(app);
 
     Object call(String method, JSONObject args) throws Exception {
         return Start.callProvider(provider, app, method, args == null ? "" : args.toString());

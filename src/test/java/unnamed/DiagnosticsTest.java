@@ -8,23 +8,22 @@
  */
 package unnamed;
 
+import static com.zallabex.lxbox.BgTestHost.call;
+import static com.zallabex.lxbox.BgTestHost.startVpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
 import com.zallabex.lxbox.vpn.BoxVpnService;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -33,25 +32,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -62,17 +56,14 @@ public class DiagnosticsTest {
             + "{\"type\":\"direct\",\"tag\":\"direct\"}],"
             + "\"route\":{\"final\":\"direct\"}}";
 
-    Application app;
-    BgControlProvider provider;
+    final Application app = BgTestHost.bgApp();
+    final BgControlProvider provider = BgTestHost.provider(app);
     HttpServer http;
     DatagramSocket stun;
     String base;
 
     @Before
     public void setUp() throws Exception {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
             byte[] body;
@@ -134,66 +125,6 @@ public class DiagnosticsTest {
         }
     }
 
-    Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
-    }
-
-    /** Saves the config and starts the VPN as the UI does; the system's part starts the service. */
-    void startVpn() throws Exception {
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        assertEquals(Boolean.TRUE, call("startVpnService", ""));
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull(intent);
-        Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (Closeables.activeService() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, Closeables.activeService());
-    }
-
-    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
-    BlockingQueue<Object[]> attachPipe() throws Exception {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
-        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            // The host's pipe is a file: an end of data only means "nothing yet".
-            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
-                ByteBuffer data = ByteBuffer.allocate(1 << 20);
-                byte[] chunk = new byte[8192];
-                while (true) {
-                    int n = in.read(chunk);
-                    if (n < 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    data.put(chunk, 0, n);
-                    data.flip();
-                    // Frame: total length, name length, name, payload (a zero byte, then the value).
-                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
-                        byte[] frame = new byte[data.getInt()];
-                        data.get(frame);
-                        String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
-                        int at = 1 + frame[0];
-                        Object value = frame[at] == 0
-                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
-                        frames.add(new Object[]{name, value});
-                    }
-                    data.compact();
-                }
-            } catch (Exception e) {
-                // the test is over
-            }
-        }, "test-pipe");
-        reader.setDaemon(true);
-        reader.start();
-        return frames;
-    }
-
     /** The first event of the stream name (of the kind event, or any when null), or null after 20 s. */
     static Map awaitEvent(BlockingQueue<Object[]> frames, String name, String event) throws Exception {
         long deadline = System.currentTimeMillis() + 20_000;
@@ -211,13 +142,12 @@ public class DiagnosticsTest {
 
     @Test
     public void connectionTest() throws Exception {
-        startVpn();
+        startVpn(CONFIG);
         Map report = (Map) call("ccConnectionTestOnce", "{\"link\":\"" + base + "/ok\",\"timeoutMs\":10000}");
         assertEquals("ok", report.get("outcome"));
         assertEquals(200, report.get("http_status"));
         // The streamed test: its stages and then its result reach the UI over the event pipe.
-        BlockingQueue<Object[]> frames = attachPipe();
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/connection_test\"}"));
+        BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/connection_test");
         assertEquals(Boolean.TRUE, call("ccStartConnectionTest",
                 "{\"link\":\"" + base + "/ok\",\"package_name\":\"\",\"user_agent\":\"\",\"headers\":[]}"));
         Map result = awaitEvent(frames, "lxbox/cc/connection_test", "result");
@@ -229,10 +159,8 @@ public class DiagnosticsTest {
 
     @Test
     public void stunAndNetworkQuality() throws Exception {
-        startVpn();
-        BlockingQueue<Object[]> frames = attachPipe();
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/stun_test\"}"));
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/network_quality\"}"));
+        startVpn(CONFIG);
+        BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/stun_test", "lxbox/cc/network_quality");
         Map stunResult = (Map) call("ccStunTest", "{\"server\":\"127.0.0.1:" + stun.getLocalPort() + "\",\"timeoutMs\":5000}");
         assertTrue(String.valueOf(stunResult), ((String) stunResult.get("external_addr")).startsWith("127.0.0.1:"));
         // This server names no second address, so the NAT type cannot be told.
@@ -273,7 +201,7 @@ public class DiagnosticsTest {
 
     @Test
     public void lastCoreStop() throws Exception {
-        startVpn();
+        startVpn(CONFIG);
         assertNull(call("getLastCoreStop", ""));
         // What the core-timeout stop records, read back and cleared through the named calls.
         PlatformUtils.writeLastCoreStop(BoxVpnService.instance, "start took too long", null);

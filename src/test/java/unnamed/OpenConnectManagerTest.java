@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import static com.zallabex.lxbox.BgTestHost.call;
+import static com.zallabex.lxbox.BgTestHost.startVpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,24 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
-import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
-import com.zallabex.lxbox.vpn.BoxVpnService;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,19 +36,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,91 +53,12 @@ public class OpenConnectManagerTest {
             + "\"endpoints\":[{\"type\":\"openconnect\",\"tag\":\"oc\"}],"
             + "\"route\":{\"final\":\"direct\"}}";
 
-    Application app;
-    BgControlProvider provider;
-
-    @Before
-    public void setUp() {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-    }
+    final Application app = BgTestHost.bgApp();
+    final BgControlProvider provider = BgTestHost.provider(app);
 
     @After
     public void tearDown() throws Exception {
         call("stopVPN", "");
-    }
-
-    Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
-    }
-
-    /** Saves the config and starts the VPN as the UI does; the system's part starts the service. */
-    void startVpn() throws Exception {
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        assertEquals(Boolean.TRUE, call("startVpnService", ""));
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull(intent);
-        Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 10_000;
-        // The OpenConnect manager comes just after the core's service.
-        while ((Closeables.activeService() == null || ExecutorProvider.instance == null) && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, Closeables.activeService());
-    }
-
-    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
-    BlockingQueue<Object[]> attachPipe() throws Exception {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
-        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            // The host's pipe is a file: an end of data only means "nothing yet".
-            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
-                ByteBuffer data = ByteBuffer.allocate(1 << 20);
-                byte[] chunk = new byte[8192];
-                while (true) {
-                    int n = in.read(chunk);
-                    if (n < 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    data.put(chunk, 0, n);
-                    data.flip();
-                    // Frame: total length, name length, name, payload (a zero byte, then the value).
-                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
-                        byte[] frame = new byte[data.getInt()];
-                        data.get(frame);
-                        String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
-                        int at = 1 + frame[0];
-                        Object value = frame[at] == 0
-                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
-                        frames.add(new Object[]{name, value});
-                    }
-                    data.compact();
-                }
-            } catch (Exception e) {
-                // the test is over
-            }
-        }, "test-pipe");
-        reader.setDaemon(true);
-        reader.start();
-        return frames;
-    }
-
-    /** The payload of the next frame of the stream name, or null after 20 s. */
-    static Object awaitFrame(BlockingQueue<Object[]> frames, String name) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
-            if (f != null && name.equals(f[0])) return f[1];
-        }
-        return null;
     }
 
     static int freePort() throws IOException {
@@ -173,7 +81,7 @@ public class OpenConnectManagerTest {
 
     @Test
     public void statusAndSsoCallback() throws Exception {
-        startVpn();
+        startVpn(CONFIG);
         // The status subscription started with the VPN: the endpoint of the config, as the core sees it.
         // It reports once the VPN's start has made its manager and the core's first update arrived.
         Map status = null;
@@ -185,8 +93,7 @@ public class OpenConnectManagerTest {
         assertEquals("oc", oc.get("tag"));
         assertEquals("disconnected", oc.get("state"));
         assertNull(status.get("callback"));
-        BlockingQueue<Object[]> frames = attachPipe();
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/openconnect\"}"));
+        BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/openconnect");
         int port = freePort();
         String base = "http://127.0.0.1:" + port;
         assertNull(call("ccStartOpenConnectCallback",
@@ -212,7 +119,7 @@ public class OpenConnectManagerTest {
 
     @Test
     public void formAndCancel() throws Exception {
-        startVpn();
+        startVpn(CONFIG);
         assertEquals(NOT_PENDING, call("ccSubmitOpenConnectForm",
                 "{\"tag\":\"oc\",\"challenge_id\":\"c1\",\"values\":[{\"key\":\"user\",\"value\":\"a\"},{\"value\":\"b\"},5]}"));
         assertEquals(NOT_PENDING, call("ccCancelOpenConnectChallenge", OC));
@@ -271,7 +178,7 @@ public class OpenConnectManagerTest {
     String callbackState(BlockingQueue<Object[]> frames) throws Exception {
         long deadline = System.currentTimeMillis() + 20_000;
         while (states.isEmpty() && System.currentTimeMillis() < deadline) {
-            Object payload = awaitFrame(frames, "lxbox/cc/openconnect");
+            Object payload = BgTestHost.awaitFrame(frames, "lxbox/cc/openconnect");
             // A batch of states, oldest first.
             for (Object state : payload instanceof List ? (List) payload : Collections.singletonList(payload)) {
                 Map callback = (Map) ((Map) state).get("callback");

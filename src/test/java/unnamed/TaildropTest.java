@@ -27,20 +27,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
-import com.zallabex.lxbox.vpn.BoxVpnService;
 import com.zallabex.lxbox.vpn.TaildropClipActivity;
 import com.zallabex.lxbox.vpn.TaildropShareActivity;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -51,9 +49,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,37 +57,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ProcessShadow.class)
 public class TaildropTest {
-    Application app;
+    final Application app = BgTestHost.heldBgApp();
     BgControlProvider provider;
     /** Where the core keeps the received files of "ts". */
     File received;
 
     @Before
     public void setUp() throws Exception {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        // Keeps the idle :bg process from ending itself while the test runs.
-        BgLifecycle.hold();
         File state = new File(app.getFilesDir(), "ts-state");
         received = new File(state, "files");
         received.mkdirs();
         String config = "{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
                 + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\",\"state_directory\":\"" + state + "\"}]}";
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        BgTestHost.writeConfig(app, config);
         Files.write(new File(app.getFilesDir(), "taildrop_dirs.json").toPath(),
                 ("{\"ts\":\"" + received + "\"}").getBytes(StandardCharsets.UTF_8));
         TaildropDirs.cachedJson = null;
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
+        provider = BgTestHost.provider(app);
         call("setHasTun", "{\"enabled\":false}");
     }
 
@@ -104,7 +93,7 @@ public class TaildropTest {
     }
 
     Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
+        return BgTestHost.call(method, json);
     }
 
     /** A named call whose arguments hold bytes, which JSON cannot carry. */
@@ -121,28 +110,9 @@ public class TaildropTest {
         });
     }
 
-    /**
-     * Runs work on a worker thread while this thread turns the main looper and, as the system
-     * does, starts the services that the app asked to start.
-     */
+    /** Work on a worker while the main looper turns and the VPN service starts when asked. */
     Object host(Callable<Object> work) throws Exception {
-        FutureTask<Object> task = new FutureTask<>(work);
-        new Thread(task, "binder").start();
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!task.isDone() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && BoxVpnService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(BoxVpnService.class, started).create().startCommand(0, 1);
-            }
-            Thread.sleep(5);
-        }
-        try {
-            return task.get(1, TimeUnit.MILLISECONDS);
-        } catch (java.util.concurrent.ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
+        return BgTestHost.host(app, 10, work);
     }
 
     void pump(BooleanSupplier until) throws Exception {
@@ -177,56 +147,6 @@ public class TaildropTest {
                 .getNotification(TaildropStore.notificationId("ts", name));
     }
 
-    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
-    BlockingQueue<Object[]> attachPipe() throws Exception {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        extras.putBinder("token", new android.os.Binder());
-        provider.call("uiAttached", null, extras);
-        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
-                // Robolectric's pipe is a file: the reader waits at its end for the next frame.
-                DataInputStream data = new DataInputStream(new java.io.InputStream() {
-                    @Override
-                    public int read() throws java.io.IOException {
-                        byte[] one = new byte[1];
-                        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-                    }
-
-                    @Override
-                    public int read(byte[] b, int off, int len) throws java.io.IOException {
-                        int n;
-                        while ((n = in.read(b, off, len)) <= 0) {
-                            try {
-                                Thread.sleep(5);
-                            } catch (InterruptedException e) {
-                                return -1;
-                            }
-                        }
-                        return n;
-                    }
-                });
-                while (true) {
-                    byte[] frame = new byte[data.readInt()];
-                    data.readFully(frame);
-                    String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
-                    int at = 1 + frame[0];
-                    // Stream events: a zero byte, then the value.
-                    Object value = frame[at] == 0
-                            ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
-                    frames.add(new Object[]{name, value});
-                }
-            } catch (Exception e) {
-                // pipe closed
-            }
-        }, "test-pipe");
-        reader.setDaemon(true);
-        reader.start();
-        return frames;
-    }
-
     Map inboxEvent(BlockingQueue<Object[]> frames) throws Exception {
         Object[][] found = new Object[1][];
         pump(() -> {
@@ -247,7 +167,7 @@ public class TaildropTest {
     public void inboxStreamsToTheUiAndAnnouncesOrAutosavesNewFiles() throws Exception {
         startVpn();
         receive("hello.txt", "hello");
-        BlockingQueue<Object[]> frames = attachPipe();
+        BlockingQueue<Object[]> frames = BgTestHost.attachPipe(provider, new android.os.Binder());
         assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/taildrop_inbox\"}"));
         // With autosave turned off for "ts", a new file is announced in a notification.
         call("setTaildropTags", "{\"commands_off\":[],\"autosave_off\":[\"ts\"]}");

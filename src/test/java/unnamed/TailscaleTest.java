@@ -7,43 +7,27 @@
  */
 package unnamed;
 
+import static com.zallabex.lxbox.BgTestHost.call;
+import static com.zallabex.lxbox.BgTestHost.startVpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
-import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
-import com.zallabex.lxbox.vpn.BoxVpnService;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,101 +37,21 @@ public class TailscaleTest {
             + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\"}],"
             + "\"route\":{\"final\":\"direct\"}}";
 
-    Application app;
-    BgControlProvider provider;
-
-    @Before
-    public void setUp() {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-    }
+    final BgControlProvider provider = BgTestHost.provider(BgTestHost.bgApp());
 
     @After
     public void tearDown() throws Exception {
         call("stopVPN", "");
     }
 
-    Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
-    }
-
-    /** Saves the config and starts the VPN as the UI does; the system's part starts the service. */
-    void startVpn() throws Exception {
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        assertEquals(Boolean.TRUE, call("startVpnService", ""));
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull(intent);
-        Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (Closeables.activeService() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, Closeables.activeService());
-    }
-
-    /** Attaches an event pipe as the UI does and collects its frames (name, decoded payload). */
-    BlockingQueue<Object[]> attachPipe() throws Exception {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        assertTrue(provider.call("uiAttached", null, extras).isEmpty());
-        BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            // The host's pipe is a file: an end of data only means "nothing yet".
-            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
-                ByteBuffer data = ByteBuffer.allocate(1 << 20);
-                byte[] chunk = new byte[8192];
-                while (true) {
-                    int n = in.read(chunk);
-                    if (n < 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    data.put(chunk, 0, n);
-                    data.flip();
-                    // Frame: total length, name length, name, payload (a zero byte, then the value).
-                    while (data.remaining() >= 4 && data.remaining() >= 4 + data.getInt(data.position())) {
-                        byte[] frame = new byte[data.getInt()];
-                        data.get(frame);
-                        String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
-                        int at = 1 + frame[0];
-                        Object value = frame[at] == 0
-                                ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
-                        frames.add(new Object[]{name, value});
-                    }
-                    data.compact();
-                }
-            } catch (Exception e) {
-                // the test is over
-            }
-        }, "test-pipe");
-        reader.setDaemon(true);
-        reader.start();
-        return frames;
-    }
-
-    /** The payload of the next frame of the stream name, or null after 20 s. */
-    static Object awaitFrame(BlockingQueue<Object[]> frames, String name) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
-            if (f != null && name.equals(f[0])) return f[1];
-        }
-        return null;
-    }
-
     static final String TS = "{\"tag\":\"ts\"}";
 
     @Test
     public void statusStream() throws Exception {
-        startVpn();
-        BlockingQueue<Object[]> frames = attachPipe();
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/tailscale\"}"));
+        startVpn(CONFIG);
+        BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/tailscale");
         assertEquals(Boolean.TRUE, call("ccStartTailscaleStatus", ""));
-        List endpoints = (List) awaitFrame(frames, "lxbox/cc/tailscale");
+        List endpoints = (List) BgTestHost.awaitFrame(frames, "lxbox/cc/tailscale");
         assertNotNull(endpoints);
         Map ts = (Map) endpoints.get(0);
         assertEquals("ts", ts.get("tag"));
@@ -161,12 +65,11 @@ public class TailscaleTest {
 
     @Test
     public void pingLoginLogoutAndExitNode() throws Exception {
-        startVpn();
-        BlockingQueue<Object[]> frames = attachPipe();
-        assertEquals(Boolean.TRUE, call("streamListen", "{\"stream\":\"lxbox/cc/tailscale_ping\"}"));
+        startVpn(CONFIG);
+        BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/tailscale_ping");
         // The ping's outcome comes over the stream; no tailnet runs, so it is the core's error.
         assertEquals(Boolean.TRUE, call("ccStartTailscalePing", "{\"tag\":\"ts\",\"peer_ip\":\"100.64.0.2\"}"));
-        Map ping = (Map) awaitFrame(frames, "lxbox/cc/tailscale_ping");
+        Map ping = (Map) BgTestHost.awaitFrame(frames, "lxbox/cc/tailscale_ping");
         assertEquals("tailscale endpoint ts is not running", ping.get("error"));
         assertEquals(Boolean.TRUE, call("ccStopTailscalePing", ""));
         // Login fails with an error bundle, logout and exit node with an error text.
@@ -181,7 +84,7 @@ public class TailscaleTest {
 
     @Test
     public void endpoints() throws Exception {
-        startVpn();
+        startVpn(CONFIG);
         assertEquals("disabled", call("ccSetEndpointEnabled", "{\"tag\":\"ts\",\"enabled\":false}"));
         // "enabled" defaults to true.
         assertEquals("enabled", call("ccSetEndpointEnabled", TS));

@@ -95,7 +95,6 @@ public class MainActivityTest {
         assertEquals(1000L, marks.get(0).get("timestamp"));
         assertEquals("SIGNALED", marks.get(0).get("reason"));
         assertEquals("core=Started", marks.get(0).get("summary"));
-        assertNull(marks.get(0).get("description"));
         assertEquals("stop timeout", marks.get(1).get("reason"));
         assertEquals("watchdog", marks.get(2).get("reason"));
 
@@ -104,6 +103,7 @@ public class MainActivityTest {
         marks = (List<Map<String, Object>>) dart("getBgExitMarks");
         assertEquals(2, marks.size());
         assertEquals("LOW_MEMORY", marks.get(1).get("reason"));
+        assertNull(marks.get(1).get("summary"));
     }
 
     @Test

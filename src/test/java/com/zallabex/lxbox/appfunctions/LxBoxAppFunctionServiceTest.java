@@ -9,6 +9,7 @@
  */
 package com.zallabex.lxbox.appfunctions;
 
+import static com.zallabex.lxbox.BgTestHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,16 +21,15 @@ import android.app.appfunctions.AppFunctionManager;
 import android.app.appfunctions.ExecuteAppFunctionRequest;
 import android.app.appfunctions.ExecuteAppFunctionResponse;
 import android.app.appsearch.GenericDocument;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.OutcomeReceiver;
 import android.os.ParcelFileDescriptor;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.Start;
 import com.zallabex.lxbox.vpn.BgControlProvider;
-import com.zallabex.lxbox.vpn.BoxVpnService;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -38,13 +38,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,14 +56,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.BgLifecycle;
 import unnamed.BufferEncoder;
-import unnamed.EmptySentinel;
 import unnamed.ExecutionException;
 import unnamed.LifecycleState2;
 import unnamed.VpnHolder;
@@ -78,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LxBoxAppFunctionServiceTest {
     static final String FN = "com.zallabex.lxbox.appfunctions.LxBoxAppFunctions#";
 
-    Application app;
+    final Application app = BgTestHost.heldBgApp();
     BgControlProvider provider;
     LxBoxAppFunctionService service;
     /** The two exits: HTTP proxies on 127.0.0.1 that note each request line they get. */
@@ -89,10 +83,6 @@ public class LxBoxAppFunctionServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        // Keeps the idle :bg process from ending itself while the test runs.
-        BgLifecycle.hold();
         for (int i = 0; i < 2; i++) {
             exits[i] = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
             serveProxy(exits[i], i == 0 ? "exit-a" : "exit-b");
@@ -102,8 +92,8 @@ public class LxBoxAppFunctionServiceTest {
                 + "{\"type\":\"http\",\"tag\":\"exit-a\",\"server\":\"127.0.0.1\",\"server_port\":" + exits[0].getLocalPort() + "},"
                 + "{\"type\":\"http\",\"tag\":\"exit-b\",\"server\":\"127.0.0.1\",\"server_port\":" + exits[1].getLocalPort() + "}],"
                 + "\"route\":{\"final\":\"proxy\"}}";
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
+        BgTestHost.writeConfig(app, config);
+        provider = BgTestHost.provider(app);
         service = Robolectric.setupService(LxBoxAppFunctionService.class);
         call("setHasTun", "{\"enabled\":false}");
     }
@@ -142,32 +132,9 @@ public class LxBoxAppFunctionServiceTest {
         t.start();
     }
 
-    Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
-    }
-
-    /**
-     * Runs work on a worker thread while this thread turns the main looper and, as the system
-     * does, starts the services that the app asked to start.
-     */
+    /** Work on a worker while the main looper turns and the VPN service starts when asked. */
     Object host(Callable<Object> work) throws Exception {
-        FutureTask<Object> task = new FutureTask<>(work);
-        new Thread(task, "binder").start();
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!task.isDone() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && BoxVpnService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(BoxVpnService.class, started).create().startCommand(0, 1);
-            }
-            Thread.sleep(5);
-        }
-        try {
-            return task.get(1, TimeUnit.MILLISECONDS);
-        } catch (java.util.concurrent.ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
+        return BgTestHost.host(app, stepMs, work);
     }
 
     /** A suspend function of the service, run to its end. */
@@ -345,30 +312,6 @@ public class LxBoxAppFunctionServiceTest {
         assertEquals(AppFunctionException.ERROR_CANCELLED, ((AppFunctionException) cancelled).getErrorCode());
     }
 
-    /** Robolectric's pipe is a file: its reader waits at the end for what is written next. */
-    static java.io.InputStream tail(java.io.InputStream in) {
-        return new java.io.InputStream() {
-            @Override
-            public int read() throws java.io.IOException {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws java.io.IOException {
-                int n;
-                while ((n = in.read(b, off, len)) <= 0) {
-                    try {
-                        Thread.sleep(5);
-                    } catch (InterruptedException e) {
-                        return -1;
-                    }
-                }
-                return n;
-            }
-        };
-    }
-
     @Test
     public void requestApiIsAnsweredByTheUiOverTheEventPipe() throws Exception {
         call("setAppFunctionsEnabled", "{\"enabled\":true}");
@@ -379,14 +322,10 @@ public class LxBoxAppFunctionServiceTest {
         stepMs = 10;
         assertEquals(com.zallabex.lxbox.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(7501));
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Bundle extras = new Bundle();
-        extras.putParcelable("pfd", pipe[1]);
-        extras.putBinder("token", new android.os.Binder());
-        provider.call("uiAttached", null, extras);
+        ParcelFileDescriptor readEnd = BgTestHost.openPipe(provider, new android.os.Binder());
         // The UI's side: acknowledges each "!call" and answers it with the route it asked for.
         Thread ui = new Thread(() -> {
-            try (DataInputStream in = new DataInputStream(tail(new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])))) {
+            try (DataInputStream in = new DataInputStream(BgTestHost.tail(new ParcelFileDescriptor.AutoCloseInputStream(readEnd)))) {
                 while (true) {
                     byte[] frame = new byte[in.readInt()];
                     in.readFully(frame);

@@ -10,6 +10,7 @@
  */
 package com.zallabex.lxbox.vpn;
 
+import static com.zallabex.lxbox.BgTestHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
 import com.zallabex.lxbox.Start;
 
@@ -30,23 +32,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.BgClient;
 import unnamed.BgEventPipeHolder;
-import unnamed.BgLifecycle;
 import unnamed.CallGuard;
 import unnamed.Emitter;
-import unnamed.EmptySentinel;
 import unnamed.EventReporter;
 import unnamed.EventSession;
 import unnamed.ReporterAction;
@@ -58,18 +55,8 @@ import unnamed.ServiceError;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ProcessShadow.class)
 public class BgControlProviderTest {
-    Application app;
-    BgControlProvider provider;
-
-    @Before
-    public void setUp() {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-        // Each call's end queues the idle check that ends an idle :bg process: keep it alive, also
-        // after the last test, while the JVM winds down.
-        BgLifecycle.hold();
-    }
+    final Application app = BgTestHost.heldBgApp();
+    final BgControlProvider provider = BgTestHost.provider(app);
 
     @After
     public void tearDown() {
@@ -79,18 +66,8 @@ public class BgControlProviderTest {
         BgEventPipeHolder.attach(null);
     }
 
-    /** A named call on a binder thread while this thread turns the main looper. */
-    Object call(String method, String json) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, json));
-    }
-
     static void await(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", BgTestHost.turnUntil(10_000, done));
     }
 
     @Test

@@ -21,12 +21,10 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import com.zallabex.lxbox.BgTestHost;
 import com.zallabex.lxbox.ProcessShadow;
-import com.zallabex.lxbox.Start;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -38,17 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.BgLifecycle;
-import unnamed.EmptySentinel;
 import unnamed.LifecycleState2;
 import unnamed.NativeCacheStore;
 import unnamed.VpnHolder;
@@ -72,19 +67,13 @@ public class BoxVpnServiceTest {
             + "{\"type\":\"selector\",\"tag\":\"proxy\",\"outbounds\":[\"direct\"]},"
             + "{\"type\":\"direct\",\"tag\":\"direct\"}],\"route\":{\"final\":\"proxy\"}}";
 
-    Application app;
-    BgControlProvider provider;
+    final Application app = BgTestHost.heldBgApp();
+    final BgControlProvider provider = BgTestHost.provider(app);
     ServiceController<BoxVpnService> controller;
     int startId;
 
     @Before
     public void setUp() throws Exception {
-        ProcessShadow.processName = "com.zallabex.lxbox:bg";
-        app = RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-        // Each call's end queues the idle check that ends an idle :bg process (System.exit): the
-        // test process holds it alive to the end, also after the last test.
-        BgLifecycle.hold();
         writeConfig(CONFIG);
     }
 
@@ -96,12 +85,12 @@ public class BoxVpnServiceTest {
     }
 
     void writeConfig(String config) throws Exception {
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        BgTestHost.writeConfig(app, config);
     }
 
     /** A named call on a binder thread while this thread turns the main looper. */
     Object call(String method) throws Exception {
-        return Start.onWorker(() -> Start.callProvider(provider, app, method, ""));
+        return BgTestHost.call(method, "");
     }
 
     /** The system's part of a start: the service that the start intent names gets the command. */
@@ -116,12 +105,7 @@ public class BoxVpnServiceTest {
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        assertTrue("timed out waiting for " + what, BgTestHost.turnUntil(30_000, condition));
     }
 
     void startVpn() throws Exception {
