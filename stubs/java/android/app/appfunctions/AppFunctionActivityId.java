@@ -13,20 +13,6 @@ public final class AppFunctionActivityId {
         this.id = Objects.requireNonNull(id);
     }
 
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AppFunctionActivityId && ((AppFunctionActivityId) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
     @Override
     public String toString() {
         return "AppFunctionActivityId(id=" + id + ")";

@@ -1,25 +1,16 @@
 /*
  * Stand-in for android.app.appfunctions.AppFunctionManager (API 36, absent from the SDK 35 jar).
- * Runs app functions by binding the target package's AppFunctionService and handing it the
- * request, and keeps each function's enabled state (default, enabled, disabled). The states are
+ * Keeps each app function's enabled state (default, enabled, disabled). The states are
  * kept in the app's own preferences, since no system service holds them on SDK 35; functions left
  * at the default state count as enabled.
  */
 package android.app.appfunctions;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.CancellationSignal;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.OutcomeReceiver;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AppFunctionManager {
     public static final int APP_FUNCTION_STATE_DEFAULT = 0;
@@ -83,81 +74,5 @@ public final class AppFunctionManager {
         int state = states().getInt(key(packageName, functionIdentifier),
                 APP_FUNCTION_STATE_DEFAULT);
         return state != APP_FUNCTION_STATE_DISABLED;
-    }
-
-    /**
-     * Runs the requested function in its package's AppFunctionService and reports the outcome on
-     * executor, exactly once. A disabled function, or a package without the service, fails
-     * without running anything.
-     */
-    public void executeAppFunction(ExecuteAppFunctionRequest request, Executor executor,
-            CancellationSignal cancellationSignal,
-            OutcomeReceiver<ExecuteAppFunctionResponse, AppFunctionException> callback) {
-        AtomicBoolean done = new AtomicBoolean(false);
-        String target = request.getTargetPackageName();
-        if (!isEnabled(target, request.getFunctionIdentifier())) {
-            executor.execute(() -> callback.onError(new AppFunctionException(
-                    AppFunctionException.ERROR_DISABLED,
-                    "The app function is disabled: " + request.getFunctionIdentifier())));
-            return;
-        }
-        Intent intent = new Intent(AppFunctionService.SERVICE_INTERFACE).setPackage(target);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                if (!(binder instanceof AppFunctionService.LocalBinder)) {
-                    finish(new AppFunctionException(AppFunctionException.ERROR_SYSTEM_ERROR,
-                            "Unexpected binder from " + name), null);
-                    return;
-                }
-                AppFunctionService service = ((AppFunctionService.LocalBinder) binder).getService();
-                service.onExecuteFunction(request, context.getPackageName(),
-                        cancellationSignal != null ? cancellationSignal : new CancellationSignal(),
-                        new OutcomeReceiver<ExecuteAppFunctionResponse, AppFunctionException>() {
-                            @Override
-                            public void onResult(ExecuteAppFunctionResponse result) {
-                                finish(null, result);
-                            }
-
-                            @Override
-                            public void onError(AppFunctionException error) {
-                                finish(error, null);
-                            }
-                        });
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                finish(new AppFunctionException(AppFunctionException.ERROR_SYSTEM_ERROR,
-                        "The AppFunctionService disconnected"), null);
-            }
-
-            // Reports once, then lets go of the service.
-            private void finish(AppFunctionException error, ExecuteAppFunctionResponse result) {
-                if (!done.compareAndSet(false, true)) return;
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    try {
-                        context.unbindService(this);
-                    } catch (IllegalArgumentException ignored) {
-                        // Already unbound.
-                    }
-                });
-                executor.execute(() -> {
-                    if (error != null) callback.onError(error);
-                    else callback.onResult(result);
-                });
-            }
-        };
-        boolean bound;
-        try {
-            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        } catch (SecurityException e) {
-            bound = false;
-        }
-        if (!bound && done.compareAndSet(false, true)) {
-            executor.execute(() -> callback.onError(new AppFunctionException(
-                    AppFunctionException.ERROR_SYSTEM_ERROR,
-                    "Could not bind the AppFunctionService of " + target)));
-        }
     }
 }

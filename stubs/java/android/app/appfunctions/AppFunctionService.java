@@ -1,8 +1,8 @@
 /*
  * Stand-in for android.app.appfunctions.AppFunctionService (API 36, absent from the SDK 35 jar).
- * The service an app exports (action SERVICE_INTERFACE, guarded by BIND_APP_FUNCTION_SERVICE) to
- * run its app functions: the system binds it and hands each call to onExecuteFunction. Here the
- * binder is a local one, through which AppFunctionManager in the same process hands the call on.
+ * The service an app exports (action android.app.appfunctions.AppFunctionService, guarded by
+ * android.permission.BIND_APP_FUNCTION_SERVICE) to run its app functions: the system binds it and
+ * hands each call to onExecuteFunction.
  */
 package android.app.appfunctions;
 
@@ -14,11 +14,7 @@ import android.os.IBinder;
 import android.os.OutcomeReceiver;
 
 public abstract class AppFunctionService extends Service {
-    public static final String SERVICE_INTERFACE = "android.app.appfunctions.AppFunctionService";
-    public static final String BIND_APP_FUNCTION_SERVICE =
-            "android.permission.BIND_APP_FUNCTION_SERVICE";
-
-    private final IBinder binder = new LocalBinder();
+    private final IBinder binder = new Binder();
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -32,11 +28,4 @@ public abstract class AppFunctionService extends Service {
     public abstract void onExecuteFunction(ExecuteAppFunctionRequest request,
             String callingPackage, CancellationSignal cancellationSignal,
             OutcomeReceiver<ExecuteAppFunctionResponse, AppFunctionException> callback);
-
-    /** The binder handed to AppFunctionManager: it reaches this service directly. */
-    final class LocalBinder extends Binder {
-        AppFunctionService getService() {
-            return AppFunctionService.this;
-        }
-    }
 }

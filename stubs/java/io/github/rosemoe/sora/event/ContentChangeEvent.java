@@ -14,15 +14,13 @@ public class ContentChangeEvent extends Event {
     private final int action;
     private final CharPosition changeStart;
     private final CharPosition changeEnd;
-    private final CharSequence changedText;
 
     public ContentChangeEvent(CodeEditor editor, int action, CharPosition changeStart,
-            CharPosition changeEnd, CharSequence changedText) {
+            CharPosition changeEnd) {
         super(editor);
         this.action = action;
         this.changeStart = changeStart;
         this.changeEnd = changeEnd;
-        this.changedText = changedText;
     }
 
     public int getAction() {
@@ -35,9 +33,5 @@ public class ContentChangeEvent extends Event {
 
     public CharPosition getChangeEnd() {
         return changeEnd;
-    }
-
-    public CharSequence getChangedText() {
-        return changedText;
     }
 }

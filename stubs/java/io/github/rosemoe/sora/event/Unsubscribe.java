@@ -1,15 +1,12 @@
 /*
  * Stand-in for io.github.rosemoe.sora.event.Unsubscribe (sora editor): handed to a receiver with
- * each event; calling unsubscribe() removes that receiver after the event.
+ * each event; a receiver that has unsubscribed is removed after the event. No receiver here
+ * unsubscribes.
  */
 package io.github.rosemoe.sora.event;
 
 public class Unsubscribe {
     private boolean unsubscribed;
-
-    public void unsubscribe() {
-        unsubscribed = true;
-    }
 
     public boolean isUnsubscribed() {
         return unsubscribed;

@@ -5,9 +5,6 @@
 package io.github.rosemoe.sora.util;
 
 public final class MyCharacter {
-    private MyCharacter() {
-    }
-
     public static boolean isJavaIdentifierPart(char c) {
         return Character.isJavaIdentifierPart(c);
     }

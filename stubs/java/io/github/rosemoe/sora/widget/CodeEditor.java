@@ -3,9 +3,9 @@
  * draws a text in a monospace font, with a cursor or selection, per-line style spans and
  * diagnostics. Edits and cursor moves are dispatched as events to the receivers subscribed on
  * its EventManager; its components (auto completion, diagnostic tooltip, text action window,
- * snippets, magnifier) are made with it and found by class. Work handed to the UI thread goes
- * through the app's TaskDispatcher and DispatchTask runnables, wrapped in its EditorRunnable so
- * that nothing runs after release(); they call back the static helpers here and in the parts.
+ * magnifier) are made with it and found by class. Work handed to the UI thread goes through the
+ * app's TaskDispatcher and DispatchTask runnables, wrapped in its EditorRunnable; they call back
+ * the static helpers here and in the parts.
  */
 package io.github.rosemoe.sora.widget;
 
@@ -33,14 +33,11 @@ import io.github.rosemoe.sora.event.SelectionChangeEvent;
 import io.github.rosemoe.sora.lang.diagnostic.DiagnosticsContainer;
 import io.github.rosemoe.sora.lang.styling.Styles;
 import io.github.rosemoe.sora.lang.styling.span.internal.SpanImpl;
-import io.github.rosemoe.sora.lang.analysis.StyleUpdateRange;
 import io.github.rosemoe.sora.text.CharPosition;
-import io.github.rosemoe.sora.text.TextRange;
 import io.github.rosemoe.sora.widget.component.EditorAutoCompletion;
 import io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow;
 import io.github.rosemoe.sora.widget.component.EditorTextActionWindow;
 import io.github.rosemoe.sora.widget.component.Magnifier;
-import io.github.rosemoe.sora.widget.snippet.SnippetController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,16 +61,10 @@ public class CodeEditor extends View {
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final EventManager eventManager = new EventManager();
     private final Map<Class<?>, Object> components = new HashMap<>();
-    private final EditorStyleDelegate styleDelegate;
-    private final SnippetController snippetController;
     private Styles styles;
     private DiagnosticsContainer diagnostics;
     private boolean layoutStale;
     private boolean released;
-
-    public CodeEditor(Context context) {
-        this(context, null);
-    }
 
     public CodeEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,8 +75,6 @@ public class CodeEditor extends View {
                 context.getResources().getDisplayMetrics()));
         textPaint.setColor(Color.BLACK);
         lineStarts.add(0);
-        styleDelegate = new EditorStyleDelegate(this);
-        snippetController = new SnippetController(this);
         components.put(EditorAutoCompletion.class, new EditorAutoCompletion(this));
         components.put(EditorDiagnosticTooltipWindow.class, new EditorDiagnosticTooltipWindow(this));
         components.put(EditorTextActionWindow.class, new EditorTextActionWindow(this));
@@ -112,23 +101,10 @@ public class CodeEditor extends View {
         return (T) components.get(type);
     }
 
-    public EditorStyleDelegate getStyleDelegate() {
-        return styleDelegate;
-    }
-
-    public SnippetController getSnippetController() {
-        return snippetController;
-    }
-
     // ---- text ----
 
     public CharSequence getText() {
         return text.toString();
-    }
-
-    public void setText(CharSequence newText) {
-        replace(0, text.length(), newText == null ? "" : newText);
-        setSelectionRegion(0, 0);
     }
 
     public int getLineCount() {
@@ -173,17 +149,16 @@ public class CodeEditor extends View {
         CharPosition startPos = getCharPosition(from);
         if (to > from) {
             CharPosition endPos = getCharPosition(to);
-            CharSequence removed = text.subSequence(from, to).toString();
             text.delete(from, to);
             computeLines();
             dispatchEvent(new ContentChangeEvent(this, ContentChangeEvent.ACTION_DELETE, startPos,
-                    endPos, removed));
+                    endPos));
         }
         if (replacement.length() > 0) {
             text.insert(from, replacement);
             computeLines();
             dispatchEvent(new ContentChangeEvent(this, ContentChangeEvent.ACTION_INSERT, startPos,
-                    getCharPosition(from + replacement.length()), replacement));
+                    getCharPosition(from + replacement.length())));
         }
         layoutStale = true;
         postInLifecycle(new TaskDispatcher(this, 22));
@@ -234,11 +209,6 @@ public class CodeEditor extends View {
         return text.subSequence(getSelectionLeft().index, getSelectionRight().index).toString();
     }
 
-    public void setSelection(int line, int column) {
-        int index = getCharPosition(line, column).index;
-        setSelectionRegion(index, index);
-    }
-
     /** Selects from start to end (the cursor), clamped to the text. */
     public void setSelectionRegion(int start, int end) {
         selectionStart = Math.max(0, Math.min(start, text.length()));
@@ -260,12 +230,6 @@ public class CodeEditor extends View {
     // ---- styles and diagnostics ----
 
     public void setStyles(Styles styles) {
-        this.styles = styles;
-        invalidate();
-    }
-
-    /** Takes new styles of which only range changed; the lines in range are redrawn. */
-    public void updateStyles(Styles styles, StyleUpdateRange range) {
         this.styles = styles;
         invalidate();
     }
@@ -496,27 +460,9 @@ public class CodeEditor extends View {
 
     // ---- lifecycle ----
 
-    /** Ends the editor's life: work posted through postInLifecycle no longer runs. */
-    public void release() {
-        released = true;
-        getComponent(EditorAutoCompletion.class).hide();
-        getComponent(EditorDiagnosticTooltipWindow.class).dismiss();
-        getComponent(EditorTextActionWindow.class).dismiss();
-        getComponent(Magnifier.class).dismiss();
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
     /** Posts task to the UI thread, to run only if the editor is not released by then. */
     public void postInLifecycle(Runnable task) {
         post(new EditorRunnable(this, task, 0));
-    }
-
-    /** Like postInLifecycle, after delayMillis. */
-    public void postDelayedInLifecycle(Runnable task, long delayMillis) {
-        postDelayed(new EditorRunnable(this, task, 1), delayMillis);
     }
 
     // ---- helpers run through the app's dispatch runnables ----
@@ -528,16 +474,11 @@ public class CodeEditor extends View {
         }
     }
 
-    /** A task posted with postDelayedInLifecycle: runs unless the editor was released. */
+    /** A delayed task (the app's EditorRunnable kind 1): runs unless the editor was released. */
     public static void d(CodeEditor editor, Runnable task) {
         if (!editor.released) {
             task.run();
         }
-    }
-
-    /** Replaces the text of range with replacement. */
-    public static void b(CodeEditor editor, CharSequence replacement, TextRange range) {
-        editor.replace(range.getStartIndex(), range.getEndIndex(), replacement);
     }
 
     /** A formatting pass failed: logged, and told to the receivers as an unsuccessful format. */

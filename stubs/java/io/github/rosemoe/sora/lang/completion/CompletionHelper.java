@@ -5,9 +5,6 @@
 package io.github.rosemoe.sora.lang.completion;
 
 public final class CompletionHelper {
-    private CompletionHelper() {
-    }
-
     /** Tells whether a character is part of the completion prefix. */
     public interface PrefixChecker {
         boolean check(char c);

@@ -38,10 +38,6 @@ public class EditorDiagnosticTooltipWindow {
         editor.subscribeEvent(HoverEvent.class, new TaggedCallback(0, this, showTask));
     }
 
-    public boolean isShowing() {
-        return window.isShowing();
-    }
-
     public void dismiss() {
         shown = null;
         if (window.isShowing()) window.dismiss();

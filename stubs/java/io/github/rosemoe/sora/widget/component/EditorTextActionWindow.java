@@ -78,15 +78,6 @@ public class EditorTextActionWindow {
         }
     }
 
-    /** The panel of action buttons. */
-    public View getView() {
-        return panel;
-    }
-
-    public boolean isShowing() {
-        return window.isShowing();
-    }
-
     public void dismiss() {
         if (window.isShowing()) window.dismiss();
     }

@@ -37,10 +37,6 @@ public class Magnifier {
         platform.dismiss();
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     /** Moves the platform magnifier to the recorded point, while showing. */
     public void updateDisplay() {
         if (!showing || !editor.isAttachedToWindow()) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.snippet.SnippetController (sora editor): while a
- * snippet is filled in, it selects one placeholder after another (in id order, $0 last, ordered
- * by the app's DispatchFunction2 kind 23, which calls d), and stops when the cursor or an edit
- * leaves the current placeholder. Starting, moving and stopping are dispatched as SnippetEvents.
+ * snippet is filled in, it stops when the cursor or an edit leaves the current placeholder, and
+ * dispatches the stop as a SnippetEvent. d orders placeholders by id, $0 last, for the app's
+ * DispatchFunction2 kind 23.
  */
 package io.github.rosemoe.sora.widget.snippet;
 
@@ -16,7 +16,6 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DispatchFunction2;
 import unnamed.SnippetListener;
 
 public class SnippetController {
@@ -36,46 +35,11 @@ public class SnippetController {
         return current >= 0;
     }
 
-    /** Starts filling in a snippet whose placeholders are already in the text. */
-    public void startSnippet(List<PlaceholderItem> items) {
-        if (items.isEmpty()) return;
-        DispatchFunction2 order = new DispatchFunction2(23);
-        placeholders.clear();
-        placeholders.addAll(items);
-        placeholders.sort((x, y) -> (Integer) order.apply(x, y));
-        current = 0;
-        editor.dispatchEvent(new SnippetEvent(editor, SnippetEvent.ACTION_START, 0, placeholders.size()));
-        selectCurrent();
-    }
-
-    /** Moves to the next placeholder; after the last one the snippet ends. */
-    public void shiftToNextTabStop() {
-        if (!isInSnippet()) return;
-        if (current + 1 >= placeholders.size()) {
-            stopSnippet();
-            return;
-        }
-        current++;
-        editor.dispatchEvent(new SnippetEvent(editor, SnippetEvent.ACTION_SELECT, current, placeholders.size()));
-        selectCurrent();
-    }
-
     public void stopSnippet() {
         if (!isInSnippet()) return;
-        int total = placeholders.size();
         current = -1;
         placeholders.clear();
-        editor.dispatchEvent(new SnippetEvent(editor, SnippetEvent.ACTION_STOP, -1, total));
-    }
-
-    private void selectCurrent() {
-        PlaceholderItem item = placeholders.get(current);
-        moving = true;
-        try {
-            editor.setSelectionRegion(item.startIndex, item.endIndex);
-        } finally {
-            moving = false;
-        }
+        editor.dispatchEvent(new SnippetEvent(editor, SnippetEvent.ACTION_STOP));
     }
 
     /** An edit: inside the current placeholder it grows or shrinks it (and shifts the later ones); elsewhere it ends the snippet. */

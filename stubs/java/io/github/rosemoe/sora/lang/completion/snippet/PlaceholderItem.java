@@ -24,9 +24,4 @@ public class PlaceholderItem {
     public boolean contains(int index) {
         return index >= startIndex && index <= endIndex;
     }
-
-    @Override
-    public String toString() {
-        return "PlaceholderItem{id=" + id + ", start=" + startIndex + ", end=" + endIndex + "}";
-    }
 }

@@ -18,16 +18,7 @@ public class SpanImpl {
         return column;
     }
 
-    public long getStyle() {
-        return style;
-    }
-
     public int getForegroundColor() {
         return (int) style;
-    }
-
-    @Override
-    public String toString() {
-        return "SpanImpl{column=" + column + ", style=" + style + "}";
     }
 }
