@@ -1,6 +1,7 @@
 /*
  * The default dispatcher under the names callers use: defaultProvider and DEFAULT are
- * DnsType.instance, the pool for CPU-bound work.
+ * DnsType.instance, the pool for CPU-bound work. toExecutor hands a dispatcher's pool to the
+ * platform.
  */
 package unnamed;
 
@@ -9,5 +10,10 @@ public final class DnsOptions {
     public static final DnsType DEFAULT = defaultProvider;
 
     private DnsOptions() {
+    }
+
+    /** The dispatcher's pool as an Executor, for platform calls that take one. */
+    public static java.util.concurrent.Executor toExecutor(DnsType dispatcher) {
+        return dispatcher.executor;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Two jobs under one name. Built with the application (in :bg), it owns the app's notification
- * channel for the VPN status and builds that notification. Built with a reply, a boolean and a
+ * channel for the VPN status and builds that notification, with the actions that the settings
+ * enable while the service runs. Built with a reply, a boolean and a
  * kind, it is a main-thread task that answers the reply with the boolean (each kind is one call
  * site: running state, reload result, permission result, ...).
  */
@@ -51,7 +52,11 @@ public final class Notifier implements BoxTask {
         }
     }
 
-    /** The ongoing VPN status notification with title and text; a tap opens the app. */
+    /**
+     * The ongoing VPN status notification with title and text; a tap opens the app. While the
+     * service runs it offers the actions that SharedUtils.isNotificationEnabled allows: Stop and
+     * Restart as broadcasts to the service's receiver, Send opening the Taildrop clip screen.
+     */
     public final Notification build(String title, String text) {
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(context, CHANNEL_ID)
@@ -60,12 +65,40 @@ public final class Notifier implements BoxTask {
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
         }
+        com.zallabex.lxbox.vpn.BoxVpnService service = com.zallabex.lxbox.vpn.BoxVpnService.instance;
+        if (service != null) {
+            if (SharedUtils.isNotificationEnabled(service, "stop")) {
+                builder.addAction(action(context, com.zallabex.lxbox.R.string.notification_stop,
+                        broadcast(context, 0, new Intent("com.zallabex.lxbox.ACTION_STOP"))));
+            }
+            if (SharedUtils.isNotificationEnabled(service, "restart")) {
+                builder.addAction(action(context, com.zallabex.lxbox.R.string.notification_restart,
+                        broadcast(context, 0, new Intent("com.zallabex.lxbox.ACTION_RELOAD"))));
+            }
+            if (SharedUtils.isNotificationEnabled(service, "send")) {
+                Intent clip = new Intent(context, com.zallabex.lxbox.vpn.TaildropClipActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                builder.addAction(action(context, com.zallabex.lxbox.R.string.notification_send,
+                        PendingIntent.getActivity(context, 1, clip, PendingIntent.FLAG_IMMUTABLE)));
+            }
+        }
         return builder.setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(android.R.drawable.ic_lock_lock)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .build();
+    }
+
+    /** A notification action: its label and what a tap on it sends. */
+    public static Notification.Action action(Context context, int label, PendingIntent intent) {
+        return new Notification.Action.Builder(null, context.getString(label), intent).build();
+    }
+
+    /** A tap that broadcasts intent to this app, where the running service's receiver takes it. */
+    public static PendingIntent broadcast(Context context, int requestCode, Intent intent) {
+        return PendingIntent.getBroadcast(context, requestCode, intent.setPackage(context.getPackageName()),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Shows or updates the status notification. */

@@ -2,8 +2,9 @@
  * The probe behind RouteCheck.checkAddress. Without an exit it runs a connection test of the
  * address through the VPN's own routing (as traffic entering the tunnel) and reports what
  * ConnectionTester made of its stages. With an exit (an outbound or group tag) it fetches the
- * address through that exit and reports the answer. Both give the check result of
- * RouteCheck.buildCheckResult.
+ * address through that exit and reports the answer, the route direct or blocked by the type of the
+ * outbound that the exit leads to (a group followed through its selections). Both give the check
+ * result of RouteCheck.buildCheckResult.
  */
 package unnamed;
 
@@ -35,10 +36,13 @@ public final class RouteProbe {
                     EmptyItems.INSTANCE, null, 0, TIMEOUT_MS);
             return tester.buildReport(true);
         }
-        if (RouteCheck.INSTANCE.validateTag(RouteCheck.INSTANCE.readOutboundGroups(), tag) == null && !isOutbound(cc, tag)) {
+        java.util.LinkedHashMap<String, OutboundGroup> groups = RouteCheck.INSTANCE.readOutboundGroups();
+        if (RouteCheck.INSTANCE.validateTag(groups, tag) == null && outboundType(cc, tag) == null) {
             throw new ConnectionException("not_found", "No exit named \"" + tag + "\".");
         }
-        RouteInfo route = new RouteInfo("", CommandConstants.truncate(64, tag), false, false);
+        String last = groups != null ? RouteCheck.INSTANCE.resolveFinalTag(groups, tag) : "";
+        String type = outboundType(cc, last.isEmpty() ? tag : last);
+        RouteInfo route = new RouteInfo("", CommandConstants.truncate(64, tag), "direct".equals(type), "block".equals(type));
         long started = System.currentTimeMillis();
         try {
             GetURLResult result = cc.getURLViaOutbound(tag, url, TIMEOUT_MS, 4096, null);
@@ -62,17 +66,18 @@ public final class RouteProbe {
         }
     }
 
-    /** Whether the core knows tag as an outbound (not only as a group). */
-    private static boolean isOutbound(CommandClient cc, String tag) {
+    /** The type of the outbound tag as the core knows it, null when it knows no such outbound. */
+    private static String outboundType(CommandClient cc, String tag) {
         try {
             io.nekohasekai.libbox.OutboundGroupItemIterator it = cc.getOutbounds();
             while (it.hasNext()) {
-                if (tag.equals(it.next().getTag())) {
-                    return true;
+                io.nekohasekai.libbox.OutboundGroupItem item = it.next();
+                if (tag.equals(item.getTag())) {
+                    return item.getType();
                 }
             }
         } catch (Throwable ignored) {
         }
-        return false;
+        return null;
     }
 }

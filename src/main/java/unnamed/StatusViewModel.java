@@ -2,8 +2,8 @@
  * The running VPN service's own state in the :bg process: its lifecycle state, its main-thread
  * handler and coroutine scope, the core lane (CORE) on which pause, wake, reset and reload run in
  * order, the pause and wake stamps, the latest wake job, and the broadcast receiver (a
- * VpnStatusReceiver in service mode) that turns screen, idle and notification actions into work
- * on the service.
+ * VpnStatusReceiver in service mode) that turns screen, idle and notification actions (the status
+ * notification's and the Taildrop notifications') into work on the service.
  */
 package unnamed;
 
@@ -159,6 +159,8 @@ public final class StatusViewModel {
         filter.addAction("com.zallabex.lxbox.ACTION_FORCE_STOP");
         filter.addAction("com.zallabex.lxbox.ACTION_RESET_NETWORK");
         filter.addAction("com.zallabex.lxbox.ACTION_RELOAD");
+        filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_CANCEL");
+        filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_DELETE");
         receiver = new VpnStatusReceiver(this, 0);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

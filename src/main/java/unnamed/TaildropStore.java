@@ -410,14 +410,27 @@ public final class TaildropStore {
 
     /**
      * Announces the new files of an inbox snapshot (AppLog.inboxToMap): each file not announced
-     * before gets its notification task (TaildropNotificationAction), run off the caller's thread.
-     * Keys of files gone from the inbox are forgotten.
+     * before gets its notification task (TaildropNotificationAction), run off the caller's thread;
+     * each file that starts being received gets a notification with Cancel, which the file's own
+     * replaces once received. Keys of files gone from the inbox are forgotten.
      */
     public static void announceInbox(Context context, java.util.Map inbox) {
         Object tagValue = inbox.get("tag");
         String tag = tagValue != null ? String.valueOf(tagValue) : "";
         Object files = inbox.get("files");
         HashSet current = new HashSet();
+        Object receiving = inbox.get("receiving");
+        if (receiving instanceof java.util.List) {
+            for (Object item : (java.util.List) receiving) {
+                java.util.Map file = (java.util.Map) item;
+                String name = String.valueOf(file.get("name"));
+                String key = buildKey(tag, name) + " (receiving)";
+                current.add(key);
+                if (announced.add(key)) {
+                    notifyReceiving(context, tag, name, String.valueOf(file.get("sender_id")), String.valueOf(file.get("sender_name")));
+                }
+            }
+        }
         if (files instanceof java.util.List) {
             for (Object item : (java.util.List) files) {
                 java.util.Map file = (java.util.Map) item;
@@ -450,6 +463,25 @@ public final class TaildropStore {
         }
     }
 
+    /** Posts the notification of a file being received, with Cancel (TaildropNotificationAction 1). */
+    public static void notifyReceiving(Context context, String tag, String name, String senderId, String senderName) {
+        init(context);
+        int id = notificationId(tag, name);
+        android.content.Intent cancel = new android.content.Intent("com.zallabex.lxbox.ACTION_TAILDROP_CANCEL")
+                .putExtra("tag", tag).putExtra("name", name).putExtra("sender_id", senderId);
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(context.getString(R.string.taildrop_receiving_title, name))
+                .setContentText(context.getString(R.string.taildrop_received_text, senderName, ""))
+                .setSubText(tag)
+                .addAction(Notifier.action(context, R.string.taildrop_cancel, Notifier.broadcast(context, id, cancel)));
+        try {
+            notificationManager(context).notify(id, builder.build());
+        } catch (Throwable e) {
+            android.util.Log.w("Taildrop", "notify failed: " + e);
+        }
+    }
+
     /** Posts the notification that announces a received file. */
     public void notifyReceived(Context context, int id, TaildropFile2 file, NotificationSink sink, String tag) {
         showNotification(this, context, id, file, sink, tag, null, 0);
@@ -457,8 +489,9 @@ public final class TaildropStore {
 
     /**
      * Posts (or replaces) notification id for the received file: its name, sender and size, or
-     * error when one is given; a tap opens the app. defaults is the mask of arguments the callers
-     * leave at their defaults; nothing here depends on it.
+     * error when one is given; a tap opens the app, Delete deletes the file
+     * (TaildropNotificationAction 2). defaults is the mask of arguments the callers leave at their
+     * defaults; nothing here depends on it.
      */
     public static void showNotification(TaildropStore store, Context context, int id, TaildropFile2 file, NotificationSink sink, String tag, String error, int defaults) {
         init(context);
@@ -475,6 +508,10 @@ public final class TaildropStore {
                 .setContentText(text)
                 .setSubText(tag)
                 .setAutoCancel(true);
+        android.content.Intent delete = new android.content.Intent("com.zallabex.lxbox.ACTION_TAILDROP_DELETE")
+                .putExtra("tag", tag).putExtra("name", file.fileName)
+                .putExtra("sender_name", sink.senderName).putExtra("size", sink.size);
+        builder.addAction(Notifier.action(context, R.string.taildrop_delete, Notifier.broadcast(context, id, delete)));
         android.content.Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
             builder.setContentIntent(android.app.PendingIntent.getActivity(context, id, launch, android.app.PendingIntent.FLAG_IMMUTABLE));

@@ -184,6 +184,22 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                                 new AsyncReceiverTask(task, "ACTION_RELOAD", result, null), 3);
                         break;
                     }
+                    case "com.zallabex.lxbox.ACTION_TAILDROP_CANCEL":
+                    case "com.zallabex.lxbox.ACTION_TAILDROP_DELETE": {
+                        // A Taildrop notification's Cancel (receiving) or Delete (saved file): its
+                        // TaildropNotificationAction (kind 1 or 2) runs with the same hand-off.
+                        String tag = intent.getStringExtra("tag");
+                        String name = intent.getStringExtra("name");
+                        boolean cancel = action.endsWith("CANCEL");
+                        Object p1 = cancel ? intent.getStringExtra("sender_id")
+                                : new NotificationSink(java.util.Objects.toString(intent.getStringExtra("sender_name"), ""),
+                                        intent.getLongExtra("size", -1L));
+                        TaildropNotificationAction task = new TaildropNotificationAction(service.context,
+                                TaildropStore.notificationId(tag, name), tag, name, p1, cancel ? 1 : 2);
+                        BroadcastReceiver.PendingResult result = goAsync();
+                        Coroutines.launch(service.scope, null, null, new AsyncReceiverTask(task, action, result, null), 3);
+                        break;
+                    }
                     // Actions not listed above are ignored.
                     default:
                         break;

@@ -6,8 +6,9 @@
  * receiver turns each action into its call, post or task, in service mode and in plugin mode.
  * With the real BoxApplication in :bg and the VPN running (started through BgControlProvider as
  * the UI starts it), the pass's saveConfig, reloadVpn and tunnelUp reach :bg and the edited config
- * runs, and the running service's receiver turns ACTION_RELOAD, ACTION_RECONNECT, ACTION_STOP
- * and ACTION_FORCE_STOP into the reload, the network reset and the stops.
+ * runs, and the running service's receiver turns ACTION_RELOAD, ACTION_RECONNECT, leaving idle
+ * mode, the status notification's Stop, ACTION_FORCE_STOP and a Taildrop notification's Delete into
+ * the reload, the network reset, the wake, the stops and the deletion.
  */
 package unnamed;
 
@@ -318,13 +319,50 @@ public class BgUpdateAndStatusReceiverTest {
         ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_RECONNECT"));
         idleUntil(() -> vm.lastNetworkReset > 0);
 
-        ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_STOP"));
+        // After a screen-off pause, leaving idle mode wakes the running core.
+        ctx.sendBroadcast(new Intent("android.intent.action.SCREEN_OFF"));
+        ctx.sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
+        idleUntil(() -> vm.wokeAtMs > 0);
+        // The default-network monitor runs with the core.
+        assertNotNull(Emitter.listener);
+
+        // The status notification offers the enabled actions; its Stop stops the VPN.
+        ctx.getSharedPreferences("boxvpn_boot", 0).edit().putBoolean("notification_restart", false).commit();
+        BoxVpnService.instance.showNotification();
+        android.app.Notification.Action[] actions = org.robolectric.Shadows.shadowOf(ctx.getSystemService(NotificationManager.class))
+                .getNotification(Notifier.NOTIFICATION_ID).actions;
+        assertEquals(2, actions.length);
+        assertEquals("Send", actions[1].title.toString());
+        actions[0].actionIntent.send();
         idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
         assertFalse(vm.receiverRegistered);
+        assertNull(vm.activeCore.get());
+        assertNull(Emitter.listener);
 
         startVpn(provider);
         ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_FORCE_STOP"));
         idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
         assertNull(VpnHolder.state.error);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(application = BoxApplication.class, shadows = {ProcessShadow.class, BoxVpnServiceTest.GrantedTunnel.class})
+    public void taildropNotificationDeletesTheFile() throws Exception {
+        BgControlProvider provider = bgProcess();
+        Context ctx = RuntimeEnvironment.getApplication();
+        File received = new File(ctx.getCacheDir(), "ts/files/a.txt");
+        received.getParentFile().mkdirs();
+        Files.write(received.toPath(), new byte[]{1});
+        Files.write(new File(ctx.getFilesDir(), "config.json").toPath(), ("{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
+                + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\",\"state_directory\":\"" + ctx.getCacheDir() + "/ts\"}]}").getBytes(StandardCharsets.UTF_8));
+        startVpn(provider);
+        TaildropStore.announceInbox(ctx, Map.of("tag", "ts", "files", List.of(Map.of("name", "a.txt"))));
+        org.robolectric.shadows.ShadowNotificationManager nm = org.robolectric.Shadows.shadowOf(ctx.getSystemService(NotificationManager.class));
+        int id = TaildropStore.notificationId("ts", "a.txt");
+        idleUntil(() -> nm.getNotification(id) != null);
+        nm.getNotification(id).actions[0].actionIntent.send();
+        idleUntil(() -> !received.exists() && nm.getNotification(id) == null);
+        bgCall(provider, "stopVPN");
     }
 }

@@ -3,8 +3,8 @@
  * from a saved config as the system starts BoxVpnService: the one-shot and the streamed connection
  * test, the STUN test and the network quality test against servers of this test on 127.0.0.1
  * (their events reaching the UI's streams over the event pipe, their timeout and stop), probe
- * runs, path MTU, pprof profiles, memory figures and the last core stop; and what these calls
- * answer while no VPN runs.
+ * runs, path MTU, pprof profiles, memory figures and the last core stop; an address check through
+ * an exit that leads to a block outbound; and what these calls answer while no VPN runs.
  */
 package unnamed;
 
@@ -259,6 +259,15 @@ public class DiagnosticsTest {
         Map memory = (Map) call("getMemoryInfo", "");
         assertEquals(11, memory.size());
         assertTrue(((Number) memory.get("nativeHeapAllocated")).longValue() > 0);
+    }
+
+    @Test
+    public void checkThroughABlockExit() throws Exception {
+        // The exit "proxy" leads to the block outbound that it selects: the route says blocked.
+        startVpn(CONFIG.replace("[\"direct\"]", "[\"block\"]").replace("\"}],", "\"},{\"type\":\"block\",\"tag\":\"block\"}],"));
+        Map check = (Map) call("assistantCheckUrl", "{\"url\":\"" + base + "/ok\",\"exit\":\"proxy\"}");
+        assertEquals(String.valueOf(check), true, ((Map) check.get("route")).get("blocked"));
+        assertEquals("A routing rule blocks this address.", check.get("advice"));
     }
 
     @Test

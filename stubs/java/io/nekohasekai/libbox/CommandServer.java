@@ -2,10 +2,15 @@
  * Stands in for the gomobile binding's CommandServer: the core's side of the command channel in the
  * VPN process. start() lets CommandClients connect; startOrReloadService(config) runs (or replaces)
  * the service built from that config JSON, and closeService() stops it. pause, wake, resetNetwork
- * and rebindStaleEndpoints act on the running service, and do nothing when none runs.
+ * and rebindStaleEndpoints act on the running service, and do nothing when none runs. A service
+ * that starts asks the platform (when one was given) to start the default-interface monitor, and
+ * to close it when the service closes; resolve sends the lookups of a "local" DNS server to it.
  */
 package io.nekohasekai.libbox;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,8 +21,23 @@ public final class CommandServer {
 
     final List<CommandClient> clients = new CopyOnWriteArrayList<>();
     volatile Core core;
+    /** The platform that runs the core, null when none was given. */
+    final PlatformInterface platform;
+    /** The core's side of the default-interface monitor: each change goes to the service's log. */
+    final InterfaceUpdateListener interfaceListener = (name, index, expensive, constrained) -> {
+        Core c = core;
+        if (c != null) {
+            c.log(Libbox.LogLevelInfo, name.isEmpty() ? "default interface: none"
+                    : "default interface: " + name + " (index " + index + (expensive ? ", expensive)" : ")"));
+        }
+    };
 
     public CommandServer() {
+        this(null);
+    }
+
+    public CommandServer(PlatformInterface platform) {
+        this.platform = platform;
     }
 
     public void start() {
@@ -53,6 +73,9 @@ public final class CommandServer {
             next.log(Libbox.LogLevelInfo, "service reloaded");
         }
         core = next;
+        if (old == null && platform != null) {
+            platform.startDefaultInterfaceMonitor(interfaceListener);
+        }
     }
 
     public void closeService() {
@@ -61,7 +84,44 @@ public final class CommandServer {
         if (c != null) {
             c.closeAll();
             c.log(Libbox.LogLevelInfo, "service closed");
+            if (platform != null) {
+                platform.closeDefaultInterfaceMonitor(interfaceListener);
+            }
         }
+    }
+
+    /**
+     * Resolves host for a service of config: through the platform's resolver when the config's
+     * DNS server (dns.final, else the first one) is of type "local", else with the system's. A
+     * failed local lookup ends in UnknownHostException with the platform's response code.
+     */
+    static InetAddress[] resolve(CoreConfig config, String host) throws UnknownHostException {
+        org.json.JSONObject dns = config.root.optJSONObject("dns");
+        String tag = dns == null ? "" : dns.optString("final", "");
+        org.json.JSONObject server = tag.isEmpty() && !config.dnsServers.isEmpty()
+                ? config.dnsServers.values().iterator().next() : config.dnsServers.get(tag);
+        CommandServer s = current;
+        // An address is no name: it is taken as it is.
+        if (server == null || !server.optString("type").equals("local") || s == null || s.platform == null
+                || host.matches("[\\d.]+|.*:.*")) {
+            return InetAddress.getAllByName(host);
+        }
+        List<InetAddress> out = new ArrayList<>();
+        try {
+            ExchangeContext ctx = new ExchangeContext();
+            s.platform.localDNSTransport().lookup(ctx, "ip", host);
+            for (String line : ctx.await(10_000).split("\n")) {
+                if (!line.isEmpty()) {
+                    out.add(InetAddress.getByName(line));
+                }
+            }
+        } catch (Exception e) {
+            throw new UnknownHostException(host + ": " + e.getMessage());
+        }
+        if (out.isEmpty()) {
+            throw new UnknownHostException(host + ": no addresses");
+        }
+        return out.toArray(new InetAddress[0]);
     }
 
     public void pause() {

@@ -421,7 +421,7 @@ final class Core {
         return n;
     }
 
-    /** Resolves a name with the system resolver and records the query. */
+    /** Resolves a name (CommandServer.resolve: the system or the platform) and records the query. */
     InetAddress[] lookup(String host) throws java.net.UnknownHostException {
         long t0 = System.nanoTime();
         DnsQuery q = new DnsQuery();
@@ -429,7 +429,7 @@ final class Core {
         q.queryType = "A/AAAA";
         q.time = System.currentTimeMillis();
         try {
-            InetAddress[] all = InetAddress.getAllByName(host);
+            InetAddress[] all = CommandServer.resolve(config, host);
             StringBuilder sb = new StringBuilder();
             for (InetAddress a : all) {
                 sb.append(sb.length() == 0 ? "" : "\n").append(a.getHostAddress());

@@ -4,6 +4,8 @@
  * service built from the config runs in it, and, when the TUN mode is on, the tunnel interface is
  * established. The lifecycle is reported through VpnHolder (Starting, Started, Stopping,
  * Stopped, with the error of a failed start) and, for the UI process, as the status broadcast.
+ * It is the platform of the core (PlatformInterface): it starts and stops the default-network
+ * monitor when the core asks, and resolves the lookups of the core's "local" DNS server.
  * The static calls (stop, forceStop, reload, reconnect) queue their work on the service's core
  * lane (StatusViewModel.CORE), so start, stop and reload never overlap; with no service running
  * they do nothing.
@@ -19,11 +21,16 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import io.nekohasekai.libbox.CommandServer;
+import io.nekohasekai.libbox.ExchangeContext;
+import io.nekohasekai.libbox.InterfaceUpdateListener;
+import io.nekohasekai.libbox.LocalDNSTransport;
+import io.nekohasekai.libbox.PlatformInterface;
 
 import java.io.File;
 
 import unnamed.AppContextUtils;
 import unnamed.BoxBootHelper;
+import unnamed.DefaultNetworkMonitor;
 import unnamed.LifecycleState2;
 import unnamed.NativeCacheStore;
 import unnamed.Notifier;
@@ -31,7 +38,7 @@ import unnamed.ServiceTask;
 import unnamed.StatusViewModel;
 import unnamed.VpnHolder;
 
-public final class BoxVpnService extends VpnService {
+public final class BoxVpnService extends VpnService implements PlatformInterface, LocalDNSTransport {
     public static final String ACTION_START = "com.zallabex.lxbox.ACTION_START";
     /** How long a core start or restart may take before CoreTimeoutAction force-stops it. */
     public static final long CORE_START_TIMEOUT_MS = 30_000L;
@@ -43,6 +50,8 @@ public final class BoxVpnService extends VpnService {
     private ParcelFileDescriptor tun;
     /** Set when the system took the VPN away; reported with the stop. */
     private volatile boolean revoked;
+    /** The core's own error when it refused to start; reported with the stop as core_error. */
+    private volatile String coreError;
 
     /** Stamps of the status broadcasts: this process's epoch and a sequence within it. */
     private static final long EPOCH = System.currentTimeMillis();
@@ -59,6 +68,7 @@ public final class BoxVpnService extends VpnService {
                 .putExtra("status", status.name())
                 .putExtra("error", error)
                 .putExtra("revoked", revoked)
+                .putExtra("core_error", coreError)
                 .putExtra("ts_epoch", EPOCH)
                 .putExtra("ts_seq", SEQ.incrementAndGet())
                 .putExtra("started_elapsed_ms", VpnHolder.state.connectedSinceMs)
@@ -164,6 +174,7 @@ public final class BoxVpnService extends VpnService {
             viewModel.armTimeout(1, generation, unnamed.ResultHelpers.coreHangLimit(this, CORE_START_TIMEOUT_MS));
             viewModel.state = LifecycleState2.Starting;
             revoked = false;
+            coreError = null;
             report(LifecycleState2.Starting, false, null);
             StatusViewModel.CORE.run("start", this::startCore);
         }
@@ -178,10 +189,18 @@ public final class BoxVpnService extends VpnService {
             if (config == null || config.trim().isEmpty()) {
                 throw new IllegalStateException("no configuration");
             }
-            CommandServer server = new CommandServer();
+            CommandServer server = new CommandServer(this);
             server.start();
-            server.startOrReloadService(config);
+            try {
+                server.startOrReloadService(config);
+            } catch (RuntimeException e) {
+                // The core refused the config: its own words go to the UI as core_error.
+                coreError = e.getMessage();
+                throw e;
+            }
             viewModel.commandServer.set(server);
+            // The running core, which the idle-mode changes pause and wake.
+            viewModel.activeCore.set(server);
             if (BoxBootHelper.hasTun(this)) {
                 tun = establishTun();
                 if (tun != null) {
@@ -312,6 +331,7 @@ public final class BoxVpnService extends VpnService {
     /** Stops the core: its command server and the service running in it (a stop stage). */
     public void closeCommandServer() {
         CommandServer server = (CommandServer) viewModel.commandServer.getAndSet(null);
+        viewModel.activeCore.set(null);
         Object commands = unnamed.Closeables.serviceHolder.service;
         if (commands instanceof unnamed.BoxService) {
             ((unnamed.BoxService) commands).running = false;
@@ -370,6 +390,36 @@ public final class BoxVpnService extends VpnService {
         super.onDestroy();
         // With the service gone, :bg may be idle now.
         unnamed.BgLifecycle.INSTANCE.schedule(getApplicationContext(), 5000L, false);
+    }
+
+    @Override
+    public void startDefaultInterfaceMonitor(InterfaceUpdateListener listener) {
+        DefaultNetworkMonitor.start(listener);
+    }
+
+    @Override
+    public void closeDefaultInterfaceMonitor(InterfaceUpdateListener listener) {
+        DefaultNetworkMonitor.stop();
+    }
+
+    @Override
+    public LocalDNSTransport localDNSTransport() {
+        return this;
+    }
+
+    /** A lookup of the core's "local" DNS server, on the default network (else the active one). */
+    @Override
+    public void lookup(ExchangeContext ctx, String network, String domain) throws Exception {
+        android.net.Network net = unnamed.Emitter.network != null ? unnamed.Emitter.network
+                : AppContextUtils.connectivityManager().getActiveNetwork();
+        try {
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> unnamed.DnsLookupCoroutineKt.lookupHost(net, domain, ctx, network, cont));
+        } catch (RuntimeException e) {
+            // The resolver could not ask at all, as in DnsCallback.onError: a server failure (SERVFAIL).
+            Log.w("BoxService", "[vpn] local lookup of " + domain + " failed: " + e.getMessage());
+            ctx.errorCode(2);
+        }
     }
 
     private Notifier notifier() {

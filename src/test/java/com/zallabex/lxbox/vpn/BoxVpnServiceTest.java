@@ -5,7 +5,8 @@
  * the tunnel snapshot count from the start, reloadVPN runs the edited config, stopVPN waits for
  * Stopped; startVpnHeadless refuses without consent; forceStopVPN and stopVpnNative stop a
  * running tunnel; quitPrepare gives up the wish to keep the VPN and quitApp stops it (short of
- * ending the process); a missing config fails the start.
+ * ending the process); a missing config fails the start, and one that the core refuses is
+ * broadcast with the core's error.
  */
 package com.zallabex.lxbox.vpn;
 
@@ -214,5 +215,12 @@ public class BoxVpnServiceTest {
         await("the failed start", () -> VpnHolder.state.error != null);
         assertEquals(LifecycleState2.Stopped, VpnHolder.state.status);
         assertEquals("no configuration", ((Map) call("tunnelSnapshot")).get("error"));
+        // A config that the core refuses: the core's own words go out as core_error.
+        writeConfig("{\"outbounds\":[{\"tag\":\"x\"}]}");
+        assertEquals(Boolean.TRUE, call("startVpnService"));
+        deliverStart();
+        await("the refused start", () -> String.valueOf(VpnHolder.state.error).contains("missing type"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getStringExtra("core_error").contains("missing type"));
     }
 }
