@@ -1,8 +1,8 @@
 /*
  * The UI process's connection to :bg for one window. attach opens an event pipe and registers it
  * with "uiAttached" (BgClientTask, on BgClient's serial lane), then listens again to the streams
- * the window listens to, replays the calls that set up :bg state, and reads a tunnel snapshot,
- * which VpnServiceTask applies on the main thread (or retries the attach, with growing delays).
+ * the window listens to and reads a tunnel snapshot, which VpnServiceTask applies on the main
+ * thread (or retries the attach, with growing delays).
  * Frames from the pipe and snapshots go to sink, the window's event sink. When the pipe ends while
  * attached (the service process died), it attaches again; detach lets go of the pipe.
  */
@@ -35,8 +35,6 @@ public final class EventReporter {
     public volatile EventConsumer sink;
     /** The streams listened to, re-listened after each attach. */
     public final List<String> streams = new ArrayList<>(DEFAULT_TAGS);
-    /** Calls replayed after each attach (method to its arguments). */
-    public final Map<String, Map> replayCalls = new LinkedHashMap<>();
 
     public volatile boolean attached;
     public volatile boolean refreshing;
@@ -62,12 +60,11 @@ public final class EventReporter {
         }
         refreshing = true;
         List<String> listened;
-        Map<String, Map> calls;
         synchronized (this) {
             listened = new ArrayList<>(streams);
-            calls = new LinkedHashMap<>(replayCalls);
         }
-        BgClient.runSerial(new BgClientTask(context, listened, calls, this, 4));
+        // No calls to replay.
+        BgClient.runSerial(new BgClientTask(context, listened, Collections.emptyMap(), this, 4));
     }
 
     /** The window goes away: the pipe is released now, or when the running attach ends. */
@@ -100,11 +97,6 @@ public final class EventReporter {
         }
     }
 
-    /** Remembers a call that sets up :bg state, so it is made again after a re-attach. */
-    public final synchronized void remember(String method, Map args) {
-        replayCalls.put(method, args);
-    }
-
     /** The tunnel snapshot of :bg as of now (on a worker thread); null when it cannot be read. */
     public final ProfileSource snapshot() {
         try {
@@ -122,7 +114,7 @@ public final class EventReporter {
         EventConsumer target = sink;
         if (target != null) {
             Map event = new LinkedHashMap();
-            event.put("stream", "snapshot");
+            event.put("stream", "tunnelSnapshot");
             event.put("payload", profile.data);
             target.accept(event);
         }
@@ -131,13 +123,16 @@ public final class EventReporter {
     /**
      * A frame from the pipe (reader thread): handed to the window on the main thread. Its payload
      * is an envelope (StructuredFrameCodec): a zero byte and the encoded event; any other
-     * payload is passed on as bytes.
+     * payload is passed on as bytes. A raw frame (a name starting with "!", such as "!call") holds
+     * the encoded value alone (RawFrameCodec).
      */
     public final void onFrame(String stream, byte[] payload) {
         Object value = payload;
-        if (payload.length > 1 && payload[0] == 0) {
+        boolean raw = stream.startsWith("!");
+        if (raw || payload.length > 1 && payload[0] == 0) {
             try {
-                value = BufferEncoder.INSTANCE.decode(java.nio.ByteBuffer.wrap(payload, 1, payload.length - 1).slice());
+                value = BufferEncoder.INSTANCE.decode(raw ? java.nio.ByteBuffer.wrap(payload)
+                        : java.nio.ByteBuffer.wrap(payload, 1, payload.length - 1).slice());
             } catch (Throwable e) {
                 Log.w("VpnPlugin", "[bg] event of " + stream + " cannot be decoded: " + e.getMessage());
                 return;

@@ -1,11 +1,16 @@
 /*
  * Holds the tunnel's current state for the whole :bg process. The VPN service reports each
  * lifecycle change through update; readers take state (the latest value) or collect states (a
- * flow that emits every change, used to wait for a target status).
+ * flow that emits every change, used to wait for a target status). In the UI process,
+ * reportResult sends the window's answer to a call of :bg back to it.
  */
 package unnamed;
 
+import android.content.Context;
 import android.os.SystemClock;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -48,6 +53,21 @@ public final class VpnHolder {
             VpnHolder.class.wait(left);
         }
         return true;
+    }
+
+    /**
+     * Answers the call of :bg that the UI took under id ("uiCallReply", on BgClient's serial lane):
+     * kind "ok" with value, "missing" (no handler), or "error" with code and message. defaults
+     * marks the arguments that the caller left out (value 8, code 16, message 32); they are null.
+     */
+    public static void reportResult(Context context, long id, String kind, Object value, String code, String message, int defaults) {
+        Map args = new HashMap();
+        args.put("id", id);
+        args.put("kind", kind);
+        args.put("value", value);
+        args.put("code", code);
+        args.put("message", message);
+        BgClient.runSerial(() -> BgClient.callOrDefault(context, "uiCallReply", args, Boolean.FALSE));
     }
 
     /** The state as of now. */

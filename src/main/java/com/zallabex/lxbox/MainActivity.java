@@ -4,10 +4,16 @@
  * open and close. uiHandler (also reached as handler) runs tasks on the main thread. While it is
  * open, its VpnPlugin listens for the service's status broadcasts.
  *
- * It is the Flutter activity: the Dart side reaches :bg through the "lxbox/bg" method channel
- * (calls go to BgClient; the VPN consent and tunnel queries run as VpnTask and VpnStateTask) and
- * listens to "lxbox/events", fed by the window's EventReporter (the :bg event pipe) and by the
- * VpnPlugin (status broadcasts). The launcher shortcut's ACTION_TOGGLE starts or stops the VPN.
+ * It is the Flutter activity: the Dart side reaches :bg through the "com.zallabex.lxbox/methods"
+ * channel (calls go to BgClient; the VPN consent and tunnel queries run as VpnTask and
+ * VpnStateTask). On the same channel the window calls Dart with each event: the frames of the
+ * window's EventReporter (the :bg event pipe), named after their stream, its tunnel snapshots
+ * ("tunnelSnapshot") and the VpnPlugin's status broadcasts (named after the broadcast's action);
+ * a "!call" frame (a call of :bg to the UI) is taken at once (uiCallAck) and Dart's answer goes
+ * back through a ReportCallback. The "com.zallabex.lxbox/bg_update" channel is the one a
+ * background pass has, answered by a TaggedCallback; while the window is open it is
+ * BackgroundPassRegistry.windowPass. The launcher shortcut's ACTION_TOGGLE starts or stops the
+ * VPN.
  */
 package com.zallabex.lxbox;
 
@@ -20,18 +26,26 @@ import android.os.Looper;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.Collections;
 import java.util.Map;
 
 import unnamed.BackgroundPass;
+import unnamed.BackgroundPassRegistry;
 import unnamed.BgClient;
+import unnamed.CallHandler;
+import unnamed.CallTable;
 import unnamed.EventReporter;
+import unnamed.MessengerHost;
+import unnamed.MethodResult;
 import unnamed.Profile;
 import unnamed.QuickShortcuts;
+import unnamed.ReportCallback;
 import unnamed.ResultListener;
+import unnamed.ScopeTracker;
+import unnamed.TaggedCallback;
 import unnamed.UiTask;
 import unnamed.VpnPlugin;
 import unnamed.VpnStateTask;
@@ -50,6 +64,8 @@ public class MainActivity extends FlutterActivity {
     public final VpnPlugin vpnPlugin = new VpnPlugin();
     /** This window's connection to :bg (its event pipe); made with the engine. */
     public EventReporter reporter;
+    /** The engine's methods channel: Dart's calls come in on it, events and :bg's calls go out. */
+    public MethodChannel methods;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,28 +82,37 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         reporter = new EventReporter(this);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
-        new MethodChannel(messenger, "lxbox/bg").setMethodCallHandler(this::onBgCall);
-        new EventChannel(messenger, "lxbox/events").setStreamHandler(new EventChannel.StreamHandler() {
-            @Override
-            public void onListen(Object arguments, EventChannel.EventSink events) {
-                reporter.sink = events::success;
-                vpnPlugin.eventSink = events::success;
-                reporter.attach();
-            }
+        methods = new MethodChannel(messenger, "com.zallabex.lxbox/methods");
+        methods.setMethodCallHandler(this::onBgCall);
+        // The bg_update channel as a background pass sets it up, with no pass to end on passDone.
+        ScopeTracker updates = new ScopeTracker(new EngineMessenger(messenger), "com.zallabex.lxbox/bg_update");
+        updates.setHandler(new TaggedCallback(1, null, getApplicationContext()));
+        BackgroundPassRegistry.windowPass = updates;
+        reporter.sink = this::onEvent;
+        vpnPlugin.eventSink = event -> methods.invokeMethod("com.zallabex.lxbox.BROADCAST_STATUS", event);
+        reporter.attach();
+    }
 
-            @Override
-            public void onCancel(Object arguments) {
-                reporter.sink = null;
-                vpnPlugin.eventSink = null;
-            }
-        });
+    /** An event of the :bg pipe for Dart (main thread): a call named after its stream. */
+    private void onEvent(Object event) {
+        Map frame = (Map) event;
+        Object payload = frame.get("payload");
+        if ("!call".equals(frame.get("stream"))) {
+            // :bg waits first for the call to be taken, then for Dart's answer.
+            Map call = (Map) payload;
+            long id = ((Number) call.get("id")).longValue();
+            BgClient.runSerial(() -> BgClient.callOrDefault(this, "uiCallAck", Collections.singletonMap("id", id), Boolean.FALSE));
+            methods.invokeMethod((String) call.get("method"), call.get("args"), new DartReply(new ReportCallback(this, id)));
+            return;
+        }
+        methods.invokeMethod((String) frame.get("stream"), payload);
     }
 
     /** A call from Dart: the VPN consent and tunnel queries run here, all else goes to :bg. */
     private void onBgCall(MethodCall call, MethodChannel.Result result) {
         ResultListener reply = new ChannelReply(result);
         switch (call.method) {
-            case "listen":
+            case "streamListen":
                 reporter.listen((String) call.argument("stream"));
                 result.success(Boolean.TRUE);
                 return;
@@ -174,6 +199,7 @@ public class MainActivity extends FlutterActivity {
         windowCount--;
         vpnPlugin.detach();
         vpnPlugin.activity = null;
+        BackgroundPassRegistry.windowPass = null;
         if (reporter != null) {
             reporter.detach();
         }
@@ -181,7 +207,7 @@ public class MainActivity extends FlutterActivity {
         super.onDestroy();
     }
 
-    /** Answers a Dart call from the outcome of a BgClient call or task. */
+    /** Answers a Dart call from the outcome of a BgClient call or task (or a bg_update call). */
     private static final class ChannelReply implements ResultListener {
         private final MethodChannel.Result result;
 
@@ -202,6 +228,54 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onError(String code, String message, Object details) {
             result.error(code, message, details);
+        }
+    }
+
+    /** Hands Dart's answer to a call that the window made on it to the caller's reply. */
+    private static final class DartReply implements MethodChannel.Result {
+        private final MethodResult reply;
+
+        DartReply(MethodResult reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public void success(Object result) {
+            reply.success(result);
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            reply.error(code, message, details);
+        }
+
+        @Override
+        public void notImplemented() {
+            reply.notImplemented();
+        }
+    }
+
+    /**
+     * The engine's messenger as a ScopeTracker uses it: the handler set on a channel answers
+     * Dart's calls on it, and send calls Dart on it.
+     */
+    private static final class EngineMessenger extends MessengerHost {
+        private final BinaryMessenger messenger;
+
+        EngineMessenger(BinaryMessenger messenger) {
+            this.messenger = messenger;
+        }
+
+        @Override
+        public void setHandler(String channel, CallHandler handler) {
+            new MethodChannel(messenger, channel).setMethodCallHandler(handler == null ? null
+                    : (call, result) -> handler.onCall(new CallTable(call.method, call.arguments), new ChannelReply(result)));
+        }
+
+        @Override
+        public void send(String channel, CallTable call, BackgroundPass reply) {
+            new MethodChannel(messenger, channel).invokeMethod((String) call.name, call.arguments,
+                    reply == null ? null : new DartReply(reply));
         }
     }
 }

@@ -3,7 +3,9 @@
  * created as :bg with its real BgControlProvider, named calls on a binder thread, the saved config
  * and the VPN started from it (the start intent handed to BoxVpnService), work on a worker while the
  * main looper turns and the asked-for VPN service starts, and the UI's event pipe (uiAttached) with
- * a reader of its frames. It is a test helper, not a test.
+ * a reader of its frames. For tests that open the window: a pipe that waits for what comes (FifoPipes)
+ * and the provider as the UI process reaches it (OtherProcessProvider). It is a test helper, not a
+ * test.
  */
 package com.zallabex.lxbox;
 
@@ -13,7 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -28,6 +33,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -37,7 +43,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import unnamed.BgLifecycle;
 import unnamed.BufferEncoder;
@@ -214,5 +223,53 @@ public final class BgTestHost {
             if (f != null && name.equals(f[0]) && f[1] != null) return f[1];
         }
         return null;
+    }
+
+    /**
+     * The host's pipe as a device has it: Robolectric's is a plain file, whose reader ends where the
+     * writer has got to; this one is a named pipe (mkfifo), whose reader waits for what comes.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class FifoPipes extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor[] createPipe() throws IOException {
+            File fifo = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("pipes").toFile(), UUID.randomUUID().toString());
+            try {
+                if (new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor() != 0) throw new IOException("mkfifo failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            // The write end opens first (read and write, so it does not wait for a reader).
+            ParcelFileDescriptor write = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE);
+            return new ParcelFileDescriptor[]{ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_ONLY), write};
+        }
+    }
+
+    /**
+     * The test's provider as the UI process reaches it: a descriptor in the extras ("pfd") arrives as
+     * the provider's own copy, as binder hands it over, so the caller may close its own.
+     */
+    public static final class OtherProcessProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ParcelFileDescriptor pfd = extras != null ? extras.getParcelable("pfd") : null;
+            if (pfd != null) {
+                extras = new Bundle(extras);
+                try {
+                    extras.putParcelable("pfd", pfd.dup());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return currentProvider.call(method, arg, extras);
+        }
+
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

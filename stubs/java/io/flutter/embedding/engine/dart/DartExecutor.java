@@ -2,14 +2,12 @@
  * Stand-in for io.flutter.embedding.engine.dart.DartExecutor, the engine's Dart side and its
  * channel messenger. No Dart code runs here: what Dart would do is done through the methods of
  * this class. invokeFromDart makes a call on a method channel (handed to the platform's handler),
- * listenFromDart/cancelFromDart listen to an event channel, and setDartHandler gives the handler
- * that answers the platform's calls to Dart (invokeMethod); without one those answer
- * notImplemented.
+ * and setDartHandler gives the handler that answers the platform's calls to Dart (invokeMethod);
+ * without one those answer notImplemented.
  */
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -17,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DartExecutor implements BinaryMessenger {
     private final ConcurrentHashMap<String, MethodChannel.MethodCallHandler> platformHandlers = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<String, EventChannel.StreamHandler> streamHandlers = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, MethodChannel.MethodCallHandler> dartHandlers = new ConcurrentHashMap<>();
 
     public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
@@ -25,14 +22,6 @@ public class DartExecutor implements BinaryMessenger {
             platformHandlers.remove(channel);
         } else {
             platformHandlers.put(channel, handler);
-        }
-    }
-
-    public void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
-        if (handler == null) {
-            streamHandlers.remove(channel);
-        } else {
-            streamHandlers.put(channel, handler);
         }
     }
 
@@ -53,23 +42,6 @@ public class DartExecutor implements BinaryMessenger {
             return;
         }
         handler.onMethodCall(new MethodCall(method, arguments), result);
-    }
-
-    /** Dart listens to an event channel; false when the platform has no handler for it. */
-    public boolean listenFromDart(String channel, Object arguments, EventChannel.EventSink sink) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler == null) {
-            return false;
-        }
-        handler.onListen(arguments, sink);
-        return true;
-    }
-
-    public void cancelFromDart(String channel, Object arguments) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler != null) {
-            handler.onCancel(arguments);
-        }
     }
 
     /** The platform calls Dart. */
