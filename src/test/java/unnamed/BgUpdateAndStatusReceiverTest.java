@@ -251,7 +251,8 @@ public class BgUpdateAndStatusReceiverTest {
             Robolectric.buildService(BoxVpnService.class, intent).create();
         }
         BoxVpnService.instance.onStartCommand(intent, 0, 1);
-        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Started);
+        // The service reports Started just before it registers its receiver.
+        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Started && BoxVpnService.instance.viewModel.receiverRegistered);
     }
 
     static boolean hasOutbound(BgControlProvider provider, String tag) {
