@@ -1,10 +1,12 @@
 /*
  * OpenConnect through the :bg process's named calls, with the VPN started from a saved config that
- * declares an OpenConnect endpoint: the status subscription (ccGetOpenConnectStatus and the
- * openconnect stream), the SSO callback listener on 127.0.0.1 (ccStartOpenConnectCallback: a
- * browser's callback is handed to the core and the outcome published), the auth form and
- * cancelling a challenge; and OpenConnectManager's challenge rules: a sign-in notification per new
- * challenge, cancelled when the challenge goes, which also ends its SSO listener.
+ * declares two OpenConnect endpoints, "oc" signing in with a browser and "oc2" with a password: the
+ * status subscription (ccGetOpenConnectStatus and the openconnect stream), the SSO callback
+ * listener on 127.0.0.1 (ccStartOpenConnectCallback: a browser's callback is handed to the core,
+ * which connects, and the outcome published), the auth form (wrong values give the next challenge,
+ * the right ones connect) and cancelling a challenge; and OpenConnectManager's challenge rules: a
+ * sign-in notification per new challenge, cancelled when the challenge goes, which also ends its
+ * SSO listener.
  */
 package unnamed;
 
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @Config(shadows = ProcessShadow.class)
 public class OpenConnectManagerTest {
     static final String CONFIG = "{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
-            + "\"endpoints\":[{\"type\":\"openconnect\",\"tag\":\"oc\"}],"
+            + "\"endpoints\":[{\"type\":\"openconnect\",\"tag\":\"oc\",\"server\":\"vpn.example.com\"},"
+            + "{\"type\":\"openconnect\",\"tag\":\"oc2\",\"server\":\"vpn2.example.com\",\"username\":\"u\",\"password\":\"p\"}],"
             + "\"route\":{\"final\":\"direct\"}}";
 
     final Application app = BgTestHost.bgApp();
@@ -76,37 +79,44 @@ public class OpenConnectManagerTest {
         }
     }
 
-    static final String OC = "{\"tag\":\"oc\",\"challenge_id\":\"c1\"}";
-    static final String NOT_PENDING = "no pending challenge c1 on oc";
+    static final String OC = "{\"tag\":\"oc\",\"challenge_id\":\"oc-1\"}";
+
+    /** The endpoint as the manager's status shows it once it has the state and challenge (10 s at most). */
+    static Map awaitEndpoint(String tag, String state, String challengeId) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            Map status = (Map) call("ccGetOpenConnectStatus", "");
+            for (Object o : status == null ? Collections.emptyList() : (List) status.get("endpoints")) {
+                Map endpoint = (Map) o;
+                Map challenge = (Map) endpoint.get("challenge");
+                if (tag.equals(endpoint.get("tag")) && state.equals(endpoint.get("state"))
+                        && java.util.Objects.equals(challengeId, challenge == null ? null : challenge.get("id"))) return endpoint;
+            }
+            Thread.sleep(10);
+        }
+        fail(tag + " is not " + state + " " + challengeId);
+        return null;
+    }
 
     @Test
     public void statusAndSsoCallback() throws Exception {
         startVpn(CONFIG);
-        // The status subscription started with the VPN: the endpoint of the config, as the core sees it.
-        // It reports once the VPN's start has made its manager and the core's first update arrived.
-        Map status = null;
-        for (int i = 0; i < 500 && (status == null || ((List) status.get("endpoints")).isEmpty()); i++) {
-            Thread.sleep(10);
-            status = (Map) call("ccGetOpenConnectStatus", "");
-        }
-        Map oc = (Map) ((List) status.get("endpoints")).get(0);
-        assertEquals("oc", oc.get("tag"));
-        assertEquals("disconnected", oc.get("state"));
-        assertNull(status.get("callback"));
+        // The status subscription started with the VPN: oc waits for a browser sign-in.
+        Map oc = awaitEndpoint("oc", "auth-pending", "oc-1");
+        assertEquals("https://vpn.example.com/", ((Map) ((Map) oc.get("challenge")).get("browser")).get("url"));
+        assertNull(((Map) call("ccGetOpenConnectStatus", "")).get("callback"));
         BlockingQueue<Object[]> frames = BgTestHost.listen("lxbox/cc/openconnect");
         int port = freePort();
         String base = "http://127.0.0.1:" + port;
         assertNull(call("ccStartOpenConnectCallback",
-                "{\"tag\":\"oc\",\"challenge_id\":\"c1\",\"port\":" + port + ",\"prefixes\":[\"" + base + "/cb\"]}"));
+                "{\"tag\":\"oc\",\"challenge_id\":\"oc-1\",\"port\":" + port + ",\"prefixes\":[\"" + base + "/cb\"]}"));
         assertEquals("listening", callbackState(frames));
         // Only a URL under the prefixes is the callback; it goes to the core as the challenge's
-        // answer, and the core's refusal is published as the outcome.
+        // answer, which connects the endpoint.
         assertEquals(404, get(base + "/other"));
         assertEquals(200, get(base + "/cb?token=1"));
         assertEquals("received", callbackState(frames));
-        assertEquals("error", callbackState(frames));
-        Map callback = (Map) ((Map) call("ccGetOpenConnectStatus", "")).get("callback");
-        assertEquals(NOT_PENDING, callback.get("error"));
+        assertEquals("submitted", callbackState(frames));
+        assertEquals("vpn.example.com", ((Map) awaitEndpoint("oc", "connected", null).get("tunnel")).get("server"));
         // The listener closed after the callback; stopping clears the published record.
         try {
             get(base + "/cb");
@@ -120,9 +130,21 @@ public class OpenConnectManagerTest {
     @Test
     public void formAndCancel() throws Exception {
         startVpn(CONFIG);
-        assertEquals(NOT_PENDING, call("ccSubmitOpenConnectForm",
-                "{\"tag\":\"oc\",\"challenge_id\":\"c1\",\"values\":[{\"key\":\"user\",\"value\":\"a\"},{\"value\":\"b\"},5]}"));
-        assertEquals(NOT_PENDING, call("ccCancelOpenConnectChallenge", OC));
+        List form = (List) ((Map) awaitEndpoint("oc2", "auth-pending", "oc2-1").get("challenge")).get("form");
+        assertEquals("password", ((Map) form.get(1)).get("submission_key"));
+        // Wrong values (entries without a key are left out) give the next challenge with an error.
+        assertNull(call("ccSubmitOpenConnectForm",
+                "{\"tag\":\"oc2\",\"challenge_id\":\"oc2-1\",\"values\":[{\"key\":\"username\",\"value\":\"u\"},{\"value\":\"p\"},5]}"));
+        Map next = (Map) awaitEndpoint("oc2", "auth-pending", "oc2-2").get("challenge");
+        assertEquals("wrong username or password", next.get("error"));
+        String right = "{\"tag\":\"oc2\",\"challenge_id\":\"oc2-2\",\"values\":[{\"key\":\"username\",\"value\":\"u\"},{\"key\":\"password\",\"value\":\"p\"}]}";
+        assertNull(call("ccSubmitOpenConnectForm", right));
+        assertEquals("vpn2.example.com", ((Map) awaitEndpoint("oc2", "connected", null).get("tunnel")).get("server"));
+        assertEquals("no pending challenge oc2-2 on oc2", call("ccSubmitOpenConnectForm", right));
+        // A cancel leaves the endpoint disconnected, with no challenge.
+        assertNull(call("ccCancelOpenConnectChallenge", OC));
+        awaitEndpoint("oc", "disconnected", null);
+        assertEquals("no pending challenge oc-1 on oc", call("ccCancelOpenConnectChallenge", OC));
         assertEquals("error ec=BG_BAD_ARGS em=missing argument: challenge_id",
                 call("ccCancelOpenConnectChallenge", "{\"tag\":\"oc\"}"));
     }

@@ -1,12 +1,12 @@
 /*
- * The Taildrop job against the core stand-in, whose Tailscale endpoint "ts" keeps its received
- * files in the "files" folder of its state_directory (mapped for the app in taildrop_dirs.json,
- * as the UI writes it): the inbox stream reaches the UI over the event pipe and each new file is
- * autosaved or announced in a notification; the snapshot hashes the local copies; mark read,
- * delete and cancel reach the core; sends hand the bytes or Uris to the core and report its
- * outcome; save copies a received file into Downloads; service files are built as the stored
- * registry says; the clip and share screens show what they can send with; each call answers its
- * own shape with the VPN off.
+ * The Taildrop job against the core stand-in, whose Tailscale endpoints "ts" and its peer "ts2"
+ * keep their received files in the "files" folder of their state_directory (mapped for the app
+ * in taildrop_dirs.json, as the UI writes it): the inbox stream reaches the UI over the event pipe
+ * and each new file is autosaved or announced in a notification; the snapshot hashes the local
+ * copies; mark read, delete and cancel reach the core and show in the inbox and the status; sends
+ * hand the bytes or Uris to the core, which writes them into the peer's inbox; save copies a
+ * received file into Downloads; service files are built as the stored registry says; the clip and
+ * share screens list the peers and send to them; each call answers its own shape with the VPN off.
  */
 package unnamed;
 
@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,16 +68,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class TaildropTest {
     final Application app = BgTestHost.heldBgApp();
     BgControlProvider provider;
-    /** Where the core keeps the received files of "ts". */
-    File received;
+    /** Where the core keeps the received files of "ts" and of "ts2". */
+    File received, received2;
 
     @Before
     public void setUp() throws Exception {
         File state = new File(app.getFilesDir(), "ts-state");
         received = new File(state, "files");
         received.mkdirs();
+        received2 = new File(app.getFilesDir(), "ts2-state/files");
         String config = "{\"outbounds\":[{\"type\":\"direct\",\"tag\":\"direct\"}],"
-                + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\",\"state_directory\":\"" + state + "\"}]}";
+                + "\"endpoints\":[{\"type\":\"tailscale\",\"tag\":\"ts\",\"auth_key\":\"k\",\"hostname\":\"phone\",\"state_directory\":\"" + state + "\"},"
+                + "{\"type\":\"tailscale\",\"tag\":\"ts2\",\"auth_key\":\"k\",\"hostname\":\"laptop\",\"state_directory\":\"" + received2.getParent() + "\"}]}";
         BgTestHost.writeConfig(app, config);
         Files.write(new File(app.getFilesDir(), "taildrop_dirs.json").toPath(),
                 ("{\"ts\":\"" + received + "\"}").getBytes(StandardCharsets.UTF_8));
@@ -215,13 +218,20 @@ public class TaildropTest {
             hex.append(String.format("%02x", b));
         }
         assertEquals(hex.toString(), file.get("sha256"));
+        // Files received since the last mark read are unread.
+        assertEquals(1, ((Number) ((Map) call("ccGetTailscaleStatus", "{\"tag\":\"ts\"}")).get("unread_file_count")).intValue());
         assertNull(call("ccTaildropMarkRead", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
+        assertEquals(0, ((Number) ((Map) call("ccGetTailscaleStatus", "{\"tag\":\"ts\"}")).get("unread_file_count")).intValue());
         assertEquals("tailscale endpoint not found: nope", call("ccTaildropMarkRead", "{\"tag\":\"nope\"}"));
         assertNull(call("ccTaildropDelete", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
         assertFalse(new File(received, "a.txt").exists());
         assertEquals("taildrop file not found: a.txt", call("ccTaildropDelete", "{\"tag\":\"ts\",\"name\":\"a.txt\"}"));
         assertEquals(0, ((List) ((Map) call("ccTaildropInboxSnapshot", "{\"tag\":\"ts\"}")).get("files")).size());
-        // Nothing is being received, so there is nothing to cancel.
+        // A .partial file is being received, until its transfer is cancelled.
+        receive("b.txt.partial", "b");
+        assertEquals("b.txt", ((Map) ((List) ((Map) call("ccTaildropInboxSnapshot", "{\"tag\":\"ts\"}")).get("receiving")).get(0)).get("name"));
+        assertNull(call("ccTaildropCancelReceiving", "{\"tag\":\"ts\",\"name\":\"b.txt\",\"sender_id\":\"p1\"}"));
+        assertFalse(new File(received, "b.txt.partial").exists());
         assertEquals("no transfer of b.txt from p1",
                 call("ccTaildropCancelReceiving", "{\"tag\":\"ts\",\"name\":\"b.txt\",\"sender_id\":\"p1\"}"));
     }
@@ -230,17 +240,21 @@ public class TaildropTest {
     public void sendsHandTheFilesToTheCoreAndReportItsOutcome() throws Exception {
         Map args = new HashMap();
         args.put("tag", "ts");
-        args.put("peer_id", "p1");
+        args.put("peer_id", "ts2");
         args.put("peer_name", "laptop");
         args.put("name", "data.bin");
         args.put("bytes", new byte[]{1, 2, 3});
         assertEquals("vpn_off", ((Map) call("ccTaildropSendBytes", args)).get("error"));
         startVpn();
-        // The stand-in runs no tailnet: the core takes the file and finds no peer.
+        // The core writes the file into the peer's inbox, with the sender's host name.
         Map sent = (Map) call("ccTaildropSendBytes", args);
-        assertEquals("error", sent.get("status"));
-        assertEquals("peer not reachable: p1", sent.get("error"));
+        assertEquals("sent", sent.get("status"));
         assertEquals("data.bin", sent.get("name"));
+        assertEquals(3, new File(received2, "data.bin").length());
+        Map inbox = (Map) ((List) ((Map) call("ccTaildropInboxSnapshot", "{\"tag\":\"ts2\"}")).get("files")).get(0);
+        assertEquals("phone", inbox.get("sender_name"));
+        args.put("peer_id", "p1");
+        assertEquals("peer not reachable: p1", ((Map) call("ccTaildropSendBytes", args)).get("error"));
         args.remove("bytes");
         assertEquals("bad arguments", ((Map) call("ccTaildropSendBytes", args)).get("error"));
         args.put("text", "a note");
@@ -296,13 +310,17 @@ public class TaildropTest {
         TaildropShareActivity empty = Robolectric.buildActivity(TaildropShareActivity.class,
                 new Intent(Intent.ACTION_SEND)).setup().get();
         assertEquals(app.getString(R.string.taildrop_share_nothing), ((TextView) empty.findViewById(R.id.share_message)).getText().toString());
-        // Text to share, but no Tailscale endpoint of the running VPN is up.
+        // Text to share: the running endpoint that is not turned off, with its peer.
         startVpn();
+        // The UI's Taildrop settings turn ts2 off.
+        Files.write(new File(app.getFilesDir(), "taildrop_settings.json").toPath(), "{\"off_tags\":[\"ts2\"]}".getBytes(StandardCharsets.UTF_8));
+        SettingsCache.json = null;
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hello");
         TaildropShareActivity screen = Robolectric.buildActivity(TaildropShareActivity.class, send).setup().get();
         TextView message = screen.findViewById(R.id.share_message);
         pump(() -> message.getText().length() > 0);
-        assertEquals(app.getString(R.string.taildrop_need_vpn), message.getText().toString());
+        assertEquals("ts", message.getText().toString());
+        assertEquals("laptop", ((Button) ((LinearLayout) screen.findViewById(R.id.share_peers)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -316,7 +334,12 @@ public class TaildropTest {
         assertEquals("clip text", ((EditText) screen.findViewById(R.id.clip_text)).getText().toString());
         LinearLayout peers = screen.findViewById(R.id.clip_peers);
         pump(() -> peers.getChildCount() > 0);
-        assertEquals(app.getString(R.string.taildrop_need_vpn), ((TextView) peers.getChildAt(0)).getText().toString());
+        // A peer's button sends the clip as a note into its inbox.
+        Button laptop = (Button) peers.getChildAt(0);
+        assertEquals("laptop  \u00b7  ts", laptop.getText().toString());
+        laptop.performClick();
+        pump(() -> received2.list() != null && received2.list().length > 0);
+        assertEquals("clip text", new String(Files.readAllBytes(received2.listFiles()[0].toPath()), StandardCharsets.UTF_8));
         // Turning the screen off in the package manager shows in its state.
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, TaildropClipActivity.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);

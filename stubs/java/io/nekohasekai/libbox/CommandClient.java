@@ -3,9 +3,9 @@
  * core in this process. connect() needs a started CommandServer; after it, the handler receives the
  * streams that the options ask for (status, groups, outbounds, connections, DNS queries, logs),
  * sent when they change (status at every interval). The calls act on the running service and throw
- * "rpc error: ..." while none runs; what the stand-in cannot do (Tailscale, Taildrop, OpenConnect
- * sessions, protocols other than direct, socks and http) answers with an error; a Tailscale
- * endpoint's Taildrop inbox is the files in the "files" folder of its state_directory.
+ * "rpc error: ..." while none runs; what the stand-in cannot do (protocols other than direct, socks
+ * and http) answers with an error. Tailscale and Taildrop calls go to the core's Tailnet, OpenConnect
+ * calls to its OpenConnectServer; their subscriptions receive an update after each change.
  */
 package io.nekohasekai.libbox;
 
@@ -233,7 +233,7 @@ public final class CommandClient {
         return NetworkQualityWorker.start(core(), configURL, outboundTag, maxRuntimeSeconds, handler);
     }
 
-    // ---- Tailscale and Taildrop: the stand-in runs no tailnet ----
+    // ---- Tailscale and Taildrop: the core's Tailnet ----
 
     private List<String> endpointsOfType(Core core, String type) {
         List<String> out = new ArrayList<>();
@@ -251,116 +251,93 @@ public final class CommandClient {
         }
     }
 
-    /** Sends the status of every Tailscale endpoint of the config once; none of them is running. */
+    /** Sends the status of every Tailscale endpoint of the config now and after each change. */
     public TailscaleStatusSubscription subscribeTailscaleStatus(TailscaleStatusHandler handler) {
-        Core core = core();
-        AtomicBoolean open = new AtomicBoolean(true);
-        TailscaleStatusUpdate update = new TailscaleStatusUpdate();
-        for (String tag : endpointsOfType(core, "tailscale")) {
-            TailscaleEndpointStatus st = new TailscaleEndpointStatus();
-            st.endpointTag = tag;
-            st.backendState = "NoState";
-            st.stateText = "not running";
-            st.health.add("the stand-in core does not run Tailscale");
-            update.endpoints.add(st);
-        }
-        deliver(open, () -> handler.onStatusUpdate(update));
-        return new TailscaleStatusSubscription(() -> open.set(false));
+        return core().tailnet.subscribe(handler);
     }
 
     public void tailscaleLogout(String tag) {
         Core core = core();
         requireEndpoint(core, tag, "tailscale");
-        throw new IllegalStateException("tailscale endpoint " + tag + " is not logged in");
+        core.tailnet.logout(tag);
     }
 
     public TaildropInboxSubscription subscribeTaildropInbox(String tag, TaildropInboxHandler handler) {
         Core core = core();
-        AtomicBoolean open = new AtomicBoolean(true);
         if (!endpointsOfType(core, "tailscale").contains(tag)) {
+            AtomicBoolean open = new AtomicBoolean(true);
             deliver(open, () -> handler.onError("tailscale endpoint not found: " + tag));
-        } else {
-            // No tailnet runs; the inbox holds what lies in the endpoint's files folder, where
-            // Tailscale keeps received files ("files" under the endpoint's state_directory).
-            TaildropInbox inbox = new TaildropInbox();
-            inbox.endpointTag = tag;
-            java.io.File dir = taildropDir(core, tag);
-            java.io.File[] received = dir == null ? null : dir.listFiles();
-            for (int i = 0; received != null && i < received.length; i++) {
-                if (!received[i].isFile()) continue;
-                TaildropFile f = new TaildropFile();
-                f.name = received[i].getName();
-                f.size = received[i].length();
-                f.modifiedAt = received[i].lastModified();
-                inbox.files.add(f);
-            }
-            deliver(open, () -> handler.onInboxUpdate(inbox));
+            return new TaildropInboxSubscription(() -> open.set(false));
         }
-        return new TaildropInboxSubscription(() -> open.set(false));
+        return core.tailnet.subscribeInbox(tag, handler);
     }
 
-    /**
-     * Sends the file at path to the peer peerID of the tag's Tailscale endpoint under name; the
-     * outcome goes to handler. No tailnet runs in the stand-in, so no peer is ever reachable.
-     */
+    /** Sends the file at path to the peer peerID of the tag's Tailscale endpoint under name. */
     public void sendTaildropFile(String tag, String peerID, String path, String name, TaildropSendHandler handler) {
-        requireEndpoint(core(), tag, "tailscale");
-        if (!new java.io.File(path).isFile()) {
-            handler.onError("file not found: " + name);
-            return;
-        }
-        handler.onError("peer not reachable: " + peerID);
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        core.tailnet.send(tag, peerID, path, name, handler);
     }
 
     public void deleteTaildropFile(String name, String tag) {
         Core core = core();
         requireEndpoint(core, tag, "tailscale");
-        java.io.File dir = taildropDir(core, tag);
+        java.io.File dir = core.tailnet.inboxDir(tag);
         if (dir == null || name.contains("/") || !new java.io.File(dir, name).isFile() || !new java.io.File(dir, name).delete()) {
             throw new IllegalArgumentException("taildrop file not found: " + name);
         }
-    }
-
-    /** The folder of an endpoint's received files: "files" under its state_directory; null without one. */
-    private static java.io.File taildropDir(Core core, String tag) {
-        String state = core.config.outbounds.get(tag).optString("state_directory", "");
-        return state.isEmpty() ? null : new java.io.File(state, "files");
+        core.tailnet.changed();
     }
 
     public void cancelTaildropReceiving(String tag, String name, String from) {
-        requireEndpoint(core(), tag, "tailscale");
-        throw new IllegalArgumentException("no transfer of " + name + " from " + from);
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        core.tailnet.cancelReceiving(tag, name, from);
     }
 
     public void tailscaleLogin(String tag, String authKey) {
-        requireEndpoint(core(), tag, "tailscale");
-        throw new IllegalStateException("tailscale endpoint " + tag + " is not running");
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        core.tailnet.login(tag, authKey);
     }
 
     public void setTailscaleExitNode(String tag, String stableID) {
-        requireEndpoint(core(), tag, "tailscale");
-        throw new IllegalStateException("tailscale endpoint " + tag + " is not running");
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        core.tailnet.setExitNode(tag, stableID);
     }
 
-    /** Marks the received files of an endpoint as seen; nothing is ever received here. */
+    /** Marks the received files of an endpoint as seen. */
     public void markTaildropRead(String tag) {
-        requireEndpoint(core(), tag, "tailscale");
+        Core core = core();
+        requireEndpoint(core, tag, "tailscale");
+        core.tailnet.markRead(tag);
     }
 
+    /** Pings the peer with the Tailscale IP peerIP once, and reports the round trip or the error. */
     public TailscalePingSession startTailscalePing(String tag, String peerIP, TailscalePingHandler handler) {
         Core core = core();
         AtomicBoolean open = new AtomicBoolean(true);
         if (!endpointsOfType(core, "tailscale").contains(tag)) {
             deliver(open, () -> handler.onError("tailscale endpoint not found: " + tag));
         } else {
-            deliver(open, () -> handler.onError("tailscale endpoint " + tag + " is not running"));
+            deliver(open, () -> {
+                TailscalePingResult result;
+                try {
+                    result = core.tailnet.ping(tag, peerIP);
+                } catch (Exception e) {
+                    handler.onError(e.getMessage());
+                    return;
+                }
+                handler.onPingResult(result);
+            });
         }
         return new TailscalePingSession(() -> open.set(false));
     }
 
     /**
      * The state of a WireGuard endpoint as JSON: the stand-in speaks no WireGuard, so it is never
-     * up and its peers (from the config) have no handshake and no traffic.
+     * up (down, asleep or disabled) and its peers (from the config) have no handshake and no traffic.
      */
     public String getWireGuardStatus(String tag) throws Exception {
         Core core = core();
@@ -385,37 +362,28 @@ public final class CommandClient {
         }
         org.json.JSONObject st = new org.json.JSONObject();
         st.put("tag", tag);
-        st.put("state", "down");
+        st.put("state", core.endpointState(tag));
         st.put("peers", peers);
         return st.toString();
     }
 
-    // ---- OpenConnect: the stand-in connects no OpenConnect endpoint ----
+    // ---- OpenConnect: the core's OpenConnectServer ----
 
+    /** Sends the status of every OpenConnect endpoint of the config now and after each change. */
     public OpenConnectStatusSubscription subscribeOpenConnectStatus(OpenConnectStatusHandler handler) {
-        Core core = core();
-        AtomicBoolean open = new AtomicBoolean(true);
-        OpenConnectStatusUpdate update = new OpenConnectStatusUpdate();
-        for (String tag : endpointsOfType(core, "openconnect")) {
-            OpenConnectEndpointStatus st = new OpenConnectEndpointStatus();
-            st.endpointTag = tag;
-            st.state = "disconnected";
-            st.stateText = "not running";
-            st.error = "the stand-in core does not run OpenConnect";
-            update.endpoints.add(st);
-        }
-        deliver(open, () -> handler.onStatusUpdate(update));
-        return new OpenConnectStatusSubscription(() -> open.set(false));
+        return core().openConnect.subscribe(handler);
     }
 
     public void submitOpenConnectAuthResponse(String tag, String challengeID, OpenConnectAuthFormResponse response) {
-        requireEndpoint(core(), tag, "openconnect");
-        throw new IllegalStateException("no pending challenge " + challengeID + " on " + tag);
+        Core core = core();
+        requireEndpoint(core, tag, "openconnect");
+        core.openConnect.submit(tag, challengeID, response.values.values);
     }
 
     public void cancelOpenConnectAuthChallenge(String tag, String challengeID) {
-        requireEndpoint(core(), tag, "openconnect");
-        throw new IllegalStateException("no pending challenge " + challengeID + " on " + tag);
+        Core core = core();
+        requireEndpoint(core, tag, "openconnect");
+        core.openConnect.cancel(tag, challengeID);
     }
 
     // ---- one-shot calls of the app's cc* methods (outbound test, pool, DNS, endpoints, impair) ----
@@ -483,6 +451,7 @@ public final class CommandClient {
         }
         String state = enabled ? "enabled" : "disabled";
         endpointStates(core).put(tag, state);
+        core.groupsVersion.incrementAndGet();
         core.log(Libbox.LogLevelInfo, "endpoint[" + tag + "]: " + state);
         return state;
     }
@@ -550,20 +519,13 @@ public final class CommandClient {
         return status;
     }
 
-    /** Per running core: endpoint states set through setEndpointEnabled, and impairments by tag. */
-    private static final java.util.Map<Core, java.util.Map<String, String>> ENDPOINT_STATES = new java.util.WeakHashMap<>();
-    private static final java.util.Map<Core, java.util.Map<String, org.json.JSONObject>> IMPAIRS = new java.util.WeakHashMap<>();
-
+    /** The running core's endpoint states set through setEndpointEnabled, and impairments by tag. */
     private static java.util.Map<String, String> endpointStates(Core core) {
-        synchronized (ENDPOINT_STATES) {
-            return ENDPOINT_STATES.computeIfAbsent(core, k -> new java.util.concurrent.ConcurrentHashMap<>());
-        }
+        return core.endpointStates;
     }
 
     private static java.util.Map<String, org.json.JSONObject> impairs(Core core) {
-        synchronized (IMPAIRS) {
-            return IMPAIRS.computeIfAbsent(core, k -> new java.util.concurrent.ConcurrentHashMap<>());
-        }
+        return core.impairs;
     }
 
     /** Runs a subscription callback on its own thread, unless the subscription closed first. */

@@ -1,6 +1,6 @@
 /*
  * Stands in for the gomobile binding's Connection: one connection the core opened, with its route
- * and byte counters; closedAt is 0 while it is open.
+ * and byte counters; closedAt is 0 while it is open. socket, when set, is closed with it.
  */
 package io.nekohasekai.libbox;
 
@@ -17,6 +17,7 @@ public final class Connection {
     long downlinkTotal = 0;
     long createdAt = 0;
     long closedAt = 0;
+    volatile java.io.Closeable socket;
 
     Connection() {
     }

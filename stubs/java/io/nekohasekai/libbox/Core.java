@@ -6,7 +6,9 @@
  * domain_regex, ip_cidr, port, network, package_name, inbound; rules it cannot judge, such as
  * rule sets, do not match) and the groups' selections. Traffic goes over real sockets: direct
  * outbounds connect straight, socks and http outbounds through java.net.Proxy; other protocols are
- * not spoken, and asking for one is an error.
+ * not spoken, and asking for one is an error. An outbound's active impairment (delay_ms, loss)
+ * applies to URL tests and fetches through it; closing a connection closes its socket. Its
+ * tailscale endpoints form a Tailnet, its openconnect endpoints sign in at an OpenConnectServer.
  */
 package io.nekohasekai.libbox;
 
@@ -60,9 +62,16 @@ final class Core {
     final AtomicLong dnsCount = new AtomicLong();
     private final AtomicLong connectionIds = new AtomicLong();
     volatile boolean paused;
+    /** Endpoint states set through setEndpointEnabled, and the impairments of outbounds, by tag. */
+    final Map<String, String> endpointStates = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> impairs = new ConcurrentHashMap<>();
+    final Tailnet tailnet;
+    final OpenConnectServer openConnect;
 
     Core(CoreConfig config) {
         this.config = config;
+        tailnet = new Tailnet(this);
+        openConnect = new OpenConnectServer(this);
         for (String tag : config.outbounds.keySet()) {
             JSONObject o = config.outbounds.get(tag);
             if (config.type(tag).equals("selector") && !o.optString("default", "").isEmpty()) {
@@ -141,9 +150,40 @@ final class Core {
         Long time = delayTimes.get(tag);
         it.urlTestTime = time == null ? 0 : time;
         if (Boolean.TRUE.equals(config.isEndpoint.get(tag))) {
-            it.endpointState = paused ? "paused" : "running";
+            it.endpointState = endpointState(tag);
         }
         return it;
+    }
+
+    /**
+     * An endpoint's state in the core's words: disabled, asleep while the service is paused, up
+     * while its tailnet node runs or its OpenConnect tunnel stands, else down (the stand-in
+     * speaks no WireGuard).
+     */
+    String endpointState(String tag) {
+        if ("disabled".equals(endpointStates.get(tag))) {
+            return "disabled";
+        }
+        return paused ? "asleep" : tailnet.running(tag) || openConnect.connected(tag) ? "up" : "down";
+    }
+
+    /**
+     * Applies the active impairment of each outbound from tag down to the one that carries the
+     * traffic: waits its delay_ms, and loses the attempt with its loss probability.
+     */
+    void impair(String tag) throws Exception {
+        Set<String> seen = new java.util.HashSet<>();
+        for (String t = tag; seen.add(t); t = config.isGroup(t) ? selectedOf(t) : t) {
+            JSONObject st = impairs.get(t);
+            JSONObject active = st == null ? null : st.optJSONObject("active");
+            if (active == null) {
+                continue;
+            }
+            Thread.sleep(active.optLong("delay_ms", 0));
+            if (Math.random() < active.optDouble("loss", 0)) {
+                throw new java.net.SocketTimeoutException("impair[" + t + "]: lost");
+            }
+        }
     }
 
     OutboundGroup group(String tag) {
@@ -372,6 +412,12 @@ final class Core {
         c.uplinkTotal += up;
         c.downlinkTotal += down;
         c.closedAt = System.currentTimeMillis();
+        if (c.socket != null) {
+            try {
+                c.socket.close();
+            } catch (java.io.IOException ignored) {
+            }
+        }
         uplinkTotal.addAndGet(up);
         downlinkTotal.addAndGet(down);
         long[] hits = rule < 0 ? null : ruleHits.get(rule);
@@ -463,6 +509,7 @@ final class Core {
         long t0 = System.nanoTime();
         int ms;
         try {
+            impair(tag);
             Proxy proxy;
             try {
                 proxy = proxyFor(leaf);

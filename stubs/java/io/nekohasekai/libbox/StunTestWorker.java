@@ -172,6 +172,7 @@ final class StunTestWorker {
             end(stage, Libbox.StageResultOK, null, "address", addr.getHostAddress());
             InetSocketAddress primary = new InetSocketAddress(addr, port);
             conn = core.open(format(primary), host, "udp", leaf, "", -1);
+            conn.socket = s;
 
             stage = begin(0, "stun_binding", format(primary));
             Answer first = request(s, primary, 0);

@@ -51,6 +51,7 @@ final class UrlFetch {
             hop.rule = r.rule;
         }
         String leaf = core.leaf(outbound);
+        core.impair(outbound);
         Proxy proxy = core.proxyFor(leaf);
         if (proxy == Proxy.NO_PROXY) {
             InetAddress addr = core.lookup(url.getHost())[0];
@@ -62,6 +63,7 @@ final class UrlFetch {
         hop.outbound = outbound;
         hop.connection = core.open(url.getHost() + ":" + port, url.getHost(), "tcp", leaf, inbound == null ? "" : inbound, hop.rule);
         HttpURLConnection c = (HttpURLConnection) url.openConnection(proxy);
+        hop.connection.socket = c::disconnect;
         c.setInstanceFollowRedirects(false);
         c.setConnectTimeout(timeoutMs);
         c.setReadTimeout(timeoutMs);

@@ -184,7 +184,7 @@ public final class BgTestHost {
                     String name = new String(frame, 1, frame[0], StandardCharsets.UTF_8);
                     int at = 1 + frame[0];
                     Object value = frame[at] == 0
-                            ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1)) : null;
+                            ? BufferEncoder.INSTANCE.decode(ByteBuffer.wrap(frame, at + 1, frame.length - at - 1).slice()) : null;
                     frames.add(new Object[]{name, value});
                 }
             } catch (Exception e) {
