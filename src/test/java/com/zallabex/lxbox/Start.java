@@ -1,41 +1,68 @@
 /*
  * The host's part of the README's start command: Robolectric stands in for Android, creates the
  * real BoxApplication (as :bg, or :ui with -Dstart.process=ui) and the real BgControlProvider, copies
- * the config file named by -Dstart.config to where the UI saves it (files/config.json), then
- * runs the calls listed in the file named by -Dstart.calls, one a line, in order, printing each
- * answer. A line is `METHOD [JSON object]` (a named call through BgControlProvider.call),
- * `fn NAME [JSON array]` (a public function of LxBoxAppFunctionService), `job` (the background
- * update job's onStartJob), `broadcast ACTION [JSON object of string extras]` or `sleep MS` (lets
- * MS milliseconds pass, the main looper turning, e.g. for a started VPN to come up). A service
- * that a call starts is created and given the start command, as the system would. It asserts nothing
+ * the files listed in -Dstart.files (`NAME<tab>PATH` lines) into the app's files folder as the UI
+ * saves them (config.json among them), then runs the calls listed in the file named by
+ * -Dstart.calls, one a line, in order, printing each answer. A line is `METHOD [JSON object]` (a
+ * named call through BgControlProvider.call), `fn NAME [JSON array]` (a public function of
+ * LxBoxAppFunctionService), `job` (the background update job's onStartJob), `broadcast ACTION
+ * [JSON object of string extras]`, `sleep MS` (lets MS milliseconds pass, the main looper turning,
+ * e.g. for a started VPN to come up), `open CLASS [JSON intent]` (starts an activity and prints
+ * its texts), `screen` (the top screen's texts), `click TEXT`, `dart CHANNEL METHOD [JSON]` and
+ * `pass CHANNEL METHOD [JSON]` (the Dart side's call on the window's or the background pass's
+ * engine) or `events` (attaches the UI's event pipe; each event is printed after the call during
+ * which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
+ * allowed the VPN; it delivers broadcasts to the manifest's receivers, creates a service that a call
+ * starts and gives it the start command, binds bound services (Robolectric's real bound services),
+ * starts the app's activities and destroys finished ones, as the system would. It asserts nothing
  * and is not run by the test command (its name does not end in Test).
  */
 package com.zallabex.lxbox;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobParameters;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zallabex.lxbox.appfunctions.LxBoxAppFunctionService;
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 import com.zallabex.lxbox.vpn.BgControlProvider;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -47,18 +74,28 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
+import unnamed.BackgroundPass;
+import unnamed.BackgroundPassRegistry;
 import unnamed.BufferEncoder;
+import unnamed.CallTable;
 import unnamed.EmptySentinel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +106,15 @@ public class Start {
     public void run() throws Exception {
         String process = System.getProperty("start.process", "bg");
         ProcessShadow.processName = "com.zallabex.lxbox:" + process;
+        // A user who has allowed the VPN before; bindService creates and binds the service.
+        ShadowVpnService.setPrepareResult(null);
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
-        // The config that the UI would save: the VPN starts with it.
-        String config = System.getProperty("start.config", "");
-        if (!config.isEmpty()) {
-            Files.copy(Paths.get(config), new File(app.getFilesDir(), "config.json").toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
+        // The files that the UI would save, by name: the VPN starts with config.json.
+        for (String entry : Files.readAllLines(Paths.get(System.getProperty("start.files")))) {
+            int tab = entry.indexOf('\t');
+            if (tab > 0) Files.copy(Paths.get(entry.substring(tab + 1)), new File(app.getFilesDir(),
+                    entry.substring(0, tab)).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         // The run keeps :bg alive, as an attached UI would: its idle exit would end the JVM.
         unnamed.BgLifecycle.hold();
@@ -94,15 +134,185 @@ public class Start {
                     case "job": answer = startJob(); break;
                     case "broadcast": answer = broadcast(app, rest); break;
                     case "sleep": answer = sleep(Long.parseLong(rest)); break;
+                    case "open": answer = open(intent(app, rest)); break;
+                    case "screen": answer = screen(); break;
+                    case "click": answer = click(rest); break;
+                    case "dart": case "pass": answer = dart(app, name.equals("pass"), rest); break;
+                    case "events": events = BgTestHost.attachPipe(provider, null); answer = "attached"; break;
                     default: answer = onWorker(() -> callProvider(provider, app, name, rest)); break;
                 }
-                System.out.println("< " + answer);
+                System.out.println("< " + show(answer));
             } catch (Throwable t) {
                 System.out.println("< thrown " + t);
             }
             startServices(app);
             ShadowLooper.idleMainLooper();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
+            for (Object[] event; events != null && (event = events.poll()) != null; ) {
+                System.out.println("event " + event[0] + " " + show(event[1]));
+            }
         }
+    }
+
+    /** The event pipe's frames once `events` attached it; the toasts printed so far. */
+    static BlockingQueue<Object[]> events;
+    static int toasts;
+    /** The open screens, the top one last. */
+    static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * An intent as a launcher or share sheet sends it: `CLASS [{"action", "type", "extras", "uris"}]`,
+     * CLASS given in full or from the package on (".MainActivity"). The action defaults to the
+     * launcher's MAIN; the uris go as EXTRA_STREAM (a list for SEND_MULTIPLE) or as the data.
+     */
+    static Intent intent(Application app, String rest) throws Exception {
+        int space = rest.indexOf(' ');
+        String name = space < 0 ? rest : rest.substring(0, space);
+        JSONObject spec = new JSONObject(space < 0 ? "{}" : rest.substring(space + 1));
+        Intent intent = new Intent(spec.optString("action", Intent.ACTION_MAIN))
+                .setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        putExtras(intent, spec.optJSONObject("extras"));
+        ArrayList<Uri> uris = new ArrayList<>();
+        JSONArray list = spec.optJSONArray("uris");
+        for (int i = 0; list != null && i < list.length(); i++) uris.add(Uri.parse(list.getString(i)));
+        if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        } else if (!uris.isEmpty() && Intent.ACTION_SEND.equals(intent.getAction())) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else if (!uris.isEmpty()) {
+            intent.setData(uris.get(0));
+        }
+        if (spec.has("type")) intent.setDataAndType(intent.getData(), spec.getString("type"));
+        return intent;
+    }
+
+    /** Opens the activity that the intent names and prints its texts once the main looper has run. */
+    static Object open(Intent intent) throws Exception {
+        launch(intent);
+        return settled();
+    }
+
+    /** The system's part: the activity is created, started and resumed, and goes on top. */
+    static Activity launch(Intent intent) throws Exception {
+        screens.add(Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The top screen's texts after half a second of the main looper turning, for its work to show. */
+    static Object settled() throws Exception {
+        sleep(500);
+        return screen();
+    }
+
+    /** The texts that the top screen's visible views show, its open dialog's first. */
+    static Object screen() {
+        if (screens.isEmpty()) return "no screen";
+        Activity top = screens.get(screens.size() - 1).get();
+        StringBuilder out = new StringBuilder(top.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) texts(dialog.getWindow().getDecorView(), out.append("\n  dialog:"));
+        texts(top.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.append("\n  | ").append(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Clicks the visible view (of the open dialog first) that shows text, as a tap would; answers the screen after. */
+    static Object click(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null && !screens.isEmpty()) view = find(screens.get(screens.size() - 1).get().getWindow().getDecorView(), text);
+        if (view == null) return "no view shows " + text;
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        return settled();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * A call from the Dart side on a named channel of the open window's engine (MainActivity opened
+     * as the launcher would when no window is open) or, for pass, of the running background pass's
+     * engine, on the main thread as the engine makes it; waits (a minute at most) for the reply.
+     */
+    static Object dart(Application app, boolean pass, String rest) throws Exception {
+        String[] parts = rest.split(" ", 3);
+        Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
+        Reply reply = new Reply();
+        if (pass) {
+            // A started job brings its pass up on the main thread.
+            BgTestHost.turnUntil(5000, () -> BackgroundPassRegistry.channel != null || !BackgroundPassRegistry.running);
+            if (BackgroundPassRegistry.channel == null) return "no background pass runs";
+            BackgroundPassRegistry.channel.messenger.dispatch(parts[0], new CallTable(parts[1], arguments), reply);
+        } else {
+            Activity window = null;
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (screen.get() instanceof FlutterActivity) window = screen.get();
+            }
+            if (window == null) window = launch(intent(app, MainActivity.class.getName()));
+            Field engine = FlutterActivity.class.getDeclaredField("flutterEngine");
+            engine.setAccessible(true);
+            ((FlutterEngine) engine.get(window)).getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, reply);
+        }
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!reply.isDone() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            startServices(app);
+            Thread.sleep(5);
+        }
+        return reply.isDone() ? reply.get() : "still running after 60 s";
+    }
+
+    /** The reply to a Dart-side call, as either engine's channel gives it. */
+    static final class Reply extends CompletableFuture<Object> implements MethodChannel.Result, BackgroundPass {
+        @Override public void success(Object result) { complete("success " + show(result)); }
+        @Override public void error(String code, String message, Object details) {
+            complete("error " + code + ": " + message + (details != null ? " " + show(details) : ""));
+        }
+        @Override public void notImplemented() { complete("not implemented"); }
+    }
+
+    /** An answer as text: maps and lists item by item, bytes as their UTF-8 text (hex when not text). */
+    static String show(Object value) {
+        if (value instanceof byte[]) {
+            byte[] bytes = (byte[]) value;
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            boolean plain = text.chars().allMatch(c -> c >= ' ' && c != 0xfffd || c == '\n' || c == '\t');
+            return bytes.length + " bytes " + (plain ? JSONObject.quote(text) : HexFormat.of().formatHex(bytes));
+        }
+        StringJoiner items = new StringJoiner(", ", value instanceof Map ? "{" : "[", value instanceof Map ? "}" : "]");
+        if (value instanceof Map) ((Map<?, ?>) value).forEach((k, v) -> items.add(k + "=" + show(v)));
+        else if (value instanceof List) ((List<?>) value).forEach(v -> items.add(show(v)));
+        else return String.valueOf(value);
+        return items.toString();
     }
 
     /**
@@ -118,18 +328,31 @@ public class Start {
         return "slept " + ms + " ms";
     }
 
-    /** The services created so far, by class name: each is created once, as the system does. */
+    /** The started services created so far, by class name: each is created once, as the system does. */
     static final Map<String, ServiceController<?>> services = new HashMap<>();
     static int lastStartId;
 
     /**
      * The system's part of startService and startForegroundService: the service that each start
-     * intent names is created (once) and gets the start command.
+     * intent names is created (once) and gets the start command; Robolectric lists bindService's
+     * intents here too, whose services it created for the binding. The activities that the app
+     * starts open; finished ones are destroyed.
      */
     static void startServices(Application app) throws Exception {
+        Field real = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+        real.setAccessible(true);
+        Object bound = real.get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+        Field records = bound.getClass().getDeclaredField("records");
+        records.setAccessible(true);
         Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) launch(intent);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) screens.remove(i).pause().stop().destroy();
+        }
         while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) continue;
+            if (intent.getComponent() == null || ((Map<?, ?>) records.get(bound)).containsKey(intent.getComponent())) continue;
             String name = intent.getComponent().getClassName();
             ServiceController<?> service = services.get(name);
             if (service == null) {
@@ -222,24 +445,35 @@ public class Start {
         return "onStartJob returned " + service.onStartJob((JobParameters) null);
     }
 
-    /** A broadcast to the app's registered receivers, VpnStatusReceiver among them. */
+    /** A broadcast to the app's registered receivers, VpnStatusReceiver among them, and to the manifest's. */
     static Object broadcast(Application app, String rest) throws Exception {
         int space = rest.indexOf(' ');
         Intent intent = new Intent(space < 0 ? rest : rest.substring(0, space));
-        if (space >= 0) {
-            JSONObject extras = new JSONObject(rest.substring(space + 1));
-            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                intent.putExtra(key, String.valueOf(extras.get(key)));
-            }
-        }
+        putExtras(intent, space < 0 ? null : new JSONObject(rest.substring(space + 1)));
         app.sendBroadcast(intent);
+        // The manifest's receivers that match get it, each a new instance, as the system delivers it.
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
+        // The registered receivers run, so that the services that they start come up after this call.
+        ShadowLooper.idleMainLooper();
         return "sent";
+    }
+
+    /** The extras, as strings. */
+    static void putExtras(Intent intent, JSONObject extras) throws Exception {
+        for (Iterator<String> keys = extras != null ? extras.keys() : Collections.emptyIterator(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, String.valueOf(extras.get(key)));
+        }
     }
 
     static Object toJava(Object json) throws Exception {
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
+            // {"$bytes": BASE64} stands for a byte array.
+            if (object.length() == 1 && object.has("$bytes")) return Base64.getDecoder().decode(object.getString("$bytes"));
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
