@@ -100,7 +100,7 @@ import unnamed.EmptySentinel;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ProcessShadow.class)
+@Config(shadows = {ProcessShadow.class, BgTestHost.FifoPipes.class})
 public class Start {
     @Test
     public void run() throws Exception {
@@ -118,8 +118,9 @@ public class Start {
         }
         // The run keeps :bg alive, as an attached UI would: its idle exit would end the JVM.
         unnamed.BgLifecycle.hold();
-        BgControlProvider provider = Robolectric.setupContentProvider(BgControlProvider.class,
-                EmptySentinel.authority(app));
+        // The window reaches :bg as another process does, over a pipe that waits for what comes.
+        BgControlProvider provider = BgTestHost.provider(app);
+        Robolectric.setupContentProvider(BgTestHost.OtherProcessProvider.class, EmptySentinel.authority(app));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.calls")))) {
             line = line.trim();
             if (line.isEmpty()) continue;
@@ -151,14 +152,14 @@ public class Start {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             }
-            for (Object[] event; events != null && (event = events.poll()) != null; ) {
+            for (Object[] event; (event = events.poll()) != null; ) {
                 System.out.println("event " + event[0] + " " + show(event[1]));
             }
         }
     }
 
     /** The event pipe's frames once `events` attached it; the toasts printed so far. */
-    static BlockingQueue<Object[]> events;
+    static BlockingQueue<Object[]> events = new java.util.concurrent.LinkedBlockingQueue<>();
     static int toasts;
     /** The open screens, the top one last. */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -201,7 +202,21 @@ public class Start {
     static Activity launch(Intent intent) throws Exception {
         screens.add(Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
-        return screens.get(screens.size() - 1).get();
+        Activity activity = screens.get(screens.size() - 1).get();
+        if (activity instanceof FlutterActivity) {
+            // Dart's side of the window's channel: what the window sends is printed as an event.
+            engine(activity).getDartExecutor().setDartHandler("com.zallabex.lxbox/methods", (call, result) -> {
+                events.add(new Object[]{call.method, call.arguments});
+                result.notImplemented();
+            });
+        }
+        return activity;
+    }
+
+    static FlutterEngine engine(Activity window) throws Exception {
+        Field engine = FlutterActivity.class.getDeclaredField("flutterEngine");
+        engine.setAccessible(true);
+        return (FlutterEngine) engine.get(window);
     }
 
     /** The top screen's texts after half a second of the main looper turning, for its work to show. */
@@ -278,9 +293,7 @@ public class Start {
                 if (screen.get() instanceof FlutterActivity) window = screen.get();
             }
             if (window == null) window = launch(intent(app, MainActivity.class.getName()));
-            Field engine = FlutterActivity.class.getDeclaredField("flutterEngine");
-            engine.setAccessible(true);
-            ((FlutterEngine) engine.get(window)).getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, reply);
+            engine(window).getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, reply);
         }
         long deadline = System.currentTimeMillis() + 60_000;
         while (!reply.isDone() && System.currentTimeMillis() < deadline) {
