@@ -1,7 +1,7 @@
 /*
  * Stand-in for io.flutter.embedding.engine.FlutterJNI, the Flutter engine's native bridge. No
- * engine runs in this build: the bridge keeps the surface state it is handed, reports that
- * SurfaceControl is not used, and writes trace messages to the log.
+ * engine runs in this build: the bridge takes the surface changes it is handed (nothing draws on
+ * the surface), reports that SurfaceControl is not used, and writes trace messages to the log.
  */
 package io.flutter.embedding.engine;
 
@@ -9,9 +9,6 @@ import android.util.Log;
 
 public class FlutterJNI {
     private static final String TAG = "FlutterJNI";
-
-    private int surfaceWidth;
-    private int surfaceHeight;
 
     /** Trace hook of the engine: the message goes to the log. */
     public static void a(String message) {
@@ -23,22 +20,11 @@ public class FlutterJNI {
         return false;
     }
 
-    /** Records the new size of the surface the engine draws on. */
+    /** The new size of the surface the engine would draw on; no engine draws here. */
     public void onSurfaceChanged(int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
     }
 
+    /** The surface is gone; no engine draws here. */
     public void onSurfaceDestroyed() {
-        surfaceWidth = 0;
-        surfaceHeight = 0;
-    }
-
-    public int getSurfaceWidth() {
-        return surfaceWidth;
-    }
-
-    public int getSurfaceHeight() {
-        return surfaceHeight;
     }
 }
