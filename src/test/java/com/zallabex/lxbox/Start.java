@@ -22,6 +22,8 @@ package com.zallabex.lxbox;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
@@ -137,6 +139,8 @@ public class Start {
                     case "sleep": answer = sleep(Long.parseLong(rest)); break;
                     case "open": answer = open(intent(app, rest)); break;
                     case "screen": answer = screen(); break;
+                    case "notifications": answer = notifications(); break;
+                    case "answer": answer = answer(rest); break;
                     case "click": answer = click(rest); break;
                     case "dart": case "pass": answer = dart(app, name.equals("pass"), rest); break;
                     case "events": events = BgTestHost.attachPipe(provider, null); answer = "attached"; break;
@@ -204,13 +208,25 @@ public class Start {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
         Activity activity = screens.get(screens.size() - 1).get();
         if (activity instanceof FlutterActivity) {
-            // Dart's side of the window's channel: what the window sends is printed as an event.
-            engine(activity).getDartExecutor().setDartHandler("com.zallabex.lxbox/methods", (call, result) -> {
-                events.add(new Object[]{call.method, call.arguments});
-                result.notImplemented();
-            });
+            // Dart's side of the window's channels: what the window sends is printed as an event.
+            for (String channel : new String[]{"com.zallabex.lxbox/methods", "com.zallabex.lxbox/bg_update"}) {
+                engine(activity).getDartExecutor().setDartHandler(channel, (call, result) -> {
+                    events.add(new Object[]{call.method, call.arguments});
+                    if (dartAnswers.containsKey(call.method)) result.success(dartAnswers.get(call.method));
+                    else result.notImplemented();
+                });
+            }
         }
         return activity;
+    }
+
+    /** What Dart answers to the window's calls, by method (`answer METHOD [JSON]`); others are not implemented. */
+    static final Map<String, Object> dartAnswers = new HashMap<>();
+
+    static Object answer(String rest) throws Exception {
+        String[] parts = rest.split(" ", 2);
+        dartAnswers.put(parts[0], parts.length > 1 ? toJava(new JSONTokener(parts[1]).nextValue()) : null);
+        return "Dart answers " + parts[0];
     }
 
     static FlutterEngine engine(Activity window) throws Exception {
@@ -249,7 +265,18 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null && !screens.isEmpty()) view = find(screens.get(screens.size() - 1).get().getWindow().getDecorView(), text);
-        if (view == null) return "no view shows " + text;
+        if (view == null) {
+            // Else an action of a posted notification: its tap is sent.
+            for (Notification n : postedNotifications()) {
+                for (Notification.Action action : n.actions != null ? n.actions : new Notification.Action[0]) {
+                    if (text.equals(action.title.toString())) {
+                        action.actionIntent.send();
+                        return "sent " + text;
+                    }
+                }
+            }
+            return "no view shows " + text;
+        }
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -261,6 +288,23 @@ public class Start {
             view.performClick();
         }
         return settled();
+    }
+
+    static List<Notification> postedNotifications() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The app's posted notifications: title, text and the actions that they offer. */
+    static Object notifications() {
+        StringBuilder out = new StringBuilder();
+        for (Notification n : postedNotifications()) {
+            out.append("\n  | ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (Notification.Action action : n.actions != null ? n.actions : new Notification.Action[0]) {
+                out.append(" [").append(action.title).append("]");
+            }
+        }
+        return out.length() == 0 ? "no notifications" : "notifications" + out;
     }
 
     static View find(View view, String text) {
