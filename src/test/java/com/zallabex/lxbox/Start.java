@@ -8,10 +8,11 @@
  * LxBoxAppFunctionService), `job` (the background update job's onStartJob), `broadcast ACTION
  * [JSON object of string extras]`, `sleep MS` (lets MS milliseconds pass, the main looper turning,
  * e.g. for a started VPN to come up), `open CLASS [JSON intent]` (starts an activity and prints
- * its texts), `screen` (the top screen's texts), `click TEXT`, `dart CHANNEL METHOD [JSON]` and
- * `pass CHANNEL METHOD [JSON]` (the Dart side's call on the window's or the background pass's
- * engine) or `events` (attaches the UI's event pipe; each event is printed after the call during
- * which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
+ * its texts), `screen` (the top screen's texts), `click TEXT` (a view, else a notification's
+ * action), `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
+ * side's call on the window's or the background pass's engine), `answer METHOD [JSON]` (what Dart
+ * answers to the window's calls) or `events` (attaches the UI's event pipe; each event, and each
+ * call of the window to Dart, is printed after the call during which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
  * allowed the VPN; it delivers broadcasts to the manifest's receivers, creates a service that a call
  * starts and gives it the start command, binds bound services (Robolectric's real bound services),
  * starts the app's activities and destroys finished ones, as the system would. It asserts nothing
