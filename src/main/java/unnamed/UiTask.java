@@ -1,8 +1,8 @@
 /*
  * Main-thread tasks of the UI process, chosen by kind. Kind 3 re-evaluates the keep-alive binding:
  * while a window is open or a background pass runs, the process stays bound to UiKeepAliveService
- * (binding again if the service went away); when neither is the case, it unbinds. Kind 7 hands a
- * built model to the Taildrop clip screen.
+ * (it binds when it holds no binding; a held one stays); when neither is the case, it unbinds, and
+ * the service's onDestroy checks again. Kind 7 hands a built model to the Taildrop clip screen.
  */
 package unnamed;
 
@@ -47,14 +47,7 @@ public final class UiTask implements Runnable {
         }
         boolean needed = MainActivity.windowCount > 0 || BackgroundPassRegistry.running;
         ServiceConnection current = keepAlive;
-        if (needed) {
-            if (current != null) {
-                // Rebinding drops the old connection first, so a destroyed service is bound anew.
-                try {
-                    context.unbindService(current);
-                } catch (Throwable ignored) {
-                }
-            }
+        if (needed && current == null) {
             ServiceConnection connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
@@ -68,7 +61,7 @@ public final class UiTask implements Runnable {
                     Context.BIND_AUTO_CREATE);
             keepAlive = bound ? connection : null;
             Log.d("UiKeepAlive", "keep-alive bound=" + bound);
-        } else if (current != null) {
+        } else if (!needed && current != null) {
             keepAlive = null;
             try {
                 context.unbindService(current);

@@ -1,21 +1,19 @@
 /*
  * The UI process's keep-alive: while a window is open or a background pass runs, the process
- * stays bound to UiKeepAliveService, and once neither holds, the binding is released. When the
- * system destroys the service while it is still needed, the service's onDestroy makes the process
- * bind it anew. The :bg process holds a binding to it while assistant calls run, released a
+ * stays bound to UiKeepAliveService, once, however often that is checked again, and once neither
+ * holds, the binding is released. The :bg process holds a binding to it while assistant calls run, released a
  * while after the last one ends.
  */
 package com.zallabex.lxbox.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.zallabex.lxbox.MainActivity;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,18 +49,19 @@ public class UiKeepAliveServiceTest {
         assertNotNull(bound);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
-        // The system ends the service while the window is open: it is bound again.
-        ServiceController<UiKeepAliveService> service = Robolectric.buildService(UiKeepAliveService.class).create();
-        assertNotNull(service.get().onBind(new Intent(app, UiKeepAliveService.class)));
-        service.destroy();
+        // A second refresh while the window is open (a second window, a pass's start) keeps the
+        // binding: the service is neither unbound nor destroyed.
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.uiHandler.post(new UiTask(3));
         ShadowLooper.idleMainLooper();
-        assertNotNull(UiTask.keepAlive);
-        assertNotSame(bound, UiTask.keepAlive);
-        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(bound));
+        assertSame(bound, UiTask.keepAlive);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
 
-        // The window closes during a background pass: the pass keeps the binding, its end drops it.
+        // The windows close during a background pass: the pass keeps the binding, its end drops it.
         BackgroundPassRegistry.running = true;
         window.pause().stop().destroy();
+        second.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertNotNull(UiTask.keepAlive);
         // As the pass's finishPass does.
