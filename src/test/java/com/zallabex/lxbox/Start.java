@@ -8,8 +8,9 @@
  * LxBoxAppFunctionService), `job` (the background update job's onStartJob), `broadcast ACTION
  * [JSON object of string extras]`, `sleep MS` (lets MS milliseconds pass, the main looper turning,
  * e.g. for a started VPN to come up), `open CLASS [JSON intent]` (starts an activity and prints
- * its texts), `screen` (the top screen's texts), `click TEXT` (a view, else a notification's
- * action), `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
+ * its texts; a non-standard launch mode's screen on top gets the intent), `screen` (the top screen's
+ * texts), `click TEXT` (a view, else a notification's action or content), `type TEXT` (into the
+ * focused, else first, editable field), `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
  * side's call on the window's or the background pass's engine), `answer METHOD [JSON]` (what Dart
  * answers to the window's calls) or `events` (attaches the UI's event pipe; each event, and each
  * call of the window to Dart, is printed after the call during which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
@@ -25,16 +26,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -143,6 +147,7 @@ public class Start {
                     case "notifications": answer = notifications(); break;
                     case "answer": answer = answer(rest); break;
                     case "click": answer = click(rest); break;
+                    case "type": answer = type(rest); break;
                     case "dart": case "pass": answer = dart(app, name.equals("pass"), rest); break;
                     case "events": events = BgTestHost.attachPipe(provider, null); answer = "attached"; break;
                     default: answer = onWorker(() -> callProvider(provider, app, name, rest)); break;
@@ -205,8 +210,16 @@ public class Start {
 
     /** The system's part: the activity is created, started and resumed, and goes on top. */
     static Activity launch(Intent intent) throws Exception {
-        screens.add(Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        // A singleTop (or singleTask, singleInstance) screen on top gets the intent (onNewIntent) instead.
+        ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (top != null && top.get().getClass().getName().equals(intent.getComponent().getClassName())
+                && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || RuntimeEnvironment.getApplication()
+                .getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
+            return top.newIntent(intent).get();
+        }
+        // The new screen's window gets the focus once shown.
+        screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().windowFocusChanged(true));
         Activity activity = screens.get(screens.size() - 1).get();
         if (activity instanceof FlutterActivity) {
             // Dart's side of the window's channels: what the window sends is printed as an event.
@@ -238,6 +251,8 @@ public class Start {
 
     /** The top screen's texts after half a second of the main looper turning, for its work to show. */
     static Object settled() throws Exception {
+        // The activities that the app started open first, as the system opens them.
+        startServices(RuntimeEnvironment.getApplication());
         sleep(500);
         return screen();
     }
@@ -267,13 +282,16 @@ public class Start {
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null && !screens.isEmpty()) view = find(screens.get(screens.size() - 1).get().getWindow().getDecorView(), text);
         if (view == null) {
-            // Else an action of a posted notification: its tap is sent.
+            // Else an action of a posted notification, or one titled text: its tap is sent; an
+            // activity that it starts opens.
             for (Notification n : postedNotifications()) {
+                PendingIntent tap = text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n.contentIntent : null;
                 for (Notification.Action action : n.actions != null ? n.actions : new Notification.Action[0]) {
-                    if (text.equals(action.title.toString())) {
-                        action.actionIntent.send();
-                        return "sent " + text;
-                    }
+                    if (text.equals(action.title.toString())) tap = action.actionIntent;
+                }
+                if (tap != null) {
+                    tap.send();
+                    return Shadows.shadowOf(tap).isActivity() ? settled() : "sent " + text;
                 }
             }
             return "no view shows " + text;
@@ -289,6 +307,32 @@ public class Start {
             view.performClick();
         }
         return settled();
+    }
+
+    /**
+     * The user types text into the focused editable field of the top screen (of its open dialog
+     * first), else into its first one, as the keyboard commits it at the cursor; answers the screen after.
+     */
+    static Object type(String text) throws Exception {
+        if (screens.isEmpty()) return "no screen";
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : screens.get(screens.size() - 1).get().getWindow()).getDecorView();
+        View field = root.findFocus();
+        if (field == null || !field.onCheckIsTextEditor()) field = editable(root);
+        if (field == null) return "no editable field";
+        field.requestFocus();
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        return settled();
+    }
+
+    static View editable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.onCheckIsTextEditor() && view.isEnabled()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = editable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static List<Notification> postedNotifications() {
