@@ -7,7 +7,8 @@
  * named call through BgControlProvider.call), `fn NAME [JSON array]` (a public function of
  * LxBoxAppFunctionService), `job` (the background update job's onStartJob), `broadcast ACTION
  * [JSON object of string extras]`, `sleep MS` (lets MS milliseconds pass, the main looper turning,
- * e.g. for a started VPN to come up), `open CLASS [JSON intent]` (starts an activity and prints
+ * e.g. for a started VPN to come up), `revoke` (the system takes the VPN away),
+ * `open CLASS [JSON intent]` (starts an activity and prints
  * its texts), `screen` (the top screen's texts), `click TEXT` (a view, else a notification's
  * action), `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
  * side's call on the window's or the background pass's engine), `answer METHOD [JSON]` (what Dart
@@ -15,7 +16,9 @@
  * call of the window to Dart, is printed after the call during which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
  * allowed the VPN; it delivers broadcasts to the manifest's receivers, creates a service that a call
  * starts and gives it the start command, binds bound services (Robolectric's real bound services),
- * starts the app's activities and destroys finished ones, as the system would. It asserts nothing
+ * starts the app's activities and destroys finished ones, as the system would; while a call waits,
+ * the app's clock runs with real time, and the active network is a VPN from a successful establish()
+ * until that tunnel is closed. It asserts nothing
  * and is not run by the test command (its name does not end in Test).
  */
 package com.zallabex.lxbox;
@@ -30,9 +33,15 @@ import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.net.VpnService;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,6 +50,7 @@ import android.widget.TextView;
 import com.zallabex.lxbox.appfunctions.LxBoxAppFunctionService;
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 import com.zallabex.lxbox.vpn.BgControlProvider;
+import com.zallabex.lxbox.vpn.BoxVpnService;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -87,6 +97,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,17 +110,19 @@ import org.robolectric.shadows.ShadowVpnService;
 import unnamed.BackgroundPass;
 import unnamed.BackgroundPassRegistry;
 import unnamed.BufferEncoder;
+import unnamed.CallHandler;
 import unnamed.CallTable;
 import unnamed.EmptySentinel;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {ProcessShadow.class, BgTestHost.FifoPipes.class})
+@Config(shadows = {ProcessShadow.class, BgTestHost.FifoPipes.class, Start.VpnBuilder.class})
 public class Start {
     @Test
     public void run() throws Exception {
         String process = System.getProperty("start.process", "bg");
         ProcessShadow.processName = "com.zallabex.lxbox:" + process;
+        realClock = true;
         // A user who has allowed the VPN before; bindService creates and binds the service.
         ShadowVpnService.setPrepareResult(null);
         System.setProperty("robolectric.bindRealServices", "true");
@@ -144,6 +158,7 @@ public class Start {
                     case "answer": answer = answer(rest); break;
                     case "click": answer = click(rest); break;
                     case "dart": case "pass": answer = dart(app, name.equals("pass"), rest); break;
+                    case "revoke": answer = revoke(); break;
                     case "events": events = BgTestHost.attachPipe(provider, null); answer = "attached"; break;
                     default: answer = onWorker(() -> callProvider(provider, app, name, rest)); break;
                 }
@@ -341,8 +356,8 @@ public class Start {
             engine(window).getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, reply);
         }
         long deadline = System.currentTimeMillis() + 60_000;
-        while (!reply.isDone() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
+        for (long turned = System.currentTimeMillis(); !reply.isDone() && System.currentTimeMillis() < deadline; ) {
+            turned = turnClock(turned);
             startServices(app);
             Thread.sleep(5);
         }
@@ -374,16 +389,28 @@ public class Start {
     }
 
     /**
-     * Lets ms pass: for the threads, while the main looper turns, then on the app's clock
-     * (SystemClock, which the host moves only on request), running what falls due.
+     * Lets ms pass: for the threads and, as during every call's wait, on the app's clock
+     * (SystemClock), the main looper running what falls due.
      */
     static Object sleep(long ms) throws Exception {
         onWorker(() -> {
             Thread.sleep(ms);
             return null;
         });
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         return "slept " + ms + " ms";
+    }
+
+    /** Whether the app's clock runs while a call waits: in the start, not in the tests' calls. */
+    static boolean realClock;
+
+    /**
+     * Turns the main looper, the app's clock (SystemClock, the looper's delayed tasks) moving on by
+     * the real time since `since`, as it runs on a device while a call waits; answers the time now.
+     */
+    static long turnClock(long since) {
+        long now = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(realClock ? now - since : 0, TimeUnit.MILLISECONDS);
+        return now;
     }
 
     /** The started services created so far, by class name: each is created once, as the system does. */
@@ -429,10 +456,12 @@ public class Start {
         FutureTask<Object> task = new FutureTask<>(call);
         new Thread(task, "binder").start();
         long deadline = System.currentTimeMillis() + 60_000;
+        long turned = System.currentTimeMillis();
         while (!task.isDone() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
+            turned = turnClock(turned);
             Thread.sleep(5);
         }
+        turnClock(turned);
         if (!task.isDone()) return "still running after 60 s";
         try {
             return task.get();
@@ -484,8 +513,8 @@ public class Start {
                         }
                     });
             long deadline = System.currentTimeMillis() + 60_000;
-            while (!result.isCompleted() && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            for (long turned = System.currentTimeMillis(); !result.isCompleted() && System.currentTimeMillis() < deadline; ) {
+                turned = turnClock(turned);
                 // startVpn waits for the service that it asked the system to start.
                 startServices(RuntimeEnvironment.getApplication());
                 Thread.sleep(5);
@@ -498,9 +527,49 @@ public class Start {
     }
 
     /** The background update job, started as the system starts it. */
-    static Object startJob() {
+    static Object startJob() throws Exception {
         BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
-        return "onStartJob returned " + service.onStartJob((JobParameters) null);
+        boolean started = service.onStartJob((JobParameters) null);
+        // Dart's side of the pass's channels, once its engine is up: what the pass sends prints as an event.
+        BgTestHost.turnUntil(5000, () -> BackgroundPassRegistry.channel != null || !BackgroundPassRegistry.running);
+        for (String channel : new String[]{"com.zallabex.lxbox/methods", "com.zallabex.lxbox/bg_update"}) {
+            if (BackgroundPassRegistry.channel == null) break;
+            BackgroundPassRegistry.channel.messenger.setCodeHandler(channel, new CallHandler() {
+                @Override public void onCall(CallTable call, BackgroundPass result) {
+                    events.add(new Object[]{call.name, call.arguments});
+                    result.notImplemented();
+                }
+            });
+        }
+        return "onStartJob returned " + started;
+    }
+
+    /** The system takes the VPN away (another VPN app started): the running VPN service's onRevoke. */
+    static Object revoke() {
+        ServiceController<?> vpn = services.get(BoxVpnService.class.getName());
+        if (vpn == null) return "no VPN service runs";
+        ((VpnService) vpn.get()).onRevoke();
+        return "revoked";
+    }
+
+    /**
+     * The system's view of the VPN: a successful establish() makes the active network a VPN
+     * (TRANSPORT_VPN) until the tunnel's descriptor is closed.
+     */
+    @Implements(VpnService.Builder.class)
+    public static class VpnBuilder {
+        @Implementation
+        protected ParcelFileDescriptor establish() throws Exception {
+            ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            Network active = cm.getActiveNetwork();
+            NetworkCapabilities before = cm.getNetworkCapabilities(active);
+            NetworkCapabilities vpn = new NetworkCapabilities(before);
+            Shadows.shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+            Shadows.shadowOf(cm).setNetworkCapabilities(active, vpn);
+            File tun = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("tun").toFile(), "tun" + System.nanoTime());
+            return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE,
+                    new Handler(Looper.getMainLooper()), e -> Shadows.shadowOf(cm).setNetworkCapabilities(active, before));
+        }
     }
 
     /** A broadcast to the app's registered receivers, VpnStatusReceiver among them, and to the manifest's. */
