@@ -7,11 +7,11 @@
  * named call through BgControlProvider.call), `fn NAME [JSON array]` (a public function of
  * LxBoxAppFunctionService), `job` (the background update job's onStartJob), `broadcast ACTION
  * [JSON object of string extras]`, `sleep MS` (lets MS milliseconds pass, the main looper turning,
- * e.g. for a started VPN to come up), `revoke` (the system takes the VPN away),
- * `open CLASS [JSON intent]` (starts an activity and prints
- * its texts; a non-standard launch mode's screen on top gets the intent), `screen` (the top screen's
- * texts), `click TEXT` (a view, else a notification's action or content), `type TEXT` (into the
- * focused, else first, editable field), `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
+ * e.g. for a started VPN to come up), `revoke` (the system takes the VPN away), `open CLASS
+ * [JSON intent]` (starts an activity and prints its texts; a non-standard launch mode's screen on
+ * top gets the intent), `screen` (the top screen's texts), `click TEXT` (a view, else a
+ * notification's action or content), `type TEXT` (into the focused, else first, editable field),
+ * `notifications`, `dart CHANNEL METHOD [JSON]` and `pass CHANNEL METHOD [JSON]` (the Dart
  * side's call on the window's or the background pass's engine), `answer METHOD [JSON]` (what Dart
  * answers to the window's calls) or `events` (attaches the UI's event pipe; each event, and each
  * call of the window to Dart, is printed after the call during which it came). In JSON, {"$bytes": BASE64} is a byte array. The host stands for a user who has
@@ -19,8 +19,7 @@
  * starts and gives it the start command, binds bound services (Robolectric's real bound services),
  * starts the app's activities and destroys finished ones, as the system would; while a call waits,
  * the app's clock runs with real time, and the active network is a VPN from a successful establish()
- * until that tunnel is closed. It asserts nothing
- * and is not run by the test command (its name does not end in Test).
+ * until that tunnel is closed. It asserts nothing and is not run by the test command (its name does not end in Test).
  */
 package com.zallabex.lxbox;
 
