@@ -7,11 +7,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class ApkEntry {
-    public final int kind;
     public ZipFile zipFile;
     public ZipEntry entry;
 
     public ApkEntry(int kind) {
-        this.kind = kind;
     }
 }

@@ -15,9 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class AppContextUtils {
-    private AppContextUtils() {
-    }
-
     /**
      * The core's memory limit in bytes, from the "memory_limit" boot preference: a size in MB out
      * of BoxApplication.allowedBufferSizes, or "auto" (also for anything else), which takes the

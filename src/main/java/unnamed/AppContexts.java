@@ -8,9 +8,6 @@ import android.content.Context;
 import com.zallabex.lxbox.vpn.BoxApplication;
 
 public final class AppContexts {
-    private AppContexts() {
-    }
-
     public static Context get() {
         return BoxApplication.instance;
     }

@@ -17,10 +17,6 @@ public final class AppFunctionData {
         this.document = document;
     }
 
-    public String getQualifiedName() {
-        return document.getSchemaType();
-    }
-
     public String getString(String key) {
         return document.getPropertyString(key);
     }

@@ -7,9 +7,6 @@ package unnamed;
 import android.content.Context;
 
 public final class AppFunctions {
-    private AppFunctions() {
-    }
-
     public static void setEnabled(Context context, boolean enabled) {
         context.getSharedPreferences("boxvpn_boot", 0).edit().putBoolean("appfunctions_enabled", enabled).apply();
         // The platform's enabled state of each function follows the switch.

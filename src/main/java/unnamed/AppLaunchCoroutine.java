@@ -11,13 +11,9 @@ import com.zallabex.lxbox.vpn.BoxApplication;
 
 public final class AppLaunchCoroutine implements Function2 {
     public final BoxApplication app;
-    public final Continuation continuation;
-    public final int variant;
 
     public AppLaunchCoroutine(BoxApplication app, Continuation continuation, int variant) {
         this.app = app;
-        this.continuation = continuation;
-        this.variant = variant;
     }
 
     @Override

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class AppUtils {
-    private AppUtils() {
-    }
-
     // The element itself when it is stored under key, else null.
     public static ContextElement get(ContextElement element, Key key) {
         return element.getKey() == key ? element : null;

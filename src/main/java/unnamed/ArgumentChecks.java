@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class ArgumentChecks {
-    private ArgumentChecks() {
-    }
-
     public static void checkArgument(String message, boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException(message);

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class ArrayCopyUtils {
-    private ArrayCopyUtils() {
-    }
-
     /** A read-only set of the elements, in their order, without duplicates. */
     public static java.util.Set setOf(Object[] elements) {
         return java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet(java.util.Arrays.asList(elements)));

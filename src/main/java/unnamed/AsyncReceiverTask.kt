@@ -15,7 +15,7 @@ class AsyncReceiverTask(
     @JvmField val task: BoxTask,
     @JvmField val label: String,
     @JvmField val pendingResult: BroadcastReceiver.PendingResult?,
-    @JvmField val extra: Any?,
+    extra: Any?,
 ) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

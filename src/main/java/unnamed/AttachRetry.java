@@ -5,11 +5,9 @@ package unnamed;
 
 public final class AttachRetry implements Runnable {
     public final EventReporter reporter;
-    public final int kind;
 
     public AttachRetry(EventReporter reporter, int kind) {
         this.reporter = reporter;
-        this.kind = kind;
     }
 
     @Override

@@ -4,5 +4,4 @@
 package unnamed;
 
 public interface AudioCallback {
-    void onError(Throwable error);
 }

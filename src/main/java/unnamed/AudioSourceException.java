@@ -4,7 +4,4 @@
 package unnamed;
 
 public class AudioSourceException extends Exception {
-    public AudioSourceException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -9,14 +9,7 @@ import android.util.Log;
 import com.zallabex.lxbox.vpn.BoxApplication;
 
 public final class BackgroundCoroutine implements Function2 {
-    public final BoxApplication app;
-    public final Continuation continuation;
-    public final int variant;
-
     public BackgroundCoroutine(BoxApplication app, Continuation continuation, int variant) {
-        this.app = app;
-        this.continuation = continuation;
-        this.variant = variant;
     }
 
     @Override

@@ -18,9 +18,6 @@ import java.util.Properties;
 public final class BackgroundLauncher {
     public static final int JOB_ID = 7801;
 
-    private BackgroundLauncher() {
-    }
-
     /**
      * Schedules the job when auto-update is on. With replace set, a pending job is scheduled anew;
      * otherwise it is kept. With onlyIfEnabled clear, the job is scheduled even without a stored

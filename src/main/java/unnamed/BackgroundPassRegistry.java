@@ -32,9 +32,6 @@ public final class BackgroundPassRegistry {
 
     private static final Object lock = new Object();
 
-    private BackgroundPassRegistry() {
-    }
-
     private static File stateFile(Context context) {
         return new File(context.getFilesDir(), "bg_update.properties");
     }

@@ -9,18 +9,12 @@ package unnamed;
 import android.content.Context;
 
 public final class BgEngine implements PassHandle {
-    public final Context context;
     public final EngineExecutor executor;
-    public final io.flutter.plugin.platform.c platformViews;
-    public final boolean automaticallyRegisterPlugins;
     public volatile boolean destroyed;
 
     public BgEngine(Context context, Object loader, io.flutter.plugin.platform.c platformViews,
                     boolean automaticallyRegisterPlugins, boolean waitForRestorationData) {
         context.getClass();
-        this.context = context;
-        this.platformViews = platformViews;
-        this.automaticallyRegisterPlugins = automaticallyRegisterPlugins;
         this.executor = new EngineExecutor(new MessengerHost());
     }
 

@@ -3,7 +3,7 @@
  * core" means ending the process: calls are refused from then on (BG_EXITING, which BgClient
  * replays into a fresh process) and the process exits when the last call in flight has left.
  * schedule queues an idle check (BgLifecycleTask kind 0, in :bg only), which reads the state
- * below. Other parts report what keeps the process busy: hold/release (holds), nativeWindows,
+ * below. Other parts report what keeps the process busy: holds, nativeWindows,
  * taildropBusy, probeActive, watchdogPending; abandoned marks a core given up on.
  */
 package unnamed;
@@ -93,23 +93,6 @@ public final class BgLifecycle {
             pending.cancel(false);
         }
         scheduledCheck = timer.schedule(new BgLifecycleTask(app, 0), Math.max(0L, delayMs), TimeUnit.MILLISECONDS);
-    }
-
-    /** One more reason to keep the process; release gives it back. */
-    public static void hold() {
-        held = holds.incrementAndGet() > 0;
-    }
-
-    public static void release(Context context) {
-        int n = holds.decrementAndGet();
-        if (n < 0) {
-            holds.set(0);
-            n = 0;
-        }
-        held = n > 0;
-        if (n == 0) {
-            INSTANCE.schedule(context, 0L, false);
-        }
     }
 
     public static void log(String message) {

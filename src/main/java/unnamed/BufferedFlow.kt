@@ -5,8 +5,8 @@
 package unnamed
 
 class BufferedFlow(
-    val task: SuspendTask,
-    val context: CoroutineContext,
-    val capacity: Int,
-    val policy: OverflowPolicy,
+    task: SuspendTask,
+    context: CoroutineContext,
+    capacity: Int,
+    policy: OverflowPolicy,
 )

@@ -17,8 +17,4 @@ public final class ByteString {
     public byte byteAt(int index) {
         return bytes[index];
     }
-
-    public byte[] toByteArray() {
-        return bytes.clone();
-    }
 }

@@ -10,9 +10,6 @@ public final class CacheDb {
     /** The file name of the app's cache database. */
     public static final String defaultKey = "lxbox_cache.db";
 
-    private CacheDb() {
-    }
-
     /**
      * Opens (creating it if needed) the cache database name, with errorHandler for a corrupt file;
      * read-only when readOnly is set. Opening early warms it up for the calls that follow.

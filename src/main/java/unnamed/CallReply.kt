@@ -9,6 +9,6 @@ sealed class CallReply
 
 class OkReply(@JvmField val value: Any?) : CallReply()
 
-class ErrorReply(@JvmField val code: String, @JvmField val message: String?) : CallReply()
+class ErrorReply(code: String, @JvmField val message: String?) : CallReply()
 
 object EmptyReply : CallReply()

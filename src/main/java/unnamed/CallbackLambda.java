@@ -7,12 +7,10 @@ package unnamed;
 
 public final class CallbackLambda implements Function2 {
     public final Function2 callback;
-    public final Continuation completion;
     public final int variant;
 
     public CallbackLambda(Function2 callback, Continuation completion, int variant) {
         this.callback = callback;
-        this.completion = completion;
         this.variant = variant;
     }
 

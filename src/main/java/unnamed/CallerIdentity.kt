@@ -3,6 +3,6 @@
  */
 package unnamed
 
-class CallerIdentity(val packageName: String, val functionId: String) {
+class CallerIdentity(private val packageName: String, val functionId: String) {
     override fun toString(): String = "$packageName/$functionId"
 }

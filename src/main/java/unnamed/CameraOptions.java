@@ -6,9 +6,6 @@ package unnamed;
 public final class CameraOptions {
     public static final CameraOption CAPTURE_MODE = new CameraOption("camerax.core.imageCapture.captureMode", Integer.class, null);
 
-    public final OptionSnapshot options;
-
     public CameraOptions(OptionSnapshot options) {
-        this.options = options;
     }
 }

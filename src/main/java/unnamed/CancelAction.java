@@ -13,11 +13,9 @@ import java.util.Map;
 
 public final class CancelAction implements CallHandler {
     public final BackgroundUpdateJobService service;
-    public final int kind;
 
     public CancelAction(BackgroundUpdateJobService service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     @Override

@@ -9,9 +9,6 @@ public final class CapabilityUtil {
     public static final DisplayFeatureKind reusableClaimed = new DisplayFeatureKind("REUSABLE_CLAIMED", 3);
     public static final DisplayFeatureKind NULL_SENTINEL = new DisplayFeatureKind("NULL", 3);
 
-    private CapabilityUtil() {
-    }
-
     // Adds one line to the service's status log.
     public static void appendLog(String message) {
         StatusViewModel.appendLog(message);

@@ -4,11 +4,4 @@
 package unnamed;
 
 public final class CaptureOutcome {
-    public final Object image;
-    public final Throwable error;
-
-    public CaptureOutcome(Object image, Throwable error) {
-        this.image = image;
-        this.error = error;
-    }
 }

@@ -9,13 +9,6 @@ import java.util.Map;
 public final class CaptureTags {
     public static final CaptureTags EMPTY = new CaptureTags(Collections.emptyMap());
 
-    public final Map<String, Object> tags;
-
     public CaptureTags(Map<String, Object> tags) {
-        this.tags = tags;
-    }
-
-    public Object getTag(String key) {
-        return tags.get(key);
     }
 }

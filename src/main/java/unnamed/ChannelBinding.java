@@ -9,14 +9,10 @@ public final class ChannelBinding {
 
     public final MessengerHost host;
     public final String name;
-    public final ChannelCodec codec;
-    public final int flags;
 
     public ChannelBinding(MessengerHost host, String name, ChannelCodec codec, int flags) {
         this.host = host;
         this.name = name;
-        this.codec = codec;
-        this.flags = flags;
     }
 
     /** The binding used when no host is given. */

@@ -13,10 +13,6 @@ import android.view.View;
 public final class ChannelHandler {
     public volatile Object delegate;
 
-    public ChannelHandler(Object delegate) {
-        this.delegate = delegate;
-    }
-
     private ViewsController controller() {
         return (ViewsController) delegate;
     }

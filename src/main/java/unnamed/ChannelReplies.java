@@ -7,9 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ChannelReplies {
-    private ChannelReplies() {
-    }
-
     public static void reply(RequestContext context, ResponseSink sink, String status, String message) {
         Map reply = new LinkedHashMap();
         reply.put("id", context.requestId);

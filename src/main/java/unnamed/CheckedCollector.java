@@ -6,11 +6,9 @@ package unnamed;
 
 public final class CheckedCollector extends ContinuationBase implements ValueCollector {
     public final ValueCollector collector;
-    public final Object context;
 
     public CheckedCollector(ValueCollector collector, Object context) {
         this.collector = collector;
-        this.context = context;
     }
 
     @Override

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Checks {
-    private Checks() {
-    }
-
     // Rejects a required value that is null.
     public static void failNull(String message) {
         throw new NullPointerException(message);

@@ -13,12 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class ChoiceListener implements DialogInterface.OnClickListener {
-    public final int kind;
     public final Object target;
     public final List items;
 
     public ChoiceListener(int kind, Object target, List items) {
-        this.kind = kind;
         this.target = target;
         this.items = items;
     }

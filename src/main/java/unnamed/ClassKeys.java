@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class ClassKeys {
-    private ClassKeys() {
-    }
-
     public static Class keyOf(ClassReference reference) {
         Class jClass = reference.jClass;
         if (!jClass.isPrimitive()) {

@@ -17,12 +17,10 @@ import io.nekohasekai.libbox.TaildropInboxSubscription;
 import java.util.Collections;
 
 public final class ClientArgTask implements BoxTask {
-    public final int kind;
     public final BoxService service;
     public final String arg;
 
     public ClientArgTask(int kind, BoxService service, String arg) {
-        this.kind = kind;
         this.service = service;
         this.arg = arg;
     }

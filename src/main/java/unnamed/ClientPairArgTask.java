@@ -15,13 +15,11 @@ import io.nekohasekai.libbox.TailscalePingSession;
 import java.util.Collections;
 
 public final class ClientPairArgTask implements BoxTask {
-    public final int kind;
     public final BoxService service;
     public final String first;
     public final String second;
 
     public ClientPairArgTask(int kind, BoxService service, String first, String second) {
-        this.kind = kind;
         this.service = service;
         this.first = first;
         this.second = second;

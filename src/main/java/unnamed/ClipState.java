@@ -15,9 +15,6 @@ import java.util.Map;
 public final class ClipState {
     public static final String ACTIVITY = "com.zallabex.lxbox.vpn.TaildropClipActivity";
 
-    private ClipState() {
-    }
-
     /** {"enabled": bool, "state": the raw component setting (0 default, 1 enabled, 2 disabled)}. */
     public static Map state(Context context) {
         PackageManager pm = context.getPackageManager();

@@ -13,9 +13,6 @@ public final class Closeables {
 
     public static final Holder serviceHolder = new Holder();
 
-    private Closeables() {
-    }
-
     /** The current BoxService while its core runs, else null. */
     public static BoxService activeService() {
         Object service = serviceHolder.service;

@@ -5,16 +5,12 @@
 package unnamed;
 
 public final class CollectFrame extends ContinuationBase implements CallerContinuation {
-    public final Object owner;
-    public final CallerContinuation caller;
     public int label;
     public Object result;
     public Object callerContext;
     public ContinuationBase savedCollector;
 
     public CollectFrame(Object owner, CallerContinuation caller) {
-        this.owner = owner;
-        this.caller = caller;
         this.callerContext = caller;
     }
 }

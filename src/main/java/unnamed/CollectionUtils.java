@@ -8,9 +8,6 @@ import java.util.Collection;
 import java.util.List;
 
 public final class CollectionUtils {
-    private CollectionUtils() {
-    }
-
     /** The size of a Collection, or def for any other Iterable. */
     public static int sizeOrDefault(Iterable items, int def) {
         return items instanceof Collection ? ((Collection) items).size() : def;

@@ -5,11 +5,9 @@ package unnamed;
 
 public final class CollectorBridge implements ValueCollector {
     public final ValueCollector collector;
-    public final int kind;
 
     public CollectorBridge(ValueCollector collector, int kind) {
         this.collector = collector;
-        this.kind = kind;
     }
 
     @Override

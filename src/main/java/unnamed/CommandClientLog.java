@@ -6,7 +6,4 @@ package unnamed;
 
 public final class CommandClientLog {
     public static volatile ListCallback sink;
-
-    private CommandClientLog() {
-    }
 }

@@ -15,9 +15,6 @@ public final class CommandConstants {
     public static final Set<String> dnsKinds = Collections.unmodifiableSet(
             new HashSet<>(Arrays.asList("lookup", "app_dns", "dns_rules", "dns", "dns_member")));
 
-    private CommandConstants() {
-    }
-
     /** text cut to at most max characters; null gives "". */
     public static String truncate(int max, String text) {
         if (text == null) {

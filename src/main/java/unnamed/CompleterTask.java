@@ -5,12 +5,10 @@
 package unnamed;
 
 public final class CompleterTask implements Runnable {
-    public final int kind;
     public final Object owner;
     public final FutureCompleter completer;
 
     public CompleterTask(int kind, Object owner, FutureCompleter completer) {
-        this.kind = kind;
         this.owner = owner;
         this.completer = completer;
     }

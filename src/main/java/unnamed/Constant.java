@@ -16,10 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class Constant implements PayloadCodec {
-    public final int kind;
-
     public Constant(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -5,13 +5,9 @@
 package unnamed;
 
 public final class CreationFrame extends ContinuationBase {
-    public final Object owner;
-    public final ContinuationBase caller;
     public int label;
     public Object result;
 
     public CreationFrame(Object owner, ContinuationBase caller) {
-        this.owner = owner;
-        this.caller = caller;
     }
 }

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class CropCalculator {
-    private CropCalculator() {
-    }
-
     public static int compute(int baseBitrate, int actualBitDepth, int baseBitDepth, int actualFrameRate, int baseFrameRate, int actualWidth, int baseWidth, int actualHeight, int baseHeight) {
         double scaled = baseBitrate
                 * ((double) actualBitDepth / baseBitDepth)

@@ -4,10 +4,5 @@
 package unnamed;
 
 public final class CursorChannel {
-    public final MessengerHost messenger;
     public volatile Object handler;
-
-    public CursorChannel(MessengerHost messenger) {
-        this.messenger = messenger;
-    }
 }

@@ -14,9 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class Data {
-    private Data() {
-    }
-
     /**
      * The (tag, directory) pairs of a JSON object such as {"ts-ep":"/sdcard/Download/lxbox"}, in
      * the object's order; entries whose value is not a string are skipped, and text that is no

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-class DataEvent(val cause: Throwable?)
+class DataEvent

@@ -8,24 +8,24 @@ package unnamed
 
 abstract class DataType(
     @JvmField val nullable: Boolean,
-    @JvmField val description: String,
+    description: String,
 )
 
 class StringSchema(
     isNullable: Boolean,
     description: String,
     /** The only values allowed; null allows any. */
-    val enumValues: List<String>?,
-    val defaultValue: String?,
+    enumValues: List<String>?,
+    defaultValue: String?,
     /** A well-known form of the text, such as "uri"; null for free text. */
-    val format: String?,
+    format: String?,
 ) : DataType(isNullable, description)
 
 class IntegerSchema(
     isNullable: Boolean,
     description: String,
     /** The only values allowed; null allows any. */
-    val enumValues: List<Int>?,
+    enumValues: List<Int>?,
 ) : DataType(isNullable, description)
 
 class BooleanSchema(description: String, isNullable: Boolean) : DataType(isNullable, description)

@@ -20,9 +20,6 @@ public final class DefaultNetworkMonitor {
     /** The registered default-network callback, null while the monitor is stopped. */
     private static ConnectivityManager.NetworkCallback callback;
 
-    private DefaultNetworkMonitor() {
-    }
-
     public static synchronized void start(InterfaceUpdateListener listener) {
         Emitter.listener = listener;
         Emitter.scope = AppScope.scope;

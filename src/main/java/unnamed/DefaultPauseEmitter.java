@@ -6,13 +6,11 @@
 package unnamed;
 
 public final class DefaultPauseEmitter {
-    public final TaskAction onChange;
     public volatile boolean enabled;
     public volatile boolean paused;
     public final StateCell stateCell = new StateCell();
     public final TaskRegistry registry = new TaskRegistry();
 
     public DefaultPauseEmitter(TaskAction onChange) {
-        this.onChange = onChange;
     }
 }

@@ -17,11 +17,6 @@ public final class DeferrableSurfaceHolder {
     public Boolean closed = Boolean.FALSE;
     public int useCount;
 
-    public DeferrableSurfaceHolder() {
-        activeCount.incrementAndGet();
-        totalCount.incrementAndGet();
-    }
-
     public void finish(int active, int total, String message) {
         Log.d("DeferrableSurface", message + "[total_surfaces=" + total + ", used_surfaces=" + active + "](" + this + "}");
     }

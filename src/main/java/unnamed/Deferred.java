@@ -18,11 +18,9 @@ public final class Deferred implements Continuation {
     public volatile Object state = ActiveState.ACTIVE;
     // The handle of the parent job this continuation is attached to, or null.
     public volatile Object parentHandle;
-    public final int resumeMode;
     public final Continuation delegate;
 
     public Deferred(int resumeMode, Continuation delegate) {
-        this.resumeMode = resumeMode;
         this.delegate = delegate;
     }
 
@@ -64,10 +62,6 @@ public final class Deferred implements Continuation {
                 return true;
             }
         }
-    }
-
-    public boolean isCompleted() {
-        return state instanceof CompletedState;
     }
 
     // Drops the link to the parent job, so this continuation no longer follows its cancellation.

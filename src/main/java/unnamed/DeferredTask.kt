@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class DeferredTask(private val node: ProcessorNodeHandler, private val kind: Int) : Runnable {
+class DeferredTask(private val node: ProcessorNodeHandler, kind: Int) : Runnable {
     override fun run() {
         (node.state as EdgeMap?)?.values?.forEach { it.dispose() }
     }

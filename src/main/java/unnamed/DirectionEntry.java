@@ -4,19 +4,14 @@
  */
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class DirectionEntry {
     public final String tag;
     public final String name;
-    public final boolean enabled;
-    public final ArrayList<String> exits;
 
     public DirectionEntry(String tag, String name, boolean enabled, List<String> exits) {
         this.tag = tag;
         this.name = name;
-        this.enabled = enabled;
-        this.exits = new ArrayList<>(exits);
     }
 }

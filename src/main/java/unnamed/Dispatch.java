@@ -17,9 +17,6 @@ public final class Dispatch {
     /** The pause switch of the status stream, shared by the service tasks. */
     public static final PauseState pauseState = new PauseState();
 
-    private Dispatch() {
-    }
-
     /** The dispatcher that context names, or null. */
     private static DnsType dispatcherOf(CoroutineContext context) {
         if (context == null) {

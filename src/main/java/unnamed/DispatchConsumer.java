@@ -8,12 +8,10 @@ package unnamed;
 public final class DispatchConsumer {
     public final int kind;
     public final Object owner;
-    public final Object item;
 
     public DispatchConsumer(int kind, Object owner, Object item) {
         this.kind = kind;
         this.owner = owner;
-        this.item = item;
     }
 
     public void accept(Object value) {

@@ -15,7 +15,4 @@ public final class DispatcherProvider {
      */
     public static final CoroutineDispatcher main = kotlinx.coroutines.ExecutorsKt.from(
             (java.util.concurrent.Executor) new android.os.Handler(android.os.Looper.getMainLooper())::post);
-
-    private DispatcherProvider() {
-    }
 }

@@ -9,9 +9,6 @@ public final class DnsOptions {
     public static final DnsType defaultProvider = DnsType.instance;
     public static final DnsType DEFAULT = defaultProvider;
 
-    private DnsOptions() {
-    }
-
     /** The dispatcher's pool as an Executor, for platform calls that take one. */
     public static java.util.concurrent.Executor toExecutor(DnsType dispatcher) {
         return dispatcher.executor;

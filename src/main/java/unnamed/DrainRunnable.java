@@ -10,11 +10,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DrainRunnable implements Runnable {
     public final ConnectionTester tester;
-    public final int kind;
 
     public DrainRunnable(ConnectionTester tester, int kind) {
         this.tester = tester;
-        this.kind = kind;
     }
 
     @Override

@@ -7,11 +7,9 @@ package unnamed;
 import java.util.Properties;
 
 public final class DueTimeUpdate implements Function1 {
-    public final int kind;
     public final long dueAtMs;
 
     public DueTimeUpdate(int kind, long dueAtMs) {
-        this.kind = kind;
         this.dueAtMs = dueAtMs;
     }
 

@@ -6,7 +6,4 @@ package unnamed;
 
 public final class DurationConstants {
     public static final int value = 1;
-
-    private DurationConstants() {
-    }
 }

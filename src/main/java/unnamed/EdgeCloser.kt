@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class EdgeCloser(private val edges: EdgeMap, private val kind: Int) : Runnable {
+class EdgeCloser(private val edges: EdgeMap, kind: Int) : Runnable {
     override fun run() {
         for (edge in edges.values) edge.dispose()
         edges.clear()

@@ -7,7 +7,7 @@ class EdgeInvalidationTask(
     private val node: ProcessorNodeHandler,
     private val inputEdge: StreamEdge,
     private val entry: Map.Entry<*, *>,
-    private val kind: Int,
+    kind: Int,
 ) : Runnable {
     override fun run() {
         node.linkOutputEdge(inputEdge, entry)

@@ -1,6 +1,5 @@
 /*
- * The Surface of one stream edge, given later by whoever consumes the edge: surfaceFuture
- * completes once provide has been called.
+ * The Surface of one stream edge, given later by whoever consumes the edge through surfaceFuture.
  */
 package unnamed
 
@@ -11,8 +10,4 @@ class EdgeSurface {
     private val future = CompletableFuture<Surface>()
 
     fun surfaceFuture(): CompletableFuture<Surface> = future
-
-    fun provide(surface: Surface) {
-        future.complete(surface)
-    }
 }

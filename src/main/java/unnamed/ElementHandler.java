@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class ElementHandler {
-    private ElementHandler() {
-    }
-
     public static void handle() {
         throw new IllegalStateException("Collection contains an element that cannot be handled.");
     }

@@ -1,7 +1,6 @@
 /*
- * A plain job: active until complete or cancel is called, keeping its completion handlers and
- * running each once, at cancellation for on-cancelling nodes and at completion for the others.
- * A handler added after the fact runs at once when invokeImmediately is set.
+ * A plain job that keeps its completion handlers. A handler added after the fact runs at once when
+ * invokeImmediately is set.
  */
 package unnamed;
 
@@ -17,10 +16,6 @@ public class ElementImpl implements Element {
     @Override
     public synchronized boolean isActive() {
         return active;
-    }
-
-    public synchronized boolean isCompleted() {
-        return completed;
     }
 
     @Override
@@ -75,46 +70,5 @@ public class ElementImpl implements Element {
                 nodes.remove(node);
             }
         };
-    }
-
-    // Starts cancelling: on-cancelling handlers run now, the others at completion.
-    public boolean cancel(Throwable cause) {
-        ArrayList<CompletionNode> toRun = new ArrayList<>();
-        synchronized (this) {
-            if (!active) {
-                return false;
-            }
-            active = false;
-            cancelCause = cause != null ? cause : new CancellationException("Job was cancelled");
-            for (CompletionNode node : nodes) {
-                if (node.isOnCancelling()) {
-                    toRun.add(node);
-                }
-            }
-            nodes.removeAll(toRun);
-        }
-        for (CompletionNode node : toRun) {
-            node.invoke(cancelCause);
-        }
-        return true;
-    }
-
-    // Completes the job and runs the remaining handlers.
-    public void complete() {
-        ArrayList<CompletionNode> toRun;
-        Throwable cause;
-        synchronized (this) {
-            if (completed) {
-                return;
-            }
-            active = false;
-            completed = true;
-            cause = cancelCause;
-            toRun = new ArrayList<>(nodes);
-            nodes.clear();
-        }
-        for (CompletionNode node : toRun) {
-            node.invoke(cause);
-        }
     }
 }

@@ -5,7 +5,4 @@ package unnamed;
 
 public final class EmitterSettings {
     public static volatile boolean active = true;
-
-    private EmitterSettings() {
-    }
 }

@@ -6,11 +6,9 @@ package unnamed;
 
 public final class EmitterTask implements Runnable {
     public final Emitter emitter;
-    public final int kind;
 
     public EmitterTask(Emitter emitter, int kind) {
         this.emitter = emitter;
-        this.kind = kind;
     }
 
     @Override

@@ -22,9 +22,6 @@ public final class EmptySentinel {
 
     private static final AtomicLong fileIds = new AtomicLong(0L);
 
-    private EmptySentinel() {
-    }
-
     /** The authority of BgControlProvider, as the manifest declares it. */
     public static String authority(Context context) {
         return context.getPackageName() + ".bgcontrol";

@@ -8,7 +8,4 @@ import java.nio.charset.StandardCharsets;
 
 public final class Encodings {
     public static final Charset UTF_8 = StandardCharsets.UTF_8;
-
-    private Encodings() {
-    }
 }

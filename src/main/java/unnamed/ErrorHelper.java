@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class ErrorHelper {
-    private ErrorHelper() {
-    }
-
     public static void fail(String message) {
         throw new IllegalStateException(message);
     }

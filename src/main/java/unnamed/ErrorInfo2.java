@@ -12,7 +12,6 @@ public final class ErrorInfo2 {
     public final int parent;
     public final String kind;
     public final String subject;
-    public final int result;
     public final String errorMessage;
     public final List<StageAttr> attrs;
 
@@ -21,7 +20,6 @@ public final class ErrorInfo2 {
         this.parent = parent;
         this.kind = kind;
         this.subject = subject;
-        this.result = result;
         this.errorMessage = errorMessage;
         this.attrs = attrs;
     }

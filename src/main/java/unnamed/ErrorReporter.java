@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class ErrorReporter {
-    private ErrorReporter() {
-    }
-
     public static void report(String message) {
         Log.e("ErrorReporter", message);
     }

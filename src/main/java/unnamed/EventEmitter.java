@@ -6,11 +6,9 @@
 package unnamed;
 
 public final class EventEmitter {
-    public final String key;
     private final HandlerMessageQueue queue;
 
     public EventEmitter(String key, HandlerMessageQueue queue) {
-        this.key = key;
         this.queue = queue;
     }
 

@@ -10,13 +10,11 @@ public final class ExecuteTask implements Runnable {
     public final AudioSourceHolder source;
     public final Executor executor;
     public final CallTable listener;
-    public final int kind;
 
     public ExecuteTask(AudioSourceHolder source, Executor executor, CallTable listener, int kind) {
         this.source = source;
         this.executor = executor;
         this.listener = listener;
-        this.kind = kind;
     }
 
     @Override

@@ -8,8 +8,6 @@ package unnamed;
 public final class ExecutorProvider {
     public static volatile OpenConnectManager instance;
 
-    private ExecutorProvider() {
-    }
     /** Kotlin simple names of the Java classes that map to Kotlin built-in types. */
     private static final java.util.HashMap<String, String> simpleNames = new java.util.HashMap<>();
 

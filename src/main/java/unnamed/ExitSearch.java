@@ -16,9 +16,6 @@ import java.util.Locale;
 public final class ExitSearch {
     public static final int LIMIT = 20;
 
-    private ExitSearch() {
-    }
-
     public static List find(Context context, String query) {
         PackageManager pm = context.getPackageManager();
         String needle = query.toLowerCase(Locale.ROOT);

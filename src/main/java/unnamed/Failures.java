@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class Failures {
-    private Failures() {
-    }
-
     public static void report() {
         Log.w("Coroutines", "unexpected thread-context element in coroutine context");
     }

@@ -13,14 +13,12 @@ public final class FallbackCallTask implements Runnable {
     public final String method;
     public final Map args;
     public final ServiceCall callback;
-    public final int kind;
 
     public FallbackCallTask(Context context, String method, Map args, ServiceCall callback, int kind) {
         this.context = context;
         this.method = method;
         this.args = args;
         this.callback = callback;
-        this.kind = kind;
     }
 
     @Override

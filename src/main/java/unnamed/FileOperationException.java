@@ -4,10 +4,7 @@
 package unnamed;
 
 public final class FileOperationException extends Exception {
-    public final int code;
-
     public FileOperationException(int code, String message, Throwable cause) {
         super(message, cause);
-        this.code = code;
     }
 }

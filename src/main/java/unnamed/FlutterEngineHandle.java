@@ -4,9 +4,4 @@
 package unnamed;
 
 public final class FlutterEngineHandle {
-    public final Object engine;
-
-    public FlutterEngineHandle(Object engine) {
-        this.engine = engine;
-    }
 }

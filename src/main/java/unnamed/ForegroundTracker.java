@@ -13,10 +13,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
     /** Activities between onStart and onStop; touched on the main thread. */
     public static int started;
 
-    public final Context context;
-
     public ForegroundTracker(Context context) {
-        this.context = context;
     }
 
     @Override

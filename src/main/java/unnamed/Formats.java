@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class Formats {
-    private Formats() {
-    }
-
     public static String concat(Object... parts) {
         StringBuilder builder = new StringBuilder();
         for (Object part : parts) {

@@ -4,5 +4,4 @@
 package unnamed;
 
 public interface Function10 {
-    Object invoke(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10);
 }

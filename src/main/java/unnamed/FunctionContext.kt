@@ -4,4 +4,4 @@
  */
 package unnamed
 
-class FunctionContext(val packageName: String, val components: ServiceFactory)
+class FunctionContext(packageName: String, val components: ServiceFactory)

@@ -27,7 +27,7 @@ class FunctionDispatchTask(
     private val signal: CancellationSignal,
     private val requestId: String,
     private val receiver: OutcomeReceiver<ExecuteAppFunctionResponse, AppFunctionException>,
-    private val kind: Int,
+    kind: Int,
 ) : Runnable {
 
     override fun run() {

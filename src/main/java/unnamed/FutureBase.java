@@ -43,10 +43,7 @@ public abstract class FutureBase implements Future {
 
     /** A cancelled outcome. */
     public static final class Cancellation {
-        public final boolean wasInterrupted;
-
         public Cancellation(boolean wasInterrupted) {
-            this.wasInterrupted = wasInterrupted;
         }
     }
 

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Futures {
-    private Futures() {
-    }
-
     // Rethrows the failure held by a FailureWrapper; a success value passes silently.
     public static void throwOnFailure(Object result) {
         if (result instanceof FailureWrapper) {

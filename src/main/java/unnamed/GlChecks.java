@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class GlChecks {
-    private GlChecks() {
-    }
-
     public static void checkFlag(boolean flag, boolean expected) {
         if (flag != expected) {
             throw new IllegalStateException("Check failed.");

@@ -7,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class HandlerFactory {
-    private HandlerFactory() {
-    }
-
     public static Handler createAsync(Looper looper) {
         return Handler.createAsync(looper);
     }

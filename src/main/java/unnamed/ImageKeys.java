@@ -6,7 +6,4 @@ package unnamed;
 public final class ImageKeys {
     public static final CameraOption FLASH_MODE = new CameraOption("camerax.core.imageCapture.flashMode", Integer.class, null);
     public static final CameraOption RESOLUTION_SELECTION = new CameraOption("camerax.core.imageOutput.resolutionSelection", ResolutionSelection.class, null);
-
-    private ImageKeys() {
-    }
 }

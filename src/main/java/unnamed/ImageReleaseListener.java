@@ -6,11 +6,9 @@ package unnamed;
 
 public final class ImageReleaseListener {
     public final ReferenceCountingImageReader reader;
-    public final int kind;
 
     public ImageReleaseListener(ReferenceCountingImageReader reader, int kind) {
         this.reader = reader;
-        this.kind = kind;
     }
 
     public void onImageClose(PendingUpdate image) {

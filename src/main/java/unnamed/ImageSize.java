@@ -12,11 +12,6 @@ public enum ImageSize {
     S1440P_16_9(2560, 1440),
     UHD(3840, 2160);
 
-    public final int width;
-    public final int height;
-
     ImageSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -7,9 +7,6 @@ import android.media.ImageWriter;
 import android.view.Surface;
 
 public final class ImageWriterApi29 {
-    private ImageWriterApi29() {
-    }
-
     public static ImageWriter newInstance(int format, Surface surface) {
         return ImageWriter.newInstance(surface, 1, format);
     }

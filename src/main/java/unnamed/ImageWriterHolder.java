@@ -9,22 +9,16 @@ import android.media.ImageWriter;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ImageWriterHolder implements ImageWriter.OnImageReleasedListener {
-    public final ImageWriter writer;
     public final int outputId;
     public final AtomicLong releasedImages = new AtomicLong();
 
     public ImageWriterHolder(ImageWriter writer, int outputId) {
-        this.writer = writer;
         this.outputId = outputId;
     }
 
     @Override
     public void onImageReleased(ImageWriter writer) {
         releasedImages.incrementAndGet();
-    }
-
-    public void close() {
-        writer.close();
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer
 class IncomingBridge(
     private val node: ProcessorNodeHandler,
     private val handler: MessageCallback,
-    private val kind: Int,
-    private val unused: Boolean,
+    kind: Int,
+    unused: Boolean,
 ) : BinaryMessageSink {
     override fun onDataReceived(message: ByteBuffer?, reply: ReplyCallback?) {
         val codec = node.link as PayloadCodec

@@ -11,9 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class IndexJson {
-    private IndexJson() {
-    }
-
     public static List<JSONObject> objects(JSONArray array) {
         ArrayList<JSONObject> out = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

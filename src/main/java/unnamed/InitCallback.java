@@ -10,17 +10,13 @@ import android.util.Log;
 
 public final class InitCallback implements Runnable {
     public final PassInitializer initializer;
-    public final Context context;
     public final Handler handler;
     public final Runnable task;
-    public final int kind;
 
     public InitCallback(PassInitializer initializer, Context context, Handler handler, Runnable task, int kind) {
         this.initializer = initializer;
-        this.context = context;
         this.handler = handler;
         this.task = task;
-        this.kind = kind;
     }
 
     @Override

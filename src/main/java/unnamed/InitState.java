@@ -5,7 +5,4 @@ package unnamed;
 
 public final class InitState {
     public static final Object marker = new Object();
-
-    private InitState() {
-    }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 class InitUnderLock(
     private val store: PreferenceStore,
     private val node: ProcessorNodeHandler,
-    private val completion: Continuation?,
+    completion: Continuation?,
 ) : Callable<Any?> {
     override fun call(): Any? {
         var data = store.readOrRecover(true)

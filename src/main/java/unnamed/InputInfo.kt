@@ -8,9 +8,9 @@ import android.graphics.Rect
 import android.util.Size
 
 class InputInfo(
-    val size: Size,
-    val cropRect: Rect,
-    val camera: CameraHandle?,
-    val rotationDegrees: Int,
-    val mirroring: Boolean,
+    size: Size,
+    cropRect: Rect,
+    camera: CameraHandle?,
+    rotationDegrees: Int,
+    mirroring: Boolean,
 )

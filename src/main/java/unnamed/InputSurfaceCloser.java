@@ -9,13 +9,11 @@ import android.view.Surface;
 
 public final class InputSurfaceCloser implements Runnable {
     public final RenderProcessor processor;
-    public final InputSurfaceRequest request;
     public final SurfaceTexture texture;
     public final Surface surface;
 
     public InputSurfaceCloser(RenderProcessor processor, InputSurfaceRequest request, SurfaceTexture texture, Surface surface) {
         this.processor = processor;
-        this.request = request;
         this.texture = texture;
         this.surface = surface;
     }

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class IntEnums {
-    private IntEnums() {
-    }
-
     public static boolean equal(int first, int second) {
         return first == second;
     }

@@ -26,10 +26,6 @@ public final class IntRange implements Iterable<Integer> {
         return step > 0 ? first > last : first < last;
     }
 
-    public boolean contains(int value) {
-        return step > 0 ? first <= value && value <= last : last <= value && value <= first;
-    }
-
     @Override
     public Iterator<Integer> iterator() {
         return new Iterator<Integer>() {

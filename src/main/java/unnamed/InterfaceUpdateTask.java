@@ -15,14 +15,12 @@ public final class InterfaceUpdateTask implements Function2 {
     public final String interfaceName;
     public final NetworkInterface networkInterface;
     public final boolean expensive;
-    public final Continuation continuation;
 
     public InterfaceUpdateTask(InterfaceUpdateListener listener, String interfaceName, NetworkInterface networkInterface, boolean expensive, Continuation continuation) {
         this.listener = listener;
         this.interfaceName = interfaceName;
         this.networkInterface = networkInterface;
         this.expensive = expensive;
-        this.continuation = continuation;
     }
 
     @Override

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class JobUtils {
-    private JobUtils() {
-    }
-
     public static void cancel(CollectionJob job) {
         job.job.cancel(null);
     }

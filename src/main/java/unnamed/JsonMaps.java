@@ -14,9 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class JsonMaps {
-    private JsonMaps() {
-    }
-
     public static Map toMap(JSONObject obj) {
         LinkedHashMap out = new LinkedHashMap();
         Iterator keys = obj.keys();

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Keys {
-    private Keys() {
-    }
-
     public static Class of(String typeName) {
         try {
             return Class.forName(typeName);

@@ -4,11 +4,9 @@
 package unnamed;
 
 public final class LinkNode {
-    public final int kind;
     public Object value;
     public LinkNode next;
 
     public LinkNode(int kind, boolean unused) {
-        this.kind = kind;
     }
 }

@@ -8,9 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 public final class ListUtil {
-    private ListUtil() {
-    }
-
     public static List listOf(Object[] elements) {
         return elements.length == 0 ? Collections.emptyList() : Collections.unmodifiableList(Arrays.asList(elements.clone()));
     }

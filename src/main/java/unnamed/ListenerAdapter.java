@@ -5,12 +5,10 @@
 package unnamed;
 
 public final class ListenerAdapter implements ImageReaderProxy.OnImageAvailableListener {
-    public final int kind;
     public final ImageReaderProxy owner;
     public final ImageReaderProxy.OnImageAvailableListener listener;
 
     public ListenerAdapter(int kind, ImageReaderProxy owner, ImageReaderProxy.OnImageAvailableListener listener) {
-        this.kind = kind;
         this.owner = owner;
         this.listener = listener;
     }

@@ -16,13 +16,11 @@ public final class ListenerCallback {
     public final OpenConnectManager manager;
     public final String tag;
     public final String challengeId;
-    public final int kind;
 
     public ListenerCallback(OpenConnectManager manager, String tag, String challengeId, int kind) {
         this.manager = manager;
         this.tag = tag;
         this.challengeId = challengeId;
-        this.kind = kind;
     }
 
     public void onCallback(String url) {

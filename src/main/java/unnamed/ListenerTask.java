@@ -8,13 +8,9 @@ import io.nekohasekai.libbox.InterfaceUpdateListener;
 
 public final class ListenerTask implements Function2 {
     public final InterfaceUpdateListener listener;
-    public final Continuation continuation;
-    public final int kind;
 
     public ListenerTask(InterfaceUpdateListener listener, Continuation continuation, int kind) {
         this.listener = listener;
-        this.continuation = continuation;
-        this.kind = kind;
     }
 
     @Override

@@ -8,9 +8,6 @@ import java.util.Collection;
 import java.util.List;
 
 public final class Lists {
-    private Lists() {
-    }
-
     /** A new list with the elements of the iterable, in iteration order. */
     public static List toList(Iterable source) {
         List list = new ArrayList();

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-class LoaderShim(val kind: Int)
+class LoaderShim(kind: Int)

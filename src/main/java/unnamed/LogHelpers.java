@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class LogHelpers {
-    private LogHelpers() {
-    }
-
     /** Logs prefix followed by message as a warning under tag. */
     public static void logWithPrefix(String prefix, String message, String tag) {
         Log.w(tag, prefix + message);

@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class LogUtils {
-    private LogUtils() {
-    }
-
     /** Logs prefix + detail at warning level under tag. */
     public static void warnConcat(String prefix, String detail, String tag) {
         Log.w(tag, prefix + detail);

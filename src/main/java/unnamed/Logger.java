@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class Logger {
-    private Logger() {
-    }
-
     /** Logs prefix + message under tag at warning level; a null message prints as "null". */
     public static void log(String prefix, String message, String tag) {
         Log.w(tag, prefix + message);

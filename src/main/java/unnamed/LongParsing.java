@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class LongParsing {
-    private LongParsing() {
-    }
-
     public static Long parse(String text) {
         try {
             return Long.valueOf(Long.parseLong(text.trim()));

@@ -6,15 +6,11 @@ package unnamed;
 
 public final class MainThreadTask implements BoxTask {
     public final Profile profile;
-    public final VpnPlugin plugin;
     public final BackgroundPass reply;
-    public final int kind;
 
     public MainThreadTask(Profile profile, VpnPlugin plugin, BackgroundPass reply, int kind) {
         this.profile = profile;
-        this.plugin = plugin;
         this.reply = reply;
-        this.kind = kind;
     }
 
     @Override

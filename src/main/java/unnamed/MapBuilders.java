@@ -7,9 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MapBuilders {
-    private MapBuilders() {
-    }
-
     public static Map mapOfEntries(KeyValue... entries) {
         Map map = new LinkedHashMap(entries.length * 2);
         for (KeyValue entry : entries) {

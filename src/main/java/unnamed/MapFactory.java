@@ -7,9 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MapFactory {
-    private MapFactory() {
-    }
-
     /** An ordered map of the pairs' first values to their second values. */
     public static Map mapOf(ValuePair[] pairs) {
         Map map = new LinkedHashMap(pairs.length * 2);

@@ -10,9 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MapUtils {
-    private MapUtils() {
-    }
-
     public static Map mapOf(ValuePair... pairs) {
         LinkedHashMap map = new LinkedHashMap(Math.max(16, pairs.length * 2));
         for (ValuePair pair : pairs) {

@@ -7,9 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Maps {
-    private Maps() {
-    }
-
     // Later pairs replace earlier ones with the same key.
     public static Map mapOf(Pair... pairs) {
         LinkedHashMap map = new LinkedHashMap(Math.max(16, pairs.length * 4 / 3 + 1));

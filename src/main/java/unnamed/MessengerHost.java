@@ -1,9 +1,9 @@
 /*
  * The messenger of an engine (stand-in for the engine's binary messenger, at the level of method
- * calls): the platform side registers a handler per channel name, and the engine's code side (the
- * Dart program, not in this repository) reaches it through dispatch. Calls from the platform side
- * go to the handler that the code side registered with setCodeHandler; without one they are
- * answered notImplemented, as an engine does when nothing listens.
+ * calls): the platform side registers a handler per channel name for the engine's code side (the
+ * Dart program, not in this repository). Calls from the platform side go to the handler that the
+ * code side registered; without one they are answered notImplemented, as an engine does when
+ * nothing listens.
  */
 package unnamed;
 
@@ -22,20 +22,6 @@ public class MessengerHost {
         } else {
             handlers.put(channel, handler);
         }
-    }
-
-    /** Sets (or with null removes) the code-side handler of a channel. */
-    public void setCodeHandler(String channel, CallHandler handler) {
-        if (handler == null) {
-            codeHandlers.remove(channel);
-        } else {
-            codeHandlers.put(channel, handler);
-        }
-    }
-
-    /** A call from the code side to the platform handler of channel. */
-    public void dispatch(String channel, CallTable call, BackgroundPass reply) {
-        deliver(handlers.get(channel), call, reply);
     }
 
     /** A call from the platform side to the code side of channel. */

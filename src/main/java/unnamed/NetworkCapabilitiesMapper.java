@@ -13,15 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class NetworkCapabilitiesMapper {
-    /** As a state marker: which state an instance stands for (3: a node's channel is open). */
-    public final int kind;
-
-    private NetworkCapabilitiesMapper() {
-        this.kind = 0;
-    }
-
     public NetworkCapabilitiesMapper(int kind) {
-        this.kind = kind;
     }
 
     public static Map map(NetworkCapabilities caps) {

@@ -9,9 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public final class NetworkPreflight {
-    private NetworkPreflight() {
-    }
-
     public static PreflightFailure preflight(Context context) {
         if (context.getSystemService(Context.CONNECTIVITY_SERVICE) == null) {
             return PreflightFailure.NO_CONNECTIVITY_SERVICE;

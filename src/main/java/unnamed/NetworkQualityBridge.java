@@ -13,9 +13,6 @@ public final class NetworkQualityBridge {
     public static final AtomicInteger generations = new AtomicInteger(0);
     public static final LazyValue events = new LazyValue(() -> new EventEmitter("networkQuality", (HandlerMessageQueue) new FeatureSupplier(2).d()));
 
-    private NetworkQualityBridge() {
-    }
-
     /** Makes a new run current and gives it, with the handler to pass to the core. */
     public static NetworkQualityRun begin() {
         NetworkQualityRun run = new NetworkQualityRun(generations.incrementAndGet());

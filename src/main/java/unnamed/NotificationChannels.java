@@ -15,9 +15,6 @@ import com.zallabex.lxbox.R;
 public final class NotificationChannels {
     public static final String VPN = "boxvpn_vpn_channel";
 
-    private NotificationChannels() {
-    }
-
     public static void ensureCreated(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
             return;

@@ -10,8 +10,6 @@ public final class NotificationStrings {
     public static volatile String text = "";
     public static volatile String cachedConfig;
 
-    private NotificationStrings() {
-    }
     /**
      * Appends one element of a joined list: through transform when one is given, else as text
      * (character sequences and characters as they are, anything else by String.valueOf).

@@ -23,13 +23,11 @@ public final class Notifier implements BoxTask {
     public final Context context;
     public final BackgroundPass reply;
     public final boolean value;
-    public final int kind;
 
     public Notifier(Context context) {
         this.context = context;
         this.reply = null;
         this.value = false;
-        this.kind = -1;
         createChannel();
     }
 
@@ -37,7 +35,6 @@ public final class Notifier implements BoxTask {
         this.context = null;
         this.reply = reply;
         this.value = value;
-        this.kind = kind;
     }
 
     private void createChannel() {

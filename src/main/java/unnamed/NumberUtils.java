@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class NumberUtils {
-    private NumberUtils() {
-    }
-
     public static Long toLongOrNull(String text) {
         try {
             return Long.parseLong(text);

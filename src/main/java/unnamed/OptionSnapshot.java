@@ -8,10 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class OptionSnapshot {
-    public final Map<CameraOption, Object> options;
-
     private OptionSnapshot(Map<CameraOption, Object> options) {
-        this.options = options;
     }
 
     public static OptionSnapshot of(MutableOptions source) {

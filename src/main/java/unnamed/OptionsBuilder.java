@@ -4,10 +4,8 @@
 package unnamed;
 
 public final class OptionsBuilder {
-    public final int kind;
     public final MutableOptions config = new MutableOptions();
 
     public OptionsBuilder(int kind) {
-        this.kind = kind;
     }
 }

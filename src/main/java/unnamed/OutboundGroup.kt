@@ -6,9 +6,9 @@
 package unnamed
 
 class OutboundGroup(
-    @JvmField val tag: String,
+    tag: String,
     @JvmField val selected: String,
     @JvmField val members: List<String>,
-    @JvmField val itemsComplete: Boolean,
+    itemsComplete: Boolean,
     @JvmField val selectable: Boolean,
 )

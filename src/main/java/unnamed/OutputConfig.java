@@ -10,8 +10,6 @@ import android.hardware.camera2.params.OutputConfiguration;
 import android.util.Size;
 
 public final class OutputConfig {
-    public final OutputConfiguration configuration;
-
     public final int targets;
     public final int format;
     public final Size size;
@@ -20,23 +18,12 @@ public final class OutputConfig {
     public final boolean mirroring;
 
     public OutputConfig(OutputConfiguration configuration) {
-        this.configuration = configuration;
         this.targets = 0;
         this.format = 0;
         this.size = null;
         this.cropRect = null;
         this.rotationDegrees = 0;
         this.mirroring = false;
-    }
-
-    public OutputConfig(int targets, int format, Size size, Rect cropRect, int rotationDegrees, boolean mirroring) {
-        this.configuration = null;
-        this.targets = targets;
-        this.format = format;
-        this.size = size;
-        this.cropRect = cropRect;
-        this.rotationDegrees = rotationDegrees;
-        this.mirroring = mirroring;
     }
 
     @Override

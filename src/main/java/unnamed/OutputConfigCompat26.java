@@ -7,9 +7,6 @@ import android.hardware.camera2.params.OutputConfiguration;
 import android.util.Size;
 
 public final class OutputConfigCompat26 {
-    private OutputConfigCompat26() {
-    }
-
     /** A configuration whose surface (of class target) is given later. */
     public static OutputConfiguration createDeferred(Size size, Class target) {
         return new OutputConfiguration(size, target);

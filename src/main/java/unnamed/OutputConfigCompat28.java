@@ -6,9 +6,6 @@ package unnamed;
 import android.hardware.camera2.params.OutputConfiguration;
 
 public final class OutputConfigCompat28 {
-    private OutputConfigCompat28() {
-    }
-
     public static void setPhysicalCameraId(OutputConfiguration config, String id) {
         config.setPhysicalCameraId(id);
     }

@@ -6,9 +6,6 @@ package unnamed;
 import android.hardware.camera2.params.OutputConfiguration;
 
 public final class OutputConfigCompat33 {
-    private OutputConfigCompat33() {
-    }
-
     public static void setMirrorMode(OutputConfiguration config, int mode) {
         config.setMirrorMode(mode);
     }

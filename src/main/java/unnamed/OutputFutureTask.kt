@@ -10,13 +10,13 @@ import java.util.function.Function
 
 class OutputFutureTask(
     private val edge: StreamEdge,
-    private val source: EdgeSurface,
+    source: EdgeSurface,
     private val format: Int,
     private val inputInfo: InputInfo,
-    private val camera: CameraHandle?,
+    camera: CameraHandle?,
 ) : Function<Surface, CompletableFuture<OutputFutureTask.Output>> {
 
-    class Output(val edge: StreamEdge, val surface: Surface, val format: Int, val inputInfo: InputInfo)
+    class Output(edge: StreamEdge, val surface: Surface, format: Int, inputInfo: InputInfo)
 
     override fun apply(surface: Surface): CompletableFuture<Output> =
         CompletableFuture.completedFuture(Output(edge, surface, format, inputInfo))

@@ -10,13 +10,6 @@ public final class Owner {
     /** For a camera state owner: the host whose registry holds its listeners. */
     private CameraStateHost host;
 
-    private Owner() {
-    }
-
-    public Owner(CameraStateHost host) {
-        this.host = host;
-    }
-
     public CameraStateHost host() {
         return host;
     }

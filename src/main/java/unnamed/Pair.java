@@ -15,14 +15,6 @@ public class Pair<A, B> implements Serializable {
         this.second = second;
     }
 
-    public A getFirst() {
-        return first;
-    }
-
-    public B getSecond() {
-        return second;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {

@@ -4,9 +4,4 @@
 package unnamed;
 
 public final class PendingItem {
-    public final Object value;
-
-    public PendingItem(Object value) {
-        this.value = value;
-    }
 }

@@ -6,9 +6,6 @@
 package unnamed;
 
 public final class PluginHelpers extends AppLog {
-    private PluginHelpers() {
-    }
-
     /** Null-safe equals: two nulls are equal. */
     /** Whether debug logging is on for tag (adb shell setprop log.tag.TAG DEBUG). */
     public static boolean isDebugLoggable(String tag) {
@@ -46,17 +43,5 @@ public final class PluginHelpers extends AppLog {
 
     public static void logWarning(String tag, String message) {
         android.util.Log.w(tag, message);
-    }
-
-    /** Drops the stack frames above (and of) the class named, so the trace starts at its caller. */
-    public static void trimStackTrace(Throwable error, String className) {
-        StackTraceElement[] trace = error.getStackTrace();
-        int start = 0;
-        for (int i = 0; i < trace.length; i++) {
-            if (className.equals(trace[i].getClassName())) {
-                start = i + 1;
-            }
-        }
-        error.setStackTrace(java.util.Arrays.copyOfRange(trace, start, trace.length));
     }
 }

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class Preconditions {
-    private Preconditions() {
-    }
-
     /** Thrown from a when/switch branch that the enumerated values never reach. */
     public static RuntimeException unreachable() {
         throw new IllegalStateException("unreachable branch reached");

@@ -10,7 +10,7 @@ import java.io.IOException
 import java.util.Properties
 import java.util.concurrent.Callable
 
-class PreferenceStore(val file: File) {
+class PreferenceStore(private val file: File) {
     val cache = StoreCache()
     private val lock = StoreCoordinator()
 
@@ -38,8 +38,7 @@ class PreferenceStore(val file: File) {
     /** The latest data read; tryUpdate keeps the newest by version. */
     class StoreCache {
         @Volatile
-        var current: StoreData? = null
-            private set
+        private var current: StoreData? = null
 
         @Synchronized
         fun tryUpdate(data: StoreData): Boolean {

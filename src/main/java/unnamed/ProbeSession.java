@@ -7,11 +7,9 @@ package unnamed;
 import io.nekohasekai.libbox.ProbeService;
 
 public final class ProbeSession {
-    public final long runId;
     public final ProbeService box;
 
     public ProbeSession(long runId, ProbeService box) {
-        this.runId = runId;
         this.box = box;
     }
 }

@@ -22,9 +22,6 @@ public final class ProcessInfo {
     /** The ProcessType of this process. */
     public static final ui1 processType = new ui1(new FeatureSupplier(6));
 
-    private ProcessInfo() {
-    }
-
     /**
      * The name of this process: the platform's own answer on API 28 and later, else the running
      * process entry for this pid, else /proc/self/cmdline; null when none of them gives one.

@@ -4,7 +4,7 @@
 package unnamed
 
 class ProcessorTask(
-    private val kind: Int,
+    kind: Int,
     private val processor: RenderProcessor,
     private val request: SurfaceRequestHandle,
 ) : Runnable {

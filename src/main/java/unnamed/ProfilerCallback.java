@@ -14,12 +14,10 @@ import java.util.Map;
 
 public final class ProfilerCallback extends LoggingCommandClientHandler {
     public final BoxService service;
-    public final int kind;
 
     public ProfilerCallback(BoxService service, int generation, int kind) {
         super(generation);
         this.service = service;
-        this.kind = kind;
     }
 
     private boolean current() {

@@ -19,9 +19,6 @@ import java.util.Collections;
 public final class QuickShortcuts {
     public static final String ACTION_TOGGLE = "com.zallabex.lxbox.action.TOGGLE_VPN";
 
-    private QuickShortcuts() {
-    }
-
     public static void refresh(Context context) {
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
         if (manager == null) {

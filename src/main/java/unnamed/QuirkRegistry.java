@@ -9,13 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class QuirkRegistry {
     private static final ConcurrentHashMap<Class, Object> quirks = new ConcurrentHashMap<>();
 
-    private QuirkRegistry() {
-    }
-
-    public static void register(Object quirk) {
-        quirks.put(quirk.getClass(), quirk);
-    }
-
     public static Map<Class, Object> getQuirks() {
         return quirks;
     }

@@ -10,13 +10,13 @@ import android.media.MediaMuxer
 import java.util.ArrayDeque
 
 class RecorderCore {
-    var audioErrorCause: Throwable? = null
-    var audioState: Int = 0
+    val audioErrorCause: Throwable? = null
+    val audioState: Int = 0
     var mediaMuxer: MediaMuxer? = null
-    var stopping: Boolean = false
+    val stopping: Boolean = false
     val audioBuffer = AudioQueue()
     var pendingFirstVideoData: OutputBuffer? = null
-    var videoOutputConfig: EncoderConfig? = null
+    private val videoOutputConfig: EncoderConfig? = null
     var audioOutputConfig: EncoderConfig? = null
     private var videoTrack = -1
     private var audioTrack = -1

@@ -16,12 +16,7 @@ public final class RecorderSettings {
     }
 
     public static final class PendingRecording {
-        public final RecorderSettings recorder;
-        public final String path;
-
         public PendingRecording(RecorderSettings recorder, String path) {
-            this.recorder = recorder;
-            this.path = path;
         }
     }
 }

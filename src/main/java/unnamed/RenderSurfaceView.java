@@ -1,7 +1,7 @@
 /*
  * A SurfaceView that the Flutter renderer draws into. SurfaceCallback keeps surfaceAvailable in
- * step with the holder; attachRenderer and detachRenderer bind a renderer, and while not paused
- * a bound renderer is connected as soon as the surface exists.
+ * step with the holder, and while not paused a bound renderer is connected as soon as the surface
+ * exists.
  */
 package unnamed;
 
@@ -17,26 +17,6 @@ public class RenderSurfaceView extends SurfaceView {
     public RenderSurfaceView(Context context) {
         super(context);
         getHolder().addCallback(new SurfaceCallback(this));
-    }
-
-    public void attachRenderer(io.flutter.embedding.engine.renderer.e renderer) {
-        if (this.renderer != null) {
-            this.renderer.j();
-        }
-        this.renderer = renderer;
-        paused = false;
-        if (surfaceAvailable) {
-            connectRenderer();
-        }
-    }
-
-    public void detachRenderer() {
-        if (renderer != null) {
-            if (surfaceAvailable) {
-                renderer.j();
-            }
-            renderer = null;
-        }
     }
 
     // Hands the current surface size to the renderer, which then draws into this view's surface.

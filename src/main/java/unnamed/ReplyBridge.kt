@@ -7,7 +7,7 @@ package unnamed
 import java.nio.ByteBuffer
 
 class ReplyBridge(
-    private val kind: Int,
+    kind: Int,
     private val node: ProcessorNodeHandler,
     private val reply: ReplyCallback,
 ) : ReplyCallback {

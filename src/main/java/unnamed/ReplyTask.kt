@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class ReplyTask(private val kind: Int, private val target: CaptureCallback, private val message: String) : Runnable {
+class ReplyTask(kind: Int, private val target: CaptureCallback, private val message: String) : Runnable {
     override fun run() {
         target.onError(message)
     }

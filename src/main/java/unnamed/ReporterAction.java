@@ -6,11 +6,9 @@ package unnamed;
 
 public final class ReporterAction implements Runnable {
     public final EventReporter reporter;
-    public final int kind;
 
     public ReporterAction(EventReporter reporter, int kind) {
         this.reporter = reporter;
-        this.kind = kind;
     }
 
     @Override

@@ -5,11 +5,9 @@ package unnamed;
 
 public final class ReporterCallback implements Function2 {
     public final EventReporter reporter;
-    public final int kind;
 
     public ReporterCallback(EventReporter reporter, int kind) {
         this.reporter = reporter;
-        this.kind = kind;
     }
 
     @Override

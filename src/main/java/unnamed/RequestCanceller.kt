@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class RequestCanceller(private val request: SurfaceRequestHandle, private val kind: Int) : Runnable {
+class RequestCanceller(private val request: SurfaceRequestHandle, kind: Int) : Runnable {
     override fun run() {
         request.cancel()
     }

@@ -5,15 +5,6 @@
 package unnamed;
 
 public final class ResolutionSelection {
-    public final AspectRatioChoice aspectRatio;
-    public final ResolutionChoice resolution;
-    public final Object filter;
-    public final int mode;
-
     public ResolutionSelection(AspectRatioChoice aspectRatio, ResolutionChoice resolution, Object filter, int mode) {
-        this.aspectRatio = aspectRatio;
-        this.resolution = resolution;
-        this.filter = filter;
-        this.mode = mode;
     }
 }

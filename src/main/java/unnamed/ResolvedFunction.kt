@@ -10,13 +10,13 @@ import android.app.appfunctions.AppFunctionActivityId
 
 class ResolvedFunction(
     val identity: CallerIdentity,
-    val description: String?,
+    description: String?,
     val function: String,
     val bindings: List<ParameterInfo>,
     val context: FunctionContext,
     val internalFunction: suspend (AppFunctionService, List<Any?>) -> Any?,
-    val activityId: AppFunctionActivityId?,
-    val flags: Int,
+    activityId: AppFunctionActivityId?,
+    flags: Int,
     val isEnabled: Boolean,
     val response: DataType,
 ) {

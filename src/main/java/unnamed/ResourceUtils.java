@@ -22,9 +22,6 @@ public final class ResourceUtils {
     /** The tags setAppLanguage accepts; anything else is stored as "system". */
     public static final Set supportedTags = ArrayCopyUtils.toSet(new String[]{"system", "en", "ru"});
 
-    private ResourceUtils() {
-    }
-
     /** The locale that the stored tag names (the device's for "system"). */
     public static Locale resolve(Context context) {
         String tag = storedTag(context);

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class Result {
-    private Result() {
-    }
-
     // The failure's cause, or null when the value is a success.
     public static Throwable exceptionOrNull(Object result) {
         if (result instanceof FailureWrapper) {

@@ -7,12 +7,10 @@ package unnamed;
 public final class ResultDelivery implements Runnable {
     public final ServiceCall callback;
     public final Object result;
-    public final int kind;
 
     public ResultDelivery(ServiceCall callback, Object result, int kind) {
         this.callback = callback;
         this.result = result;
-        this.kind = kind;
     }
 
     @Override

@@ -10,9 +10,6 @@ public final class ResultHelpers {
     /** The boot preference holding the core hang limit in ms; 0 means the built-in default. */
     public static final String CORE_HANG_LIMIT_KEY = "core_hang_limit_ms";
 
-    private ResultHelpers() {
-    }
-
     public static ValuePair pairOf(Object key, Object value) {
         return new ValuePair(key, value);
     }

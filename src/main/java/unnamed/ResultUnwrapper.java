@@ -1,18 +1,11 @@
 /*
  * Reads the failure out of an outcome held as a plain Object (a value or a failure holder):
- * unwrap and exceptionOrNull give its Throwable, or null for a value.
+ * unwrap gives its Throwable, or null for a value.
  */
 package unnamed;
 
 public final class ResultUnwrapper {
-    private ResultUnwrapper() {
-    }
-
     public static Throwable unwrap(Object outcome) {
-        return l71.a(outcome);
-    }
-
-    public static Throwable exceptionOrNull(Object outcome) {
         return l71.a(outcome);
     }
 }

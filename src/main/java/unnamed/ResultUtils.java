@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class ResultUtils {
-    private ResultUtils() {
-    }
-
     /** The wrapped Throwable when the attempt failed, otherwise null. */
     public static Throwable exceptionOrNull(Object result) {
         return result instanceof FailureWrapper ? ((FailureWrapper) result).cause : null;

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class Results {
-    private Results() {
-    }
-
     public static void logWarning(String tag, String message) {
         AppLog.logWarning(tag, message);
     }

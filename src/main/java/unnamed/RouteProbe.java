@@ -22,9 +22,6 @@ public final class RouteProbe {
     /** How long one check may take. */
     public static final int TIMEOUT_MS = 20000;
 
-    private RouteProbe() {
-    }
-
     public static Object run(BoxService core, String url, String exit, Context context) throws InterruptedException {
         CommandClient cc = core.client();
         if (cc == null) {

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class RuntimeHelpers {
-    private RuntimeHelpers() {
-    }
-
     public static String concat(int value, String prefix, String suffix) {
         return prefix + value + suffix;
     }

@@ -1,6 +1,6 @@
 /*
  * The parent job of a long-lived background scope: a supervisor, so one failed child does not
- * cancel its siblings, and cancel() stops every child at once.
+ * cancel its siblings.
  */
 package unnamed;
 
@@ -10,12 +10,4 @@ import kotlinx.coroutines.SupervisorKt;
 
 public final class ScopeJob {
     public final CompletableJob job = SupervisorKt.SupervisorJob((Job) null);
-
-    public void cancel() {
-        job.cancel(null);
-    }
-
-    public boolean isActive() {
-        return job.isActive();
-    }
 }

@@ -21,13 +21,11 @@ public final class ScopeTracker implements io.nekohasekai.libbox.TaildropInboxHa
     /** Kind 4, a one-shot Taildrop inbox snapshot: the latch to release and the slot to fill. */
     public java.util.concurrent.CountDownLatch latch;
     public java.util.concurrent.atomic.AtomicReference slot;
-    public int kind;
 
     public ScopeTracker(java.util.concurrent.CountDownLatch latch, java.util.concurrent.atomic.AtomicReference slot, String tag, int kind) {
         this.latch = latch;
         this.slot = slot;
         this.name = tag;
-        this.kind = kind;
     }
 
     /** Stores the first inbox snapshot as a map (tag falling back to name) and releases the waiter. */

@@ -9,10 +9,7 @@ import org.json.JSONObject;
 import java.util.Comparator;
 
 public final class SelectorComparator implements Comparator {
-    public final int kind;
-
     public SelectorComparator(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -5,7 +5,4 @@ package unnamed;
 
 public final class SelectorKeys {
     public static final CameraOption SELECTOR = new CameraOption("camerax.core.camera.cameraSelector", CameraSelector.class, null);
-
-    private SelectorKeys() {
-    }
 }

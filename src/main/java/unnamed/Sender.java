@@ -4,12 +4,10 @@
 package unnamed;
 
 public final class Sender implements BoxTask {
-    public final int kind;
     public final BackgroundPass reply;
     public final Object value;
 
     public Sender(int kind, BackgroundPass reply, Object value) {
-        this.kind = kind;
         this.reply = reply;
         this.value = value;
     }

@@ -10,9 +10,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class SequenceUtil {
-    private SequenceUtil() {
-    }
-
     /** A sequence over it; asking for its iterator a second time throws IllegalStateException. */
     public static Sequence asSequence(Iterator it) {
         AtomicReference<Iterator> once = new AtomicReference<>(it);

@@ -8,11 +8,9 @@ import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 
 public final class ServiceCallback implements BoxTask {
     public final BackgroundUpdateJobService service;
-    public final int kind;
 
     public ServiceCallback(BackgroundUpdateJobService service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     @Override

@@ -12,8 +12,8 @@ import kotlinx.coroutines.delay
 
 class ServiceCoroutine(
     @JvmField val service: StatusViewModel,
-    @JvmField val extra: Any?,
-    @JvmField val kind: Int,
+    extra: Any?,
+    kind: Int,
 ) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(1000L)

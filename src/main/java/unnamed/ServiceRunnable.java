@@ -9,11 +9,9 @@ import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 
 public final class ServiceRunnable implements Runnable {
     public final BackgroundUpdateJobService service;
-    public final int kind;
 
     public ServiceRunnable(BackgroundUpdateJobService service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     @Override

@@ -15,9 +15,6 @@ public final class ServiceStarter {
     /** The id the VPN service posts its foreground notification under. */
     public static final int NOTIFICATION_ID = Notifier.NOTIFICATION_ID;
 
-    private ServiceStarter() {
-    }
-
     /** True when the status bar still shows this app's VPN notification (id 1). */
     public static boolean hasStaleNotification() {
         try {

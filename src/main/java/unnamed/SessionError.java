@@ -5,10 +5,8 @@ package unnamed;
 
 public final class SessionError {
     public final int type;
-    public final Throwable cause;
 
     public SessionError(int type, Throwable cause) {
         this.type = type;
-        this.cause = cause;
     }
 }

@@ -12,18 +12,6 @@ import java.util.LinkedHashMap;
 public final class SessionRegistry {
     private static final LinkedHashMap<String, AutoCloseable> sessions = new LinkedHashMap<>();
 
-    private SessionRegistry() {
-    }
-
-    // Registers a session under name, closing the one it replaces.
-    public static void register(String name, AutoCloseable session) {
-        AutoCloseable previous;
-        synchronized (sessions) {
-            previous = sessions.put(name, session);
-        }
-        closeQuietly(previous);
-    }
-
     public static void clear() {
         ArrayList<AutoCloseable> open;
         synchronized (sessions) {

@@ -5,11 +5,9 @@ package unnamed;
 
 public final class SessionTask implements Runnable {
     public final EventSession session;
-    public final int kind;
 
     public SessionTask(EventSession session, int kind) {
         this.session = session;
-        this.kind = kind;
     }
 
     @Override

@@ -6,7 +6,4 @@ package unnamed;
 
 public final class SettingsCache {
     public static volatile String json;
-
-    private SettingsCache() {
-    }
 }

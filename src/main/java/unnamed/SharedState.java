@@ -4,9 +4,4 @@
 package unnamed;
 
 public final class SharedState {
-    public final android.content.Context context;
-
-    public SharedState(android.content.Context context) {
-        this.context = context;
-    }
 }

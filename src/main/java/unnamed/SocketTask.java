@@ -16,12 +16,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public final class SocketTask implements Runnable {
-    public final int kind;
     public final SsoSession session;
     public final ServerSocket socket;
 
     public SocketTask(int kind, SsoSession session, ServerSocket socket) {
-        this.kind = kind;
         this.session = session;
         this.socket = socket;
     }

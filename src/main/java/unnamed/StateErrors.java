@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class StateErrors {
-    private StateErrors() {
-    }
-
     public static void report(String message) {
         throw new IllegalStateException(message);
     }

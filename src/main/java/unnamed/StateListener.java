@@ -4,5 +4,4 @@
 package unnamed;
 
 public interface StateListener {
-    void onStateChanged(Object state);
 }

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class StateOrdinals {
-    private StateOrdinals() {
-    }
-
     public static int ordinal(Enum<?> state) {
         return state.ordinal();
     }

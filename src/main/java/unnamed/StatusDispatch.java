@@ -13,7 +13,6 @@ public final class StatusDispatch implements Runnable {
     public final String error;
     public final boolean revoked;
     public final String coreError;
-    public final VpnStatusReceiver receiver;
     public final VpnPlugin plugin;
 
     public StatusDispatch(String status, String error, boolean revoked, String coreError,
@@ -22,7 +21,6 @@ public final class StatusDispatch implements Runnable {
         this.error = error;
         this.revoked = revoked;
         this.coreError = coreError;
-        this.receiver = receiver;
         this.plugin = plugin;
     }
 

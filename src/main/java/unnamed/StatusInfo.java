@@ -7,13 +7,11 @@ package unnamed;
 
 public final class StatusInfo {
     public final LifecycleState2 status;
-    public final boolean revoked;
     public final long startedElapsedMs;
     public final boolean sessionAllowBypass;
 
     public StatusInfo(LifecycleState2 status, boolean revoked, long startedElapsedMs, boolean sessionAllowBypass) {
         this.status = status;
-        this.revoked = revoked;
         this.startedElapsedMs = startedElapsedMs;
         this.sessionAllowBypass = sessionAllowBypass;
     }

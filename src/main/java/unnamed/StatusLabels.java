@@ -7,9 +7,6 @@ package unnamed;
 import java.util.Locale;
 
 public final class StatusLabels {
-    private StatusLabels() {
-    }
-
     public static String label(LifecycleState2 status) {
         return status.name().toLowerCase(Locale.ROOT);
     }

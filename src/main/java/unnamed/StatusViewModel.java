@@ -35,12 +35,6 @@ public final class StatusViewModel {
         }
     }
 
-    public static java.util.List<String> logSnapshot() {
-        synchronized (logLines) {
-            return new java.util.ArrayList<>(logLines);
-        }
-    }
-
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(

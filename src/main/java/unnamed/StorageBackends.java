@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class StorageBackends {
-    private StorageBackends() {
-    }
-
     public static SharedPreferences open(Context context) {
         return context.getSharedPreferences("versioned_store", Context.MODE_PRIVATE);
     }

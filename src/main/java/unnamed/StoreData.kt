@@ -3,4 +3,4 @@
  */
 package unnamed
 
-class StoreData(val values: Map<String, String>, val version: Long = 0L)
+class StoreData(values: Map<String, String>, val version: Long = 0L)

@@ -1,8 +1,7 @@
 /*
  * One edge of a camera processing graph: a stream of the given targets, format and spec, with the
  * transform from the sensor, the crop, rotation and mirroring it carries. A consumer links it once;
- * closing (dispose) runs the close listeners, and invalidate hands out a fresh surface to be linked
- * again.
+ * closing (dispose) runs the close listeners.
  */
 package unnamed
 
@@ -10,19 +9,18 @@ import android.graphics.Matrix
 import android.graphics.Rect
 
 class StreamEdge(
-    val targets: Int,
-    val format: Int,
+    targets: Int,
+    format: Int,
     val spec: StreamSpec,
     val sensorTransform: Matrix,
     val hasTransform: Boolean,
-    val cropRect: Rect,
+    cropRect: Rect,
     val rotationDegrees: Int,
-    val targetRotation: Int,
+    targetRotation: Int,
     val mirroring: Boolean,
 ) : OutputEdge {
     var linked = false
-    var surface = EdgeSurface()
-        private set
+    val surface = EdgeSurface()
     private var closed = false
     val closeListeners: MutableList<Runnable> = java.util.concurrent.CopyOnWriteArrayList()
     private val invalidatedListeners: MutableList<Runnable> = java.util.concurrent.CopyOnWriteArrayList()
@@ -38,14 +36,6 @@ class StreamEdge(
 
     fun addInvalidatedListener(listener: Runnable) {
         invalidatedListeners.add(listener)
-    }
-
-    /** The surface went away: a new one is to be linked, and the listeners are told. */
-    fun invalidate() {
-        checkNotClosed()
-        surface = EdgeSurface()
-        linked = false
-        invalidatedListeners.forEach { it.run() }
     }
 
     override fun dispose() {

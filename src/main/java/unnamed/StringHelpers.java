@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class StringHelpers {
-    private StringHelpers() {
-    }
-
     /** A StringBuilder holding the parts in order, ready for more appends. */
     public static StringBuilder builder(String... parts) {
         StringBuilder builder = new StringBuilder();

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class StringJoin {
-    private StringJoin() {
-    }
-
     public static String concat(String a, String b, String c) {
         return a + b + c;
     }

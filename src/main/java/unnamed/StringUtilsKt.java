@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class StringUtilsKt {
-    private StringUtilsKt() {
-    }
-
     // The part of text after the first delimiter, or missing when the delimiter does not occur.
     public static String substringAfter(String text, String delimiter, String missing) {
         int index = text.indexOf(delimiter);

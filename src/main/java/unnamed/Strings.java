@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Strings {
-    private Strings() {
-    }
-
     /** Whether s begins with prefix, comparing case-insensitively when ignoreCase is set. */
     public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
         if (!ignoreCase) {

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Strings2 {
-    private Strings2() {
-    }
-
     /** True when s is null, empty or holds only whitespace. */
     /** The parts of s between the delimiters, in order; empty parts are kept. */
     public static java.util.List split(String s, char[] delimiters) {

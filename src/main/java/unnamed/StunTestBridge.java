@@ -1,8 +1,7 @@
 /*
  * Hands the core's staged STUN test events on: the run that is current (events of any other run
- * are dropped), the event stream its stages and progress go to, begin, which starts a new current
- * run, and the helpers that shape its payloads. The run's handler is a DispatchHandler over the
- * run (any kind other than 5).
+ * are dropped), the event stream its stages and progress go to, and the helpers that shape its
+ * payloads. The run's handler is a DispatchHandler over the run (any kind other than 5).
  */
 package unnamed;
 
@@ -21,28 +20,6 @@ public final class StunTestBridge {
     public static final AtomicReference<StunTestRun> current = new AtomicReference<>(null);
     public static final AtomicInteger generations = new AtomicInteger(0);
     public static final LazyValue events = new LazyValue(() -> new EventEmitter("stunTest", (HandlerMessageQueue) new FeatureSupplier(13).d()));
-
-    private StunTestBridge() {
-    }
-
-    public static StunTestRun begin() {
-        StunTestRun run = new StunTestRun(generations.incrementAndGet());
-        current.set(run);
-        return run;
-    }
-
-    /** The core handler that feeds run. */
-    public static DispatchHandler handlerFor(StunTestRun run) {
-        return new DispatchHandler(run, 0);
-    }
-
-    /** Ends the current run, if any: a waiting caller gets a cancelled outcome. */
-    public static void stop() {
-        StunTestRun run = current.getAndSet(null);
-        if (run != null) {
-            run.send(java.util.Collections.singletonMap("error", "cancelled"));
-        }
-    }
 
     /**
      * payload with the partial data of progress added (external address, latency, NAT mapping,

@@ -6,9 +6,6 @@ package unnamed;
 import android.hardware.camera2.params.OutputConfiguration;
 
 public final class SurfaceSharingCompat {
-    private SurfaceSharingCompat() {
-    }
-
     public static void enableSharing(OutputConfiguration config) {
         config.enableSurfaceSharing();
     }

@@ -8,11 +8,9 @@
 package unnamed;
 
 public abstract class SuspendLambda implements Continuation {
-    public final int arity;
     public final Continuation completion;
 
     public SuspendLambda(int arity, Continuation completion) {
-        this.arity = arity;
         this.completion = completion;
     }
 

@@ -4,4 +4,4 @@
  */
 package unnamed
 
-class SuspendTask(val node: ProcessorNodeHandler, val completion: Continuation?, val kind: Int)
+class SuspendTask(node: ProcessorNodeHandler, completion: Continuation?, kind: Int)

@@ -5,7 +5,4 @@ package unnamed;
 
 public final class TaildropDirs {
     public static volatile String cachedJson;
-
-    private TaildropDirs() {
-    }
 }

@@ -8,12 +8,10 @@ import java.io.InputStream;
 
 public final class TaildropFile {
     public final String name;
-    public final long size;
     public final InputStream stream;
 
     public TaildropFile(String name, long size, InputStream stream) {
         this.name = name;
-        this.size = size;
         this.stream = stream;
     }
 }

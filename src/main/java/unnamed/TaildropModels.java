@@ -10,9 +10,6 @@ import java.util.Set;
 public final class TaildropModels {
     public static final ModelFactory factory = new ModelFactory();
 
-    private TaildropModels() {
-    }
-
     /** The clip screen's model from the endpoint maps (null when no snapshot) and the off tags. */
     public static TaildropClipModel buildModel(List endpoints, Set offTags) {
         return factory.build(endpoints, offTags);

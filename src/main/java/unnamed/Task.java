@@ -10,15 +10,10 @@ import com.zallabex.lxbox.vpn.BoxVpnService;
 public final class Task implements Function2, Runnable {
     public static final long SETTLE_DELAY_MS = 1000L;
 
-    public final int kind;
-    public final Continuation continuation;
-
     /** The coroutine that a Runnable task resumes when run, or null. */
     public Coroutine coroutine;
 
     public Task(Coroutine coroutine, Object value, int kind) {
-        this.kind = kind;
-        this.continuation = null;
         this.coroutine = coroutine;
     }
 
@@ -29,8 +24,6 @@ public final class Task implements Function2, Runnable {
     }
 
     public Task(int kind, Continuation continuation) {
-        this.kind = kind;
-        this.continuation = continuation;
     }
 
     @Override

@@ -14,13 +14,11 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class Task2 implements BoxTask {
-    public final int kind;
     public final Context context;
     public final BackgroundPass reply;
     public final String text;
 
     public Task2(int kind, Context context, BackgroundPass reply, String text) {
-        this.kind = kind;
         this.context = context;
         this.reply = reply;
         this.text = text;

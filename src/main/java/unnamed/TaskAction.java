@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class TaskAction {
-    public final int kind;
-
     public TaskAction(int kind) {
-        this.kind = kind;
     }
 }

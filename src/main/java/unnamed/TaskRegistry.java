@@ -1,5 +1,5 @@
 /*
- * Named tasks: register keeps a task under a name (replacing an earlier one), run runs it.
+ * Named tasks: register keeps a task under a name (replacing an earlier one).
  */
 package unnamed;
 
@@ -10,15 +10,5 @@ public final class TaskRegistry {
 
     public final void register(String name, BoxTask task) {
         tasks.put(name, task);
-    }
-
-    /** Runs the task of name; false when none is registered. */
-    public final boolean run(String name) {
-        BoxTask task = tasks.get(name);
-        if (task == null) {
-            return false;
-        }
-        task.startConnectionTest();
-        return true;
     }
 }

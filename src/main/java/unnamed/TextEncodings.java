@@ -8,7 +8,4 @@ import java.nio.charset.StandardCharsets;
 
 public final class TextEncodings {
     public static final Charset UTF8 = StandardCharsets.UTF_8;
-
-    private TextEncodings() {
-    }
 }

@@ -1,16 +1,12 @@
 /*
  * The expanded-text style of a notification built by NotificationBuilder: bigText is shown when
- * the notification is expanded. kind and flag are kept as the builder's callers give them.
+ * the notification is expanded.
  */
 package unnamed;
 
 public final class TextStyle {
-    public final int kind;
-    public final boolean flag;
     public CharSequence bigText;
 
     public TextStyle(int kind, boolean flag) {
-        this.kind = kind;
-        this.flag = flag;
     }
 }

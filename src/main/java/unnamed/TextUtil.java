@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class TextUtil {
-    private TextUtil() {
-    }
-
     /** prefix, the value, then suffix. */
     public static String surround(int value, String prefix, String suffix) {
         return prefix + value + suffix;

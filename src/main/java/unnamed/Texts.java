@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Texts {
-    private Texts() {
-    }
-
     public static StringBuilder builderOf(Object... parts) {
         StringBuilder sb = new StringBuilder();
         for (Object part : parts) {

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class Unchecked {
-    private Unchecked() {
-    }
-
     public static void fail() {
         throw new UnsupportedOperationException("unsupported value");
     }

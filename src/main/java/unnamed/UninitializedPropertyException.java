@@ -4,10 +4,7 @@
 package unnamed;
 
 public final class UninitializedPropertyException extends RuntimeException {
-    public final int kind;
-
     public UninitializedPropertyException(String message, int kind) {
         super(message);
-        this.kind = kind;
     }
 }

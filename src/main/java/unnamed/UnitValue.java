@@ -7,7 +7,4 @@ package unnamed;
 public final class UnitValue {
     public static final Unit INSTANCE = Unit.INSTANCE;
     public static final Unit instance = Unit.INSTANCE;
-
-    private UnitValue() {
-    }
 }

@@ -6,13 +6,9 @@ package unnamed;
 
 public final class UpdateTransform implements SuspendBlock {
     public final SuspendBlock transform;
-    public final Object completion;
-    public final int kind;
 
     public UpdateTransform(SuspendBlock transform, Object completion, int kind) {
         this.transform = transform;
-        this.completion = completion;
-        this.kind = kind;
     }
 
     @Override

@@ -6,9 +6,6 @@ package unnamed;
 import android.util.Log;
 
 public final class Utils {
-    private Utils() {
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }

@@ -9,12 +9,4 @@ public final class ValueHolder {
     public ValueHolder(Object initial) {
         this.value = initial;
     }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
-    }
 }

@@ -4,13 +4,6 @@
 package unnamed;
 
 public final class ValueWrapper {
-    public final Object value;
-
     public ValueWrapper(Object value) {
-        this.value = value;
-    }
-
-    public Object get() {
-        return value == CapabilityUtil.NULL_SENTINEL ? null : value;
     }
 }

@@ -10,9 +10,6 @@ import android.content.Context;
 import android.service.notification.StatusBarNotification;
 
 public final class VpnStatus {
-    private VpnStatus() {
-    }
-
     public static boolean isNotificationPresent() {
         Context context = AppContexts.get();
         if (context == null) {

@@ -12,12 +12,10 @@ import com.zallabex.lxbox.vpn.BoxVpnService;
 
 public final class VpnStopLambda implements Function2 {
     public final Context context;
-    public final Continuation completion;
     public final int variant;
 
     public VpnStopLambda(Context context, Continuation completion, int variant) {
         this.context = context;
-        this.completion = completion;
         this.variant = variant;
     }
 

@@ -6,9 +6,6 @@ package unnamed;
 import android.content.Context;
 
 public final class VpnUtils {
-    private VpnUtils() {
-    }
-
     /**
      * True while the tunnel runs in TUN mode (the "has_tun" boot preference): traffic then enters
      * the core through its tun inbound, otherwise only through the mixed (proxy) inbound.

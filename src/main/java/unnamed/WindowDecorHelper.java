@@ -7,9 +7,6 @@ package unnamed;
 import android.view.Window;
 
 public final class WindowDecorHelper {
-    private WindowDecorHelper() {
-    }
-
     public static void setDecorFitsApi30(Window window, boolean decorFitsSystemWindows) {
         window.setDecorFitsSystemWindows(decorFitsSystemWindows);
     }

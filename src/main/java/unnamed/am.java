@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class am {
-    public final wl config;
-
     public am(wl config) {
-        this.config = config;
     }
 }

@@ -6,9 +6,6 @@ package unnamed;
 import android.content.Context;
 
 public final class bw {
-    private bw() {
-    }
-
     public static Context a(Context context) {
         Context app = context.getApplicationContext();
         return app != null ? app : context;

@@ -8,9 +8,6 @@ import java.lang.reflect.Method;
 public final class c01 {
     public static final Method a = lookup();
 
-    private c01() {
-    }
-
     private static Method lookup() {
         try {
             return Throwable.class.getMethod("addSuppressed", Throwable.class);

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class cm {
-    private cm() {
-    }
-
     public static am a(wl config) {
         return new am(config);
     }

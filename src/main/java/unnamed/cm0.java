@@ -6,7 +6,4 @@ package unnamed;
 import java.io.IOException;
 
 public class cm0 extends IOException {
-    public cm0(String message) {
-        super(message);
-    }
 }

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class ez {
-    private ez() {
-    }
-
     public static hq0 j() {
         return new hq0();
     }

@@ -5,7 +5,4 @@ package unnamed;
 
 public final class hm0 {
     public static final Integer a = android.os.Build.VERSION.SDK_INT;
-
-    private hm0() {
-    }
 }

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class ld1 {
-    private ld1() {
-    }
-
     public static void c(String message) {
         throw new IllegalArgumentException(message);
     }

@@ -4,9 +4,6 @@
 package unnamed;
 
 public final class lx {
-    public final j4 component;
-
     public lx(j4 component) {
-        this.component = component;
     }
 }

@@ -5,9 +5,6 @@
 package unnamed;
 
 public final class mn0 {
-    private mn0() {
-    }
-
     public static void d(String message) {
         throw new IllegalArgumentException(message);
     }

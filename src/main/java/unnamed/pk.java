@@ -5,8 +5,4 @@ package unnamed;
 
 public class pk {
     public wu a;
-
-    public pk(wu a) {
-        this.a = a;
-    }
 }

@@ -8,9 +8,6 @@ package unnamed;
 import java.util.Collection;
 
 public final class qt {
-    private qt() {
-    }
-
     public static long[] F0(Collection numbers) {
         long[] out = new long[numbers.size()];
         int i = 0;

@@ -4,11 +4,6 @@
 package unnamed;
 
 public final class yl {
-    public final ia1 executor;
-    public final int flags;
-
     public yl(ia1 executor, int flags) {
-        this.executor = executor;
-        this.flags = flags;
     }
 }

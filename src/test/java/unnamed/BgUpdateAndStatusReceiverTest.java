@@ -61,7 +61,7 @@ public class BgUpdateAndStatusReceiverTest {
 
     static Reply call(MessengerHost m, String method, Object args) {
         Reply r = new Reply();
-        m.dispatch("com.zallabex.lxbox/bg_update", new CallTable(method, args), r);
+        m.handlers.get("com.zallabex.lxbox/bg_update").onCall(new CallTable(method, args), r);
         return r;
     }
 
@@ -231,7 +231,7 @@ public class BgUpdateAndStatusReceiverTest {
         ProcessShadow.processName = "com.zallabex.lxbox:bg";
         Application app = RuntimeEnvironment.getApplication();
         BgControlProvider provider = Robolectric.setupContentProvider(BgControlProvider.class, EmptySentinel.authority(app));
-        BgLifecycle.hold();
+        BgLifecycle.held = BgLifecycle.holds.incrementAndGet() > 0;
         Files.write(new File(app.getFilesDir(), "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
         ShadowVpnService.setPrepareResult(null);
         // A new process: no service of an earlier test's application is running in it.

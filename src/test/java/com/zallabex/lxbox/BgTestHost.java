@@ -75,7 +75,7 @@ public final class BgTestHost {
      */
     public static Application heldBgApp() {
         Application app = bgApp();
-        BgLifecycle.hold();
+        BgLifecycle.held = BgLifecycle.holds.incrementAndGet() > 0;
         return app;
     }
 

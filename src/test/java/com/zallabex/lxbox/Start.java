@@ -120,7 +120,7 @@ public class Start {
                     entry.substring(0, tab)).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         // The run keeps :bg alive, as an attached UI would: its idle exit would end the JVM.
-        unnamed.BgLifecycle.hold();
+        unnamed.BgLifecycle.held = unnamed.BgLifecycle.holds.incrementAndGet() > 0;
         // The window reaches :bg as another process does, over a pipe that waits for what comes.
         BgControlProvider provider = BgTestHost.provider(app);
         Robolectric.setupContentProvider(BgTestHost.OtherProcessProvider.class, EmptySentinel.authority(app));
@@ -331,7 +331,7 @@ public class Start {
             // A started job brings its pass up on the main thread.
             BgTestHost.turnUntil(5000, () -> BackgroundPassRegistry.channel != null || !BackgroundPassRegistry.running);
             if (BackgroundPassRegistry.channel == null) return "no background pass runs";
-            BackgroundPassRegistry.channel.messenger.dispatch(parts[0], new CallTable(parts[1], arguments), reply);
+            BackgroundPassRegistry.channel.messenger.handlers.get(parts[0]).onCall(new CallTable(parts[1], arguments), reply);
         } else {
             Activity window = null;
             for (ActivityController<? extends Activity> screen : screens) {

@@ -55,8 +55,9 @@ public class TestEventHandOnTest {
 
     @Test
     public void stunErrorKeepsPartialProgress() throws Exception {
-        StunTestRun run = StunTestBridge.begin();
-        DispatchHandler handler = StunTestBridge.handlerFor(run);
+        StunTestRun run = new StunTestRun(StunTestBridge.generations.incrementAndGet());
+        StunTestBridge.current.set(run);
+        DispatchHandler handler = new DispatchHandler(run, 0);
         STUNTestProgress progress = new STUNTestProgress();
         progress.externalAddr = "203.0.113.7:40000";
         progress.latencyMs = 25;
@@ -71,9 +72,10 @@ public class TestEventHandOnTest {
 
     @Test
     public void progressOfAnOldRunIsDropped() {
-        StunTestRun old = StunTestBridge.begin();
-        DispatchHandler oldHandler = StunTestBridge.handlerFor(old);
-        StunTestBridge.begin();
+        StunTestRun old = new StunTestRun(StunTestBridge.generations.incrementAndGet());
+        StunTestBridge.current.set(old);
+        DispatchHandler oldHandler = new DispatchHandler(old, 0);
+        StunTestBridge.current.set(new StunTestRun(StunTestBridge.generations.incrementAndGet()));
         oldHandler.onProgress(new STUNTestProgress());
         assertNull(old.lastProgress.get());
         assertNotNull(StunTestBridge.current.get());

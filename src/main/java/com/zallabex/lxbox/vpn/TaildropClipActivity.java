@@ -54,7 +54,6 @@ public final class TaildropClipActivity extends Activity {
     private LinearLayout peers;
     private TextView status;
     private TextView log;
-    private TaildropClipModel model;
 
     /** Rebuilds the peers now and again every 10 seconds while the screen is in front. */
     private final Runnable refresh = new Runnable() {
@@ -140,7 +139,6 @@ public final class TaildropClipActivity extends Activity {
     /** Shows a built model: a button per peer, or the reason there is none. */
     public void showModel(TaildropClipModel model) {
         refreshRunning = false;
-        this.model = model;
         peers.removeAllViews();
         if (model.messageRes != 0) {
             TextView message = new TextView(this);
