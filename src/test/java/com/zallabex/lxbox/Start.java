@@ -389,7 +389,9 @@ public class Start {
             // A started job brings its pass up on the main thread.
             BgTestHost.turnUntil(5000, () -> BackgroundPassRegistry.channel != null || !BackgroundPassRegistry.running);
             if (BackgroundPassRegistry.channel == null) return "no background pass runs";
-            BackgroundPassRegistry.channel.messenger.handlers.get(parts[0]).onCall(new CallTable(parts[1], arguments), reply);
+            CallHandler handler = BackgroundPassRegistry.channel.messenger.handlers.get(parts[0]);
+            if (handler == null) reply.notImplemented();
+            else handler.onCall(new CallTable(parts[1], arguments), reply);
         } else {
             Activity window = null;
             for (ActivityController<? extends Activity> screen : screens) {
@@ -577,7 +579,7 @@ public class Start {
         BgTestHost.turnUntil(5000, () -> BackgroundPassRegistry.channel != null || !BackgroundPassRegistry.running);
         for (String channel : new String[]{"com.zallabex.lxbox/methods", "com.zallabex.lxbox/bg_update"}) {
             if (BackgroundPassRegistry.channel == null) break;
-            BackgroundPassRegistry.channel.messenger.setCodeHandler(channel, new CallHandler() {
+            BackgroundPassRegistry.channel.messenger.codeHandlers.put(channel, new CallHandler() {
                 @Override public void onCall(CallTable call, BackgroundPass result) {
                     events.add(new Object[]{call.name, call.arguments});
                     result.notImplemented();
