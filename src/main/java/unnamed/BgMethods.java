@@ -793,8 +793,8 @@ public abstract class BgMethods {
                         // CPU profile length in seconds, taken from "seconds=" and kept within 1..60
                         int seconds = 10;
                         // Only the CPU profile reads "seconds=". For example,
-                        // "profile?seconds=120" is clamped to 60 and gets a timeout of 5000 + 60 *
-                        // 1000 = 65000 ms. Plain "profile" keeps 10 seconds and 15000 ms. Every
+                        // "profile?seconds=120" is clamped to 60, asked of the core as seconds=60,
+                        // and gets a timeout of 5000 + 60 * 1000 = 65000 ms. Plain "profile" keeps 10 seconds and 15000 ms. Every
                         // other profile sets seconds to 0 and uses the flat 5000 ms.
                         if(profile.equals("profile")) {
                             Pattern pattern = Pattern.compile("seconds=(\\d+)");
@@ -807,6 +807,7 @@ public abstract class BgMethods {
                                 Integer parsed = NumberUtils.toIntOrNull((String) ((GroupList) match.groupValues()).get(1));
                                 if(parsed != null) {
                                     seconds = PluginHelpers.coerceIn(parsed, 1, 60);
+                                    pathAndQuery = matcher.replaceFirst("seconds=" + seconds);
                                 }
                             }
                         } else {

@@ -30,11 +30,12 @@ public final class ContinuationAdapter implements ValueCollector {
                 Object result = Unit.INSTANCE;
 
                 if (signal instanceof StartSignal) {
-                    // send's return value is ignored, so this case reports Unit even if sending
-                    // suspends.
-                    signals.send(signal, continuation);
+                    // A send that suspends passes the suspension marker on.
+                    if (signals.send(signal, continuation) == CoroutineSingletons.COROUTINE_SUSPENDED)
+                        result = CoroutineSingletons.COROUTINE_SUSPENDED;
                 } else if (signal instanceof StopSignal) {
-                    signals.send(signal, continuation);
+                    if (signals.send(signal, continuation) == CoroutineSingletons.COROUTINE_SUSPENDED)
+                        result = CoroutineSingletons.COROUTINE_SUSPENDED;
                 } else if (signal instanceof FlushSignal) {
                     Object flushResult = relay.flushHandler.process(result, continuation);
                     // Only the suspension marker is passed through; any other flush result becomes

@@ -61,5 +61,9 @@ class DoubleSchema(isNullable: Boolean, description: String) : DataType(isNullab
 
 class BytesSchema(isNullable: Boolean, description: String) : DataType(isNullable, description)
 
-/** A value of a Parcelable class, passed beside the parameter document. */
-class ParcelableSchema(isNullable: Boolean, description: String) : DataType(isNullable, description)
+/** A value of the Parcelable class of that qualified name, passed beside the parameter document. */
+class ParcelableSchema(qualifiedName: String?, isNullable: Boolean, description: String) :
+    DataType(isNullable, description) {
+    @JvmField
+    val typeName: String? = qualifiedName
+}

@@ -51,7 +51,7 @@ public final class DispatchFunction2 implements PairFunction {
                 boolean warn = (Boolean) obj2;
                 message.getClass();
                 if (warn) {
-                    Log.e("BoxService", message);
+                    Log.w("BoxService", message);
                 } else {
                     Log.i("BoxService", message);
                 }

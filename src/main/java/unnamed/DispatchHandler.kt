@@ -452,6 +452,7 @@ open class DispatchHandler(
                                         handler.setContentSensitivity(0)
                                     }
                                 }
+                                result.success(null)
                             } catch (e: IllegalStateException) {
                                 result.error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {
@@ -693,7 +694,7 @@ open class DispatchHandler(
                     put("text", 1008)
                     put("resizeColumn", 1014)
                     put("resizeDown", 1015)
-                    put("resizeUpLeft", 1016)
+                    put("resizeDownLeft", 1016)
                     put("resizeDownRight", 1017)
                     put("resizeLeft", 1014)
                     put("resizeLeftRight", 1014)
@@ -1040,8 +1041,8 @@ open class DispatchHandler(
     fun markCreated() {
         val state = this.target as AtomicState
         // Unconditionally swaps the state to CREATED through the shared field updater, then checks
-        // which state it replaced.
-        if (AtomicState.UPDATER.getAndSet(state, CreationState.CREATED) == CreationState.CREATING) {
+        // that it replaced CREATING.
+        if (AtomicState.UPDATER.getAndSet(state, CreationState.CREATED) != CreationState.CREATING) {
             throw NullPointerException()
         }
     }

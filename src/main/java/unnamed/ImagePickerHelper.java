@@ -104,8 +104,8 @@ public final class ImagePickerHelper {
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             int targetWidth = (int) f3;
             int targetHeight = (int) f4;
-            int outHeight = sampleOptions.outHeight;
-            int outWidth = sampleOptions.outWidth;
+            int outHeight = options.outHeight;
+            int outWidth = options.outWidth;
             int sampleSize;
             if (outHeight <= targetHeight && outWidth <= targetWidth) {
                 sampleSize = 1;
@@ -153,9 +153,9 @@ public final class ImagePickerHelper {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(byteArrayOutputStream.toByteArray());
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+        }
         return file;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Caches a value made on first use: getValue runs the stored factory while value still holds the
- * UNINITIALIZED sentinel, keeps the result and drops the factory.
+ * UNINITIALIZED sentinel, keeps the result and drops the factory. It runs under the object's lock,
+ * so the factory runs once.
  */
 package unnamed;
 
@@ -19,7 +20,7 @@ public final class LazyValue {
         return value != UNINITIALIZED;
     }
 
-    public final Object getValue() {
+    public final synchronized Object getValue() {
         Object current = value;
         if (current == UNINITIALIZED) {
             ValueFactory factory = initializer;

@@ -196,9 +196,9 @@ public final class ListCallback implements Function1 {
                                         int guard = 0;
                                         // The interface may not be visible yet; retry a few times.
                                         for (; guard < 10; ++guard) {
-                                            // When getByName throws, the loop sleeps 100 ms and
-                                            // tries again, while a null result retries at once;
-                                            // after ten misses nothing is launched.
+                                            // When getByName throws or finds nothing, the loop
+                                            // sleeps 100 ms and tries again; after ten misses
+                                            // nothing is launched.
                                             try {
                                                 java.net.NetworkInterface nif = java.net.NetworkInterface.getByName(linkName);
                                                 if (nif != null) {
@@ -234,6 +234,7 @@ public final class ListCallback implements Function1 {
                                                     // lookup.
                                                     break;
                                                 }
+                                                Thread.sleep(100L);
                                             } catch (Exception e) {
                                                 Thread.sleep(100L);
                                             }

@@ -417,7 +417,7 @@ public final class OpenConnectManager {
     stopSsoListener(false);
     SsoSession session = new SsoSession(tag, challengeID, port, allowedOrigins,
         new ListenerCallback(this, tag, challengeID, 2));
-    ServerSocket socket;
+    ServerSocket socket = null;
     try {
       socket = new ServerSocket();
       // Reuse lets the port be bound again right after a previous listener on it closed.
@@ -427,6 +427,7 @@ public final class OpenConnectManager {
       socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 8);
     } catch (Exception e) {
       Log.w("OpenConnectSso", "listen on 127.0.0.1:" + session.port + " failed: " + e.getClass().getSimpleName());
+      BoxBootHelper.closeQuietly(socket);
       String error = e.getMessage();
       if (error == null) {
         error = e.getClass().getSimpleName();

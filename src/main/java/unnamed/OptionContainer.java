@@ -13,7 +13,7 @@ public interface OptionContainer {
     static void mergeOption(MutableOptions builder, OptionContainer secondaryContainer, OptionContainer primaryContainer, OptionKey option) {
         if (Objects.equals(option, ImageOutputKeys.SIZE_SELECTOR)) {
             final SizeSelector primaryOptionValue = (SizeSelector) primaryContainer.retrieve(option, null);
-            final SizeSelector secondaryOptionValue = (SizeSelector) secondaryContainer.retrieve(option, null);
+            final SizeSelector secondaryOptionValue = secondaryContainer == null ? null : (SizeSelector) secondaryContainer.retrieve(option, null);
             // The merged selector is inserted with the primary container's priority.
             final OptionPriority primaryPlaceholder = primaryContainer.priorityOf(option);
             // unset parts of the primary selector are taken from the secondary one

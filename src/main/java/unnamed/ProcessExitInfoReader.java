@@ -133,10 +133,10 @@ public final class ProcessExitInfoReader {
             final ActivityManager am = (ActivityManager) systemService;
             final byte[] bytes = summary.getBytes(Encodings.UTF_8);
             bytes.getClass();
-            // The copy length is the smaller of the string's character count and 128. With one
-            // byte per character, a 200-character summary is cut to 128 bytes and a 10-character
-            // one keeps all 10.
-            am.setProcessStateSummary(Arrays.copyOf(bytes, Math.min(summary.length(), 128)));
+            // The copy length is the smaller of the UTF-8 byte count and 128. With one byte per
+            // character, a 200-character summary is cut to 128 bytes and a 10-character one keeps
+            // all 10.
+            am.setProcessStateSummary(Arrays.copyOf(bytes, Math.min(bytes.length, 128)));
             result = Unit.INSTANCE;
         } catch (final Throwable th) {
             result = new FailureWrapper(th);

@@ -35,10 +35,10 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
                     bfOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap result = BitmapFactory.decodeByteArray(bufferBytes, 0, bufferBytes.length, bfOptions);
 
-                    // A non-zero rotation, such as 90, is applied first with filtering, the
-                    // unrotated copy is recycled, and EXIF orientation is then applied on top of
-                    // the rotated bitmap.
-                    if (options.rotation != 0) {
+                    // A non-zero rotation, such as 90, is applied first with filtering to a decoded
+                    // bitmap, the unrotated copy is recycled, and EXIF orientation is then applied
+                    // on top of the rotated bitmap.
+                    if (options.rotation != 0 && result != null) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(options.rotation);
                         Bitmap rotatedBitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
@@ -48,6 +48,8 @@ public final class RotatingBitmapDecoder extends BitmapDecoder {
                     } else {
                         bitmap = BitmapUtils.rotateBitmapByExif(result, options.exifOrientation);
                     }
+                } else {
+                    bitmap = BitmapUtils.rotateBitmapByExif(bitmap, options.exifOrientation);
                 }
                 return bitmap;
             }

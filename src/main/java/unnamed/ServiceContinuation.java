@@ -12,8 +12,8 @@ public final class ServiceContinuation extends ContinuationImpl {
     public final LxBoxAppFunctionService service;
 
     public ServiceContinuation(LxBoxAppFunctionService lxBoxAppFunctionService, ContinuationImpl continuationImpl) {
-        this.service = lxBoxAppFunctionService;
         super(continuationImpl);
+        this.service = lxBoxAppFunctionService;
     }
 
     @Override

@@ -686,7 +686,7 @@ public abstract class SharedUtils {
                 // here.
                 value = parcelReader.getString(name);
             } else if (dataType instanceof ParcelableSchema) {
-                value = parcelReader.getParcelable(loadParcelableClass(null), name);
+                value = parcelReader.getParcelable(loadParcelableClass(((ParcelableSchema) dataType).typeName), name);
             } else if (dataType instanceof ObjectSchema) {
                 // Nested objects are read through a child reader. A missing child gives null, and
                 // a schema without a typeName throws IllegalStateException, which the catch below
@@ -821,7 +821,7 @@ public abstract class SharedUtils {
                 return stringList;
             }
         } else if (dataType instanceof ParcelableSchema) {
-            Class parcelableClass = loadParcelableClass(null);
+            Class parcelableClass = loadParcelableClass(((ParcelableSchema) dataType).typeName);
             if (required || nullable) {
                 return parcelReader.getParcelableList(parcelableClass, str);
             }

@@ -24,9 +24,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object object) {
         this.input = object;
         this.label |= Integer.MIN_VALUE;
-        this.owner.process(null, this);
-        // Always reports COROUTINE_SUSPENDED, whatever process returns, so the caller does not
-        // take a result from this resumption directly.
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return this.owner.process(null, this);
     }
 }
