@@ -794,8 +794,9 @@ public abstract class BgMethods {
                         int seconds = 10;
                         // Only the CPU profile reads "seconds=". For example,
                         // "profile?seconds=120" is clamped to 60, asked of the core as seconds=60,
-                        // and gets a timeout of 5000 + 60 * 1000 = 65000 ms. Plain "profile" keeps 10 seconds and 15000 ms. Every
-                        // other profile sets seconds to 0 and uses the flat 5000 ms.
+                        // and gets a timeout of 5000 + 60 * 1000 = 65000 ms. Plain "profile" keeps
+                        // 10 seconds and 15000 ms. Every other profile sets seconds to 0 and uses the
+                        // flat 5000 ms.
                         if(profile.equals("profile")) {
                             Pattern pattern = Pattern.compile("seconds=(\\d+)");
                             Matcher matcher = pattern.matcher(pathAndQuery);
