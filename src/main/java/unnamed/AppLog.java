@@ -147,7 +147,7 @@ public abstract class AppLog {
     * Decides whether the extra-cropping quirk applies to this device. The manufacturer or the
     * brand must match the hard-coded name, ignoring case. The model is then upper-cased in the
     * root locale, so the device locale cannot change its letters, and must be a key of
-    * ExtraCroppingQuirk.a. A key mapped to null applies on every SDK; otherwise the current
+    * ExtraCroppingQuirk.affectedModels. A key mapped to null applies on every SDK; otherwise the current
     * SDK_INT must fall inside the stored Range.
     */
    public static boolean needsSamsungCroppingQuirk() {
@@ -159,7 +159,7 @@ public abstract class AppLog {
          }
       }
 
-      LinkedHashMap quirkRanges = ExtraCroppingQuirk.a;
+      LinkedHashMap quirkRanges = ExtraCroppingQuirk.affectedModels;
       String model = Build.MODEL;
       Locale locale = Locale.ROOT;
       String upperModel = model.toUpperCase(locale);

@@ -12,7 +12,7 @@ public final class BgEngine implements PassHandle {
     public final EngineExecutor executor;
     public volatile boolean destroyed;
 
-    public BgEngine(Context context, Object loader, io.flutter.plugin.platform.c platformViews,
+    public BgEngine(Context context, Object loader, io.flutter.plugin.platform.PlatformViewsController platformViews,
                     boolean automaticallyRegisterPlugins, boolean waitForRestorationData) {
         context.getClass();
         this.executor = new EngineExecutor(new MessengerHost());

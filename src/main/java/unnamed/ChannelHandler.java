@@ -19,7 +19,7 @@ public final class ChannelHandler {
 
     public void create(ViewCreationRequest request) {
         ViewsController controller = controller();
-        if (controller.views.t.get(request.viewId) != null) {
+        if (controller.views.platformViews.get(request.viewId) != null) {
             throw new IllegalStateException("Trying to create an already created platform view, view id: " + request.viewId);
         }
         Function1 factory = controller.factories.get(request.viewType);
@@ -28,7 +28,7 @@ public final class ChannelHandler {
         }
         View view = (View) factory.invoke(request);
         view.setLayoutDirection(request.direction);
-        controller.views.t.put(request.viewId, view);
+        controller.views.platformViews.put(request.viewId, view);
     }
 
     public void clearFocus(int viewId) {
@@ -56,6 +56,6 @@ public final class ChannelHandler {
     public void dispose(int viewId) {
         ViewsController controller = controller();
         controller.view(viewId);
-        controller.views.t.remove(viewId);
+        controller.views.platformViews.remove(viewId);
     }
 }

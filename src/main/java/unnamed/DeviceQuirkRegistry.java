@@ -26,8 +26,8 @@ public final class DeviceQuirkRegistry {
         if (instance == null) {
             List<Object> found = new ArrayList<>();
             String model = Build.MODEL == null ? "" : Build.MODEL.toUpperCase(Locale.US);
-            if (ExtraCroppingQuirk.a.containsKey(model)) {
-                Range<Integer> range = ExtraCroppingQuirk.a.get(model);
+            if (ExtraCroppingQuirk.affectedModels.containsKey(model)) {
+                Range<Integer> range = ExtraCroppingQuirk.affectedModels.get(model);
                 if (range == null || range.contains(Build.VERSION.SDK_INT)) {
                     found.add(new ExtraCroppingQuirk());
                 }

@@ -123,35 +123,35 @@ public final class DispatchFunction2 implements PairFunction {
                 return count + 1;
             }
             case 9:
-                return SelectionMovement.n((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.up((CodeEditor) obj, (CharPosition) obj2);
             case 10:
-                return SelectionMovement.c((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.down((CodeEditor) obj, (CharPosition) obj2);
             case 11:
-                return SelectionMovement.a((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.left((CodeEditor) obj, (CharPosition) obj2);
             case 12:
-                return SelectionMovement.f((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.right((CodeEditor) obj, (CharPosition) obj2);
             case 13:
-                return SelectionMovement.m((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.lineStart((CodeEditor) obj, (CharPosition) obj2);
             case 14:
-                return SelectionMovement.l((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.lineEnd((CodeEditor) obj, (CharPosition) obj2);
             case 15:
-                return SelectionMovement.h((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.pageUp((CodeEditor) obj, (CharPosition) obj2);
             case 16:
-                return SelectionMovement.e((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.pageDown((CodeEditor) obj, (CharPosition) obj2);
             case 17:
-                return SelectionMovement.i((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.pageTop((CodeEditor) obj, (CharPosition) obj2);
             case 18:
-                return SelectionMovement.j((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.pageBottom((CodeEditor) obj, (CharPosition) obj2);
             case 19:
-                return SelectionMovement.d((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.textStart((CodeEditor) obj, (CharPosition) obj2);
             case 20:
-                return SelectionMovement.k((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.textEnd((CodeEditor) obj, (CharPosition) obj2);
             case 21:
-                return SelectionMovement.b((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.nextWordBoundary((CodeEditor) obj, (CharPosition) obj2);
             case 22:
-                return SelectionMovement.g((CodeEditor) obj, (CharPosition) obj2);
+                return SelectionMovement.previousWordBoundary((CodeEditor) obj, (CharPosition) obj2);
             case 23:
-                return SnippetController.d((PlaceholderItem) obj, (PlaceholderItem) obj2);
+                return SnippetController.comparePlaceholders((PlaceholderItem) obj, (PlaceholderItem) obj2);
             case 24:
                 // The first argument supplies the int and the second the long for the new
                 // SpanImpl.

@@ -654,7 +654,7 @@ open class DispatchHandler(
     override fun onSurfaceDetached() {
         val host = this.target as SurfaceHost
         host.view.setAlpha(0.0f)
-        host.renderer?.g(host.renderListener)
+        host.renderer?.removeListener(host.renderListener)
         host.renderer = null
     }
 
@@ -662,7 +662,7 @@ open class DispatchHandler(
         val host = this.target as SurfaceHost
         // Registers the shared render listener with whichever renderer is currently attached. With
         // no renderer, nothing happens.
-        host.renderer?.a(host.renderListener)
+        host.renderer?.addListener(host.renderListener)
     }
 
     /**
@@ -728,9 +728,9 @@ open class DispatchHandler(
      * not keep calling it. The new renderer is only stored here; in this class, the listener is
      * added only by onSurfaceAttached.
      */
-    override fun attachToRenderer(renderer: io.flutter.embedding.engine.renderer.e) {
+    override fun attachToRenderer(renderer: io.flutter.embedding.engine.renderer.FlutterRenderer) {
         val host = target as SurfaceHost
-        host.renderer?.g(host.renderListener)
+        host.renderer?.removeListener(host.renderListener)
         host.renderer = renderer
     }
 

@@ -209,7 +209,7 @@ public final class DispatchTask implements Runnable {
                     // check below decides between starting the pass and finishing it at once.
                     Object result;
                     try {
-                        result = new BgEngine(service.getApplicationContext(), null, new io.flutter.plugin.platform.c(), true, false);
+                        result = new BgEngine(service.getApplicationContext(), null, new io.flutter.plugin.platform.PlatformViewsController(), true, false);
                     } catch (Throwable e) {
                         result = new FailureWrapper(e);
                     }
@@ -430,13 +430,13 @@ public final class DispatchTask implements Runnable {
                 releasePresenter();
                 return;
             case 18:
-                CodeEditor.c((CodeEditor) this.owner, (Throwable) this.payload);
+                CodeEditor.onFormatFailed((CodeEditor) this.owner, (Throwable) this.payload);
                 return;
             case 19:
                 ((SessionController) this.owner).attachSession((Session) this.payload);
                 return;
             case 20:
-                CompletionPublisher.a((CompletionPublisher) this.owner, (Comparator) this.payload);
+                CompletionPublisher.publishPending((CompletionPublisher) this.owner, (Comparator) this.payload);
                 return;
             case 21:
                 {
@@ -586,7 +586,7 @@ public final class DispatchTask implements Runnable {
             default:
                 // Any taskType outside 0 to 28 lands here, with owner cast to CodeEditor and
                 // payload cast to DiagnosticsContainer.
-                EditorStyleDelegate.e((CodeEditor) this.owner, (DiagnosticsContainer) this.payload);
+                EditorStyleDelegate.applyDiagnostics((CodeEditor) this.owner, (DiagnosticsContainer) this.payload);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Runnable that passes a CodeEditor and a task to one of two static CodeEditor methods when run:
- * kind 0 calls CodeEditor.a, every other kind calls CodeEditor.d.
+ * kind 0 calls CodeEditor.runPosted, every other kind calls CodeEditor.runDelayed.
  */
 package unnamed;
 
@@ -25,11 +25,11 @@ public final class EditorRunnable implements Runnable {
         CodeEditor codeEditor = this.editor;
         switch (kind) {
             case 0: {
-                CodeEditor.a(codeEditor, task);
+                CodeEditor.runPosted(codeEditor, task);
                 return;
             }
             default: 
         }
-        CodeEditor.d(codeEditor, task);
+        CodeEditor.runDelayed(codeEditor, task);
     }
 }

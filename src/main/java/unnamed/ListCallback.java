@@ -259,7 +259,7 @@ public final class ListCallback implements Function1 {
                     SnippetEvent event = (SnippetEvent) input;
                     // Cases 14 and 16 forward editor events to EditorAutoCompletion helpers and
                     // return their results.
-                    return EditorAutoCompletion.c(event);
+                    return EditorAutoCompletion.onSnippet(event);
                 }
                 case 15: {
                     EditorFormatEvent event = (EditorFormatEvent) input;
@@ -267,7 +267,7 @@ public final class ListCallback implements Function1 {
                 }
                 case 16: {
                     EditorFocusChangeEvent it = (EditorFocusChangeEvent) input;
-                    return EditorAutoCompletion.b(it);
+                    return EditorAutoCompletion.onFocusChange(it);
                 }
                 case 17: {
                     java.lang.Throwable error = (java.lang.Throwable) input;

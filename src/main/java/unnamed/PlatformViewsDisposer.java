@@ -25,8 +25,8 @@ public final class PlatformViewsDisposer implements eb0 {
         for (eb0 listener : (HashSet<eb0>) engine.v) {
             listener.b();
         }
-        io.flutter.plugin.platform.c controller = engine.s;
-        SparseArray views = controller.t;
+        io.flutter.plugin.platform.PlatformViewsController controller = engine.s;
+        SparseArray views = controller.platformViews;
         // Always targets the key at index 0 and loops while the array is non-empty, so it ends
         // only if each E.t call removes that view from t; the second loop relies on y.l in the
         // same way.

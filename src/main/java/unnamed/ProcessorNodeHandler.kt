@@ -240,7 +240,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
     fun trace(format: String, vararg args: Any?) {
         val message = java.lang.String.format(java.util.Locale.US, format, *args)
         if (state as RuntimeSupport? != null) {
-            io.flutter.embedding.engine.FlutterJNI.a(message)
+            io.flutter.embedding.engine.FlutterJNI.trace(message)
         }
     }
 

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.view.SurfaceView;
 
 public class RenderSurfaceView extends SurfaceView {
-    public io.flutter.embedding.engine.renderer.e renderer;
+    public io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
     public boolean paused;
     public boolean surfaceAvailable;
 
@@ -25,6 +25,6 @@ public class RenderSurfaceView extends SurfaceView {
             throw new IllegalStateException("connectSurfaceToRenderer() should only be called when flutterRenderer and getHolder() are non-null.");
         }
         Rect frame = getHolder().getSurfaceFrame();
-        renderer.a.onSurfaceChanged(frame.width(), frame.height());
+        renderer.flutterJNI.onSurfaceChanged(frame.width(), frame.height());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Renderer listener that ignores pause; on detach it runs the action, then hands itself to g on
+ * Renderer listener that ignores pause; on detach it runs the action, then hands itself to removeListener on
  * the owner's renderer when one is set.
  */
 package unnamed;
@@ -20,7 +20,7 @@ public final class RendererDetacher implements RendererListener {
     @Override
     public final void onDetach() {
         action.run();
-        io.flutter.embedding.engine.renderer.e r = owner.renderer;
-        if (r != null) r.g(this);
+        io.flutter.embedding.engine.renderer.FlutterRenderer r = owner.renderer;
+        if (r != null) r.removeListener(this);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Listener that the Flutter renderer (io.flutter.embedding.engine.renderer.e) tells about its
- * surface: onDetach when it stops rendering to the surface.
+ * Listener that the Flutter renderer (io.flutter.embedding.engine.renderer.FlutterRenderer) tells
+ * about its surface: onDetach when it stops rendering to the surface.
  */
 package unnamed;
 

@@ -5,7 +5,7 @@
 package unnamed;
 
 public interface RendererSurface {
-    void attachToRenderer(io.flutter.embedding.engine.renderer.e renderer);
+    void attachToRenderer(io.flutter.embedding.engine.renderer.FlutterRenderer renderer);
 
     void onSurfaceAttached();
 

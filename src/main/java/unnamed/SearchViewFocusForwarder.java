@@ -1,6 +1,6 @@
 /*
  * Relays focus changes from a view inside a SearchView to the listener stored in that SearchView's
- * S field, so the listener sees the SearchView as the source.
+ * queryFocusListener field, so the listener sees the SearchView as the source.
  */
 package unnamed;
 
@@ -18,10 +18,10 @@ public final class SearchViewFocusForwarder implements View.OnFocusChangeListene
     @Override
     public final void onFocusChange(View view, boolean z) {
         SearchView searchView = this.searchView;
-        View.OnFocusChangeListener onFocusChangeListener = searchView.S;
+        View.OnFocusChangeListener onFocusChangeListener = searchView.queryFocusListener;
         if (onFocusChangeListener != null) {
-            // Passes the SearchView, not the child view that actually changed focus; when S is
-            // null the change is dropped.
+            // Passes the SearchView, not the child view that actually changed focus; when
+            // queryFocusListener is null the change is dropped.
             onFocusChangeListener.onFocusChange(searchView, z);
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Forwards editor events to SnippetController. Kind 0 passes selection changes to
- * SnippetController.b, and any other kind passes content changes to SnippetController.a, each
- * along with the Unsubscribe handle.
+ * SnippetController.onSelectionChange, and any other kind passes content changes to
+ * SnippetController.onContentChange, each along with the Unsubscribe handle.
  */
 package unnamed;
 
@@ -26,9 +26,9 @@ public final class SnippetListener implements EventReceiver {
         if (this.kind == 0) {
             // The cast assumes the receiver is subscribed to the event type that matches its kind.
             // A mismatch throws ClassCastException.
-            SnippetController.b(this.controller, (SelectionChangeEvent) event, unsubscribe);
+            SnippetController.onSelectionChange(this.controller, (SelectionChangeEvent) event, unsubscribe);
         } else {
-            SnippetController.a(this.controller, (ContentChangeEvent) event, unsubscribe);
+            SnippetController.onContentChange(this.controller, (ContentChangeEvent) event, unsubscribe);
         }
     }
 }

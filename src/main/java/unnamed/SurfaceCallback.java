@@ -19,12 +19,12 @@ implements SurfaceHolder.Callback {
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         RenderSurfaceView view = this.host;
-        io.flutter.embedding.engine.renderer.e renderer = view.renderer;
+        io.flutter.embedding.engine.renderer.FlutterRenderer renderer = view.renderer;
         // Size changes that arrive while paused or before a renderer exists are dropped, not
         // stored.
         if (renderer != null && !view.paused) {
             if (renderer != null) {
-                renderer.a.onSurfaceChanged(width, height);
+                renderer.flutterJNI.onSurfaceChanged(width, height);
                 return;
             }
             ReflectionHelper.throwIllegalState("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
@@ -47,10 +47,10 @@ implements SurfaceHolder.Callback {
         RenderSurfaceView view = this.host;
         // Cleared first, so the flag is false even when there is no renderer to detach.
         view.surfaceAvailable = false;
-        io.flutter.embedding.engine.renderer.e renderer = view.renderer;
+        io.flutter.embedding.engine.renderer.FlutterRenderer renderer = view.renderer;
         if (renderer != null && !view.paused) {
             if (renderer != null) {
-                renderer.j();
+                renderer.stopRenderingToSurface();
                 return;
             }
             ReflectionHelper.throwIllegalState("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");

@@ -8,7 +8,7 @@ import android.view.View;
 
 public final class SurfaceHost {
     public final View view;
-    public io.flutter.embedding.engine.renderer.e renderer;
+    public io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
     public final RendererListener renderListener;
 
     public SurfaceHost(View view, RendererListener renderListener) {

@@ -273,7 +273,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
 
     @Override
     public void onEvent(Event event) {
-        EditorDiagnosticTooltipWindow.c((EditorDiagnosticTooltipWindow) this.first, (TaskDispatcher) this.second, (HoverEvent) event);
+        EditorDiagnosticTooltipWindow.onHover((EditorDiagnosticTooltipWindow) this.first, (TaskDispatcher) this.second, (HoverEvent) event);
     }
 
     /**

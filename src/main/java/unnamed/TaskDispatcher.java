@@ -313,16 +313,16 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 20:
-                EditorAutoCompletion.CompletionThread.a((EditorAutoCompletion.CompletionThread) target);
+                EditorAutoCompletion.CompletionThread.showResults((EditorAutoCompletion.CompletionThread) target);
                 return;
             case 21:
-                EditorDiagnosticTooltipWindow.j((EditorDiagnosticTooltipWindow) target);
+                EditorDiagnosticTooltipWindow.showHovered((EditorDiagnosticTooltipWindow) target);
                 return;
             case 22:
                 ((CodeEditor) target).requestLayoutIfNeeded();
                 return;
             case 23:
-                EditorStyleDelegate.b((EditorStyleDelegate) target);
+                EditorStyleDelegate.applyPendingStyles((EditorStyleDelegate) target);
                 return;
             case 24:
                 ((EditorTextActionWindow) target).displayWindow();

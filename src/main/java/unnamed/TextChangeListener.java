@@ -68,24 +68,25 @@ public final class TextChangeListener implements TextWatcher {
         switch (this.kind) {
             case 0:
                 SearchView searchView = (SearchView) this.target;
-                // The text is read back through x rather than taken from the charSequence
-                // argument, then stored in g0 before the updates below.
-                CharSequence text = searchView.x.getText();
-                searchView.g0 = text;
-                // Whether that text is empty drives both the argument to p and the visibility
-                // chosen below.
+                // The text is read back through queryField rather than taken from the
+                // charSequence argument, then stored in userQuery before the updates below.
+                CharSequence text = searchView.queryField.getText();
+                searchView.userQuery = text;
+                // Whether that text is empty drives both the argument to updateSubmitButton and
+                // the visibility chosen below.
                 boolean isEmpty = TextUtils.isEmpty(text);
-                searchView.p(!isEmpty);
-                // Visibility defaults to 8 (View.GONE). It becomes 0 (View.VISIBLE), with C set to
-                // 8, only when f0 is true, V is false and the text is empty.
+                searchView.updateSubmitButton(!isEmpty);
+                // Visibility defaults to 8 (View.GONE). It becomes 0 (View.VISIBLE), with goButton
+                // set to 8, only when voiceButtonEnabled is true, iconified is false and the text
+                // is empty.
                 int visibility = 8;
-                if (searchView.f0 && !searchView.V && isEmpty) {
-                    searchView.C.setVisibility(8);
+                if (searchView.voiceButtonEnabled && !searchView.iconified && isEmpty) {
+                    searchView.goButton.setVisibility(8);
                     visibility = 0;
                 }
-                searchView.E.setVisibility(visibility);
-                searchView.l();
-                searchView.o();
+                searchView.voiceButton.setVisibility(visibility);
+                searchView.updateCloseButton();
+                searchView.updateViewsVisibility();
                 charSequence.toString();
                 return;
             default:

@@ -15,10 +15,10 @@ public final class ViewsController {
     public volatile FlutterJNI flutterJNI;
     /** Makes a view for a creation request, by view type. */
     public final Map<String, Function1> factories = new HashMap<>();
-    public final io.flutter.plugin.platform.c views = new io.flutter.plugin.platform.c();
+    public final io.flutter.plugin.platform.PlatformViewsController views = new io.flutter.plugin.platform.PlatformViewsController();
 
     public View view(int viewId) {
-        View view = views.t.get(viewId);
+        View view = views.platformViews.get(viewId);
         if (view == null) {
             throw new IllegalStateException("Platform view with id " + viewId + " doesn't exist");
         }

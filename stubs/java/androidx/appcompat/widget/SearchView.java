@@ -1,11 +1,9 @@
 /*
  * Stand-in for androidx.appcompat.widget.SearchView (served only as an AAR), a real LinearLayout
- * built from platform widgets: the query field x, the close button, the submit (go) button C and
- * the voice button E. Its text watcher (TextChangeListener kind 0) and focus relay
- * (SearchViewFocusForwarder) are the app's own classes, wired to x here as the library does. The
- * names of the fields and methods that those classes reach are the ones they use: g0 the user's
- * query, f0 voice search enabled, V iconified, S the query focus listener, p/l/o the button
- * updates.
+ * built from platform widgets: the query field, the close button, the submit (go) button and the
+ * voice button. Its text watcher (TextChangeListener kind 0) and focus relay
+ * (SearchViewFocusForwarder) are the app's own classes, wired to the query field here as the
+ * library does; they reach the fields and the button updates below.
  */
 package androidx.appcompat.widget;
 
@@ -21,21 +19,21 @@ import unnamed.TextChangeListener;
 
 public class SearchView extends LinearLayout {
     /** The query field. */
-    public final EditText x;
+    public final EditText queryField;
     /** The submit (go) button. */
-    public final ImageView C;
+    public final ImageView goButton;
     /** The voice search button. */
-    public final ImageView E;
+    public final ImageView voiceButton;
     private final ImageView closeButton;
 
     /** The query as the user last typed it. */
-    public CharSequence g0;
+    public CharSequence userQuery;
     /** Whether voice search is offered. */
-    public boolean f0;
+    public boolean voiceButtonEnabled;
     /** Whether the view is collapsed to its icon. */
-    public boolean V;
+    public boolean iconified;
     /** Told when the query field gains or loses focus, with this view as the source. */
-    public View.OnFocusChangeListener S;
+    public View.OnFocusChangeListener queryFocusListener;
 
     private boolean submitButtonEnabled;
 
@@ -46,19 +44,19 @@ public class SearchView extends LinearLayout {
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        x = new EditText(context);
-        x.setSingleLine(true);
-        addView(x, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        queryField = new EditText(context);
+        queryField.setSingleLine(true);
+        addView(queryField, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         closeButton = addButton(context, android.R.drawable.ic_menu_close_clear_cancel);
-        closeButton.setOnClickListener(v -> x.setText(""));
-        C = addButton(context, android.R.drawable.ic_menu_send);
-        E = addButton(context, android.R.drawable.ic_btn_speak_now);
-        x.addTextChangedListener(new TextChangeListener(this, 0));
-        x.setOnFocusChangeListener(new SearchViewFocusForwarder(this));
-        p(false);
-        E.setVisibility(GONE);
-        l();
-        o();
+        closeButton.setOnClickListener(v -> queryField.setText(""));
+        goButton = addButton(context, android.R.drawable.ic_menu_send);
+        voiceButton = addButton(context, android.R.drawable.ic_btn_speak_now);
+        queryField.addTextChangedListener(new TextChangeListener(this, 0));
+        queryField.setOnFocusChangeListener(new SearchViewFocusForwarder(this));
+        updateSubmitButton(false);
+        voiceButton.setVisibility(GONE);
+        updateCloseButton();
+        updateViewsVisibility();
     }
 
     private ImageView addButton(Context context, int icon) {
@@ -71,23 +69,23 @@ public class SearchView extends LinearLayout {
 
     public void setSubmitButtonEnabled(boolean enabled) {
         submitButtonEnabled = enabled;
-        p(!android.text.TextUtils.isEmpty(x.getText()));
-        o();
+        updateSubmitButton(!android.text.TextUtils.isEmpty(queryField.getText()));
+        updateViewsVisibility();
     }
 
     /** Shows the submit button while it is enabled, expanded and there is a query to submit. */
-    public void p(boolean hasText) {
-        C.setVisibility(submitButtonEnabled && !V && hasText ? VISIBLE : GONE);
+    public void updateSubmitButton(boolean hasText) {
+        goButton.setVisibility(submitButtonEnabled && !iconified && hasText ? VISIBLE : GONE);
     }
 
     /** Shows the close button while there is text to clear. */
-    public void l() {
-        boolean hasText = !android.text.TextUtils.isEmpty(x.getText());
+    public void updateCloseButton() {
+        boolean hasText = !android.text.TextUtils.isEmpty(queryField.getText());
         closeButton.setVisibility(hasText ? VISIBLE : GONE);
     }
 
-    /** Shows x and the buttons only while expanded. */
-    public void o() {
-        x.setVisibility(V ? GONE : VISIBLE);
+    /** Shows queryField and the buttons only while expanded. */
+    public void updateViewsVisibility() {
+        queryField.setVisibility(iconified ? GONE : VISIBLE);
     }
 }

@@ -11,7 +11,7 @@ public class FlutterJNI {
     private static final String TAG = "FlutterJNI";
 
     /** Trace hook of the engine: the message goes to the log. */
-    public static void a(String message) {
+    public static void trace(String message) {
         Log.d(TAG, message);
     }
 

@@ -468,21 +468,21 @@ public class CodeEditor extends View {
     // ---- helpers run through the app's dispatch runnables ----
 
     /** A task posted with postInLifecycle: runs unless the editor was released. */
-    public static void a(CodeEditor editor, Runnable task) {
+    public static void runPosted(CodeEditor editor, Runnable task) {
         if (!editor.released) {
             task.run();
         }
     }
 
     /** A delayed task (the app's EditorRunnable kind 1): runs unless the editor was released. */
-    public static void d(CodeEditor editor, Runnable task) {
+    public static void runDelayed(CodeEditor editor, Runnable task) {
         if (!editor.released) {
             task.run();
         }
     }
 
     /** A formatting pass failed: logged, and told to the receivers as an unsuccessful format. */
-    public static void c(CodeEditor editor, Throwable error) {
+    public static void onFormatFailed(CodeEditor editor, Throwable error) {
         Log.w(TAG, "Formatting failed", error);
         editor.dispatchEvent(new EditorFormatEvent(editor, false));
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.EditorStyleDelegate (sora editor): applies styles
  * and diagnostics to the editor on the UI thread, where the app's TaskDispatcher (kind 23) and
- * DispatchTask (default kind) call back b and e here.
+ * DispatchTask (default kind) call back applyPendingStyles and applyDiagnostics here.
  */
 package io.github.rosemoe.sora.widget;
 
@@ -17,7 +17,7 @@ public class EditorStyleDelegate {
     }
 
     /** Applies the styles set last, once. */
-    public static void b(EditorStyleDelegate delegate) {
+    public static void applyPendingStyles(EditorStyleDelegate delegate) {
         Styles styles = delegate.pendingStyles;
         delegate.pendingStyles = null;
         if (styles != null) {
@@ -25,7 +25,7 @@ public class EditorStyleDelegate {
         }
     }
 
-    public static void e(CodeEditor editor, DiagnosticsContainer diagnostics) {
+    public static void applyDiagnostics(CodeEditor editor, DiagnosticsContainer diagnostics) {
         editor.setDiagnostics(diagnostics);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.SelectionMovement (sora editor): the ways the cursor
  * moves through the text. Each movement's function is the app's DispatchFunction2 of kind 9 to
- * 22, which calls the matching static helper here (a to n) with the editor and the position.
+ * 22, which calls the matching static helper here (left, right, up, ...) with the editor and the position.
  */
 package io.github.rosemoe.sora.widget;
 
@@ -37,12 +37,12 @@ public enum SelectionMovement {
     }
 
     /** One character left, across line breaks. */
-    public static CharPosition a(CodeEditor editor, CharPosition pos) {
+    public static CharPosition left(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.index - 1);
     }
 
     /** To the end of the next word, or past the next run of other characters. */
-    public static CharPosition b(CodeEditor editor, CharPosition pos) {
+    public static CharPosition nextWordBoundary(CodeEditor editor, CharPosition pos) {
         CharSequence text = editor.getText();
         int i = pos.index;
         int length = text.length();
@@ -57,7 +57,7 @@ public enum SelectionMovement {
     }
 
     /** One line down, keeping the column where the line allows. */
-    public static CharPosition c(CodeEditor editor, CharPosition pos) {
+    public static CharPosition down(CodeEditor editor, CharPosition pos) {
         if (pos.line + 1 >= editor.getLineCount()) {
             return editor.getCharPosition(pos.line, editor.getLineLength(pos.line));
         }
@@ -65,22 +65,22 @@ public enum SelectionMovement {
     }
 
     /** The start of the text. */
-    public static CharPosition d(CodeEditor editor, CharPosition pos) {
+    public static CharPosition textStart(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(0);
     }
 
     /** One page down. */
-    public static CharPosition e(CodeEditor editor, CharPosition pos) {
+    public static CharPosition pageDown(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.line + editor.getVisibleLineCount(), pos.column);
     }
 
     /** One character right, across line breaks. */
-    public static CharPosition f(CodeEditor editor, CharPosition pos) {
+    public static CharPosition right(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.index + 1);
     }
 
     /** To the start of the previous word, or before the previous run of other characters. */
-    public static CharPosition g(CodeEditor editor, CharPosition pos) {
+    public static CharPosition previousWordBoundary(CodeEditor editor, CharPosition pos) {
         CharSequence text = editor.getText();
         int i = pos.index;
         if (i > 0 && Character.isJavaIdentifierPart(text.charAt(i - 1))) {
@@ -94,38 +94,38 @@ public enum SelectionMovement {
     }
 
     /** One page up. */
-    public static CharPosition h(CodeEditor editor, CharPosition pos) {
+    public static CharPosition pageUp(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.line - editor.getVisibleLineCount(), pos.column);
     }
 
     /** The first visible line, keeping the column. */
-    public static CharPosition i(CodeEditor editor, CharPosition pos) {
+    public static CharPosition pageTop(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(editor.getFirstVisibleLine(), pos.column);
     }
 
     /** The last visible line, keeping the column. */
-    public static CharPosition j(CodeEditor editor, CharPosition pos) {
+    public static CharPosition pageBottom(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(
                 editor.getFirstVisibleLine() + editor.getVisibleLineCount() - 1, pos.column);
     }
 
     /** The end of the text. */
-    public static CharPosition k(CodeEditor editor, CharPosition pos) {
+    public static CharPosition textEnd(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(editor.getText().length());
     }
 
     /** The end of the line. */
-    public static CharPosition l(CodeEditor editor, CharPosition pos) {
+    public static CharPosition lineEnd(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.line, editor.getLineLength(pos.line));
     }
 
     /** The start of the line. */
-    public static CharPosition m(CodeEditor editor, CharPosition pos) {
+    public static CharPosition lineStart(CodeEditor editor, CharPosition pos) {
         return editor.getCharPosition(pos.line, 0);
     }
 
     /** One line up, keeping the column where the line allows. */
-    public static CharPosition n(CodeEditor editor, CharPosition pos) {
+    public static CharPosition up(CodeEditor editor, CharPosition pos) {
         if (pos.line == 0) {
             return editor.getCharPosition(0);
         }

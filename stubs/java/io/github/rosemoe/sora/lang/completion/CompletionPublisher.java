@@ -1,6 +1,6 @@
 /*
  * Stand-in for io.github.rosemoe.sora.lang.completion.CompletionPublisher (sora editor): on the UI
- * thread (through the app's DispatchTask, kind 20) a() sorts the pending items with the
+ * thread (through the app's DispatchTask, kind 20) publishPending sorts the pending items with the
  * comparator, publishes them and runs the update callback.
  */
 package io.github.rosemoe.sora.lang.completion;
@@ -20,7 +20,7 @@ public class CompletionPublisher {
 
     /** Moves the pending items into the published list, sorted by comparator when one is set. */
     @SuppressWarnings("unchecked")
-    public static void a(CompletionPublisher publisher, Comparator comparator) {
+    public static void publishPending(CompletionPublisher publisher, Comparator comparator) {
         synchronized (publisher.pending) {
             publisher.items.addAll(publisher.pending);
             publisher.pending.clear();

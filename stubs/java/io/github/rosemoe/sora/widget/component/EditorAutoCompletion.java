@@ -3,8 +3,9 @@
  * completion list of a CodeEditor. After each insertion it takes the word before the cursor (as
  * the app's CompletionPrefixChecker accepts it) and starts a CompletionThread, which collects the
  * words of the text that begin with it and hands them back through the app's TaskDispatcher (kind
- * 20) to CompletionThread.a, which shows them in a popup list. The app's ListCallback (kinds 16
- * and 14) hides the list when the editor loses focus or a snippet starts, through b and c.
+ * 20) to CompletionThread.showResults, which shows them in a popup list. The app's ListCallback
+ * (kinds 16 and 14) hides the list when the editor loses focus or a snippet starts, through
+ * onFocusChange and onSnippet.
  */
 package io.github.rosemoe.sora.widget.component;
 
@@ -105,7 +106,7 @@ public class EditorAutoCompletion {
     }
 
     /** The list is hidden when the editor loses focus; answers whether it was showing. */
-    public static Boolean b(EditorFocusChangeEvent event) {
+    public static Boolean onFocusChange(EditorFocusChangeEvent event) {
         EditorAutoCompletion completion = event.getEditor().getComponent(EditorAutoCompletion.class);
         if (event.isGainFocus() || completion == null) return false;
         boolean showing = completion.isShowing();
@@ -114,7 +115,7 @@ public class EditorAutoCompletion {
     }
 
     /** The list is hidden while a snippet is being filled in; answers whether it was showing. */
-    public static Boolean c(SnippetEvent event) {
+    public static Boolean onSnippet(SnippetEvent event) {
         EditorAutoCompletion completion = event.getEditor().getComponent(EditorAutoCompletion.class);
         if (event.getAction() == SnippetEvent.ACTION_STOP || completion == null) return false;
         boolean showing = completion.isShowing();
@@ -155,7 +156,7 @@ public class EditorAutoCompletion {
         }
 
         /** On the UI thread: shows the results, unless a newer request replaced this one. */
-        public static void a(CompletionThread thread) {
+        public static void showResults(CompletionThread thread) {
             if (thread.completion.current != thread) return;
             thread.completion.show(thread.prefix, thread.results);
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.component.EditorDiagnosticTooltipWindow (sora
- * editor): a popup with the message of the diagnostic under the pointer. Hover events reach c
- * through the app's TaggedCallback; after a short rest of the pointer, the app's TaskDispatcher
- * (kind 21) runs j, which shows or hides the popup.
+ * editor): a popup with the message of the diagnostic under the pointer. Hover events reach
+ * onHover through the app's TaggedCallback; after a short rest of the pointer, the app's
+ * TaskDispatcher (kind 21) runs showHovered, which shows or hides the popup.
  */
 package io.github.rosemoe.sora.widget.component;
 
@@ -47,7 +47,7 @@ public class EditorDiagnosticTooltipWindow {
      * A hover event: notes the diagnostic under the pointer and (re)schedules showTask, so the
      * popup follows only once the pointer rests; leaving the editor hides it.
      */
-    public static void c(EditorDiagnosticTooltipWindow tooltip, Runnable showTask, HoverEvent event) {
+    public static void onHover(EditorDiagnosticTooltipWindow tooltip, Runnable showTask, HoverEvent event) {
         CodeEditor editor = tooltip.editor;
         editor.removeCallbacks(showTask);
         DiagnosticsContainer diagnostics = editor.getDiagnostics();
@@ -63,7 +63,7 @@ public class EditorDiagnosticTooltipWindow {
     }
 
     /** Shows the hovered diagnostic's message next to it, or hides the popup when none is. */
-    public static void j(EditorDiagnosticTooltipWindow tooltip) {
+    public static void showHovered(EditorDiagnosticTooltipWindow tooltip) {
         DiagnosticsContainer.Diagnostic diagnostic = tooltip.hovered;
         CodeEditor editor = tooltip.editor;
         if (diagnostic == null || !editor.isAttachedToWindow()) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.snippet.SnippetController (sora editor): while a
  * snippet is filled in, it stops when the cursor or an edit leaves the current placeholder, and
- * dispatches the stop as a SnippetEvent. d orders placeholders by id, $0 last, for the app's
+ * dispatches the stop as a SnippetEvent. comparePlaceholders orders placeholders by id, $0 last, for the app's
  * DispatchFunction2 kind 23.
  */
 package io.github.rosemoe.sora.widget.snippet;
@@ -43,7 +43,7 @@ public class SnippetController {
     }
 
     /** An edit: inside the current placeholder it grows or shrinks it (and shifts the later ones); elsewhere it ends the snippet. */
-    public static void a(SnippetController controller, ContentChangeEvent event, Unsubscribe unsubscribe) {
+    public static void onContentChange(SnippetController controller, ContentChangeEvent event, Unsubscribe unsubscribe) {
         if (!controller.isInSnippet()) return;
         PlaceholderItem item = controller.placeholders.get(controller.current);
         int start = event.getChangeStart().index;
@@ -65,7 +65,7 @@ public class SnippetController {
     }
 
     /** A cursor move that leaves the current placeholder ends the snippet. */
-    public static void b(SnippetController controller, SelectionChangeEvent event, Unsubscribe unsubscribe) {
+    public static void onSelectionChange(SnippetController controller, SelectionChangeEvent event, Unsubscribe unsubscribe) {
         if (!controller.isInSnippet() || controller.moving) return;
         PlaceholderItem item = controller.placeholders.get(controller.current);
         if (!item.contains(event.getLeft().index) || !item.contains(event.getRight().index)) {
@@ -74,7 +74,7 @@ public class SnippetController {
     }
 
     /** Orders placeholders by id, with $0 (the final cursor place) last. */
-    public static int d(PlaceholderItem x, PlaceholderItem y) {
+    public static int comparePlaceholders(PlaceholderItem x, PlaceholderItem y) {
         int a = x.getId() == 0 ? Integer.MAX_VALUE : x.getId();
         int b = y.getId() == 0 ? Integer.MAX_VALUE : y.getId();
         return Integer.compare(a, b);
