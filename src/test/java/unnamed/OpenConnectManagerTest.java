@@ -168,7 +168,7 @@ public class OpenConnectManagerTest {
     @Test
     public void challenges() throws Exception {
         OpenConnectManager manager = new OpenConnectManager();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService("notification"));
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         int ocId = 1000 + ("oc".hashCode() & 0x7fff);
         int otherId = 1000 + ("other".hashCode() & 0x7fff);
         OpenConnectManager.syncChallenges(manager, new ArrayList<>(Arrays.asList(endpoint("oc", "1"), endpoint("other", "7"), endpoint("", "9"))));
