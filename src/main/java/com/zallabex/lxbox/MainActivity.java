@@ -1,7 +1,7 @@
 /*
  * The app's window in the :ui process. It counts the open windows, so that the background update
  * job leaves its pass to an open window, and keeps the keep-alive binding up to date as windows
- * open and close. uiHandler (also reached as handler) runs tasks on the main thread. While it is
+ * open and close. uiHandler runs tasks on the main thread. While it is
  * open, its VpnPlugin listens for the service's status broadcasts.
  *
  * It is the Flutter activity: the Dart side reaches :bg through the "com.zallabex.lxbox/methods"
@@ -53,7 +53,6 @@ import unnamed.VpnTask;
 
 public class MainActivity extends FlutterActivity {
     public static final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public static final Handler handler = uiHandler;
     /** Windows created and not yet destroyed; read and written on the main thread. */
     public static int windowCount;
     /** The request code of the VPN consent screen (VpnService.prepare's intent). */

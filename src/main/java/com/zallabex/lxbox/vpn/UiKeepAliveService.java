@@ -25,6 +25,6 @@ public final class UiKeepAliveService extends Service {
         super.onDestroy();
         // When the service is destroyed, UiTask(3) is posted to the main activity's handler
         // instead of being run here.
-        MainActivity.handler.post(new UiTask(3));
+        MainActivity.uiHandler.post(new UiTask(3));
     }
 }
