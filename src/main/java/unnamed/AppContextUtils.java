@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 public final class AppContextUtils {
     /**
      * The core's memory limit in bytes, from the "memory_limit" boot preference: a size in MB out
-     * of BoxApplication.allowedBufferSizes, or "auto" (also for anything else), which takes the
+     * of BoxApplication.memoryLimitsMb, or "auto" (also for anything else), which takes the
      * largest allowed size not above an eighth of the device's memory (at least the smallest).
      */
     public static long oomMemoryLimit(Context context) {
@@ -27,7 +27,7 @@ public final class AppContextUtils {
             mb = Long.parseLong(value);
         } catch (Throwable ignored) {
         }
-        if (!BoxApplication.allowedBufferSizes.contains(mb)) {
+        if (!BoxApplication.memoryLimitsMb.contains(mb)) {
             long total = 0L;
             try {
                 android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -39,7 +39,7 @@ public final class AppContextUtils {
             long budget = total / 8L / (1024L * 1024L);
             mb = 0L;
             long smallest = Long.MAX_VALUE;
-            for (Object o : BoxApplication.allowedBufferSizes) {
+            for (Object o : BoxApplication.memoryLimitsMb) {
                 long size = (Long) o;
                 smallest = Math.min(smallest, size);
                 if (size <= budget && size > mb) {

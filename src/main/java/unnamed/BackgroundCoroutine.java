@@ -14,7 +14,7 @@ public final class BackgroundCoroutine implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        WifiStateCache cache = BoxApplication.serviceRegistry;
+        WifiStateCache cache = BoxApplication.wifiStateCache;
         if (cache != null) {
             try {
                 cache.start();

@@ -45,7 +45,7 @@ public final class BgLifecycleTask implements Runnable {
                     // new one further down.
                     BgLifecycle.scheduledCheck = null;
                 }
-                Set registered = BoxApplication.allowedBufferSizes;
+                Set registered = BoxApplication.memoryLimitsMb;
                 boolean coreLoaded = BoxApplication.coreReady;
                 // Time since the core went idle, on the monotonic clock; e.g. idle since 100000
                 // with now at 130500 gives 30500, which passes the 30000 threshold.

@@ -138,9 +138,9 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 Futures.throwOnFailure(result);
                 Object attempt = null;
                 try {
-                    // Reading BoxApplication.entries first makes sure the BoxApplication class is
+                    // Reading BoxApplication.memoryLimitsMb first makes sure the BoxApplication class is
                     // initialized before initLibbox runs.
-                    Set entries = BoxApplication.allowedBufferSizes;
+                    Set entries = BoxApplication.memoryLimitsMb;
                     AppContextUtils.ensureInitialized();
                     // Success is marked with UnitValue and any Throwable, errors included, becomes
                     // a FailureWrapper, so nothing thrown by initLibbox leaves this branch.

@@ -188,7 +188,7 @@ public final class ListCallback implements Function1 {
                                 Dispatch.launch(scope, DnsType.IO, null, new ListenerTask(listener, null, 8), 2);
                             } else {
                                 Emitter.logNetwork("update", network);
-                                Set entries = BoxApplication.allowedBufferSizes;
+                                Set entries = BoxApplication.memoryLimitsMb;
                                 android.net.LinkProperties lp = AppContextUtils.connectivityManager().getLinkProperties(network);
                                 if (lp != null) {
                                     java.lang.String linkName = lp.getInterfaceName();

@@ -11,6 +11,7 @@
 package com.zallabex.lxbox.vpn;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -55,7 +56,7 @@ import unnamed.ProcessInfo;
 
 public final class BoxApplication extends Application {
 
-    public static final Set allowedBufferSizes = ArrayCopyUtils.setOf(new Long[]{
+    public static final Set memoryLimitsMb = ArrayCopyUtils.setOf(new Long[]{
             200L,
             384L,
             512L,
@@ -75,7 +76,7 @@ public final class BoxApplication extends Application {
 
     public static volatile Notifier notifier;
 
-    public static volatile WifiStateCache serviceRegistry;
+    public static volatile WifiStateCache wifiStateCache;
 
     /**
      * silentApp's directories drive the crash check and temp cleanup, while app's directories are
@@ -102,10 +103,10 @@ public final class BoxApplication extends Application {
         // The stack fix stays off on API 26–27 only.
         int sdk = Build.VERSION.SDK_INT;
         // For example SDK 25 or 33 gives true, SDK 26 or 27 gives false.
-        setupOptions.setFixAndroidStack(sdk < 26 || sdk >= 28);
+        setupOptions.setFixAndroidStack(sdk < Build.VERSION_CODES.O || sdk >= Build.VERSION_CODES.P);
         setupOptions.setLogMaxLines(3000);
         // Core debug logging defaults to off when the "boxvpn_boot" preference is missing.
-        boolean debug = silentApp.getSharedPreferences("boxvpn_boot", 0)
+        boolean debug = silentApp.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE)
                 .getBoolean("core_logs_enabled", false);
         setupOptions.setDebug(debug);
         setupOptions.setOomKillerEnabled(true);
@@ -144,9 +145,7 @@ public final class BoxApplication extends Application {
                 result = new Pair(cleared, files.length);
             }
             if (result != null) {
-                Object clearedCount = result.first;
-                Object totalCount = result.second;
-                Log.i("CrashRecovery", "[§334] temp dir cleared: " + clearedCount + "/" + totalCount + " (" + workingDir.getAbsolutePath() + ")");
+                Log.i("CrashRecovery", "[§334] temp dir cleared: " + result.first + "/" + result.second + " (" + workingDir.getAbsolutePath() + ")");
             } else {
                 Log.i("CrashRecovery", "[§334] temp dir unreadable or absent — nothing to clear");
             }
@@ -160,9 +159,9 @@ public final class BoxApplication extends Application {
         for (Iterator<String> it = toggle.iterator(); it.hasNext(); ) {
             String suffix = it.next();
             SharedPreferences sp = NativeCacheStore.instance.getPrefs(silentApp);
-            String v = "quic_" + suffix + "_disabled";
-            boolean v2 = sp.getBoolean(v, false);
-            if (v2) {
+            String key = "quic_" + suffix + "_disabled";
+            boolean disabled = sp.getBoolean(key, false);
+            if (disabled) {
                 try {
                     if ("gso".equals(suffix)) {
                         Libbox.setQuicGSODisabled(true);
@@ -183,7 +182,7 @@ public final class BoxApplication extends Application {
         AppScope scope = AppScope.scope;
         super.onCreate();
         instance = this;
-        serviceRegistry = new WifiStateCache(this);
+        wifiStateCache = new WifiStateCache(this);
         // The ordinal picks the branch: 0 is :bg, 1 is :ui, 2 is any other process.
         int processType = ((ProcessType) ProcessInfo.processType.getValue()).ordinal();
         switch (processType) {
@@ -231,9 +230,8 @@ public final class BoxApplication extends Application {
 
                 boolean crashed;
                 try {
-                    File fd = this.getFilesDir();
                     // A failed check counts as no crash, so no recovery coroutine is launched.
-                    crashed = Dispatch.hasCrashMarker(fd);
+                    crashed = Dispatch.hasCrashMarker(getFilesDir());
                 } catch (Throwable e) {
                     crashed = false;
                 }
@@ -252,7 +250,7 @@ public final class BoxApplication extends Application {
             }
             case 2: {
                 String name = (String) ProcessInfo.processName.getValue();
-                // Such a process keeps only instance and serviceRegistry; nothing else is started.
+                // Such a process keeps only instance and wifiStateCache; nothing else is started.
                 Log.e("BoxApplication",
                         "started in an unnamed process '" + name + "' — neither :ui nor :bg");
                 break;

@@ -49,7 +49,7 @@ public class BoxApplicationTest {
         ProcessShadow.processName = "com.zallabex.lxbox:bg";
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, BoxApplication.instance);
-        assertNotNull(BoxApplication.serviceRegistry);
+        assertNotNull(BoxApplication.wifiStateCache);
         assertNotNull(BoxApplication.notifier);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(Notifier.CHANNEL_ID));
