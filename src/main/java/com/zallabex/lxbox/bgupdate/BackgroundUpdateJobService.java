@@ -112,13 +112,11 @@ public final class BackgroundUpdateJobService extends JobService {
             ReflectionHelper.throwIllegalState("ensureInitializationComplete must be called on the main thread");
             return false;
         }
-        Object prevState = initializer.initState;
-        if (prevState == null) {
+        if (initializer.initState == null) {
             ReflectionHelper.throwIllegalState("ensureInitializationComplete must be called after startInitialization");
             return false;
         }
-        boolean prevReady = initializer.ready;
-        if (prevReady) {
+        if (initializer.ready) {
             // Already initialized: the task is posted straight to the main thread.
             mainHandler.post(task);
         } else {
@@ -165,7 +163,7 @@ public final class BackgroundUpdateJobService extends JobService {
         // iterates the list it empties; each one receives null.
         List<BackgroundPass> snapshot = Lists.copyOf(listeners);
         listeners.clear();
-        for (BackgroundPass listener : (List<BackgroundPass>) snapshot)
+        for (BackgroundPass listener : snapshot)
             try {
                 listener.success(null);
             } catch (Throwable ignored) {}
