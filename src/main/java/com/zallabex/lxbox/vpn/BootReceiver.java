@@ -17,12 +17,12 @@ public final class BootReceiver extends BroadcastReceiver {
 
     /** True when the VPN permission was seen granted at some point. */
     public static boolean wasVpnGranted(Context context) {
-        return context.getSharedPreferences("boxvpn_boot", 0).getBoolean("vpn_granted", false);
+        return context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getBoolean("vpn_granted", false);
     }
 
     /** Records a granted permission. */
     public static void markVpnGranted(Context context) {
-        context.getSharedPreferences("boxvpn_boot", 0).edit().putBoolean("vpn_granted", true).apply();
+        context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).edit().putBoolean("vpn_granted", true).apply();
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class BootReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_BOOT_COMPLETED.equals(action) && !Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
             return;
         }
-        boolean autoStart = context.getSharedPreferences("boxvpn_boot", 0).getBoolean("auto_start_vpn", false);
+        boolean autoStart = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getBoolean("auto_start_vpn", false);
         boolean granted = VpnService.prepare(context) == null;
         if (granted) {
             markVpnGranted(context);

@@ -83,7 +83,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
     /** Starts the service, which then starts the core. */
     public static void start(Context context) {
         Intent intent = new Intent(context, BoxVpnService.class).setAction(ACTION_START);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -138,7 +138,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
 
     /** Records whether automations may drive the VPN, and updates the notification. */
     public static void setAutomationEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("boxvpn_boot", 0).edit().putBoolean("automation_enabled", enabled).apply();
+        context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).edit().putBoolean("automation_enabled", enabled).apply();
         refreshNotification(context);
     }
 
@@ -158,7 +158,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
         // lets the system drop the notification a dead service left behind.
         if (intent != null && "com.zallabex.lxbox.ACTION_CLEAR_STALE_NOTIFICATION".equals(intent.getAction())
                 && viewModel.state == LifecycleState2.Stopped) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForeground(STOP_FOREGROUND_REMOVE);
             } else {
                 stopForeground(true);
@@ -212,7 +212,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
                     Log.w("BoxService", "[vpn] tunnel interface not established");
                 }
             }
-            boolean allowBypass = getSharedPreferences("boxvpn_boot", 0).getBoolean("allow_bypass", false);
+            boolean allowBypass = getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getBoolean("allow_bypass", false);
             viewModel.state = LifecycleState2.Started;
             StatusViewModel.running = true;
             // The command side of the running core, for the cc* calls of BgCommandMethods.
@@ -251,7 +251,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
                 .addRoute(java.net.InetAddress.getByName("0.0.0.0"), 0)
                 .addAddress(java.net.InetAddress.getByName("fdfe:dcba:9876::1"), 126)
                 .addRoute(java.net.InetAddress.getByName("::"), 0);
-        if (getSharedPreferences("boxvpn_boot", 0).getBoolean("allow_bypass", false)) {
+        if (getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getBoolean("allow_bypass", false)) {
             builder.allowBypass();
         }
         return builder.establish();
@@ -367,7 +367,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
         viewModel.state = LifecycleState2.Stopped;
         viewModel.stopping = false;
         report(LifecycleState2.Stopped, false, error);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_REMOVE);
         } else {
             stopForeground(true);
