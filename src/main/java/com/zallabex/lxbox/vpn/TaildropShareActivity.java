@@ -84,17 +84,17 @@ public final class TaildropShareActivity extends Activity {
                 off = TaildropStore.offTags();
             }
             List found = nodes;
-            Set selected = off;
-            runOnUiThread(() -> chooseNode(found, selected));
+            Set offTags = off;
+            runOnUiThread(() -> chooseNode(found, offTags));
         }, "lxbox-taildrop-share").start();
     }
 
     /**
-     * Picks the endpoint to send through: running endpoints whose tag is not in selected (the off
+     * Picks the endpoint to send through: running endpoints whose tag is not in offTags (the off
      * tags). None running asks for the VPN; all turned off says so; one is shown at once; several
      * open a chooser listing their tags.
      */
-    private void chooseNode(List nodes, Set selected) {
+    private void chooseNode(List nodes, Set offTags) {
         if (isFinishing()) {
             return;
         }
@@ -107,7 +107,7 @@ public final class TaildropShareActivity extends Activity {
         ArrayList eligible = new ArrayList();
         for (Object node : running) {
             Object tag = ((Map) node).get("tag");
-            if (!selected.contains(String.valueOf(tag != null ? tag : ""))) {
+            if (!offTags.contains(String.valueOf(tag != null ? tag : ""))) {
                 eligible.add(node);
             }
         }
