@@ -9,6 +9,7 @@
  */
 package com.zallabex.lxbox.appfunctions
 
+import android.app.appfunctions.AppFunctionException
 import android.content.Context
 import android.net.VpnService
 import android.os.Bundle
@@ -77,10 +78,10 @@ class LxBoxAppFunctionService : AppFunctionService() {
         caller: String
     ): ApiResponse {
         ensureEnabled()
-        val recipe = runAction {
+        val result = runAction {
             AppFunctionInvoker.request(transport, transportMethod, this, caller)
         }
-        return ApiResponse(recipe.status, recipe.body)
+        return ApiResponse(result.status, result.body)
     }
 
     // ── findApps ──────────────────────────────────────────────────────────
@@ -270,7 +271,7 @@ class LxBoxAppFunctionService : AppFunctionService() {
                 .getBoolean("appfunctions_enabled", false)
         ) {
             throw RequestFailure(
-                1002,
+                AppFunctionException.ERROR_DISABLED,
                 "AI assistant control is turned off in L\u00d7Box settings.",
                 Bundle.EMPTY
             )
