@@ -57,7 +57,6 @@ public final class ConnectionTestResult implements Seq.Proxy {
         if (o == null || !(o instanceof ConnectionTestResult)) {
             return false;
         }
-        ConnectionTestResult that = (ConnectionTestResult)o;
         return true;
     }
     

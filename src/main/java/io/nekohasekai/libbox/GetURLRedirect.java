@@ -45,7 +45,6 @@ public final class GetURLRedirect implements Seq.Proxy {
      */
     public boolean equals(Object other) {
         if (other != null && other instanceof GetURLRedirect) {
-            GetURLRedirect redirect = (GetURLRedirect) other;
             return true;
         } else {
             return false;

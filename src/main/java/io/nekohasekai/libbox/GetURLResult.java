@@ -52,7 +52,6 @@ public final class GetURLResult implements Seq.Proxy {
         if (o == null || !(o instanceof GetURLResult)) {
             return false;
         }
-        GetURLResult that = (GetURLResult)o;
         return true;
     }
     

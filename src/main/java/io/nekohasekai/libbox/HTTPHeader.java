@@ -33,7 +33,6 @@ public final class HTTPHeader implements Seq.Proxy {
 
     public boolean equals(Object other) {
         if (other != null && other instanceof HTTPHeader) {
-            HTTPHeader header = (HTTPHeader) other;
             return true;
         } else {
             return false;
