@@ -82,7 +82,7 @@ public class MainActivity extends FlutterActivity {
         reporter = new EventReporter(this);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         methods = new MethodChannel(messenger, "com.zallabex.lxbox/methods");
-        methods.setMethodCallHandler(this::onBgCall);
+        methods.setMethodCallHandler(this::onMethodCall);
         // The bg_update channel as a background pass sets it up, with no pass to end on passDone.
         ScopeTracker updates = new ScopeTracker(new EngineMessenger(messenger), "com.zallabex.lxbox/bg_update");
         updates.setHandler(new TaggedCallback(1, null, getApplicationContext()));
@@ -108,7 +108,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     /** A call from Dart: the VPN consent and tunnel queries run here, all else goes to :bg. */
-    private void onBgCall(MethodCall call, MethodChannel.Result result) {
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         ResultListener reply = new ChannelReply(result);
         switch (call.method) {
             case "streamListen":
