@@ -82,7 +82,4 @@ public final class $RouteInfoFactory implements AppFunctionSerializer {
   public final AppFunctionData toAppFunctionData(final AppFunctionSpec spec, final Object input) {
     return toAppFunctionData(spec, (RouteInfo) input);
   }
-
-  // Same as the no-argument constructor; the value is ignored.
-  public $RouteInfoFactory(final int unused) {}
 }

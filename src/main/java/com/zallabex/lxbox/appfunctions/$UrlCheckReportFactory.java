@@ -23,7 +23,7 @@ public final class $UrlCheckReportFactory implements AppFunctionSerializer {
     data.getClass();
     // A fresh route converter is made for each call, and because it holds no state, nothing is
     // shared between calls.
-    final $RouteInfoFactory routeInfoFactory = new $RouteInfoFactory(0);
+    final $RouteInfoFactory routeInfoFactory = new $RouteInfoFactory();
     final String outcome = data.getString("outcome");
     if (outcome == null) {
       ReflectionHelper.throwIllegalState("Required value was null.");
@@ -89,7 +89,7 @@ public final class $UrlCheckReportFactory implements AppFunctionSerializer {
   public final AppFunctionData toAppFunctionData(final AppFunctionSpec spec,
       final UrlCheckReport input) {
     input.getClass();
-    final $RouteInfoFactory routeInfoFactory = new $RouteInfoFactory(0);
+    final $RouteInfoFactory routeInfoFactory = new $RouteInfoFactory();
     final AppFunctionDataBuilder builder =
         AppFunctionSerializer.super.getAppFunctionDataBuilder(spec,
         "com.zallabex.lxbox.appfunctions.UrlCheckReport");
