@@ -85,21 +85,21 @@ public final class BoxApplication extends Application {
     public static final void setupCore(BoxApplication app, BoxApplication silentApp) {
         ResourceUtils.install(ResourceUtils.resolve(silentApp));
         File baseDir = silentApp.getFilesDir();
-        File workingDir = new File(silentApp.getCacheDir(), "core-tmp");
+        File tempDir = new File(silentApp.getCacheDir(), "core-tmp");
         // Created up front so the later listing finds an existing directory.
-        workingDir.mkdirs();
+        tempDir.mkdirs();
 
-        File baseDir1 = app.getFilesDir();
-        baseDir1.mkdirs();
-        File tempDir1 = new File(app.getCacheDir(), "core-tmp");
-        tempDir1.mkdirs();
+        File coreBaseDir = app.getFilesDir();
+        coreBaseDir.mkdirs();
+        File coreTempDir = new File(app.getCacheDir(), "core-tmp");
+        coreTempDir.mkdirs();
 
         SetupOptions setupOptions = new SetupOptions();
-        setupOptions.setBasePath(baseDir1.getPath());
+        setupOptions.setBasePath(coreBaseDir.getPath());
         // The working path is the same files directory as the base path; only the temp path
         // differs.
-        setupOptions.setWorkingPath(baseDir1.getPath());
-        setupOptions.setTempPath(tempDir1.getPath());
+        setupOptions.setWorkingPath(coreBaseDir.getPath());
+        setupOptions.setTempPath(coreTempDir.getPath());
         // The stack fix stays off on API 26–27 only.
         int sdk = Build.VERSION.SDK_INT;
         // For example SDK 25 or 33 gives true, SDK 26 or 27 gives false.
@@ -123,7 +123,7 @@ public final class BoxApplication extends Application {
             try {
                 // listFiles returns null for a missing or unreadable directory; a thrown error is
                 // treated the same way, and both lead to the "nothing to clear" log.
-                files = workingDir.listFiles();
+                files = tempDir.listFiles();
             } catch (Throwable e) {
                 files = null;
             }
@@ -145,7 +145,7 @@ public final class BoxApplication extends Application {
                 result = new Pair(cleared, files.length);
             }
             if (result != null) {
-                Log.i("CrashRecovery", "[§334] temp dir cleared: " + result.first + "/" + result.second + " (" + workingDir.getAbsolutePath() + ")");
+                Log.i("CrashRecovery", "[§334] temp dir cleared: " + result.first + "/" + result.second + " (" + tempDir.getAbsolutePath() + ")");
             } else {
                 Log.i("CrashRecovery", "[§334] temp dir unreadable or absent — nothing to clear");
             }
