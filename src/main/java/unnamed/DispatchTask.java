@@ -218,7 +218,7 @@ public final class DispatchTask implements Runnable {
                         BgEngine engine = (BgEngine) result;
                         EngineExecutor executor = engine.executor;
                         // The engine is stored on the service before any channel is set up.
-                        service.pendingJob = engine;
+                        service.passHandle = engine;
                         ScopeTracker channel = new ScopeTracker(executor.binaryMessenger, "com.zallabex.lxbox/bg_update");
                         Handler mainHandler = BackgroundPassRegistry.mainHandler;
                         Context applicationContext = service.getApplicationContext();

@@ -88,8 +88,8 @@ public class BgUpdateAndStatusReceiverTest {
         BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
         assertTrue(service.onStartJob(null));
         assertTrue(BackgroundPassRegistry.running);
-        idleUntil(() -> service.pendingJob != null);
-        BgEngine engine = (BgEngine) service.pendingJob;
+        idleUntil(() -> service.passHandle != null);
+        BgEngine engine = (BgEngine) service.passHandle;
         assertEquals("backgroundUpdateMain", engine.executor.entrypoint.function);
         MessengerHost m = engine.executor.binaryMessenger;
 
@@ -127,7 +127,7 @@ public class BgUpdateAndStatusReceiverTest {
         assertEquals("success", call(m, "passDone", done).kind);
         idleUntil(() -> !BackgroundPassRegistry.running);
         assertEquals("success", idle.kind);
-        assertNull(service.pendingJob);
+        assertNull(service.passHandle);
         assertTrue(engine.destroyed);
         assertNull(BackgroundPassRegistry.channel);
     }
@@ -198,8 +198,8 @@ public class BgUpdateAndStatusReceiverTest {
         BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
         BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
         assertTrue(service.onStartJob(null));
-        idleUntil(() -> service.pendingJob != null);
-        MessengerHost m = ((BgEngine) service.pendingJob).executor.binaryMessenger;
+        idleUntil(() -> service.passHandle != null);
+        MessengerHost m = ((BgEngine) service.passHandle).executor.binaryMessenger;
         Reply idle = call(m, "awaitIdle", null);
         assertFalse(service.onStopJob(null));
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
@@ -281,8 +281,8 @@ public class BgUpdateAndStatusReceiverTest {
         BackgroundPassRegistry.update(ctx, new DueTimeUpdate(0, 0L));
         BackgroundUpdateJobService service = Robolectric.setupService(BackgroundUpdateJobService.class);
         assertTrue(service.onStartJob(null));
-        idleUntil(() -> service.pendingJob != null);
-        MessengerHost m = ((BgEngine) service.pendingJob).executor.binaryMessenger;
+        idleUntil(() -> service.passHandle != null);
+        MessengerHost m = ((BgEngine) service.passHandle).executor.binaryMessenger;
 
         assertEquals(Boolean.FALSE, await(call(m, "tunnelUp", null)).value);
         startVpn(provider);

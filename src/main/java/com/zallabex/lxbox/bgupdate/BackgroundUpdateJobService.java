@@ -51,9 +51,9 @@ public final class BackgroundUpdateJobService extends JobService {
     public final ServiceRunnable finishRunnable = new ServiceRunnable(this, 1);
 
     /** Set while a pass is in flight — then it can be finished or stopped. */
-    public PassHandle pendingJob;
+    public PassHandle passHandle;
     /**
-     * Kept until finishPass so jobFinished can be reported; null here and in pendingJob means no
+     * Kept until finishPass so jobFinished can be reported; null here and in passHandle means no
      * job is in flight.
      */
     public JobParameters jobParams;
@@ -146,15 +146,15 @@ public final class BackgroundUpdateJobService extends JobService {
      *  finishes the job. */
     public final void finishPass() {
         mainHandler.removeCallbacks(finishRunnable);
-        PassHandle job = pendingJob;
+        PassHandle pass = passHandle;
         JobParameters params = jobParams;
         // Makes finishPass idempotent: a second call finds both fields null and returns.
-        if (job == null && params == null) return;
-        pendingJob = null;
+        if (pass == null && params == null) return;
+        passHandle = null;
         jobParams = null;
         try {
             // Failures are swallowed so the registry reset below always runs.
-            if (job != null) job.cancel();
+            if (pass != null) pass.cancel();
         } catch (Throwable ignored) {}
         BackgroundPassRegistry.running = false;
         BackgroundPassRegistry.channel = null;
