@@ -1,3 +1,7 @@
+/*
+ * Java proxy (gomobile) for one redirect of a core URL fetch: status, location, link, remote
+ * address and headers.
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;

@@ -1,3 +1,6 @@
+/*
+ * Iterator (gomobile) over the redirects of a core URL fetch.
+ */
 package io.nekohasekai.libbox;
 
 /**

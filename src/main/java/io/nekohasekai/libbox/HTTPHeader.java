@@ -1,3 +1,6 @@
+/*
+ * Java proxy (gomobile) for one HTTP header of a core reply: key() and value().
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;

@@ -1,3 +1,6 @@
+/*
+ * Iterator (gomobile) over the HTTP headers of a core reply.
+ */
 package io.nekohasekai.libbox;
 
 /**

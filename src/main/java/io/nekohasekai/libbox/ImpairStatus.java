@@ -1,3 +1,6 @@
+/*
+ * Java proxy (gomobile) for the core's impairment status, held as one content string.
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;

@@ -1,3 +1,7 @@
+/*
+ * Java proxy (gomobile) for the core's pool state: shifted and marked keys, the frozen flag and
+ * seconds, and its slots (slots()).
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;

@@ -1,3 +1,6 @@
+/*
+ * Callback interface (gomobile) of the core's staged STUN test.
+ */
 package io.nekohasekai.libbox;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Java proxy (gomobile) for the outcome of the core's staged STUN test: the external address, the
+ * latency and the NAT behaviour found.
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;

@@ -1,3 +1,6 @@
+/*
+ * The reply of the assistant's fetchStatus and requestApi functions: a status code and a body.
+ */
 package com.zallabex.lxbox.appfunctions;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,3 +1,6 @@
+/*
+ * One app found by the assistant's findApps function: its package name and its label.
+ */
 package com.zallabex.lxbox.appfunctions;
 
 import org.jetbrains.annotations.NotNull;

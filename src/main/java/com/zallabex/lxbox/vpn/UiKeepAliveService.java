@@ -1,3 +1,8 @@
+/*
+ * The keep-alive service of the :ui process: a binding to it (held by the UI process while a window
+ * is open or a background pass runs, and by :bg's KeepAlive during assistant calls) keeps the
+ * process alive. When it is destroyed, UiTask 3 re-evaluates the binding on the main thread.
+ */
 package com.zallabex.lxbox.vpn;
 
 import android.app.Service;
