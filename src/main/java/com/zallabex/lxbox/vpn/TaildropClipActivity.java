@@ -70,11 +70,11 @@ public final class TaildropClipActivity extends Activity {
         openCount++;
         setTitle(R.string.taildrop_clip_title);
         setContentView(R.layout.taildrop_clip);
-        scroll = (ScrollView) findViewById(R.id.scroll);
-        text = (EditText) findViewById(R.id.clip_text);
-        peers = (LinearLayout) findViewById(R.id.clip_peers);
-        status = (TextView) findViewById(R.id.clip_status);
-        log = (TextView) findViewById(R.id.clip_log);
+        scroll = findViewById(R.id.scroll);
+        text = findViewById(R.id.clip_text);
+        peers = findViewById(R.id.clip_peers);
+        status = findViewById(R.id.clip_status);
+        log = findViewById(R.id.clip_log);
         text.addTextChangedListener(new TextChangeListener(this, 1));
     }
 

@@ -53,8 +53,8 @@ public final class TaildropShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.taildrop_share_title);
         setContentView(R.layout.taildrop_share);
-        message = (TextView) findViewById(R.id.share_message);
-        peers = (LinearLayout) findViewById(R.id.share_peers);
+        message = findViewById(R.id.share_message);
+        peers = findViewById(R.id.share_peers);
         Intent intent = getIntent();
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             ArrayList streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
