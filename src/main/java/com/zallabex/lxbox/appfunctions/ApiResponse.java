@@ -1,5 +1,6 @@
 /*
- * The reply of the assistant's fetchStatus and requestApi functions: a status code and a body.
+ * The reply of the assistant's getApiHelp and callApi functions (LxBoxAppFunctionService's
+ * fetchStatus and requestApi): a status code and a body.
  */
 package com.zallabex.lxbox.appfunctions;
 

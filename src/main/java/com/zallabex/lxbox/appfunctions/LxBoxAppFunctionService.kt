@@ -73,13 +73,13 @@ class LxBoxAppFunctionService : AppFunctionService() {
     // ── requestApi ────────────────────────────────────────────────────────
 
     suspend fun requestApi(
-        transport: String,
-        transportMethod: String,
-        caller: String
+        method: String,
+        path: String,
+        body: String
     ): ApiResponse {
         ensureEnabled()
         val result = runAction {
-            AppFunctionInvoker.request(transport, transportMethod, this, caller)
+            AppFunctionInvoker.request(method, path, this, body)
         }
         return ApiResponse(result.status, result.body)
     }
