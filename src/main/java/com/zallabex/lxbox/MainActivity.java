@@ -1,7 +1,7 @@
 /*
  * The app's window in the :ui process. It counts the open windows, so that the background update
  * job leaves its pass to an open window, and keeps the keep-alive binding up to date as windows
- * open and close. uiHandler (also reached as handler) runs tasks on the main thread. While it is
+ * open and close. uiHandler runs tasks on the main thread. While it is
  * open, its VpnPlugin listens for the service's status broadcasts.
  *
  * It is the Flutter activity: the Dart side reaches :bg through the "com.zallabex.lxbox/methods"
@@ -53,7 +53,6 @@ import unnamed.VpnTask;
 
 public class MainActivity extends FlutterActivity {
     public static final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public static final Handler handler = uiHandler;
     /** Windows created and not yet destroyed; read and written on the main thread. */
     public static int windowCount;
     /** The request code of the VPN consent screen (VpnService.prepare's intent). */
@@ -83,7 +82,7 @@ public class MainActivity extends FlutterActivity {
         reporter = new EventReporter(this);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         methods = new MethodChannel(messenger, "com.zallabex.lxbox/methods");
-        methods.setMethodCallHandler(this::onBgCall);
+        methods.setMethodCallHandler(this::onMethodCall);
         // The bg_update channel as a background pass sets it up, with no pass to end on passDone.
         ScopeTracker updates = new ScopeTracker(new EngineMessenger(messenger), "com.zallabex.lxbox/bg_update");
         updates.setHandler(new TaggedCallback(1, null, getApplicationContext()));
@@ -109,7 +108,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     /** A call from Dart: the VPN consent and tunnel queries run here, all else goes to :bg. */
-    private void onBgCall(MethodCall call, MethodChannel.Result result) {
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         ResultListener reply = new ChannelReply(result);
         switch (call.method) {
             case "streamListen":

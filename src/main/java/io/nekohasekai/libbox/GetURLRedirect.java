@@ -1,3 +1,7 @@
+/*
+ * Java proxy (gomobile) for one redirect of a core URL fetch: status, location, link, remote
+ * address and headers.
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;
@@ -45,7 +49,6 @@ public final class GetURLRedirect implements Seq.Proxy {
      */
     public boolean equals(Object other) {
         if (other != null && other instanceof GetURLRedirect) {
-            GetURLRedirect redirect = (GetURLRedirect) other;
             return true;
         } else {
             return false;

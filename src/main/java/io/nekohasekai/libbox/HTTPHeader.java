@@ -1,3 +1,6 @@
+/*
+ * Java proxy (gomobile) for one HTTP header of a core reply: key() and value().
+ */
 package io.nekohasekai.libbox;
 
 import go.Seq;
@@ -33,7 +36,6 @@ public final class HTTPHeader implements Seq.Proxy {
 
     public boolean equals(Object other) {
         if (other != null && other instanceof HTTPHeader) {
-            HTTPHeader header = (HTTPHeader) other;
             return true;
         } else {
             return false;

@@ -1,3 +1,7 @@
+/*
+ * The reply of the assistant's getApiHelp and callApi functions (LxBoxAppFunctionService's
+ * fetchStatus and requestApi): a status code and a body.
+ */
 package com.zallabex.lxbox.appfunctions;
 
 import org.jetbrains.annotations.NotNull;

@@ -53,8 +53,8 @@ public final class TaildropShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.taildrop_share_title);
         setContentView(R.layout.taildrop_share);
-        message = (TextView) findViewById(R.id.share_message);
-        peers = (LinearLayout) findViewById(R.id.share_peers);
+        message = findViewById(R.id.share_message);
+        peers = findViewById(R.id.share_peers);
         Intent intent = getIntent();
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             ArrayList streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -84,17 +84,17 @@ public final class TaildropShareActivity extends Activity {
                 off = TaildropStore.offTags();
             }
             List found = nodes;
-            Set selected = off;
-            runOnUiThread(() -> chooseNode(found, selected));
+            Set offTags = off;
+            runOnUiThread(() -> chooseNode(found, offTags));
         }, "lxbox-taildrop-share").start();
     }
 
     /**
-     * Picks the endpoint to send through: running endpoints whose tag is not in selected (the off
+     * Picks the endpoint to send through: running endpoints whose tag is not in offTags (the off
      * tags). None running asks for the VPN; all turned off says so; one is shown at once; several
      * open a chooser listing their tags.
      */
-    private void chooseNode(List nodes, Set selected) {
+    private void chooseNode(List nodes, Set offTags) {
         if (isFinishing()) {
             return;
         }
@@ -107,7 +107,7 @@ public final class TaildropShareActivity extends Activity {
         ArrayList eligible = new ArrayList();
         for (Object node : running) {
             Object tag = ((Map) node).get("tag");
-            if (!selected.contains(String.valueOf(tag != null ? tag : ""))) {
+            if (!offTags.contains(String.valueOf(tag != null ? tag : ""))) {
                 eligible.add(node);
             }
         }

@@ -1,3 +1,8 @@
+/*
+ * The keep-alive service of the :ui process: a binding to it (held by the UI process while a window
+ * is open or a background pass runs, and by :bg's KeepAlive during assistant calls) keeps the
+ * process alive. When it is destroyed, UiTask 3 re-evaluates the binding on the main thread.
+ */
 package com.zallabex.lxbox.vpn;
 
 import android.app.Service;
@@ -25,6 +30,6 @@ public final class UiKeepAliveService extends Service {
         super.onDestroy();
         // When the service is destroyed, UiTask(3) is posted to the main activity's handler
         // instead of being run here.
-        MainActivity.handler.post(new UiTask(3));
+        MainActivity.uiHandler.post(new UiTask(3));
     }
 }
