@@ -210,7 +210,7 @@ public abstract class AppLog {
     * is that provider or already holds an element under Emitter.key, so an explicitly supplied
     * element for that key is never replaced.
     */
-   public static final CoroutineContext mergeWithDefaultContext(final CoroutineScope2 scope, final CoroutineContext coroutineContext) {
+   public static final CoroutineContext mergeWithDefaultContext(final ContextScope scope, final CoroutineContext coroutineContext) {
       CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
       DnsOptionsProvider provider = DnsOptions.defaultProvider;
       return combined != provider && combined.get(Emitter.key) == null ? combined.plus(provider) : combined;
@@ -1510,23 +1510,23 @@ public abstract class AppLog {
    }
 
    /**
-    * Folds both contexts with DispatchFunction2(7) to get one boolean each. When neither is true,
+    * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is true,
     * the contexts are simply added. Otherwise the original is refolded from Dispatchers.empty with
     * function 5. The appended context is refolded with function 6 only when its own flag was true;
     * otherwise it is added unchanged.
     */
    public static final CoroutineContext combineContextElements(final CoroutineContext originalContext, final CoroutineContext appendContext, final boolean isNewCoroutine) {
       Boolean initial = Boolean.FALSE;
-      boolean originalHasCopyable = (Boolean) originalContext.fold(initial, new DispatchFunction2(7));
-      boolean appendHasCopyable = (Boolean) appendContext.fold(initial, new DispatchFunction2(7));
+      boolean originalHasCopyable = (Boolean) originalContext.fold(initial, new DispatchPairFunction(7));
+      boolean appendHasCopyable = (Boolean) appendContext.fold(initial, new DispatchPairFunction(7));
       if (!originalHasCopyable && !appendHasCopyable) {
          return originalContext.plus(appendContext);
       }
 
-      DispatchFunction2 folder = new DispatchFunction2(5);
+      DispatchPairFunction folder = new DispatchPairFunction(5);
       Dispatchers empty = Dispatchers.empty;
       CoroutineContext folded = (CoroutineContext) originalContext.fold(empty, folder);
-      return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchFunction2(6)) : appendContext));
+      return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchPairFunction(6)) : appendContext));
    }
 
    /**

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class AppScope implements CoroutineScope2 {
+public final class AppScope implements ContextScope {
     public static final AppScope scope = new AppScope();
 
     private AppScope() {

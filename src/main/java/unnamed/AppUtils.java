@@ -15,12 +15,12 @@ public final class AppUtils {
         return element.getKey() == key ? Dispatchers.EMPTY : element;
     }
 
-    // Adds every element of context on top of left, one fold step (DispatchFunction2 kind 4) per
+    // Adds every element of context on top of left, one fold step (DispatchPairFunction kind 4) per
     // element, so the right side wins for each key and an interceptor stays outermost.
     public static CoroutineContext plus(CoroutineContext left, CoroutineContext context) {
         if (context == Dispatchers.EMPTY) {
             return left;
         }
-        return (CoroutineContext) context.fold(left, new DispatchFunction2(4));
+        return (CoroutineContext) context.fold(left, new DispatchPairFunction(4));
     }
 }

@@ -671,7 +671,7 @@ public final class BoxService {
         ConnectionTester tester = new ConnectionTester();
         CountDownLatch done = new CountDownLatch(1);
         tester.target = done;
-        tester.collector = new ConcurrentHashMap<Integer, ErrorInfo2>();
+        tester.collector = new ConcurrentHashMap<Integer, StageRecord>();
         tester.queue = new ConcurrentLinkedQueue<Integer>();
         tester.scope = new AtomicReference<CompletedInfo>(null);
         tester.sink = new AtomicReference<String>(null);
@@ -841,7 +841,7 @@ public final class BoxService {
     }
 
     private static StopWatchdog watchdogFor(com.zallabex.lxbox.vpn.BoxVpnService vpn, String tag) {
-        return new StopWatchdog(tag + "#" + vpn.viewModel.startInfo.generation, vpn.getFilesDir(), new DispatchFunction2(vpn.viewModel));
+        return new StopWatchdog(tag + "#" + vpn.viewModel.startInfo.generation, vpn.getFilesDir(), new DispatchPairFunction(vpn.viewModel));
     }
 
     /**

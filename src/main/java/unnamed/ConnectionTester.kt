@@ -78,9 +78,9 @@ class ConnectionTester : ConnectionTestHandler {
 
     @Throws(ConnectionException::class)
     fun buildReport(z: Boolean): Map<*, *> {
-        val nodesById = collector as ConcurrentHashMap<Int, ErrorInfo2>
+        val nodesById = collector as ConcurrentHashMap<Int, StageRecord>
         val order = queue as ConcurrentLinkedQueue<Int>
-        val list = ArrayList<ErrorInfo2>()
+        val list = ArrayList<StageRecord>()
         for (num in order) {
             val node = nodesById[num]
             if (node != null) {
@@ -89,7 +89,7 @@ class ConnectionTester : ConnectionTestHandler {
         }
 
         // A top-level route stage is preferred, any route stage is the fallback
-        var route: ErrorInfo2? = null
+        var route: StageRecord? = null
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
@@ -132,7 +132,7 @@ class ConnectionTester : ConnectionTestHandler {
                 // selects A, the walk returns to A and ends.
                 while (seen.add(current)) {
                     val iterator3 = list.iterator()
-                    var group: ErrorInfo2? = null
+                    var group: StageRecord? = null
                     while (iterator3.hasNext()) {
                         val next = iterator3.next()
                         if (next.kind == "group" && next.subject == current) {
@@ -210,7 +210,7 @@ class ConnectionTester : ConnectionTestHandler {
             val stage: FailureStage
             if (root != null) {
                 // A DNS stage anywhere up the parent chain marks the failure as DNS related
-                var node: ErrorInfo2? = root
+                var node: StageRecord? = root
                 var depth = 0
                 var dnsStage: FailureStage? = null
                 // The depth cap of 64 bounds the walk even if parent links form a loop; the name
@@ -318,8 +318,8 @@ class ConnectionTester : ConnectionTestHandler {
                     if (value == null) value = ""
                     list.add(StageAttr(key, value))
                 }
-                val newInfo = ErrorInfo2(id, parent, kind, subject, stageResult, message, list)
-                val map = collector as ConcurrentHashMap<Int, ErrorInfo2>
+                val newInfo = StageRecord(id, parent, kind, subject, stageResult, message, list)
+                val map = collector as ConcurrentHashMap<Int, StageRecord>
                 // put returns null only for a new id, so the order queue holds each id once while
                 // a later update for the same id replaces its data in place.
                 if (map.put(id, newInfo) == null) {

@@ -97,6 +97,6 @@ public final class ContextPair implements CoroutineContext {
 
     @Override
     public String toString() {
-        return "[" + fold("", new DispatchFunction2(2)) + "]";
+        return "[" + fold("", new DispatchPairFunction(2)) + "]";
     }
 }

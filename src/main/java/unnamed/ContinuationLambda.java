@@ -43,7 +43,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 return lambda.invokeSuspend(unit);
             }
             case 2: {
-                CoroutineScope2 scope = (CoroutineScope2) receiver;
+                ContextScope scope = (ContextScope) receiver;
                 ContinuationLambda lambda = (ContinuationLambda) create((Continuation) param, scope);
                 // Variant 2 drops the body's result and always hands back UnitValue.
                 lambda.invokeSuspend(unit);
@@ -134,7 +134,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 return (LinkState) input instanceof LinkReady;
             }
             case 2: {
-                CoroutineScope2 scope = (CoroutineScope2) input;
+                ContextScope scope = (ContextScope) input;
                 Futures.throwOnFailure(result);
                 Object attempt = null;
                 try {

@@ -48,11 +48,11 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
         // still dispatches to the right branch.
         switch (this.action) {
             case 0:
-                return ((DirectionCommand) create((Continuation) obj2, (CoroutineScope2) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((DirectionCommand) create((Continuation) obj2, (CoroutineScope2) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((DirectionCommand) create((Continuation) obj2, (CoroutineScope2) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

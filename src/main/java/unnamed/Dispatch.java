@@ -37,7 +37,7 @@ public final class Dispatch {
      * Launches block with the job as its receiver scope. start and defaults are the coroutine
      * builder's optional arguments; work always starts at once.
      */
-    public static Startable launch(CoroutineScope2 scope, CoroutineContext context, Object start, Function2 block, int defaults) {
+    public static Startable launch(ContextScope scope, CoroutineContext context, Object start, Function2 block, int defaults) {
         DnsType dispatcher = dispatcherOf(context);
         if (dispatcher == null && scope != null) {
             dispatcher = dispatcherOf(scope.getCoroutineContext());
@@ -120,7 +120,7 @@ public final class Dispatch {
     }
 
     /** The completion of a launched coroutine; it is also the receiver scope of its block. */
-    private static final class LaunchedJob implements Continuation, CoroutineScope2, Startable {
+    private static final class LaunchedJob implements Continuation, ContextScope, Startable {
         final CoroutineContext context;
         volatile boolean cancelled;
 
@@ -153,7 +153,7 @@ public final class Dispatch {
     }
 
     /** The completion runBlocking waits on. */
-    private static final class BlockingJob implements Continuation, CoroutineScope2 {
+    private static final class BlockingJob implements Continuation, ContextScope {
         final CoroutineContext context;
         final CountDownLatch done = new CountDownLatch(1);
         volatile Object outcome;

@@ -75,7 +75,7 @@ public final class Emitter implements Key {
     // its updates run in, the last default interface name, and the pending restart after a switch.
     public static volatile android.net.Network network;
     public static volatile io.nekohasekai.libbox.InterfaceUpdateListener listener;
-    public static volatile CoroutineScope2 scope;
+    public static volatile ContextScope scope;
     public static volatile String interfaceName;
     public static volatile Startable restartJob;
 

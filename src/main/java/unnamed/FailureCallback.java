@@ -9,10 +9,10 @@ import java.util.concurrent.CancellationException;
 public final class FailureCallback implements ListCallback {
     public final FlowOwner owner;
     public final CoroutineFrame frame;
-    public final CaptureRequest2 request;
+    public final StillCaptureRequest request;
     public final Listener listener;
 
-    public FailureCallback(FlowOwner owner, CoroutineFrame frame, CaptureRequest2 request, Listener listener) {
+    public FailureCallback(FlowOwner owner, CoroutineFrame frame, StillCaptureRequest request, Listener listener) {
         this.owner = owner;
         this.frame = frame;
         this.request = request;
@@ -22,7 +22,7 @@ public final class FailureCallback implements ListCallback {
     @Override
     public final Object invoke(Object obj) {
         Throwable th = (Throwable) obj;
-        CaptureRequest2 captureRequest2 = this.request;
+        StillCaptureRequest captureRequest2 = this.request;
         // A StatusException with code 3 launches a RelaunchTask in the owner's host scope and
         // leaves the sink untouched.
         if ((th instanceof StatusException) && ((StatusException) th).code == 3) {

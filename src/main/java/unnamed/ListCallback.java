@@ -179,7 +179,7 @@ public final class ListCallback implements Function1 {
                     Emitter.network = network;
                     io.nekohasekai.libbox.InterfaceUpdateListener listener = Emitter.listener;
                     if (listener != null) {
-                        CoroutineScope2 scope = Emitter.scope;
+                        ContextScope scope = Emitter.scope;
                         if (scope != null) {
                             if (network == null) {
                                 DnsOptionsProvider options = DnsOptions.DEFAULT;

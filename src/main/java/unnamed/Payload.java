@@ -1,5 +1,5 @@
 /*
- * A value carried through a context fold untouched (see DispatchFunction2's default case).
+ * A value carried through a context fold untouched (see DispatchPairFunction's default case).
  */
 package unnamed;
 

@@ -55,7 +55,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
      * context holds a job under DebugFlags.JOB_KEY, onDone is attached to run when that job
      * completes; with no job, nothing is attached.
      */
-    constructor(scope: CoroutineScope2, onDone: Function1?, consumer: SuspendTask?) {
+    constructor(scope: ContextScope, onDone: Function1?, consumer: SuspendTask?) {
         kind = 12
         value = scope
         callback = consumer

@@ -62,7 +62,7 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        ContextScope coroutineScope = (ContextScope) scope;
         Continuation continuation = (Continuation) completion;
         po1 result = po1.a;
         if (this.kind == 0) {

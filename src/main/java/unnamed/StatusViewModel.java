@@ -79,7 +79,7 @@ public final class StatusViewModel {
     /** Logs one status line; a "WARN " prefix logs it as a warning. */
     public static void log(String line) {
         boolean warn = line.startsWith("WARN ");
-        new DispatchFunction2(1).apply(warn ? line.substring(5) : line, warn);
+        new DispatchPairFunction(1).apply(warn ? line.substring(5) : line, warn);
     }
 
     /**

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class StopWatchdog(
     private val tag: String,
     private val dir: File,
-    private val sink: DispatchFunction2,
+    private val sink: DispatchPairFunction,
 ) {
     /**
      * Monotonic base, so the +ms offsets in each line are unaffected by wall-clock changes.

@@ -12,7 +12,7 @@ public final class TripleDispatch implements ReflectedType03 {
     /**
      * The continuation argument is not stored. Only the job is kept, under kind 2.
      */
-    public TripleDispatch(Job2 job2, ContinuationWrapper2 continuationWrapper2) {
+    public TripleDispatch(Job2 job2, OwnedContinuation continuationWrapper2) {
         this.kind = 2;
         this.target = job2;
     }

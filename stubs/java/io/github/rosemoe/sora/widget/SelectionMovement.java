@@ -1,13 +1,13 @@
 /*
  * Stand-in for io.github.rosemoe.sora.widget.SelectionMovement (sora editor): the ways the cursor
- * moves through the text. Each movement's function is the app's DispatchFunction2 of kind 9 to
+ * moves through the text. Each movement's function is the app's DispatchPairFunction of kind 9 to
  * 22, which calls the matching static helper here (a to n) with the editor and the position.
  */
 package io.github.rosemoe.sora.widget;
 
 import io.github.rosemoe.sora.text.CharPosition;
 
-import unnamed.DispatchFunction2;
+import unnamed.DispatchPairFunction;
 
 public enum SelectionMovement {
     UP(9),
@@ -25,10 +25,10 @@ public enum SelectionMovement {
     NEXT_WORD_BOUNDARY(21),
     PREVIOUS_WORD_BOUNDARY(22);
 
-    private final DispatchFunction2 function;
+    private final DispatchPairFunction function;
 
     SelectionMovement(int kind) {
-        this.function = new DispatchFunction2(kind);
+        this.function = new DispatchPairFunction(kind);
     }
 
     /** Where the cursor goes from pos with this movement. */

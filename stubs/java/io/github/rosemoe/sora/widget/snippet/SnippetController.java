@@ -2,7 +2,7 @@
  * Stand-in for io.github.rosemoe.sora.widget.snippet.SnippetController (sora editor): while a
  * snippet is filled in, it stops when the cursor or an edit leaves the current placeholder, and
  * dispatches the stop as a SnippetEvent. d orders placeholders by id, $0 last, for the app's
- * DispatchFunction2 kind 23.
+ * DispatchPairFunction kind 23.
  */
 package io.github.rosemoe.sora.widget.snippet;
 

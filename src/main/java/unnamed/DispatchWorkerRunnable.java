@@ -11,12 +11,12 @@ import android.graphics.Typeface;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public final class DispatchRunnable2 implements Runnable {
+public final class DispatchWorkerRunnable implements Runnable {
     public final int kind;
     public final Object holder;
     public Object payload;
 
-    public DispatchRunnable2(SerialDispatcher dispatcher, Runnable task) {
+    public DispatchWorkerRunnable(SerialDispatcher dispatcher, Runnable task) {
         this.kind = 2;
         this.holder = dispatcher;
         this.payload = task;
@@ -26,7 +26,7 @@ public final class DispatchRunnable2 implements Runnable {
      * The second argument becomes payload and the third becomes holder, the reverse of the field
      * order.
      */
-    public DispatchRunnable2(int i, Object obj, Object obj2) {
+    public DispatchWorkerRunnable(int i, Object obj, Object obj2) {
         this.kind = i;
         this.payload = obj;
         this.holder = obj2;
@@ -120,7 +120,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return super.toString();
             case 0:
                 // Only kind 0 adds its callback to the description.
-                return DispatchRunnable2.class.getSimpleName() + "," + ((ResultCallback2 ) this.holder);
+                return DispatchWorkerRunnable.class.getSimpleName() + "," + ((ResultCallback2 ) this.holder);
         }
     }
 }

@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class ErrorInfo2 {
+public final class StageRecord {
     public final int id;
     public final int parent;
     public final String kind;
@@ -15,7 +15,7 @@ public final class ErrorInfo2 {
     public final String errorMessage;
     public final List<StageAttr> attrs;
 
-    public ErrorInfo2(int id, int parent, String kind, String subject, int result, String errorMessage, List<StageAttr> attrs) {
+    public StageRecord(int id, int parent, String kind, String subject, int result, String errorMessage, List<StageAttr> attrs) {
         this.id = id;
         this.parent = parent;
         this.kind = kind;

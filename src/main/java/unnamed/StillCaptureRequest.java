@@ -7,13 +7,13 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class CaptureRequest2 {
+public final class StillCaptureRequest {
     public final ArrayList captureConfigs;
     public final int captureMode;
     public final int flashType;
     public final Listener result;
 
-    public CaptureRequest2(ArrayList captureConfigs, int captureMode, int flashType, Listener result) {
+    public StillCaptureRequest(ArrayList captureConfigs, int captureMode, int flashType, Listener result) {
         // A null listener is rejected here. captureConfigs is not checked, but equals and hashCode
         // call methods on it, so it must also be non-null.
         result.getClass();
@@ -26,10 +26,10 @@ public final class CaptureRequest2 {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            if (!(obj instanceof CaptureRequest2)) {
+            if (!(obj instanceof StillCaptureRequest)) {
                 return false;
             }
-            CaptureRequest2 captureRequest2 = (CaptureRequest2) obj;
+            StillCaptureRequest captureRequest2 = (StillCaptureRequest) obj;
             if (!this.captureConfigs.equals(captureRequest2.captureConfigs) || this.captureMode != captureRequest2.captureMode || this.flashType != captureRequest2.flashType || !PluginHelpers.equalsNullable(this.result, captureRequest2.result)) {
                 return false;
             }

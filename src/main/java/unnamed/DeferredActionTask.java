@@ -42,12 +42,12 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DispatchTask2 implements Runnable {
+public final class DeferredActionTask implements Runnable {
     /**
      * Kind comes from the last argument. The Publisher goes to first, the Clip to second and the
      * fourth argument to third, which is the layout that branches 4 and 5 read.
      */
-    public DispatchTask2(Publisher chunkedSubscription, Clips subscriberOptions, Clip chunkedRequest, Object onInsert, int subcriber) {
+    public DeferredActionTask(Publisher chunkedSubscription, Clips subscriberOptions, Clip chunkedRequest, Object onInsert, int subcriber) {
         kind = subcriber;
         this.first = chunkedSubscription;
         this.second = chunkedRequest;
@@ -57,7 +57,7 @@ public final class DispatchTask2 implements Runnable {
      * General form: the caller must pair each kind with arguments whose types match the casts in
      * that branch of run(), or run() throws a ClassCastException when it reaches the cast.
      */
-    public DispatchTask2(Object first, Object second, Object third, int task) {
+    public DeferredActionTask(Object first, Object second, Object third, int task) {
         kind = task;
         this.first = first;
         this.second = second;
@@ -703,14 +703,14 @@ public final class DispatchTask2 implements Runnable {
      * Fixes kind 8, for registering a CameraSelector on a Lifecycle and settling the completer.
      * The next constructor does the same with kind 10 for Lifecycle2.
      */
-    public DispatchTask2(Lifecycle lifecycle, CameraSelector mapping, Completer completer) {
+    public DeferredActionTask(Lifecycle lifecycle, CameraSelector mapping, Completer completer) {
         kind = 8;
         Map map = Collections.EMPTY_MAP;
         this.first = lifecycle;
         this.second = mapping;
         this.third = completer;
     }
-    public DispatchTask2(Lifecycle2 mLifecycleFragment, CameraSelector mapping, Completer completer) {
+    public DeferredActionTask(Lifecycle2 mLifecycleFragment, CameraSelector mapping, Completer completer) {
         kind = 10;
         Map map = Collections.EMPTY_MAP;
         this.first = mLifecycleFragment;
@@ -720,7 +720,7 @@ public final class DispatchTask2 implements Runnable {
     /**
      * Fixes kind 15 and stores the error in first, the emitter in second and au in third.
      */
-    public DispatchTask2(Emitter eventCallback, int s, String au, Throwable error) {
+    public DeferredActionTask(Emitter eventCallback, int s, String au, Throwable error) {
         kind = 15;
         this.second = eventCallback;
         this.third = au;
@@ -730,7 +730,7 @@ public final class DispatchTask2 implements Runnable {
      * Fixes kind 22, keeping the nodes in third and the selected set in second, as that branch
      * reads them.
      */
-    public DispatchTask2(TaildropShareActivity act, List nodes, Set selected) {
+    public DeferredActionTask(TaildropShareActivity act, List nodes, Set selected) {
         kind = 22;
         this.first = act;
         this.third = nodes;

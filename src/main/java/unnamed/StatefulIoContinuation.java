@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ContinuationImpl2 extends ContinuationImpl {
+public final class StatefulIoContinuation extends ContinuationImpl {
     public Encoder encoder;
     public int flags;
     public Decoder key;
@@ -12,7 +12,7 @@ public final class ContinuationImpl2 extends ContinuationImpl {
     public Object result;
     public final StatefulIoImpl owner;
 
-    public ContinuationImpl2(StatefulIoImpl statefulIoImpl, ContinuationImpl continuationImpl) {
+    public StatefulIoContinuation(StatefulIoImpl statefulIoImpl, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.owner = statefulIoImpl;
     }

@@ -6,11 +6,11 @@
  */
 package unnamed;
 
-public final class ContinuationWrapper2 implements ResumableCall, SegmentWaiter {
+public final class OwnedContinuation implements ResumableCall, SegmentWaiter {
     public final Job2 owner;
     public final SuspendedCall continuation;
 
-    public ContinuationWrapper2(Job2 job2, SuspendedCall continuation) {
+    public OwnedContinuation(Job2 job2, SuspendedCall continuation) {
         this.owner = job2;
         this.continuation = continuation;
     }

@@ -4,6 +4,6 @@
  */
 package unnamed;
 
-public interface CoroutineScope2 {
+public interface ContextScope {
     CoroutineContext getCoroutineContext();
 }

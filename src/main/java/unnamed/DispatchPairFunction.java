@@ -16,17 +16,17 @@ import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.SelectionMovement;
 import io.github.rosemoe.sora.widget.snippet.SnippetController;
 
-public final class DispatchFunction2 implements PairFunction {
+public final class DispatchPairFunction implements PairFunction {
     public final int kind;
 
     /**
      * The StatusViewModel argument is not stored. This constructor only selects kind 1.
      */
-    public DispatchFunction2(StatusViewModel statusViewModel) {
+    public DispatchPairFunction(StatusViewModel statusViewModel) {
         this.kind = 1;
     }
 
-    public DispatchFunction2(int i) {
+    public DispatchPairFunction(int i) {
         this.kind = i;
     }
 
