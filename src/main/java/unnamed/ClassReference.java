@@ -2,8 +2,8 @@
  * Wraps a Java Class as a Kotlin-style class reference without full reflection support.
  * computeSimpleName derives a Kotlin-style simple name and consults
  * ExecutorProvider.lookupSimpleName for mapped names. Equality and hashing go through
- * ClassKeys.keyOf rather than the Class itself. A static table records the position of Callable
- * and of Function1 to Function22.
+ * ClassKeys.keyOf rather than the Class itself. A static table records the position of Function0
+ * to Function22.
  */
 package unnamed;
 
@@ -11,6 +11,30 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.functions.Function7;
+import kotlin.jvm.functions.Function8;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.functions.Function10;
+import kotlin.jvm.functions.Function11;
+import kotlin.jvm.functions.Function12;
+import kotlin.jvm.functions.Function13;
+import kotlin.jvm.functions.Function14;
+import kotlin.jvm.functions.Function15;
+import kotlin.jvm.functions.Function16;
+import kotlin.jvm.functions.Function17;
+import kotlin.jvm.functions.Function18;
+import kotlin.jvm.functions.Function19;
+import kotlin.jvm.functions.Function20;
+import kotlin.jvm.functions.Function21;
+import kotlin.jvm.functions.Function22;
 
 public final class ClassReference implements KClass, KClassifier, KAnnotatedElement {
     public final Class jClass;
@@ -97,7 +121,7 @@ public final class ClassReference implements KClass, KClassifier, KAnnotatedElem
 
     // Maps each function class to its position in the list.
     static {
-        Iterable functionClasses = CollectionUtils.listOf(new Class[]{Callable.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
+        Iterable functionClasses = CollectionUtils.listOf(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
         ArrayList pairs = new ArrayList(IterableUtils.collectionSizeOrDefault(functionClasses, 10));
         int index = 0;
 
@@ -116,7 +140,7 @@ public final class ClassReference implements KClass, KClassifier, KAnnotatedElem
             index = nextIndex;
         }
 
-        // The resulting map sends Callable to 0 and each FunctionN to N, for example Function2 to
+        // The resulting map sends Function0 to 0 and each FunctionN to N, for example Function2 to
         // 2.
         INDEX_BY_CLASS = MapUtils.toMap(pairs);
     }
