@@ -79,7 +79,7 @@ public abstract class AppLog {
    public static final float[] aspectRatioTable = new float[]{1.0F, 1.0F, 1.0909091F, 0.90909094F, 1.4545455F, 1.2121212F, 2.1818182F, 1.8181819F, 2.909091F, 2.4242425F, 1.6363636F, 1.3636364F, 1.939394F, 1.6161616F, 1.3333334F, 1.5F, 2.0F};
    public static volatile String sharedTag;
    public static volatile String sharedSessionId;
-   public static final DisplayFeatureKind noValue = new DisplayFeatureKind("NO_VALUE", 3);
+   public static final NamedConstant noValue = new NamedConstant("NO_VALUE", 3);
    /**
     * Shared zero-length arrays, so callers can hand out an empty result without allocating.
     */
@@ -206,13 +206,13 @@ public abstract class AppLog {
 
    /**
     * Builds a new coroutine context from the scope's context plus the given one, using
-    * combineContextElements. It then appends DnsOptions.defaultProvider, unless the result already
+    * combineContextElements. It then appends DefaultDispatcher.defaultProvider, unless the result already
     * is that provider or already holds an element under Emitter.key, so an explicitly supplied
     * element for that key is never replaced.
     */
    public static final CoroutineContext mergeWithDefaultContext(final ContextScope scope, final CoroutineContext coroutineContext) {
       CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
-      DnsOptionsProvider provider = DnsOptions.defaultProvider;
+      DispatcherElement provider = DefaultDispatcher.defaultProvider;
       return combined != provider && combined.get(Emitter.key) == null ? combined.plus(provider) : combined;
    }
 
@@ -667,7 +667,7 @@ public abstract class AppLog {
       if (liveDataRef != null) {
          codec = liveDataRef.registrar.getCodec();
       } else {
-         codec = new Constant(0);
+         codec = new StandardPayloadCodec(0);
       }
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.pigeon_defaultConstructor", codec, null);
@@ -708,7 +708,7 @@ public abstract class AppLog {
       if (instanceManager != null) {
          codec = instanceManager.registrar.getCodec();
       } else {
-         codec = new Constant(0);
+         codec = new StandardPayloadCodec(0);
       }
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", codec, null);
@@ -1511,7 +1511,7 @@ public abstract class AppLog {
 
    /**
     * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is true,
-    * the contexts are simply added. Otherwise the original is refolded from Dispatchers.empty with
+    * the contexts are simply added. Otherwise the original is refolded from NoElementContext.empty with
     * function 5. The appended context is refolded with function 6 only when its own flag was true;
     * otherwise it is added unchanged.
     */
@@ -1524,7 +1524,7 @@ public abstract class AppLog {
       }
 
       DispatchPairFunction folder = new DispatchPairFunction(5);
-      Dispatchers empty = Dispatchers.empty;
+      NoElementContext empty = NoElementContext.empty;
       CoroutineContext folded = (CoroutineContext) originalContext.fold(empty, folder);
       return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchPairFunction(6)) : appendContext));
    }
@@ -1676,7 +1676,7 @@ public abstract class AppLog {
       }
 
       ReusableContinuation reusable = (ReusableContinuation) continuation;
-      DisplayFeatureKind reusableClaimed = CapabilityUtil.reusableClaimed;
+      NamedConstant reusableClaimed = CapabilityUtil.reusableClaimed;
       AtomicReferenceFieldUpdater updater = ReusableContinuation.stateUpdater;
       Deferred result = null;
       Deferred previous;

@@ -12,6 +12,6 @@ public final class AppScope implements ContextScope {
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return DnsType.instance;
+        return AppDispatcher.instance;
     }
 }

@@ -91,7 +91,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
     }
 
     @Override
-    public void handleCallback(CallTable methodCall, BackgroundPass result) {
+    public void handleCallback(CallTable methodCall, MethodReply result) {
         // Only a type-6 instance answers, with a null reply; for any other type nothing is sent
         // through result.
         switch (this.type) {
@@ -99,7 +99,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         }
     }
 
-    private void ignoreCall(CallTable methodCall, BackgroundPass result) {
+    private void ignoreCall(CallTable methodCall, MethodReply result) {
     }
 
     @Override

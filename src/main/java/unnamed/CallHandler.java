@@ -6,11 +6,11 @@
 package unnamed;
 
 public interface CallHandler {
-    default void onCall(CallTable call, BackgroundPass result) {
+    default void onCall(CallTable call, MethodReply result) {
         handleCallback(call, result);
     }
 
-    default void handleCallback(CallTable call, BackgroundPass result) {
+    default void handleCallback(CallTable call, MethodReply result) {
         onMethodCall(new PairHolder(call.name, call.arguments), result);
     }
 

@@ -19,7 +19,7 @@ public final class CancelAction implements CallHandler {
     }
 
     @Override
-    public void onCall(CallTable call, BackgroundPass result) {
+    public void onCall(CallTable call, MethodReply result) {
         final Context context = service.getApplicationContext();
         final String method = (String) call.name;
         final Map args = call.arguments instanceof Map ? (Map) call.arguments : null;

@@ -6,8 +6,8 @@
 package unnamed;
 
 public final class CapabilityUtil {
-    public static final DisplayFeatureKind reusableClaimed = new DisplayFeatureKind("REUSABLE_CLAIMED", 3);
-    public static final DisplayFeatureKind NULL_SENTINEL = new DisplayFeatureKind("NULL", 3);
+    public static final NamedConstant reusableClaimed = new NamedConstant("REUSABLE_CLAIMED", 3);
+    public static final NamedConstant NULL_SENTINEL = new NamedConstant("NULL", 3);
 
     // Adds one line to the service's status log.
     public static void appendLog(String message) {

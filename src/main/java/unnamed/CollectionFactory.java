@@ -1,3 +1,6 @@
+/*
+ * Makes a new, empty instance of a collection, for code that then fills it.
+ */
 package unnamed;
 
 /**

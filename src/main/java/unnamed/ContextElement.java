@@ -10,7 +10,7 @@ public interface ContextElement extends CoroutineContext {
 
     @Override
     default ContextElement get(Key key) {
-        return AppUtils.get(this, key);
+        return ContextElements.get(this, key);
     }
 
     @Override
@@ -20,11 +20,11 @@ public interface ContextElement extends CoroutineContext {
 
     @Override
     default CoroutineContext plus(CoroutineContext context) {
-        return AppUtils.plus(this, context);
+        return ContextElements.plus(this, context);
     }
 
     @Override
     default CoroutineContext minusKey(Key key) {
-        return AppUtils.minusKey(this, key);
+        return ContextElements.minusKey(this, key);
     }
 }

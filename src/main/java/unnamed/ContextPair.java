@@ -36,7 +36,7 @@ public final class ContextPair implements CoroutineContext {
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        return AppUtils.plus(this, context);
+        return ContextElements.plus(this, context);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ContextPair implements CoroutineContext {
         if (newLeft == left) {
             return this;
         }
-        if (newLeft == Dispatchers.EMPTY) {
+        if (newLeft == NoElementContext.EMPTY) {
             return element;
         }
         return new ContextPair(element, newLeft);

@@ -18,19 +18,19 @@ public final class Dispatch {
     public static final PauseState pauseState = new PauseState();
 
     /** The dispatcher that context names, or null. */
-    private static DnsType dispatcherOf(CoroutineContext context) {
+    private static AppDispatcher dispatcherOf(CoroutineContext context) {
         if (context == null) {
             return null;
         }
-        if (context instanceof DnsType) {
-            return (DnsType) context;
+        if (context instanceof AppDispatcher) {
+            return (AppDispatcher) context;
         }
-        ContextElement e = context.get(DnsType.instance);
-        if (e instanceof DnsType) {
-            return (DnsType) e;
+        ContextElement e = context.get(AppDispatcher.instance);
+        if (e instanceof AppDispatcher) {
+            return (AppDispatcher) e;
         }
-        e = context.get(DnsType.IO);
-        return e instanceof DnsType ? (DnsType) e : null;
+        e = context.get(AppDispatcher.IO);
+        return e instanceof AppDispatcher ? (AppDispatcher) e : null;
     }
 
     /**
@@ -38,12 +38,12 @@ public final class Dispatch {
      * builder's optional arguments; work always starts at once.
      */
     public static Startable launch(ContextScope scope, CoroutineContext context, Object start, Function2 block, int defaults) {
-        DnsType dispatcher = dispatcherOf(context);
+        AppDispatcher dispatcher = dispatcherOf(context);
         if (dispatcher == null && scope != null) {
             dispatcher = dispatcherOf(scope.getCoroutineContext());
         }
         if (dispatcher == null) {
-            dispatcher = DnsType.instance;
+            dispatcher = AppDispatcher.instance;
         }
         LaunchedJob job = new LaunchedJob(dispatcher);
         dispatcher.dispatch(() -> {
@@ -68,7 +68,7 @@ public final class Dispatch {
      * throwing its failure.
      */
     public static Object runBlocking(CoroutineContext context, Function2 block) {
-        BlockingJob job = new BlockingJob(context != null ? context : DnsType.instance);
+        BlockingJob job = new BlockingJob(context != null ? context : AppDispatcher.instance);
         Object result;
         try {
             result = block.invoke(job, job);

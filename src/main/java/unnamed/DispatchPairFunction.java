@@ -88,7 +88,7 @@ public final class DispatchPairFunction implements PairFunction {
                 // out of the remainder and placed as the outer first argument of the pair,
                 // wrapping the element and whatever else remains.
                 CoroutineContext remaining = context.minusKey(element.getKey());
-                Dispatchers empty = Dispatchers.EMPTY;
+                NoElementContext empty = NoElementContext.EMPTY;
                 if (remaining != empty) {
                     Emitter interceptorKey = Emitter.INTERCEPTOR_KEY;
                     Interceptor interceptor = (Interceptor) remaining.get(interceptorKey);

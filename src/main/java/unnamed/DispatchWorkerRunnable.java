@@ -76,7 +76,7 @@ public final class DispatchWorkerRunnable implements Runnable {
                         } catch (Throwable e) {
                             // A failing task is handed to the coroutine exception handler, and the
                             // loop continues with the next queued task.
-                            SharedUtils.handleCoroutineException(Dispatchers.EMPTY, e);
+                            SharedUtils.handleCoroutineException(NoElementContext.EMPTY, e);
                         }
                         Runnable next = ((SerialDispatcher) this.holder).pollTask();
                         if (next == null) {

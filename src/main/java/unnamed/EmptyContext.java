@@ -1,6 +1,6 @@
 /*
  * A context element that acts as its own key, so looking it up by this same instance finds it.
- * fold passes it to the operation once, and minusKey, plus and get delegate to AppUtils with this
+ * fold passes it to the operation once, and minusKey, plus and get delegate to ContextElements with this
  * as the receiver.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class EmptyContext implements ContextElement, Key {
 
     @Override
     public final CoroutineContext minusKey(Key key) {
-        return AppUtils.minusKey(this, key);
+        return ContextElements.minusKey(this, key);
     }
 
     @Override
@@ -29,11 +29,11 @@ public final class EmptyContext implements ContextElement, Key {
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return AppUtils.plus(this, context);
+        return ContextElements.plus(this, context);
     }
 
     @Override
     public final ContextElement get(Key key) {
-        return AppUtils.get(this, key);
+        return ContextElements.get(this, key);
     }
 }

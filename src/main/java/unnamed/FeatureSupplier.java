@@ -101,9 +101,9 @@ public final class FeatureSupplier implements de0 {
             case 10:
                 return 33554432;
             case 11:
-                return new Constant(2);
+                return new StandardPayloadCodec(2);
             case 12:
-                return new Constant(1);
+                return new StandardPayloadCodec(1);
             case 13:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(14));
             case 14: {

@@ -182,10 +182,10 @@ public final class ListCallback implements Function1 {
                         ContextScope scope = Emitter.scope;
                         if (scope != null) {
                             if (network == null) {
-                                DnsOptionsProvider options = DnsOptions.DEFAULT;
+                                DispatcherElement options = DefaultDispatcher.DEFAULT;
                                 // A lost network (null) launches ListenerTask variant 8 on the IO
                                 // dispatcher instead of doing any interface lookup.
-                                Dispatch.launch(scope, DnsType.IO, null, new ListenerTask(listener, null, 8), 2);
+                                Dispatch.launch(scope, AppDispatcher.IO, null, new ListenerTask(listener, null, 8), 2);
                             } else {
                                 Emitter.logNetwork("update", network);
                                 Set entries = BoxApplication.allowedBufferSizes;
@@ -218,8 +218,8 @@ public final class ListCallback implements Function1 {
                                                                     // Task(2).
                                                                     prevRestart.cancel(null);
                                                                 }
-                                                                DnsOptionsProvider type2 = DnsOptions.DEFAULT;
-                                                                Emitter.restartJob = Dispatch.launch(scope, DnsType.IO, null, new Task(2, null), 2);
+                                                                DispatcherElement type2 = DefaultDispatcher.DEFAULT;
+                                                                Emitter.restartJob = Dispatch.launch(scope, AppDispatcher.IO, null, new Task(2, null), 2);
                                                             }
                                                         }
                                                     }
@@ -228,8 +228,8 @@ public final class ListCallback implements Function1 {
                                                     // this interface.
                                                     Emitter.interfaceName = linkName;
                                                     boolean enabled = Emitter.checkNetwork(network);
-                                                    DnsOptionsProvider dnsType = DnsOptions.DEFAULT;
-                                                    Dispatch.launch(scope, DnsType.IO, null, new InterfaceUpdateTask(listener, linkName, nif, enabled, null), 2);
+                                                    DispatcherElement dnsType = DefaultDispatcher.DEFAULT;
+                                                    Dispatch.launch(scope, AppDispatcher.IO, null, new InterfaceUpdateTask(listener, linkName, nif, enabled, null), 2);
                                                     // Stops the retry loop after the first successful
                                                     // lookup.
                                                     break;

@@ -6,9 +6,9 @@ package unnamed;
 
 public final class MainThreadTask implements BoxTask {
     public final Profile profile;
-    public final BackgroundPass reply;
+    public final MethodReply reply;
 
-    public MainThreadTask(Profile profile, VpnPlugin plugin, BackgroundPass reply, int kind) {
+    public MainThreadTask(Profile profile, VpnPlugin plugin, MethodReply reply, int kind) {
         this.profile = profile;
         this.reply = reply;
     }

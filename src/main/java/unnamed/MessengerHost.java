@@ -25,7 +25,7 @@ public class MessengerHost {
     }
 
     /** A call from the platform side to the code side of channel. */
-    public void send(String channel, CallTable call, BackgroundPass reply) {
+    public void send(String channel, CallTable call, MethodReply reply) {
         deliver(codeHandlers.get(channel), call, reply);
     }
 
@@ -35,8 +35,8 @@ public class MessengerHost {
         codeHandlers.clear();
     }
 
-    private static void deliver(CallHandler handler, CallTable call, BackgroundPass reply) {
-        BackgroundPass answer = reply != null ? reply : NO_REPLY;
+    private static void deliver(CallHandler handler, CallTable call, MethodReply reply) {
+        MethodReply answer = reply != null ? reply : NO_REPLY;
         if (handler == null) {
             answer.notImplemented();
             return;
@@ -49,7 +49,7 @@ public class MessengerHost {
     }
 
     /** Stands for a caller that wants no answer. */
-    private static final BackgroundPass NO_REPLY = new BackgroundPass() {
+    private static final MethodReply NO_REPLY = new MethodReply() {
         @Override
         public void success(Object result) {
         }

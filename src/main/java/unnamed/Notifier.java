@@ -21,7 +21,7 @@ public final class Notifier implements BoxTask {
     public static final int NOTIFICATION_ID = 1;
 
     public final Context context;
-    public final BackgroundPass reply;
+    public final MethodReply reply;
     public final boolean value;
 
     public Notifier(Context context) {
@@ -31,7 +31,7 @@ public final class Notifier implements BoxTask {
         createChannel();
     }
 
-    public Notifier(BackgroundPass reply, boolean value, int kind) {
+    public Notifier(MethodReply reply, boolean value, int kind) {
         this.context = null;
         this.reply = reply;
         this.value = value;

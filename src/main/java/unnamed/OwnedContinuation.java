@@ -21,11 +21,11 @@ public final class OwnedContinuation implements ResumableCall, SegmentWaiter {
     }
 
     @Override
-    public final DisplayFeatureKind tryResume(Object value, ResumeHandler handler) {
+    public final NamedConstant tryResume(Object value, ResumeHandler handler) {
         Job2 job2 = this.owner;
         TripleDispatch func = new TripleDispatch(job2, this);
         // The value must be a UnitValue, otherwise the cast throws ClassCastException.
-        DisplayFeatureKind token = this.continuation.tryResumeWith((UnitValue) value, func);
+        NamedConstant token = this.continuation.tryResumeWith((UnitValue) value, func);
         // A non-null token means the resume was claimed, so only then is the owner's slot cleared;
         // a null token leaves job2 untouched.
         if (token != null) {

@@ -1,11 +1,11 @@
 /*
  * The answer to one call made through BgClient: exactly one of success (onSuccess), error
  * (onError) or notImplemented (onMissing) is called. Implementations give the on* methods; the
- * reply names of BackgroundPass lead to them.
+ * reply names of MethodReply lead to them.
  */
 package unnamed;
 
-public interface ResultListener extends BackgroundPass {
+public interface ResultListener extends MethodReply {
     void onSuccess(Object value);
 
     void onMissing();

@@ -76,12 +76,12 @@ public final class ScopeTracker implements io.nekohasekai.libbox.TaildropInboxHa
     }
 
     /** Calls method on the other side; reply, when given, receives its answer. */
-    public void send(String method, Object arguments, BackgroundPass reply) {
+    public void send(String method, Object arguments, MethodReply reply) {
         messenger.send(name, new CallTable(method, arguments), reply);
     }
 
     /** Same as send. */
-    public void invoke(String method, Object arguments, BackgroundPass reply) {
+    public void invoke(String method, Object arguments, MethodReply reply) {
         send(method, arguments, reply);
     }
 

@@ -4,10 +4,10 @@
 package unnamed;
 
 public final class Sender implements BoxTask {
-    public final BackgroundPass reply;
+    public final MethodReply reply;
     public final Object value;
 
-    public Sender(int kind, BackgroundPass reply, Object value) {
+    public Sender(int kind, MethodReply reply, Object value) {
         this.reply = reply;
         this.value = value;
     }

@@ -51,15 +51,15 @@ public abstract class SharedUtils {
      * extra locking.
      */
     public static volatile SharedState instance;
-    public static final DisplayFeatureKind REMOVED_TASK = new DisplayFeatureKind("REMOVED_TASK", 3);
-    public static final DisplayFeatureKind CLOSED_EMPTY = new DisplayFeatureKind("CLOSED_EMPTY", 3);
+    public static final NamedConstant REMOVED_TASK = new NamedConstant("REMOVED_TASK", 3);
+    public static final NamedConstant CLOSED_EMPTY = new NamedConstant("CLOSED_EMPTY", 3);
     /**
      * fetchPProfProfile tries these six consecutive ports in order. Its loop bound of 6 and its
      * error message's indexes 0 and 5 assume exactly this length.
      */
     public static final int[] PPROF_PORTS = {6060, 6061, 6062, 6063, 6064, 6065};
-    public static final DisplayFeatureKind NONE = new DisplayFeatureKind("NONE", 3);
-    public static final DisplayFeatureKind PENDING = new DisplayFeatureKind("PENDING", 3);
+    public static final NamedConstant NONE = new NamedConstant("NONE", 3);
+    public static final NamedConstant PENDING = new NamedConstant("PENDING", 3);
 
     /**
      * Returns quietly when the context holds no job or the job is still active. It throws only
@@ -270,10 +270,10 @@ public abstract class SharedUtils {
     /**
      * Binds the four FallbackStrategy channels, each to a FallbackListener whose index 0 to 3
      * selects the operation. With a null liveDataRef, every channel still gets a handler object,
-     * but its listener is null and its codec is a fresh Constant(0).
+     * but its listener is null and its codec is a fresh StandardPayloadCodec(0).
      */
     public static void setUpFallbackStrategy(BinaryLink binaryMessenger, LiveDataRef liveDataRef) {
-        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
+        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new StandardPayloadCodec(0);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityOrLowerThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 0) : null);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.higherQualityThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 1) : null);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.FallbackStrategy.lowerQualityOrHigherThan", codec, null).setMessageHandler(liveDataRef != null ? new FallbackListener(liveDataRef, 2) : null);
@@ -285,7 +285,7 @@ public abstract class SharedUtils {
      * ResolutionListener indexes 0 to 3 in the order the channels are listed.
      */
     public static void setUpResolutionStrategy(BinaryLink binaryMessenger, LiveDataRef liveDataRef) {
-        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new Constant(0);
+        PayloadCodec codec = liveDataRef != null ? liveDataRef.registrar.getCodec() : new StandardPayloadCodec(0);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.pigeon_defaultConstructor", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 0) : null);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.highestAvailableStrategy", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 1) : null);
         new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.getBoundSize", codec, null).setMessageHandler(liveDataRef != null ? new ResolutionListener(liveDataRef, 2) : null);

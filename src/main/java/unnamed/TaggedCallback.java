@@ -44,7 +44,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
     }
 
     @Override
-    public void onCall(CallTable call, BackgroundPass result) {
+    public void onCall(CallTable call, MethodReply result) {
         // first may be null; it is only used after the passDone reply, where it is checked.
         BoxTask boxTask = (BoxTask) this.first;
         Context context = (Context) this.second;

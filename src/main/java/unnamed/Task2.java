@@ -15,10 +15,10 @@ import java.nio.charset.StandardCharsets;
 
 public final class Task2 implements BoxTask {
     public final Context context;
-    public final BackgroundPass reply;
+    public final MethodReply reply;
     public final String text;
 
-    public Task2(int kind, Context context, BackgroundPass reply, String text) {
+    public Task2(int kind, Context context, MethodReply reply, String text) {
         this.context = context;
         this.reply = reply;
         this.text = text;

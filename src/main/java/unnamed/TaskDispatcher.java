@@ -79,7 +79,7 @@ public final class TaskDispatcher implements Runnable {
                 ((CallTable) target).getClass();
                 return;
             case 3:
-                BackgroundPass backgroundPass = (BackgroundPass) target;
+                MethodReply backgroundPass = (MethodReply) target;
                 // finish runs only when remove succeeds, which ties it to the pass still being
                 // registered; any throw from finish is swallowed.
                 if (BackgroundPassRegistry.waiting.remove(backgroundPass)) {

@@ -22,7 +22,7 @@ public final class VpnPlugin {
     /** The window that can show the VPN consent screen, null while none is shown. */
     public volatile android.app.Activity activity;
     /** The reply waiting for the consent screen's result (request code MainActivity.requestCode). */
-    public volatile BackgroundPass pendingCallback;
+    public volatile MethodReply pendingCallback;
 
     /** The tunnel snapshot of :bg (a blocking call: off the main thread); null when unreadable. */
     public Profile getProfile() {

@@ -17,9 +17,9 @@ import java.util.Set;
 public final class VpnStateTask implements BoxTask {
     public final int kind;
     public final Context context;
-    public final BackgroundPass callback;
+    public final MethodReply callback;
 
-    public VpnStateTask(Context context, BackgroundPass callback, int kind) {
+    public VpnStateTask(Context context, MethodReply callback, int kind) {
         this.kind = kind;
         this.context = context;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class VpnStateTask implements BoxTask {
         Unit unit = Unit.INSTANCE;
         int i2 = 0;
         Object obj = null;
-        BackgroundPass backgroundPass = this.callback;
+        MethodReply backgroundPass = this.callback;
         Context context = this.context;
         switch (i) {
             case 0:

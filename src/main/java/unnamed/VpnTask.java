@@ -1,6 +1,6 @@
 /*
  * A Callable whose stage selects one of several VPN-related jobs for the VpnPlugin, each reporting
- * to a BackgroundPass callback. Each stage does its work on the calling thread and hands its reply
+ * to a MethodReply callback. Each stage does its work on the calling thread and hands its reply
  * to the main thread through BgClient.runOnMain, wrapped in a Notifier, Sender or MainThreadTask.
  * Stage 0 chains into stage 2 on the main thread, and stage 2 may chain into stage 4 through
  * BgClient.runSerial. Every stage returns Unit.INSTANCE.
@@ -19,7 +19,7 @@ import java.util.Set;
 public final class VpnTask implements BoxTask {
     public final int stage;
     public final VpnPlugin service;
-    public final BackgroundPass callback;
+    public final MethodReply callback;
 
     @Override
     public final Object startConnectionTest() {
@@ -137,7 +137,7 @@ public final class VpnTask implements BoxTask {
         }
     }
 
-    public VpnTask(VpnPlugin service, BackgroundPass callback, int stage) {
+    public VpnTask(VpnPlugin service, MethodReply callback, int stage) {
         this.stage = stage;
         this.service = service;
         this.callback = callback;

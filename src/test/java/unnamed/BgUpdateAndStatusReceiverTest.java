@@ -50,7 +50,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BgUpdateAndStatusReceiverTest {
-    static final class Reply implements BackgroundPass {
+    static final class Reply implements MethodReply {
         Object value = "none";
         String kind = "none";
 

@@ -32,7 +32,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.Collections;
 import java.util.Map;
 
-import unnamed.BackgroundPass;
+import unnamed.MethodReply;
 import unnamed.BackgroundPassRegistry;
 import unnamed.BgClient;
 import unnamed.CallHandler;
@@ -155,7 +155,7 @@ public class MainActivity extends FlutterActivity {
         if (code != requestCode) {
             return;
         }
-        BackgroundPass pending = vpnPlugin.pendingCallback;
+        MethodReply pending = vpnPlugin.pendingCallback;
         vpnPlugin.pendingCallback = null;
         if (resultCode == RESULT_OK) {
             if (pending != null) {
@@ -273,7 +273,7 @@ public class MainActivity extends FlutterActivity {
         }
 
         @Override
-        public void send(String channel, CallTable call, BackgroundPass reply) {
+        public void send(String channel, CallTable call, MethodReply reply) {
             new MethodChannel(messenger, channel).invokeMethod((String) call.name, call.arguments,
                     reply == null ? null : new DartReply(reply));
         }

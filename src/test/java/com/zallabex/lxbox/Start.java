@@ -110,7 +110,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-import unnamed.BackgroundPass;
+import unnamed.MethodReply;
 import unnamed.BackgroundPassRegistry;
 import unnamed.BufferEncoder;
 import unnamed.CallHandler;
@@ -410,7 +410,7 @@ public class Start {
     }
 
     /** The reply to a Dart-side call, as either engine's channel gives it. */
-    static final class Reply extends CompletableFuture<Object> implements MethodChannel.Result, BackgroundPass {
+    static final class Reply extends CompletableFuture<Object> implements MethodChannel.Result, MethodReply {
         @Override public void success(Object result) { complete("success " + show(result)); }
         @Override public void error(String code, String message, Object details) {
             complete("error " + code + ": " + message + (details != null ? " " + show(details) : ""));
@@ -580,7 +580,7 @@ public class Start {
         for (String channel : new String[]{"com.zallabex.lxbox/methods", "com.zallabex.lxbox/bg_update"}) {
             if (BackgroundPassRegistry.channel == null) break;
             BackgroundPassRegistry.channel.messenger.codeHandlers.put(channel, new CallHandler() {
-                @Override public void onCall(CallTable call, BackgroundPass result) {
+                @Override public void onCall(CallTable call, MethodReply result) {
                     events.add(new Object[]{call.name, call.arguments});
                     result.notImplemented();
                 }

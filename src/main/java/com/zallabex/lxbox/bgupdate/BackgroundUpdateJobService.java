@@ -28,7 +28,7 @@ import unnamed.DispatchTask;
 import unnamed.UiTask;
 import unnamed.ScopeTracker;
 import unnamed.Lists;
-import unnamed.BackgroundPass;
+import unnamed.MethodReply;
 import unnamed.InitCallback;
 import unnamed.ReflectionHelper;
 import unnamed.PassInitializer;
@@ -160,12 +160,12 @@ public final class BackgroundUpdateJobService extends JobService {
         } catch (Throwable ignored) {}
         BackgroundPassRegistry.running = false;
         BackgroundPassRegistry.channel = null;
-        List<BackgroundPass> listeners = BackgroundPassRegistry.waiting;
+        List<MethodReply> listeners = BackgroundPassRegistry.waiting;
         // Listeners are called from a copy after the shared list is cleared, so the loop never
         // iterates the list it empties; each one receives null.
-        List<BackgroundPass> snapshot = Lists.copyOf(listeners);
+        List<MethodReply> snapshot = Lists.copyOf(listeners);
         listeners.clear();
-        for (BackgroundPass listener : (List<BackgroundPass>) snapshot)
+        for (MethodReply listener : (List<MethodReply>) snapshot)
             try {
                 listener.success(null);
             } catch (Throwable ignored) {}

@@ -43,7 +43,7 @@ import unnamed.ForegroundTracker;
 import unnamed.CallGuard;
 import unnamed.Unit;
 import unnamed.CacheDb;
-import unnamed.DnsType;
+import unnamed.AppDispatcher;
 import unnamed.Logger;
 import unnamed.WifiStateCache;
 import unnamed.FileText;
@@ -190,7 +190,7 @@ public final class BoxApplication extends Application {
             case 0: { // :bg
                 // Created only in :bg, so notifier stays null in other processes.
                 notifier = new Notifier(this);
-                Dispatch.launch(scope, DnsType.instance, null,
+                Dispatch.launch(scope, AppDispatcher.instance, null,
                         new AppLaunchCoroutine(this, null, 0), 2);
                 break;
             }
@@ -216,7 +216,7 @@ public final class BoxApplication extends Application {
                 if (shortcutsError != null) {
                     Logger.warn("QuickShortcuts.refresh failed: ", shortcutsError.getMessage(), "BoxApplication");
                 }
-                DnsType dispatcher = DnsType.instance;
+                AppDispatcher dispatcher = AppDispatcher.instance;
                 Dispatch.launch(scope, dispatcher, null,
                         new AppLaunchCoroutine(this, null, 0), 2);
                 Dispatch.launch(scope, dispatcher, null,
@@ -239,7 +239,7 @@ public final class BoxApplication extends Application {
                 }
 
                 if (crashed) {
-                    Dispatch.launch(scope, DnsType.instance, null,
+                    Dispatch.launch(scope, AppDispatcher.instance, null,
                             new ContinuationLambda(2, null, 2), 2);
                 }
                 // Lifecycle callbacks are registered before CallGuard starts, and only when

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class AppUtils {
+public final class ContextElements {
     // The element itself when it is stored under key, else null.
     public static ContextElement get(ContextElement element, Key key) {
         return element.getKey() == key ? element : null;
@@ -12,13 +12,13 @@ public final class AppUtils {
 
     // Removing the element's own key leaves the empty context; any other key leaves it as is.
     public static CoroutineContext minusKey(ContextElement element, Key key) {
-        return element.getKey() == key ? Dispatchers.EMPTY : element;
+        return element.getKey() == key ? NoElementContext.EMPTY : element;
     }
 
     // Adds every element of context on top of left, one fold step (DispatchPairFunction kind 4) per
     // element, so the right side wins for each key and an interceptor stays outermost.
     public static CoroutineContext plus(CoroutineContext left, CoroutineContext context) {
-        if (context == Dispatchers.EMPTY) {
+        if (context == NoElementContext.EMPTY) {
             return left;
         }
         return (CoroutineContext) context.fold(left, new DispatchPairFunction(4));

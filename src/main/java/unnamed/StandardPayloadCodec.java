@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class Constant implements PayloadCodec {
-    public Constant(int kind) {
+public final class StandardPayloadCodec implements PayloadCodec {
+    public StandardPayloadCodec(int kind) {
     }
 
     @Override

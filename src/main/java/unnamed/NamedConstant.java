@@ -4,28 +4,28 @@
  */
 package unnamed;
 
-public final class DisplayFeatureKind {
-    public static final DisplayFeatureKind HINGE;
-    public static final DisplayFeatureKind FOLD;
-    public static final DisplayFeatureKind FULL;
-    public static final DisplayFeatureKind NONE;
+public final class NamedConstant {
+    public static final NamedConstant HINGE;
+    public static final NamedConstant FOLD;
+    public static final NamedConstant FULL;
+    public static final NamedConstant NONE;
     public final int kind;
     public final String name;
 
     static {
         // NONE and FULL share kind 0, and FOLD and HINGE share kind 1, so all four print plain
         // names such as FOLD.
-        DisplayFeatureKind none = new DisplayFeatureKind("NONE", 0);
+        NamedConstant none = new NamedConstant("NONE", 0);
         NONE = none;
-        DisplayFeatureKind full = new DisplayFeatureKind("FULL", 0);
+        NamedConstant full = new NamedConstant("FULL", 0);
         FULL = full;
-        DisplayFeatureKind fold = new DisplayFeatureKind("FOLD", 1);
+        NamedConstant fold = new NamedConstant("FOLD", 1);
         FOLD = fold;
-        DisplayFeatureKind hinge = new DisplayFeatureKind("HINGE", 1);
+        NamedConstant hinge = new NamedConstant("HINGE", 1);
         HINGE = hinge;
     }
 
-    public DisplayFeatureKind(String name) {
+    public NamedConstant(String name) {
         // The one-argument constructor fixes kind at 2, so such an instance prints through
         // Object.toString, not by its name.
         this.kind = 2;
@@ -45,7 +45,7 @@ public final class DisplayFeatureKind {
         }
     }
 
-    public DisplayFeatureKind(String name, int kind) {
+    public NamedConstant(String name, int kind) {
         this.kind = kind;
         this.name = name;
     }

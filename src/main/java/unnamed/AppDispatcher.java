@@ -10,18 +10,18 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class DnsType implements ContextElement, Key, DnsOptionsProvider {
+public final class AppDispatcher implements ContextElement, Key, DispatcherElement {
     /** The default dispatcher, for CPU-bound work. */
-    public static final DnsType instance = new DnsType("lxbox-default", Math.max(2, Runtime.getRuntime().availableProcessors()));
+    public static final AppDispatcher instance = new AppDispatcher("lxbox-default", Math.max(2, Runtime.getRuntime().availableProcessors()));
     /** The dispatcher for blocking work (files, sockets, the core's calls). */
-    public static final DnsType IO = new DnsType("lxbox-io", 64);
+    public static final AppDispatcher IO = new AppDispatcher("lxbox-io", 64);
     /** The default dispatcher, under the other name callers use. */
-    public static final DnsType dispatcher = instance;
+    public static final AppDispatcher dispatcher = instance;
 
     public final String name;
     public final ExecutorService executor;
 
-    private DnsType(String name, int threads) {
+    private AppDispatcher(String name, int threads) {
         this.name = name;
         AtomicInteger count = new AtomicInteger(0);
         ThreadFactory factory = r -> {

@@ -4,11 +4,11 @@
  */
 package unnamed;
 
-public final class Dispatchers implements CoroutineContext {
-    public static final Dispatchers EMPTY = new Dispatchers();
-    public static final Dispatchers empty = EMPTY;
+public final class NoElementContext implements CoroutineContext {
+    public static final NoElementContext EMPTY = new NoElementContext();
+    public static final NoElementContext empty = EMPTY;
 
-    private Dispatchers() {
+    private NoElementContext() {
     }
 
     @Override

@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-public final class ContinuationWrapper extends GeneratedMessageBuilder {
-    public ContinuationWrapper(MessageDefaults completion) {
+public final class PlainMessageBuilder extends GeneratedMessageBuilder {
+    public PlainMessageBuilder(MessageDefaults completion) {
         super(completion);
     }
 }

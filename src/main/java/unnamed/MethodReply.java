@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface BackgroundPass extends MethodResult {
+public interface MethodReply extends MethodResult {
     default void finish(Object result) {
         success(result);
     }

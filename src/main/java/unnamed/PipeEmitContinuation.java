@@ -1,13 +1,17 @@
+/*
+ * Holds the state of PipeEventSink.emit between suspensions. On resume it stores the result, sets
+ * the sign bit of label, and calls emit again with itself.
+ */
 package unnamed;
 
-public final class DelegatingContinuation extends ContinuationImpl {
+public final class PipeEmitContinuation extends ContinuationImpl {
     public Object pendingValue;
     public Job2 job;
     public Object result;
     public int label;
     public final PipeEventSink owner;
 
-    public DelegatingContinuation(PipeEventSink pipeEventSink, ContinuationImpl completion) {
+    public PipeEmitContinuation(PipeEventSink pipeEventSink, ContinuationImpl completion) {
         super(completion);
         this.owner = pipeEventSink;
     }
