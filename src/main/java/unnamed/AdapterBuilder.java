@@ -38,10 +38,8 @@ public final class AdapterBuilder {
         this.instanceCreators = new HashMap();
         this.factories = new ArrayList();
         this.lastFactories = new ArrayList();
-        NamingPolicy namingPolicy = JsonEngine.DEFAULT_NAMING;
         this.dateStyle = 2;
         this.timeStyle = 2;
-        NamingPolicy namingPolicy2 = JsonEngine.DEFAULT_NAMING;
         this.lenient = true;
         this.maxDepth = JsonEngine.DEFAULT_MAX_DEPTH;
         this.indentSize = JsonEngine.DEFAULT_INDENT_SIZE;
@@ -71,7 +69,6 @@ public final class AdapterBuilder {
         if (style != 2 || style2 != 2) {
             PlainDateKind plainKind = DateKind.DATE;
             StyledDateAdapter dateAdapter = new StyledDateAdapter(plainKind, style, style2);
-            ClassAdapterFactory baseFactory = BuiltinAdapters.BASE_FACTORY;
             ClassAdapterFactory dateFactory = new ClassAdapterFactory(Date.class, dateAdapter, 0);
             ClassAdapterFactory firstSqlFactory = null;
             ClassAdapterFactory secondSqlFactory = null;
@@ -93,7 +90,6 @@ public final class AdapterBuilder {
                 combined.add(secondSqlFactory);
             }
         }
-        NamingPolicy namingPolicy = JsonEngine.DEFAULT_NAMING;
         // The creators map and the pending queue are copied, so the engine is not affected by
         // later builder changes.
         HashMap creators = new HashMap(this.instanceCreators);

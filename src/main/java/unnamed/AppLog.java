@@ -206,9 +206,9 @@ public abstract class AppLog {
 
    /**
     * Builds a new coroutine context from the scope's context plus the given one, using
-    * combineContextElements. It then appends DefaultDispatcher.defaultProvider, unless the result already
-    * is that provider or already holds an element under Emitter.key, so an explicitly supplied
-    * element for that key is never replaced.
+    * combineContextElements. It then appends DefaultDispatcher.defaultProvider, unless the result
+    * already is that provider or already holds an element under Emitter.key, so an explicitly
+    * supplied element for that key is never replaced.
     */
    public static final CoroutineContext mergeWithDefaultContext(final ContextScope scope, final CoroutineContext coroutineContext) {
       CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
@@ -509,7 +509,6 @@ public abstract class AppLog {
                spsPayload.readBits(8);
                spsPayload.readBits(8);
                spsPayload.skipBits(8);
-               int defaultValue = Owner.defaultValue;
             }
          }
 
@@ -1455,7 +1454,6 @@ public abstract class AppLog {
 
    // Encodes a millisecond count in the duration's millisecond form (value shifted left, low bit set).
    public static final long millisToDuration(final long millis) {
-      int constant = DurationConstants.value;
       // For example, 5 ms becomes (5 << 1) + 1 = 11.
       return (millis << 1) + 1L;
    }
@@ -1510,10 +1508,10 @@ public abstract class AppLog {
    }
 
    /**
-    * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is true,
-    * the contexts are simply added. Otherwise the original is refolded from NoElementContext.empty with
-    * function 5. The appended context is refolded with function 6 only when its own flag was true;
-    * otherwise it is added unchanged.
+    * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is
+    * true, the contexts are simply added. Otherwise the original is refolded from
+    * NoElementContext.empty with function 5. The appended context is refolded with function 6
+    * only when its own flag was true; otherwise it is added unchanged.
     */
    public static final CoroutineContext combineContextElements(final CoroutineContext originalContext, final CoroutineContext appendContext, final boolean isNewCoroutine) {
       Boolean initial = Boolean.FALSE;

@@ -13,22 +13,21 @@ public final class AudioSourceTask implements Runnable {
     public final AudioSourceHolder owner;
     public final boolean enabled;
 
-    public AudioSourceTask(AudioSourceHolder audioSourceHolder, boolean z, int i) {
-        this.mode = i;
+    public AudioSourceTask(AudioSourceHolder audioSourceHolder, boolean enabled, int mode) {
+        this.mode = mode;
         this.owner = audioSourceHolder;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int state = this.mode;
-        boolean z = this.enabled;
+        boolean enabled = this.enabled;
         AudioSourceHolder audioSourceHolder = this.owner;
-        switch (state) {
+        switch (this.mode) {
             case 0:
-                int iReadState = Formats.readState(audioSourceHolder.state);
-                if (iReadState != 0) {
-                    if (iReadState == 2) {
+                int readState = Formats.readState(audioSourceHolder.state);
+                if (readState != 0) {
+                    if (readState == 2) {
                         ReflectionHelper.throwAssertion("AudioSource is released");
                         break;
                     }
@@ -36,23 +35,23 @@ public final class AudioSourceTask implements Runnable {
                     audioSourceHolder.pendingSurface.set(null);
                     audioSourceHolder.ready.set(false);
                     audioSourceHolder.setState(2);
-                    audioSourceHolder.executor.execute(new AudioSourceTask(audioSourceHolder, z, 1));
+                    audioSourceHolder.executor.execute(new AudioSourceTask(audioSourceHolder, enabled, 1));
                     audioSourceHolder.refresh();
                     break;
                 }
                 break;
             default:
-                int iReadState2 = Formats.readState(audioSourceHolder.state);
-                if (iReadState2 == 0 || iReadState2 == 1) {
+                int readState2 = Formats.readState(audioSourceHolder.state);
+                if (readState2 == 0 || readState2 == 1) {
                     // An unchanged value is skipped, so the same setting is not applied again.
-                    if (audioSourceHolder.pendingEnabled != z) {
-                        audioSourceHolder.pendingEnabled = z;
+                    if (audioSourceHolder.pendingEnabled != enabled) {
+                        audioSourceHolder.pendingEnabled = enabled;
                         if (audioSourceHolder.state == 2) {
                             audioSourceHolder.applyEnabled();
                             break;
                         }
                     }
-                } else if (iReadState2 == 2) {
+                } else if (readState2 == 2) {
                     ReflectionHelper.throwAssertion("AudioSource is released");
                     break;
                 }

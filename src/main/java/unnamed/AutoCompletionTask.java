@@ -20,9 +20,8 @@ public final class AutoCompletionTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
         EditorAutoCompletion completion = this.completion;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 EditorAutoCompletion.d(completion);
                 return;

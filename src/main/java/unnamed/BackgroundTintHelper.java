@@ -20,7 +20,6 @@ public final class BackgroundTintHelper {
 
     public BackgroundTintHelper(TintedView view) {
         this.host = view;
-        PorterDuff.Mode mode = TintModeHolder.DEFAULT_MODE;
         TintModeHolder holder;
         // The shared TintModeHolder is created on first use under its class lock, so every helper
         // gets the same instance.
@@ -52,7 +51,6 @@ public final class BackgroundTintHelper {
             applied.hasTintList = false;
             applied.tintMode = null;
             applied.hasTintMode = false;
-            int c0 = ViewSupport.apiLevel;
             ColorStateList colors = view.getBackgroundTintList();
             if (colors != null) {
                 applied.hasTintList = true;

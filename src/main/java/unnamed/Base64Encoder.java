@@ -25,12 +25,11 @@ public final class Base64Encoder extends AlphabetEncoding {
             // whose 6-bit groups 19, 22, 5 and 46 index the alphabet.
             int bitMask = (bytes[byteIndex++] & 255) << 16 | (bytes[byteIndex++] & 255) << 8 | bytes[byteIndex++] & 255;
 
-            CharBaseEncoding alphabet = this.alphabet;
-            char[] chars = alphabet.chars;
-            ((Appendable)target).append(chars[bitMask >>> 18 & 63]);
-            ((Appendable)target).append(chars[bitMask >>> 12 & 63]);
-            ((Appendable)target).append(chars[bitMask >>> 6 & 63]);
-            ((Appendable)target).append(chars[bitMask & 63]);
+            char[] chars = this.alphabet.chars;
+            target.append(chars[bitMask >>> 18 & 63]);
+            target.append(chars[bitMask >>> 12 & 63]);
+            target.append(chars[bitMask >>> 6 & 63]);
+            target.append(chars[bitMask & 63]);
         }
 
         // Example: chunkSize 5 encodes one full group and leaves 2 bytes for encodeRemainder.

@@ -10,11 +10,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
-import com.zallabex.lxbox.vpn.BgControlProvider;
-
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BgCallTask implements Runnable {
     public final int kind;
@@ -26,11 +23,11 @@ public final class BgCallTask implements Runnable {
     /**
      * Always sets kind 0; id is the call id echoed back in the reply.
      */
-    public BgCallTask(long j, Context context, String str, final Map map) {
+    public BgCallTask(long id, Context context, String argument, final Map map) {
         this.kind = 0;
-        this.id = j;
+        this.id = id;
         this.target = context;
-        this.argument = str;
+        this.argument = argument;
         this.payload = map;
     }
 
@@ -44,21 +41,20 @@ public final class BgCallTask implements Runnable {
         switch (kind) {
             case 0:
                 Context context = (Context) target;
-                String str = (String) argument;
+                String method = (String) argument;
                 Map map = (Map) payload;
-                AtomicInteger atomicInteger = BgControlProvider.activeCalls;
                 HashMap hashMap = new HashMap();
                 hashMap.put("id", Long.valueOf(j));
                 // The reply holds "id" plus either "r" with the result or "ec" and "em" with an
                 // error code and message.
                 try {
-                    hashMap.put("r", BgMethods.dispatch(context, str, map));
+                    hashMap.put("r", BgMethods.dispatch(context, method, map));
                 } catch (ServiceError e) {
                     hashMap.put("ec", e.code);
                     String errorMessage = e.getMessage();
                     hashMap.put("em", errorMessage);
                 } catch (Throwable t) {
-                    Log.e("BgControl", "async " + str + " failed", t);
+                    Log.e("BgControl", "async " + method + " failed", t);
                     hashMap.put("ec", "BG_CALL_FAILED");
                     String message = t.getMessage();
                     // A throwable with no message falls back to its simple class name, so "em" is

@@ -18,8 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.zallabex.lxbox.vpn.BgControlProvider;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -108,7 +106,6 @@ public final class BgClient {
     public static Bundle encodeArgs(Context context, Map args) {
         Bundle request = new Bundle();
         if (args != null) {
-            AtomicInteger counter = BgControlProvider.activeCalls;
             ByteBuffer buffer = BufferEncoder.INSTANCE.encode(args);
             byte[] payload;
             if (buffer == null) {
@@ -138,7 +135,6 @@ public final class BgClient {
         try {
             reply = callProvider(context, method, null, request);
         } finally {
-            AtomicInteger counter = BgControlProvider.activeCalls;
             EmptySentinel.releasePayload(context, request);
         }
         byte[] payload = EmptySentinel.readPayload(context, reply, "r", "rf", true);
@@ -257,7 +253,6 @@ public final class BgClient {
                     ContentProviderClient client;
                     try {
                         ContentResolver resolver = context.getContentResolver();
-                        AtomicInteger counter = BgControlProvider.activeCalls;
                         // An unstable client means the provider process dying surfaces here as
                         // DeadObjectException instead of taking this process down, which is what
                         // allows a replay.

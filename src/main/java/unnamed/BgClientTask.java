@@ -16,8 +16,6 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.util.Log;
 
-import com.zallabex.lxbox.vpn.BgControlProvider;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +24,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BgClientTask implements de0 {
     /**
@@ -43,12 +40,12 @@ public final class BgClientTask implements de0 {
      * Stage 1, the async call: token is the ServiceCall to answer, extras holds the arguments and
      * payload holds the method name.
      */
-    public BgClientTask(ServiceCall serviceCall, Context context, Map map, String str) {
+    public BgClientTask(ServiceCall serviceCall, Context context, Map map, String payload) {
         this.stage = 1;
         this.token = serviceCall;
         this.context = context;
         this.extras = map;
-        this.payload = str;
+        this.payload = payload;
     }
 
     /**
@@ -83,7 +80,6 @@ public final class BgClientTask implements de0 {
                 String method = (String) this.payload;
                 Map map = (Map) this.extras;
                 ResultListener resultListener = (ResultListener) this.token;
-                Set set = BgClient.nonReplayableMethods;
                 Object result;
                 // Any failure from call is wrapped in i71 instead of thrown, so the listener
                 // is always notified on the main handler with either the value or the wrapped
@@ -100,7 +96,7 @@ public final class BgClientTask implements de0 {
                 ServiceCall serviceCall = (ServiceCall) this.token;
                 Context context = this.context;
                 Map map = (Map) this.extras;
-                String str = (String) this.payload;
+                String method = (String) this.payload;
                 Bundle bundle = null;
                 // The call is registered under a fresh id before anything is sent. Every later
                 // path removes that entry and acts only if removal returned it, so the ServiceCall
@@ -111,7 +107,6 @@ public final class BgClientTask implements de0 {
                 concurrentHashMap.put(Long.valueOf(incrementAndGet), pendingCall);
                 try {
                     try {
-                        Set set = BgClient.nonReplayableMethods;
                         Bundle args = BgClient.encodeArgs(context, map);
                         args.putLong("id", incrementAndGet);
                         bundle = args;
@@ -119,7 +114,7 @@ public final class BgClientTask implements de0 {
                         // send and the entry is still present, the call is taken out and handed to
                         // TaskDispatcher with code 4.
                         long generation = BgClient.windowGeneration;
-                        BgClient.callProvider(context, "invokeAsync", str, args);
+                        BgClient.callProvider(context, "invokeAsync", method, args);
                         pendingCall.sent = true;
                         if (BgClient.windowGeneration != generation && concurrentHashMap.remove(Long.valueOf(incrementAndGet)) != null) {
                             BgClient.mainHandler.post(new TaskDispatcher(serviceCall, 4));
@@ -133,12 +128,12 @@ public final class BgClientTask implements de0 {
                             if (error instanceof ServiceError) {
                                 ServiceError serviceError = (ServiceError) error;
                                 if (PluginHelpers.equalsNullable(serviceError.code, "BG_NO_PIPE")) {
-                                    BgClient.asyncExecutor.execute(new FallbackCallTask(context, str, map, serviceCall, 0));
+                                    BgClient.asyncExecutor.execute(new FallbackCallTask(context, method, map, serviceCall, 0));
                                 } else {
                                     BgClient.mainHandler.post(new DispatchTask(6, serviceCall, serviceError));
                                 }
                             } else {
-                                Log.w("BgClient", "async " + str + " not sent: " + error);
+                                Log.w("BgClient", "async " + method + " not sent: " + error);
                                 BgClient.mainHandler.post(new DispatchTask(7, serviceCall, error));
                             }
                         }
@@ -146,7 +141,6 @@ public final class BgClientTask implements de0 {
                 } finally {
                     // Runs on every outcome; bundle stays null when encoding the arguments threw,
                     // and release receives it as is.
-                    AtomicInteger activeCalls = BgControlProvider.activeCalls;
                     EmptySentinel.releasePayload(context, bundle);
                 }
                 return po1.a;
@@ -219,8 +213,6 @@ public final class BgClientTask implements de0 {
                 List streams = (List) this.payload;
                 Map map2 = (Map) this.extras;
                 EventReporter eventReporter = (EventReporter) this.token;
-                List list = EventReporter.registry;
-                Set set = BgClient.nonReplayableMethods;
                 Binder binder = EventReporter.uiToken;
                 ReporterCallback callback = new ReporterCallback(eventReporter, 3);
                 ReporterAction action = new ReporterAction(eventReporter, 17);
@@ -277,19 +269,16 @@ public final class BgClientTask implements de0 {
                 // value, and each stored method call is replayed with TRUE as the fallback. The
                 // reporter's snapshot is then kept in stateRef.i.
                 if (attached) {
-                    for (String str2 : (List<String>) streams) {
-                        Set set2 = BgClient.nonReplayableMethods;
-                        BgClient.callOrDefault(context4, "streamListen", Collections.singletonMap("stream", str2), Boolean.FALSE);
+                    for (String stream : (List<String>) streams) {
+                        BgClient.callOrDefault(context4, "streamListen", Collections.singletonMap("stream", stream), Boolean.FALSE);
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) map2.entrySet()) {
-                        String str3 = (String) entry.getKey();
+                        String method = (String) entry.getKey();
                         Map map3 = (Map) entry.getValue();
-                        Set set3 = BgClient.nonReplayableMethods;
-                        BgClient.callOrDefault(context4, str3, map3, Boolean.TRUE);
+                        BgClient.callOrDefault(context4, method, map3, Boolean.TRUE);
                     }
                     stateRef.profile = eventReporter.snapshot();
                 }
-                Set set4 = BgClient.nonReplayableMethods;
                 // Posted in every outcome, carrying the attached flag and stateRef, whose i is
                 // left unset when not attached.
                 BgClient.runOnMain(new VpnServiceTask(eventReporter, attached, stateRef));

@@ -14,8 +14,6 @@ import android.util.Log;
 
 import com.zallabex.lxbox.vpn.BoxApplication;
 
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +33,8 @@ public final class BgLifecycleTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         Context context = this.context;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 BgLifecycle bgLifecycle = BgLifecycle.INSTANCE;
                 synchronized (bgLifecycle) {
@@ -45,7 +42,6 @@ public final class BgLifecycleTask implements Runnable {
                     // new one further down.
                     BgLifecycle.scheduledCheck = null;
                 }
-                Set registered = BoxApplication.allowedBufferSizes;
                 boolean coreLoaded = BoxApplication.coreReady;
                 // Time since the core went idle, on the monotonic clock; e.g. idle since 100000
                 // with now at 130500 gives 30500, which passes the 30000 threshold.
@@ -159,7 +155,6 @@ public final class BgLifecycleTask implements Runnable {
                 }
             }
             case 1: {
-                BgLifecycle bgLifecycle = BgLifecycle.INSTANCE;
                 BgLifecycle.stopCore(context, "quitApp");
                 return;
             }
@@ -169,10 +164,9 @@ public final class BgLifecycleTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new BgLifecycleTask(context, 3));
                 return;
             case 3:
-                CacheDb.open(context, new ExitHandler(), CacheDb.defaultKey, false);
+                CacheDb.open(context, new CacheCorruptionHandler(), CacheDb.defaultKey, false);
                 return;
             default: {
-                VpnHolder holder = VpnHolder.instance;
                 // Records the exit cause in the process state summary before the process is
                 // killed.
                 ProcessExitInfoReader.setProcessStateSummary(context, "self:ui-quit");

@@ -24,9 +24,6 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.zallabex.lxbox.vpn.BootReceiver;
-import com.zallabex.lxbox.vpn.BoxApplication;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -273,7 +270,6 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
     }
 
     public static int incrementStickyRestartCount(Context context) {
-        int bootState = BootReceiver.state;
         long now = System.currentTimeMillis();
         NativeCacheStore nativeCacheStore = NativeCacheStore.instance;
         // A window start of 0 means no window has been recorded yet.

@@ -34,10 +34,10 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
      */
     public final int generation;
 
-    public BoxCommandHandler(BoxService boxService, int i, int i2) {
-        this.kind = i2;
+    public BoxCommandHandler(BoxService boxService, int generation, int kind) {
+        this.kind = kind;
         this.service = boxService;
-        this.generation = i;
+        this.generation = generation;
     }
 
     /**
@@ -45,23 +45,22 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
      * generation counter and sink.
      */
     @Override // io.nekohasekai.libbox.ConnectionTestHandler
-    public final void onError(String str) {
+    public final void onError(String message) {
         switch (this.kind) {
             case 0:
                 BoxService boxService = this.service;
                 try {
-                    int i = this.generation;
                     // If the test generation has moved on, the error is dropped.
-                    if (i != boxService.generationCounter.get()) {
+                    if (this.generation != boxService.generationCounter.get()) {
                         return;
                     }
                     HandlerMessageQueue handlerMessageQueue = boxService.messageQueue;
                     // A null message becomes "failed", so the enqueued map always has a message.
                     // The queued map is {event=error, message=...}.
-                    if (str == null) {
-                        str = "failed";
+                    if (message == null) {
+                        message = "failed";
                     }
-                    handlerMessageQueue.enqueue(Maps.mapOf(new Pair("event", "error"), new Pair("message", str)));
+                    handlerMessageQueue.enqueue(Maps.mapOf(new Pair("event", "error"), new Pair("message", message)));
                     return;
                 } catch (Throwable unused) {
                     return;
@@ -70,7 +69,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
                 try {
                     // Status stream errors are only logged; no generation check is made and
                     // nothing is queued.
-                    Log.w("BoxCommandClient", "tailscale status stream error (gen=" + this.generation + "): " + str);
+                    Log.w("BoxCommandClient", "tailscale status stream error (gen=" + this.generation + "): " + message);
                     return;
                 } catch (Throwable unused2) {
                     return;
@@ -78,17 +77,16 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
             default:
                 BoxService boxService2 = this.service;
                 try {
-                    int i2 = this.generation;
-                    if (i2 != boxService2.pingGeneration.get()) {
+                    if (this.generation != boxService2.pingGeneration.get()) {
                         return;
                     }
                     ConnectionTester connectionTester = boxService2.pingResults;
-                    if (str == null) {
-                        str = "failed";
+                    if (message == null) {
+                        message = "failed";
                     }
                     // Ping errors go to pingResults as a single-entry map under "error", the same
                     // sink that successful pings use.
-                    Map singletonMap = Collections.singletonMap("error", str);
+                    Map singletonMap = Collections.singletonMap("error", message);
                     connectionTester.offerResult(singletonMap);
                     return;
                 } catch (Throwable unused3) {
@@ -101,9 +99,8 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
     public void onPingResult(TailscalePingResult tailscalePingResult) {
         BoxService boxService = this.service;
         try {
-            int i = this.generation;
             // A stale generation or a null result leaves pingResults untouched.
-            if (i != boxService.pingGeneration.get() || tailscalePingResult == null) {
+            if (this.generation != boxService.pingGeneration.get() || tailscalePingResult == null) {
                 return;
             }
             ConnectionTester connectionTester = boxService.pingResults;
@@ -129,8 +126,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
     public void onResult(ConnectionTestResult connectionTestResult) {
         BoxService boxService = this.service;
         try {
-            int i = this.generation;
-            if (i != boxService.generationCounter.get() || connectionTestResult == null) {
+            if (this.generation != boxService.generationCounter.get() || connectionTestResult == null) {
                 return;
             }
             // Both results and stages go into the same testEvents queue, in the order the library
@@ -144,8 +140,7 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
     public void onStage(ConnectionTestStage connectionTestStage) {
         BoxService boxService = this.service;
         try {
-            int i = this.generation;
-            if (i != boxService.generationCounter.get() || connectionTestStage == null) {
+            if (this.generation != boxService.generationCounter.get() || connectionTestStage == null) {
                 return;
             }
             boxService.messageQueue.enqueue(BoxService.testStageToMap(boxService, connectionTestStage));
@@ -156,10 +151,9 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
     @Override // io.nekohasekai.libbox.TailscaleStatusHandler
     public void onStatusUpdate(TailscaleStatusUpdate tailscaleStatusUpdate) {
         BoxService boxService = this.service;
-        Object a;
+        Object outcome;
         try {
-            int i = this.generation;
-            if (i == boxService.tailscaleGeneration.get() && tailscaleStatusUpdate != null) {
+            if (this.generation == boxService.tailscaleGeneration.get() && tailscaleStatusUpdate != null) {
                 ArrayList arrayList = new ArrayList();
                 TailscaleEndpointStatusIterator endpoints = tailscaleStatusUpdate.endpoints();
                 // With a null iterator nothing is offered. Otherwise the list is offered even when
@@ -176,12 +170,12 @@ public final class BoxCommandHandler implements ConnectionTestHandler, Tailscale
                     boxService.statusUpdates.offerResult(arrayList);
                 }
             }
-            a = Unit.INSTANCE;
+            outcome = Unit.INSTANCE;
         } catch (final Throwable th) {
-            a = new FailureWrapper(th);
+            outcome = new FailureWrapper(th);
         }
         // Only the class name of a failure is logged, never its message.
-        final Throwable exception = Result.exceptionOrNull(a);
+        final Throwable exception = Result.exceptionOrNull(outcome);
         if (exception != null) {
             Log.w("BoxCommandClient", "tailscale onStatusUpdate failed: ".concat(exception.getClass().getSimpleName()));
         }

@@ -8,8 +8,8 @@ public final class CameraBackendId {
 
     public final String value;
 
-    public CameraBackendId(String str) {
-        this.value = str;
+    public CameraBackendId(String value) {
+        this.value = value;
     }
 
     /**

@@ -26,8 +26,7 @@ public final class ClassExclusionFactory implements ResolverFactory, Cloneable {
         }
         // The resolver takes skipDeserialization before skipSerialization; swapping them would
         // skip the wrong direction.
-        ExcludingResolver resolver = new ExcludingResolver(this, skipDeserialization, skipSerialization, gson, typeToken);
-        return resolver;
+        return new ExcludingResolver(this, skipDeserialization, skipSerialization, gson, typeToken);
     }
 
     public final boolean excludesClass(Class clazz, boolean serialize) {
@@ -36,7 +35,6 @@ public final class ClassExclusionFactory implements ResolverFactory, Cloneable {
             // is always excluded; with the exclusion lists empty, this is the only way the method
             // returns true.
             if (!Enum.class.isAssignableFrom(clazz)) {
-                CacheDb cacheDb = ReflectionSupport.accessor;
                 if (!Modifier.isStatic(clazz.getModifiers()) && (clazz.isAnonymousClass() || clazz.isLocalClass())) {
                     return true;
                 }

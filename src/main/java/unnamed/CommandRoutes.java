@@ -52,7 +52,6 @@ public abstract class CommandRoutes {
 
     public static void dispatch(String topic) {
         if (topic.equals("lxbox/coreLog")) {
-            BgEventPipeHolder holder = BgEventPipeHolder.INSTANCE;
             // Core-log release returns early, so this topic is never pushed into the pipe queue.
             BgEventPipeHolder.releaseCoreLog();
             return;
@@ -63,7 +62,6 @@ public abstract class CommandRoutes {
             // this step but are still pushed below.
             route.handler.invoke(null);
         }
-        BgEventPipeHolder bgEventPipeHolder = BgEventPipeHolder.INSTANCE;
         PipeState pipeState = BgEventPipeHolder.current;
         if (pipeState == null) {
             return;
@@ -85,7 +83,6 @@ public abstract class CommandRoutes {
 
     public static boolean route(String topic) {
         if (topic.equals("lxbox/coreLog")) {
-            BgEventPipeHolder holder = BgEventPipeHolder.INSTANCE;
             // Core log only sets a flag; no sink or pipe entry is created.
             BgEventPipeHolder.coreLogEnabled = true;
             return true;

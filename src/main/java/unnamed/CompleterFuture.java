@@ -1,6 +1,6 @@
 /*
- * Future whose g() describes it by its completer's tag, read through completerRef; once that
- * reference yields null, the text warns that the future will fail.
+ * Future whose pendingToString() describes it by its completer's tag, read through completerRef;
+ * once that reference yields null, the text warns that the future will fail.
  */
 package unnamed;
 
@@ -12,7 +12,7 @@ public final class CompleterFuture extends FutureBase {
     }
 
     @Override
-    public final String g() {
+    public final String pendingToString() {
         FutureCompleter futureCompleter = (FutureCompleter) this.completerRef.completer.get();
         if (futureCompleter == null) {
             return "Completer object has been garbage collected, future will fail soon";

@@ -43,7 +43,6 @@ public final class ConnectionOptions {
     public int flags;
 
     public ConnectionOptions() {
-        Defaults defaults = DefaultValues.DEFAULT;
         entries = FixedList.EMPTY;
         beginIndex = -1;
         endIndex = -1;

@@ -77,7 +77,7 @@ class ConnectionTester : ConnectionTestHandler {
     }
 
     @Throws(ConnectionException::class)
-    fun buildReport(z: Boolean): Map<*, *> {
+    fun buildReport(reportErrors: Boolean): Map<*, *> {
         val nodesById = collector as ConcurrentHashMap<Int, StageRecord>
         val order = queue as ConcurrentLinkedQueue<Int>
         val list = ArrayList<StageRecord>()
@@ -112,9 +112,9 @@ class ConnectionTester : ConnectionTestHandler {
             }
         }
 
-        val x: RouteInfo
+        val routeInfo: RouteInfo
         if (route == null) {
-            x = RouteInfo("", "", false, false)
+            routeInfo = RouteInfo("", "", false, false)
         } else {
             val action = route.attr("action")
             val outbound = route.attr("outbound")
@@ -161,38 +161,36 @@ class ConnectionTester : ConnectionTestHandler {
                 // An empty resolved name means nothing beyond the outbound itself was found.
                 val resolved = if (current == outbound) "" else current
 
-                val s5 = CommandConstants.truncate(64, outbound)
-                val s6 = CommandConstants.truncate(64, resolved)
-                x = RouteInfo(s5, s6, false, false)
+                routeInfo = RouteInfo(CommandConstants.truncate(64, outbound), CommandConstants.truncate(64, resolved), false, false)
             } else {
-                x = RouteInfo("", "", direct, blocked)
+                routeInfo = RouteInfo("", "", direct, blocked)
             }
         }
 
         // A null result means onResult never stored one, so the outcome comes from any recorded
         // error.
-        val c = (scope as AtomicReference<CompletedInfo?>).get()
-        if (c == null) {
-            val s2 = (sink as AtomicReference<String?>).get()
-            if (z) {
+        val completed = (scope as AtomicReference<CompletedInfo?>).get()
+        if (completed == null) {
+            val recordedError = (sink as AtomicReference<String?>).get()
+            if (reportErrors) {
                 // An "rpc error:" prefix means the core call failed, which is raised as a
                 // core_error exception instead of returned in the report.
-                if (s2 != null && Strings.startsWith(s2, "rpc error:", false)) {
+                if (recordedError != null && Strings.startsWith(recordedError, "rpc error:", false)) {
                     throw ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.")
                 }
             }
-            if (z && s2 != null) {
+            if (reportErrors && recordedError != null) {
                 // Mask 218 sets bits 8, 16 and 64, so status and elapsed become 0 and stages
                 // empty, while detail and route are kept.
-                return createResult(this, "failed", CommandConstants.truncate(200, s2), 0, 0, x, null, 218)
+                return createResult(this, "failed", CommandConstants.truncate(200, recordedError), 0, 0, routeInfo, null, 218)
             }
             // Mask 222 also sets bit 4, so detail is cleared as well.
-            return createResult(this, "timeout", null, 0, 0, x, null, 222)
+            return createResult(this, "timeout", null, 0, 0, routeInfo, null, 222)
         }
 
-        val e = c.findings
-        val rootCause = c.rootCause
-        val errorMessage = c.errorMessage
+        val findings = completed.findings
+        val rootCause = completed.rootCause
+        val errorMessage = completed.errorMessage
         if (errorMessage == "busy") {
             // Mask 254 also sets bit 32, so the null route passed here is replaced by an empty
             // one.
@@ -200,7 +198,7 @@ class ConnectionTester : ConnectionTestHandler {
         }
 
         if (errorMessage.length > 0) {
-            return createResult(this, "failed", CommandConstants.truncate(200, errorMessage), 0, c.elapsedMs, x, e, 138)
+            return createResult(this, "failed", CommandConstants.truncate(200, errorMessage), 0, completed.elapsedMs, routeInfo, findings, 138)
         }
         // A non-zero root cause is a stage id, used to classify which part of the connection
         // failed.
@@ -245,18 +243,18 @@ class ConnectionTester : ConnectionTestHandler {
                 stage = FailureStage("connect", "")
             }
             val detail = CommandConstants.truncate(200, failedNode?.errorMessage)
-            return RouteCheck.buildCheckResult("failed", stage.stage, detail, c.httpStatus, c.elapsedMs, x, e, stage.detail)
+            return RouteCheck.buildCheckResult("failed", stage.stage, detail, completed.httpStatus, completed.elapsedMs, routeInfo, findings, stage.detail)
         }
-        return createResult(this, "ok", null, c.httpStatus, c.elapsedMs, x, e, 134)
+        return createResult(this, "ok", null, completed.httpStatus, completed.elapsedMs, routeInfo, findings, 134)
     }
 
     override fun onError(s: String?) {
         try {
-            val q = sink as AtomicReference<String?>
-            val s2 = s ?: "failed"
+            val slot = sink as AtomicReference<String?>
+            val message = s ?: "failed"
             // Retries only while the slot is still empty, so the first error stored wins and later
             // ones are dropped.
-            while (!q.compareAndSet(null, s2) && q.get() == null) {
+            while (!slot.compareAndSet(null, message) && slot.get() == null) {
             }
         } catch (e: Throwable) {
         }
@@ -270,18 +268,18 @@ class ConnectionTester : ConnectionTestHandler {
                 val findings: ConnectionTestFindingIterator? = result.findings()
                 while (findings != null && findings.hasNext()) {
                     val finding: ConnectionTestFinding = findings.next() ?: continue
-                    val str2 = finding.code()
+                    val code = finding.code()
                     // Empty and repeated finding codes are skipped; the duplicate check compares
                     // the untruncated code with the stored, truncated ones.
-                    if (str2 == null || str2.length <= 0 || list.contains(str2)) {
+                    if (code == null || code.length <= 0 || list.contains(code)) {
                         continue
                     }
-                    list.add(CommandConstants.truncate(64, str2))
+                    list.add(CommandConstants.truncate(64, code))
                 }
                 val completed = scope as AtomicReference<CompletedInfo?>
-                val e = result.errorMessage() ?: ""
+                val errorMessage = result.errorMessage() ?: ""
                 val info = CompletedInfo(
-                    e,
+                    errorMessage,
                     result.rootCause(),
                     result.httpStatus(),
                     result.elapsedMs(),
@@ -334,27 +332,27 @@ class ConnectionTester : ConnectionTestHandler {
         @JvmField
         var instanceCount: Int = 0
 
-        // Bits of i2 select the default for the matching argument
+        // Bits of defaults select the default for the matching argument
         @JvmStatic
         fun createResult(
-            d: ConnectionTester,
-            str: String,
-            str2: String?,
-            i: Int,
-            c: Int,
+            tester: ConnectionTester,
+            status: String,
+            givenDetail: String?,
+            givenHttpStatus: Int,
+            givenElapsedMs: Int,
             route: RouteInfo?,
             stages: ArrayList<*>?,
-            i2: Int
+            defaults: Int
         ): Map<*, *> {
-            // For example, i2 = 218 sets bits 8, 16 and 64, so httpStatus and c become 0 and
-            // stages an empty list, while str2 and route pass through.
-            val detail = if (i2 and 4 != 0) "" else str2
-            val httpStatus = if (i2 and 8 != 0) 0 else i
-            val c2 = if (i2 and 16 != 0) 0 else c
-            val route2 = if (i2 and 32 != 0) RouteInfo("", "", false, false) else route
-            val list: List<*>? = if (i2 and 64 != 0) EmptyItems.INSTANCE else stages
+            // For example, defaults = 218 sets bits 8, 16 and 64, so httpStatus and elapsedMs become
+            // 0 and stages an empty list, while detail and route pass through.
+            val detail = if (defaults and 4 != 0) "" else givenDetail
+            val httpStatus = if (defaults and 8 != 0) 0 else givenHttpStatus
+            val elapsedMs = if (defaults and 16 != 0) 0 else givenElapsedMs
+            val finalRoute = if (defaults and 32 != 0) RouteInfo("", "", false, false) else route
+            val list: List<*>? = if (defaults and 64 != 0) EmptyItems.INSTANCE else stages
             @Suppress("UNCHECKED_CAST")
-            return RouteCheck.buildCheckResult(str, "", detail ?: "", httpStatus, c2, route2!!, (list ?: EmptyItems.INSTANCE) as List<String>, "")
+            return RouteCheck.buildCheckResult(status, "", detail ?: "", httpStatus, elapsedMs, finalRoute!!, (list ?: EmptyItems.INSTANCE) as List<String>, "")
         }
     }
 }

@@ -17,12 +17,12 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
     public final int generation;
     public final long timeoutMs;
 
-    public CoreTimeoutAction(StatusViewModel statusViewModel, int i, long j, Continuation continuation, int i2) {
+    public CoreTimeoutAction(StatusViewModel statusViewModel, int generation, long timeoutMs, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i2;
+        this.kind = kind;
         this.service = statusViewModel;
-        this.generation = i;
-        this.timeoutMs = j;
+        this.generation = generation;
+        this.timeoutMs = timeoutMs;
     }
 
     @Override

@@ -29,7 +29,6 @@ import io.github.rosemoe.sora.widget.EditorStyleDelegate;
 import io.github.rosemoe.sora.widget.layout.WordwrapLayout;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +168,6 @@ public final class DeferredActionTask implements Runnable {
             case 8: {
                 Lifecycle mLifecycleFragment = (Lifecycle) this.first;
                 CameraSelector mapping = (CameraSelector) this.second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) this.third;
 
                 try {
@@ -187,7 +185,6 @@ public final class DeferredActionTask implements Runnable {
             case 10: {
                 Lifecycle2 mLifecycleFragment = (Lifecycle2) this.first;
                 CameraSelector mapping = (CameraSelector) this.second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) this.third;
 
                 try {
@@ -617,7 +614,6 @@ public final class DeferredActionTask implements Runnable {
                 // constructor uses.
                 Iterable<Map> nodes = (List<Map>) this.third;
                 Set<String> selected = (Set<String>) this.second;
-                int requestCode = TaildropShareActivity.REQUEST_CODE;
                 // Nothing is shown once the activity is finishing.
                 if (taildropShareActivity.isFinishing()) {
                     return;
@@ -705,14 +701,12 @@ public final class DeferredActionTask implements Runnable {
      */
     public DeferredActionTask(Lifecycle lifecycle, CameraSelector mapping, Completer completer) {
         kind = 8;
-        Map map = Collections.EMPTY_MAP;
         this.first = lifecycle;
         this.second = mapping;
         this.third = completer;
     }
     public DeferredActionTask(Lifecycle2 mLifecycleFragment, CameraSelector mapping, Completer completer) {
         kind = 10;
-        Map map = Collections.EMPTY_MAP;
         this.first = mLifecycleFragment;
         this.second = mapping;
         this.third = completer;

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public final class DirectionCommand extends SuspendLambda implements Function2 {
@@ -35,11 +34,11 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
     /**
      * The arity 2 passed to the base class matches the two arguments taken by invoke.
      */
-    public DirectionCommand(String str, String str2, Continuation continuation, int i) {
+    public DirectionCommand(String primaryArg, String secondaryArg, Continuation continuation, int action) {
         super(2, continuation);
-        this.action = i;
-        this.primaryArg = str;
-        this.secondaryArg = str2;
+        this.action = action;
+        this.primaryArg = primaryArg;
+        this.secondaryArg = secondaryArg;
     }
 
     @Override
@@ -85,9 +84,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     if (outbound.length() == 0) {
                         throw new ConnectionException("invalid_argument", "The app package is empty.");
                     }
-                    RouteCheck routeCheck = RouteCheck.INSTANCE;
                     RouteIndex index = RouteCheck.INSTANCE.parseIndex(this.secondaryArg);
-                    Set tags1 = CommandConstants.tagSet;
                     // Rules are tried in list order and the first match wins. A rule matches when
                     // its apps contain the package exactly, or when any of its regex patterns is
                     // found anywhere in the package; for example, pattern google matches
@@ -134,11 +131,9 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                         // In the result the rule name and target are capped at 64 characters and
                         // the app at 200.
                         String name = CommandConstants.truncate(64, rule.name);
-                        boolean z2 = rule.conditional;
-                        match = new Match(tag2, direction, name, z2);
+                        match = new Match(tag2, direction, name, rule.conditional);
                         break;
                     }
-                    Set tags2 = CommandConstants.tagSet;
                     Pair[] entries = new Pair[5];
                     String app = CommandConstants.truncate(200, outbound);
                     entries[0] = new Pair("app", app);
@@ -154,7 +149,6 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                 }
                 case 1: {
                     Results.throwOnFailure(result);
-                    RouteCheck routeCheck2 = RouteCheck.INSTANCE;
                     // The group map read from the core may be null; exits then come from
                     // getGroupMembers, and finally from an empty list.
                     LinkedHashMap indexGroups = RouteCheck.INSTANCE.readOutboundGroups();
@@ -162,7 +156,6 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     if (groupTag == null) {
                         throw new ConnectionException("not_found", "No such direction.");
                     }
-                    Set tags1 = CommandConstants.tagSet;
                     OutboundGroup directionState = indexGroups != null ? (OutboundGroup) indexGroups.get(groupTag) : null;
                     List exits = directionState != null ? directionState.members : null;
                     if (exits == null) {
@@ -196,13 +189,11 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     Iterator iterator3 = iterable2.iterator();
                     while (iterator3.hasNext()) {
                         Object next2 = iterator3.next();
-                        Set tags2 = CommandConstants.tagSet;
                         Object exit = CommandConstants.truncate(64, (String) next2);
                         arrayList2.add(exit);
                     }
                     int size = exits.size();
                     boolean truncated = exits.size() > 200;
-                    Set tags3 = CommandConstants.tagSet;
                     Pair[] entries = new Pair[4];
                     String direction2 = CommandConstants.truncate(64, groupTag);
                     entries[0] = new Pair("direction", direction2);
@@ -214,7 +205,6 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                 }
                 default: {
                     Results.throwOnFailure(result);
-                    RouteCheck routeCheck3 = RouteCheck.INSTANCE;
                     // Called before the groups are read; the manager it returns supplies the
                     // command client used to switch the exit.
                     BoxService connectManager = RouteCheck.INSTANCE.requireCore();
@@ -254,7 +244,6 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                                     break;
                                 }
                                 Object next4 = iterator5.next();
-                                Set tags4 = CommandConstants.tagSet;
                                 if (PluginHelpers.equalsNullable(CommandConstants.truncate(64, (String) next4), this.secondaryArg)) {
                                     exit2 = (String) next4;
                                     break;
@@ -294,11 +283,9 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                             }
                         }
                         if (error != null) {
-                            Set tags5 = CommandConstants.tagSet;
                             String message = CommandConstants.truncate(200, error);
                             throw new ConnectionException("core_error", message);
                         }
-                        Set tags6 = CommandConstants.tagSet;
                         Pair[] entries = new Pair[3];
                         String direction3 = CommandConstants.truncate(64, groupTag2);
                         entries[0] = new Pair("direction", direction3);

@@ -173,20 +173,20 @@ open class DispatchHandler(
                         "create" -> {
                             // The "create" arguments map carries the id, viewType, direction and
                             // an optional byte payload under "params".
-                            val k = arguments as Map<*, *>
+                            val args = arguments as Map<*, *>
                             val params =
-                                if (k.containsKey("params")) {
+                                if (args.containsKey("params")) {
                                     // The payload is wrapped without copying into a ByteBuffer for
                                     // the creation request. When the key is absent, null is passed
                                     // instead.
-                                    ByteBuffer.wrap(k["params"] as ByteArray)
+                                    ByteBuffer.wrap(args["params"] as ByteArray)
                                 } else {
                                     null
                                 }
                             try {
-                                val viewId = k["id"] as Int
-                                val viewType = k["viewType"] as String?
-                                val direction = k["direction"] as Int
+                                val viewId = args["id"] as Int
+                                val viewType = args["viewType"] as String?
+                                val direction = args["direction"] as Int
                                 // The four geometry fields are fixed at 0.0 and the last numeric
                                 // field at 0. Only id, viewType, direction and params come from
                                 // the call.
@@ -224,25 +224,25 @@ open class DispatchHandler(
                             // entries. Indexes 9 and 10 must be Doubles, because they are narrowed
                             // to Float, and index 15 may be any Number, because it is widened to
                             // Long.
-                            val k = arguments as List<*>
+                            val args = arguments as List<*>
                             val touch =
                                 ViewTouch(
-                                    k[0] as Int?,
-                                    k[1] as Number?,
-                                    k[2] as Number?,
-                                    k[3] as Int?,
-                                    k[4] as Int?,
-                                    k[5],
-                                    k[6],
-                                    k[7] as Int?,
-                                    k[8] as Int?,
-                                    (k[9] as Double).toFloat(),
-                                    (k[10] as Double).toFloat(),
-                                    k[11] as Int?,
-                                    k[12] as Int?,
-                                    k[13] as Int?,
-                                    k[14] as Int?,
-                                    (k[15] as Number).toLong(),
+                                    args[0] as Int?,
+                                    args[1] as Number?,
+                                    args[2] as Number?,
+                                    args[3] as Int?,
+                                    args[4] as Int?,
+                                    args[5],
+                                    args[6],
+                                    args[7] as Int?,
+                                    args[8] as Int?,
+                                    (args[9] as Double).toFloat(),
+                                    (args[10] as Double).toFloat(),
+                                    args[11] as Int?,
+                                    args[12] as Int?,
+                                    args[13] as Int?,
+                                    args[14] as Int?,
+                                    (args[15] as Number).toLong(),
                                 )
                             // Only the dispatch of the touch is guarded. A short list or a wrong
                             // element type fails while the ViewTouch is being built, before the
@@ -256,9 +256,9 @@ open class DispatchHandler(
                         }
 
                         "setDirection" -> {
-                            val k = arguments as Map<*, *>
-                            val viewId = k["id"] as Int
-                            val direction = k["direction"] as Int
+                            val args = arguments as Map<*, *>
+                            val viewId = args["id"] as Int
+                            val direction = args["direction"] as Int
                             try {
                                 (channel.second as ChannelHandler).setDirection(viewId, direction)
                                 result.success(null)
@@ -315,10 +315,10 @@ open class DispatchHandler(
                         try {
                             // The arguments list is positional: text, action label, and a non-null
                             // read-only flag.
-                            val l = arguments as ArrayList<*>
-                            val text = l[0] as String?
-                            val label = l[1] as String?
-                            val isReadOnly = l[2] as Boolean
+                            val args = arguments as ArrayList<*>
+                            val text = args[0] as String?
+                            val label = args[1] as String?
+                            val isReadOnly = args[2] as Boolean
                             (channel.second as TextProcessor).processTextAction(text, label, isReadOnly, result)
                         } catch (e: IllegalStateException) {
                             result.error("error", e.message, null)
@@ -488,9 +488,9 @@ open class DispatchHandler(
                             // The arguments list is positional: the text to check, then a locale
                             // string. The result is handed to initiateSpellCheck rather than
                             // answered here.
-                            val l = arguments as ArrayList<*>
-                            val text = l[0] as String?
-                            val locale = l[1] as String?
+                            val args = arguments as ArrayList<*>
+                            val text = args[0] as String?
+                            val locale = args[1] as String?
                             (channelHandler.delegate as SpellChecker).initiateSpellCheck(text, locale, result)
                         } catch (e: IllegalStateException) {
                             result.error("error", e.message, null)
@@ -639,9 +639,9 @@ open class DispatchHandler(
             else -> {
                 // Before delegating, the collector is wrapped in a CollectorBridge with mode 2,
                 // and non-suspended results are normalized to Unit.
-                val o =
+                val outcome =
                     (target as DataFlow).convert(CollectorBridge(collector, 2), continuation)
-                return if (o === COROUTINE_SUSPENDED) o else Unit
+                return if (outcome === COROUTINE_SUSPENDED) outcome else Unit
             }
         }
     }

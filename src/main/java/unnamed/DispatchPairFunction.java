@@ -26,8 +26,8 @@ public final class DispatchPairFunction implements PairFunction {
         this.kind = 1;
     }
 
-    public DispatchPairFunction(int i) {
-        this.kind = i;
+    public DispatchPairFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override

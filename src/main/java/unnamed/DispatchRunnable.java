@@ -140,8 +140,8 @@ public final class DispatchRunnable implements Runnable {
      * Argument order is payload then target, the reverse of the two-argument constructor, which
      * takes the target first.
      */
-    public DispatchRunnable(int i, Object payload, Object target) {
-        this.id = i;
+    public DispatchRunnable(int id, Object payload, Object target) {
+        this.id = id;
         this.payload = payload;
         this.target = target;
     }

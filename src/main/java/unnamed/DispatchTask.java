@@ -204,7 +204,6 @@ public final class DispatchTask implements Runnable {
                 {
                     BackgroundUpdateJobService service = (BackgroundUpdateJobService) this.owner;
                     PassInitializer params = (PassInitializer) this.payload;
-                    int noValue = BackgroundUpdateJobService.NO_VALUE;
                     // Building the engine may throw; the failure is wrapped so the same result
                     // check below decides between starting the pass and finishing it at once.
                     Object result;
@@ -256,7 +255,6 @@ public final class DispatchTask implements Runnable {
                     // listener.
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -272,7 +270,6 @@ public final class DispatchTask implements Runnable {
                     ServiceError serviceError = new ServiceError("BG_CALL_FAILED", text);
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -286,7 +283,6 @@ public final class DispatchTask implements Runnable {
                     ServiceError serviceError = new ServiceError("BG_CALL_FAILED", message);
                     FailureWrapper failure = new FailureWrapper(serviceError);
                     ResultListener listener = (ResultListener) call.listener;
-                    Set replayable = BgClient.nonReplayableMethods;
                     BgClient.deliverResult(listener, failure);
                     return;
                 }
@@ -294,7 +290,6 @@ public final class DispatchTask implements Runnable {
                 {
                     ResultListener listener = (ResultListener) this.owner;
                     Object result = this.payload;
-                    Set replayable = BgClient.nonReplayableMethods;
                     // Delivers the payload unchanged to the listener, whether it is a plain value
                     // or a failure.
                     BgClient.deliverResult(listener, result);
@@ -331,7 +326,6 @@ public final class DispatchTask implements Runnable {
                                     // An empty text from NotificationStrings falls back to the
                                     // status_connected string resource.
                                     if (text.length() == 0) {
-                                        Set registered = ResourceUtils.supportedTags;
                                         text = ResourceUtils.getString(service.context, R.string.status_connected);
                                     }
                                     // The last argument is false only when the reason is "delete",

@@ -26,10 +26,10 @@ public final class DispatchWorkerRunnable implements Runnable {
      * The second argument becomes payload and the third becomes holder, the reverse of the field
      * order.
      */
-    public DispatchWorkerRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.payload = obj;
-        this.holder = obj2;
+    public DispatchWorkerRunnable(int kind, Object payload, Object holder) {
+        this.kind = kind;
+        this.payload = payload;
+        this.holder = holder;
     }
 
     @Override

@@ -20,10 +20,9 @@ public final class EditorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         Runnable task = this.runnable;
         CodeEditor codeEditor = this.editor;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 CodeEditor.a(codeEditor, task);
                 return;

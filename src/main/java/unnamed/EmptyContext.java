@@ -1,7 +1,7 @@
 /*
  * A context element that acts as its own key, so looking it up by this same instance finds it.
- * fold passes it to the operation once, and minusKey, plus and get delegate to ContextElements with this
- * as the receiver.
+ * fold passes it to the operation once, and minusKey, plus and get delegate to ContextElements with
+ * this as the receiver.
  */
 package unnamed;
 

@@ -8,9 +8,9 @@ public final class ErrorHandler implements ue0 {
     public final fe0 callback;
     public final Object element;
 
-    public ErrorHandler(fe0 callback, Object obj) {
+    public ErrorHandler(fe0 callback, Object element) {
         this.callback = callback;
-        this.element = obj;
+        this.element = element;
     }
 
     @Override

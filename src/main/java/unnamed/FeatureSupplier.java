@@ -10,12 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.zallabex.lxbox.MainActivity;
-
 import java.security.SecureRandom;
 import java.util.BitSet;
 import java.util.List;
-import java.util.Set;
 
 public final class FeatureSupplier implements de0 {
 
@@ -35,19 +32,15 @@ public final class FeatureSupplier implements de0 {
         boolean result = false;
         switch (this.kind) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 return po1.a;
             }
             case 1: {
-                int marker = MainActivity.initMarker;
-                Set set = BgClient.nonReplayableMethods;
                 BgClient.runOnMain(new InitMessage(29));
                 return po1.a;
             }
             case 2:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(3));
             case 3: {
-                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.networkQualitySink;
             }
             case 4:
@@ -58,18 +51,17 @@ public final class FeatureSupplier implements de0 {
                 // The process name's suffix decides the type. For example, a name ending ":bg"
                 // gives Bg, while a null name or any other suffix stays Unnamed.
                 ProcessType processType = ProcessType.Unnamed;
-                String str = (String) ProcessInfo.nameLazy.getValue();
-                if (str != null) {
-                    if (str.endsWith(":ui")) {
+                String processName = (String) ProcessInfo.nameLazy.getValue();
+                if (processName != null) {
+                    if (processName.endsWith(":ui")) {
                         processType = ProcessType.Ui;
-                    } else if (str.endsWith(":bg")) {
+                    } else if (processName.endsWith(":bg")) {
                         processType = ProcessType.Bg;
                     }
                 }
                 return processType;
             }
             case 7: {
-                LifecycleTracker tracker = LifecycleTracker.INSTANCE;
                 LifecycleTracker lifecycleState = LifecycleTracker.current;
                 // True only when the tracked lifecycle is Started, its handler is not
                 // RemovingHandler and EmitterSettings.active is set.
@@ -95,7 +87,6 @@ public final class FeatureSupplier implements de0 {
                 return defaultPauseEmitter;
             }
             case 9: {
-                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.openconnectSink;
             }
             case 10:
@@ -107,7 +98,6 @@ public final class FeatureSupplier implements de0 {
             case 13:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(14));
             case 14: {
-                EventConsumer sink = CommandRoutes.statusSink;
                 return CommandRoutes.stunTestSink;
             }
             case 15: {

@@ -2,7 +2,7 @@
  * A future that is completed from outside, once: its value slot moves from null to a result (a
  * value, NULL_VALUE for a null result, a Failure or a Cancellation) through ATOMIC_HELPER's
  * compare-and-set, and complete() then wakes the waiters and runs the listeners. Subclasses may
- * describe a pending state through g(), which toString shows.
+ * describe a pending state through pendingToString(), which toString shows.
  */
 package unnamed;
 
@@ -154,7 +154,7 @@ public abstract class FutureBase implements Future {
     }
 
     /** Extra text for a pending future's toString; null for none. */
-    public String g() {
+    public String pendingToString() {
         return null;
     }
 
@@ -163,7 +163,7 @@ public abstract class FutureBase implements Future {
         Object v = value;
         String state;
         if (v == null) {
-            String pending = g();
+            String pending = pendingToString();
             state = pending != null ? "PENDING, info=[" + pending + "]" : "PENDING";
         } else if (v instanceof Cancellation) {
             state = "CANCELLED";

@@ -12,31 +12,31 @@ public final class FutureCompleter {
     public boolean completionAttempted;
     public SetOnceFuture fallback;
 
-    public final boolean set(Object obj) {
-        boolean z = true;
+    public final boolean set(Object result) {
+        boolean completed = true;
         completionAttempted = true;
         CompleterHandle handle = this.pendingFuture;
         if (handle != null) {
             FutureBase future = handle.delegate;
             // Null is stored as FutureBase.NULL_VALUE. The compare-and-set from null succeeds only
             // while the future holds no value, so a second set returns false.
-            Object value = obj == null ? FutureBase.NULL_VALUE : obj;
+            Object value = result == null ? FutureBase.NULL_VALUE : result;
             if (FutureBase.ATOMIC_HELPER.casValue(future, null, value)) {
                 FutureBase.complete(future);
             } else {
-                z = false;
+                completed = false;
             }
         } else {
-            z = false;
+            completed = false;
         }
 
-        if (z) {
+        if (completed) {
             tag = null;
             pendingFuture = null;
             fallback = null;
         }
 
-        return z;
+        return completed;
     }
 
     public final void cancel() {
@@ -51,21 +51,21 @@ public final class FutureCompleter {
         }
     }
 
-    public final boolean setException(Throwable th) {
-        boolean z = true;
+    public final boolean setException(Throwable error) {
+        boolean completed = true;
         completionAttempted = true;
         CompleterHandle handle = this.pendingFuture;
-        if (handle == null || !handle.delegate.setException(th)) {
-            z = false;
+        if (handle == null || !handle.delegate.setException(error)) {
+            completed = false;
         }
 
-        if (z) {
+        if (completed) {
             tag = null;
             pendingFuture = null;
             fallback = null;
         }
 
-        return z;
+        return completed;
     }
 
     @Override

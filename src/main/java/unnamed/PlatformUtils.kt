@@ -560,7 +560,8 @@ abstract class PlatformUtils {
 
         @JvmStatic
         fun setUpLiveDataApi(messenger: BinaryLink, registrar: LiveDataRef?) {
-            // The codec comes from the registrar when one is given, otherwise a new StandardPayloadCodec(0).
+            // The codec comes from the registrar when one is given, otherwise a new
+            // StandardPayloadCodec(0).
             val codec: PayloadCodec = if (registrar != null) registrar.registrar.getCodec() else StandardPayloadCodec(0)
             // One channel is built per name. setMessageHandler receives gz0(registrar, n) with n
             // set to 0, 1 and 2 for observe, removeObservers and getValue, or null for all three

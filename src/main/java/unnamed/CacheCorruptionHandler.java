@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 
-public final class ExitHandler implements DatabaseErrorHandler {
+public final class CacheCorruptionHandler implements DatabaseErrorHandler {
     @Override
     public final void onCorruption(SQLiteDatabase db) {
         String path = db.getPath();
