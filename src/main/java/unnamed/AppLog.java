@@ -636,11 +636,11 @@ public abstract class AppLog {
     */
    public static void setSystemUiHidden(final Window window, final boolean hidden) {
       int sdkInt = Build.VERSION.SDK_INT;
-      if (sdkInt >= 35) {
+      if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          WindowDecorHelper.setDecorFitsApi35(window, hidden);
          return;
       }
-      if (sdkInt >= 30) {
+      if (sdkInt >= Build.VERSION_CODES.R) {
          WindowDecorHelper.setDecorFitsApi30(window, hidden);
          return;
       }
@@ -1166,7 +1166,7 @@ public abstract class AppLog {
     * versions get the tag unchanged.
     */
    public static String truncateTag(final String tag) {
-      return Build.VERSION.SDK_INT <= 25 && 23 < tag.length() ? tag.substring(0, 23) : tag;
+      return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && 23 < tag.length() ? tag.substring(0, 23) : tag;
    }
 
    /**
@@ -1369,7 +1369,7 @@ public abstract class AppLog {
       final int apiVersion = Build.VERSION.SDK_INT;
       final int format = imageFormat.format;
       ImageWriter writer;
-      if (apiVersion >= 29) {
+      if (apiVersion >= Build.VERSION_CODES.Q) {
          writer = ImageWriterApi29.newInstance(format, outputSurface);
       } else {
          String formatName = ImageFormatUtil.formatName(format);

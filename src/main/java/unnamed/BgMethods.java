@@ -243,7 +243,7 @@ public abstract class BgMethods {
                         tag = "system";
                     }
                     context.getSharedPreferences("boxvpn_boot", 0).edit().putString("app_language", tag).apply();
-                    if(Build.VERSION.SDK_INT >= 33) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Object pushResult;
                         try {
                             ResourceUtils.pushLocale(context, tag);
@@ -263,7 +263,7 @@ public abstract class BgMethods {
                 // Reports {"supported": false} below API 33 and also when reading the state
                 // throws, so the caller never receives an exception from this branch.
                 case "getAppLanguageState" -> {
-                    if(Build.VERSION.SDK_INT < 33) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         return Collections.singletonMap("supported", Boolean.FALSE);
                     }
                     Object state;
@@ -340,7 +340,7 @@ public abstract class BgMethods {
                         try {
                             // API 26 and later need the foreground-start path for a background
                             // start; older levels use a plain startService.
-                            if(Build.VERSION.SDK_INT >= 26) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ServiceStarter.startForegroundCompat(context, intent);
                             } else {
                                 context.startService(intent);
@@ -897,7 +897,7 @@ public abstract class BgMethods {
                     // applyTagSettings runs only when the stored tags call returns true and the
                     // device is on API 29 or later; otherwise the call just returns TRUE.
                     if(BoxBootHelper.replaceTaildropTags(context, callArgs.getStringList("commands_off"), callArgs.getStringList("autosave_off"))) {
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             TaildropStore.applyTagSettings(context);
                         }
                     }
@@ -934,7 +934,7 @@ public abstract class BgMethods {
                     NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
                     // 4 = NetworkCapabilities.TRANSPORT_VPN
                     if(capabilities != null && capabilities.hasTransport(4)) {
-                        if(Build.VERSION.SDK_INT >= 30 && capabilities.getOwnerUid() == android.os.Process.myUid()) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && capabilities.getOwnerUid() == android.os.Process.myUid()) {
                             Log.d("BgMethods", "[vpn \u00a7361] skipping our own orphaned VPN network (uid=" + capabilities.getOwnerUid() + ")");
                             return false;
                         }

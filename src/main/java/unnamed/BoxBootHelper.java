@@ -418,7 +418,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         // format and size, SURFACE wraps the given surface, and everything else becomes a deferred
         // configuration holding only a size and a target class. IMAGE_READER below API 35 reaches
         // the deferred path and ends at the unsupported-type report there.
-        if (finalType == OutputType.IMAGE_READER && Build.VERSION.SDK_INT >= 35) {
+        if (finalType == OutputType.IMAGE_READER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (format == null) {
                 ReflectionHelper.throwIllegalState("Required value was null.");
                 return null;
@@ -445,7 +445,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         } else {
             // Deferred configurations need API 26 and a size; MEDIA_CODEC and MEDIA_RECORDER also
             // need API 35.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 ReflectionHelper.throwIllegalState(RuntimeHelpers.concat(Build.VERSION.SDK_INT, "Deferred OutputConfigurations are not supported on API ", " (requires API 26)"));
                 return null;
             }
@@ -459,13 +459,13 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             } else if (finalType == OutputType.SURFACE_HOLDER) {
                 surfaceType = SurfaceHolder.class;
             } else if (finalType == OutputType.MEDIA_CODEC) {
-                if (Build.VERSION.SDK_INT < 35) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ReflectionHelper.throwIllegalState("OutputType.MEDIA_CODEC requires API 35 or higher.");
                     return null;
                 }
                 surfaceType = MediaCodec.class;
             } else if (finalType == OutputType.MEDIA_RECORDER) {
-                if (Build.VERSION.SDK_INT < 35) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ReflectionHelper.throwIllegalState("OutputType.MEDIA_RECORDER requires API 35 or higher.");
                     return null;
                 }
@@ -478,16 +478,16 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         }
         // Sharing is applied only on API 26 and later; on older releases the flag is ignored
         // without a warning.
-        if (shareSurface && Build.VERSION.SDK_INT >= 26) {
+        if (shareSurface && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SurfaceSharingCompat.enableSharing(outputConfig);
         }
         // A physical camera id below API 28 throws IllegalStateException directly rather than
         // going through failIllegalState.
         if (physicalCameraId != null) {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 throw new IllegalStateException(RuntimeHelpers.concat(Build.VERSION.SDK_INT, "physicalCameraId is not supported on API ", " (requires API 28)").toString());
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 OutputConfigCompat28.setPhysicalCameraId(outputConfig, physicalCameraId);
             }
         }
@@ -495,7 +495,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             int mode = mirrorMode.value;
             // Mirror mode is set on API 33 and later; below that only a non-default mode (anything
             // but 0) is logged, and the configuration keeps its default.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 OutputConfigCompat33.setMirrorMode(outputConfig, mode);
             } else if (mode != 0) {
                 Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set mirrorMode to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append((Object) MirrorMode.describe(mode)).toString());
@@ -505,18 +505,18 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             long profile = dynamicRange.value;
             // The same rule holds for the dynamic range profile, whose default is 1: other
             // profiles below API 33 are logged and not applied.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 OutputConfigCompat33.setDynamicRangeProfile(outputConfig, profile);
             } else if (profile != 1L) {
                 Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set dynamicRangeProfile to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append((Object) DynamicRangeProfile.describe(profile)).toString());
             }
         }
         // The stream use case is set only on API 33 and later and is dropped silently below.
-        if (streamUseCase != null && Build.VERSION.SDK_INT >= 33) {
+        if (streamUseCase != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OutputConfigCompat33.setStreamUseCase(outputConfig, streamUseCase.code);
         }
         if (!sensorPixelModes.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Iterator iterator = sensorPixelModes.iterator();
                 if (iterator.hasNext()) {
                     iterator.next().getClass();
@@ -530,7 +530,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         }
         // On API 28 and later OutputConfigCompat28.commit runs after every setting above, before
         // the configuration is wrapped.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             OutputConfigCompat28.commit(outputConfig);
         }
         return new OutputConfig(outputConfig);

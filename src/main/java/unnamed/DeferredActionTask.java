@@ -254,7 +254,7 @@ public final class DeferredActionTask implements Runnable {
                 audioStreamImpl.listener = spatializerStateChangedListener;
                 // Routing callbacks are only handled on API 29 and above. Below that, the callback
                 // and listener are stored but nothing is registered with the context.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     RoutingCallback routingCallback = audioStreamImpl.routingCallback;
                     // Any earlier routing callback is unregistered before registering again. The
                     // same instance is reused because the field is only created when it is null,

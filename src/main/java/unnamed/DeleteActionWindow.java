@@ -55,7 +55,7 @@ public final class DeleteActionWindow extends EditorTextActionWindow {
         imageButton.setContentDescription("Delete");
         // setTooltipText exists only from API 26, so older devices get the content description
         // only.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imageButton.setTooltipText("Delete");
         }
         imageButton.setOnClickListener(this);
