@@ -2,9 +2,9 @@
  * Turns named method-channel calls into work against the running VPN service, the libbox core and
  * the probe manager, and returns a result the channel can send back. handleMethod is the single
  * entry point: it switches on the method name, looks up a service through getActiveClient,
- * getConnectedClient or Closeables.activeService, reads typed arguments from CallArgs, and then
- * calls the service directly, posts a task to the service's dispatcher, or queues a task on the
- * shared executor. Errors reach the caller in one of three shapes: a thrown ServiceError, a map
+ * getConnectedClient or BoxServiceHolder.activeService, reads typed arguments from CallArgs, and
+ * then calls the service directly, posts a task to the service's dispatcher, or queues a task on
+ * the shared executor. Errors reach the caller in one of three shapes: a thrown ServiceError, a map
  * with an "error" key, or a null or error string, depending on the case. Names this class does not
  * handle return the UNHANDLED sentinel so the caller can tell them apart from a real null result.
  * The shared state is the executor, the lock around Libbox.inspectRuleSet, and the core version
@@ -106,10 +106,10 @@ public abstract class BgCommandMethods {
     }
 
     // Последний известный сервис, без проверки подключения.
-    public static BoxService getActiveClient() { return (BoxService) Closeables.serviceHolder.service; }
+    public static BoxService getActiveClient() { return (BoxService) BoxServiceHolder.serviceHolder.service; }
 
     // Только подключённый сервис (или null).
-    public static BoxService getConnectedClient() { return Closeables.activeService(); }
+    public static BoxService getConnectedClient() { return BoxServiceHolder.activeService(); }
 
     /** Возвращает результат для method (null = notImplemented), либо UNHANDLED если метод не наш. */
     public static Object handleMethod(Context appCtx, String method, CallArgs args) throws InterruptedException, ServiceError {
@@ -119,8 +119,8 @@ public abstract class BgCommandMethods {
         if (Strings.startsWith(method, "probe", false) || method.equals("formatConfig") || method.equals("checkConfig") || method.equals("inspectRuleSet")) {
             BoxApplication.startedAtMs = SystemClock.elapsedRealtime();
         }
-        // getConnectedClient and Closeables.activeService return the same value here, so cases
-        // that use either one run only while a service is connected. The stop, pause and
+        // getConnectedClient and BoxServiceHolder.activeService return the same value here, so
+        // cases that use either one run only while a service is connected. The stop, pause and
         // disconnect cases use getActiveClient, so they still reach the last known service after
         // it stops being connected.
         switch (method) {
@@ -151,7 +151,7 @@ public abstract class BgCommandMethods {
                 return routeClient != null ? routeClient.getGroups() : null;
             }
             case "ccGetGroup": {
-                var watchdogClient = Closeables.activeService();
+                var watchdogClient = BoxServiceHolder.activeService();
                 if (watchdogClient == null) return null;
                 String groupTag = args.optString("tag", "");
                 // The group is read through the command client that ensurePingClient returns for
@@ -159,12 +159,12 @@ public abstract class BgCommandMethods {
                 return AppLog.getGroupMap(AppLog.ensurePingClient(watchdogClient.commandClientRef), groupTag);
             }
             case "ccGetRules": {
-                var watchdogClient = Closeables.activeService();
+                var watchdogClient = BoxServiceHolder.activeService();
                 return watchdogClient != null ? watchdogClient.getRules() : null;
             }
             case "ccGetEffectiveConfig": {
                 // Пустой ответ или ошибка → null.
-                var watchdogClient = Closeables.activeService();
+                var watchdogClient = BoxServiceHolder.activeService();
                 if (watchdogClient == null) return null;
                 // ensurePingClient can return null; the log message here treats that as the client
                 // being paused or down, so the case returns null instead of calling the core.
@@ -186,7 +186,7 @@ public abstract class BgCommandMethods {
             }
             case "ccGetOutboundConfig": {
                 // Пустой ответ или ошибка → null.
-                var watchdogClient = Closeables.activeService();
+                var watchdogClient = BoxServiceHolder.activeService();
                 if (watchdogClient == null) return null;
                 // A missing tag becomes the empty string, and that empty tag is still passed on to
                 // getOutboundConfig.
@@ -272,7 +272,7 @@ public abstract class BgCommandMethods {
             }
 
             case "ccSetStatusFast": {
-                var fastClient = Closeables.activeService();
+                var fastClient = BoxServiceHolder.activeService();
                 if (fastClient != null) {
                     boolean fast = args.optBoolean("fast", false);
                     // The status change runs later on the service's dispatcher under the key
@@ -357,7 +357,7 @@ public abstract class BgCommandMethods {
                 return true;
             }
             case "ccStartTaildropInbox": {
-                var driverClient = Closeables.activeService();
+                var driverClient = BoxServiceHolder.activeService();
                 String startInboxTag = args.optString("tag", "");
                 // ClientArgTask gets selector 1 and the tag, which defaults to the empty string
                 // when absent.
@@ -411,7 +411,7 @@ public abstract class BgCommandMethods {
                 return true;
             }
             case "ccGetDnsGroups": {
-                var dnsClient = Closeables.activeService();
+                var dnsClient = BoxServiceHolder.activeService();
                 return dnsClient != null ? dnsClient.getDnsGroups() : null;
             }
 
@@ -461,7 +461,7 @@ public abstract class BgCommandMethods {
             }
             case "ccTaildropInboxSnapshot": {
                 // Снимок входящих файлов, дополненный SHA-256 локальных копий.
-                var taildropSnapClient = Closeables.activeService();
+                var taildropSnapClient = BoxServiceHolder.activeService();
                 String snapTag = args.optString("tag", "");
                 // Without a service or with an empty tag the result is null, and no snapshot is
                 // fetched.
@@ -592,7 +592,7 @@ public abstract class BgCommandMethods {
             }
 
             case "ccStunTest": {
-                var connectedClient = Closeables.activeService();
+                var connectedClient = BoxServiceHolder.activeService();
                 // The STUN test runs through stunClientRef, not commandClientRef, so it does not
                 // depend on the client used by the other command cases.
                 if (connectedClient == null) return Collections.singletonMap("error", "not connected");
@@ -607,7 +607,7 @@ public abstract class BgCommandMethods {
                 return true;
             }
             case "ccNetworkQualityTest": {
-                var qualityClient = Closeables.activeService();
+                var qualityClient = BoxServiceHolder.activeService();
                 if (qualityClient == null) return Collections.singletonMap("error", "not connected");
                 String configUrl = args.optString("configUrl", ""), qualityTag = args.optString("tag", "");
                 // maxRuntimeSeconds defaults to 20 when absent, while the URL and the tag default
@@ -621,7 +621,7 @@ public abstract class BgCommandMethods {
                 return true;
 
             case "ccConnectionTestOnce": {
-                var connectedClient = Closeables.activeService();
+                var connectedClient = BoxServiceHolder.activeService();
                 if (connectedClient == null) return Collections.singletonMap("error", "not connected");
                 String e3Link = args.optString("link", ""), e3Tag = args.optString("tag", "");
                 String e3Ua = args.optString("user_agent", "");
@@ -633,7 +633,7 @@ public abstract class BgCommandMethods {
 
             case "ccTailscaleLogout": {
                 // null — успех, иначе текст ошибки.
-                var loginClient = Closeables.activeService();
+                var loginClient = BoxServiceHolder.activeService();
                 if (loginClient == null) return "no command client";
                 String logoutTag = args.optString("tag", "");
                 CommandClient ccOut = AppLog.ensurePingClient(loginClient.commandClientRef);

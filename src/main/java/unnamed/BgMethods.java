@@ -678,7 +678,7 @@ public abstract class BgMethods {
                 case "ccStartOpenConnectCallback" -> {
                     // The OpenConnect branches share one rule: without a manager they answer with
                     // the text "no command client" rather than throwing.
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
@@ -717,7 +717,7 @@ public abstract class BgMethods {
                         }
                     }
 
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
@@ -761,19 +761,19 @@ public abstract class BgMethods {
                     return sendTaildropBytes(context, callArgs);
                 }
                 case "ccCancelOpenConnectChallenge" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
                     return ccm.cancelChallenge(CallArgs.requireString(callArgs, "tag"), CallArgs.requireString(callArgs, "challenge_id"));
                 }
                 case "ccGetOpenConnectStatus" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     // Returns null instead of a status when no manager exists.
                     return ccm != null ? ccm.buildState() : null;
                 }
                 case "ccStopOpenConnectCallback" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm != null) {
                         ccm.stopSsoListener(false);
                     }

@@ -4,8 +4,8 @@
  * profiler, ping, STUN and Tailscale clients, each in its own AtomicReference slot), the
  * generation counters that let callbacks of an older client be told apart, the pause flags, and
  * the dispatcher that runs queued client work one task at a time. The VPN service creates one per
- * start, publishes it in Closeables.serviceHolder and sets running while the core is up; the cc*
- * calls of BgCommandMethods reach the core through the methods below. One-shot calls report a
+ * start, publishes it in BoxServiceHolder.serviceHolder and sets running while the core is up; the
+ * cc* calls of BgCommandMethods reach the core through the methods below. One-shot calls report a
  * missing client or a core error as a map with "error" and "message" (or null / false where the
  * caller says so), never as an exception.
  */
@@ -832,7 +832,7 @@ public final class BoxService {
 
     /** The tunnel's BoxService for a stop: the running one, or a fresh one when none was made. */
     private static BoxService forStop(com.zallabex.lxbox.vpn.BoxVpnService vpn) {
-        Object held = Closeables.serviceHolder.service;
+        Object held = BoxServiceHolder.serviceHolder.service;
         BoxService service = held instanceof BoxService ? (BoxService) held : new BoxService(vpn.getApplicationContext());
         service.androidService = vpn;
         service.stopToken = vpn.viewModel.startInfo.generation;

@@ -1,7 +1,7 @@
 /*
  * Wraps a Java Class as a Kotlin-style class reference without full reflection support.
  * computeSimpleName derives a Kotlin-style simple name and consults
- * ExecutorProvider.lookupSimpleName for mapped names. Equality and hashing go through
+ * OpenConnectHolder.lookupSimpleName for mapped names. Equality and hashing go through
  * ClassKeys.keyOf rather than the Class itself. A static table records the position of Function0
  * to Function22.
  */
@@ -85,7 +85,7 @@ public final class ClassReference implements KClass, KClassifier, KAnnotatedElem
             Class componentType = jClass.getComponentType();
             String arrayName = null;
             if (componentType.isPrimitive()) {
-                String primitiveName = ExecutorProvider.lookupSimpleName(componentType.getName());
+                String primitiveName = OpenConnectHolder.lookupSimpleName(componentType.getName());
                 if (primitiveName != null) {
                     arrayName = primitiveName.concat("Array");
                 }
@@ -95,7 +95,7 @@ public final class ClassReference implements KClass, KClassifier, KAnnotatedElem
             }
             return arrayName;
         }
-        String mappedName = ExecutorProvider.lookupSimpleName(jClass.getName());
+        String mappedName = OpenConnectHolder.lookupSimpleName(jClass.getName());
         if (mappedName == null) {
             return jClass.getSimpleName();
         }

@@ -96,7 +96,7 @@ public abstract class CommandRoutes {
         route.handler.invoke(new PipeEventSink(topic, route.conflate));
         // Re-send the last known connections snapshot to the newly attached sink.
         if (topic.equals("lxbox/cc/connections")) {
-            BoxService client = Closeables.activeService();
+            BoxService client = BoxServiceHolder.activeService();
             if (client != null) {
                 Object result;
                 try {

@@ -258,7 +258,7 @@ public final class ProcessExitInfoReader {
                             try {
                                 throw th2;
                             } catch (final Throwable th3) {
-                                Closeables.closeFinally(inputStream, th2);
+                                BoxServiceHolder.closeFinally(inputStream, th2);
                                 throw th3;
                             }
                         }

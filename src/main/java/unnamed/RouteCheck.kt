@@ -36,7 +36,7 @@ object RouteCheck {
     fun readOutboundGroups(): LinkedHashMap<String, OutboundGroup>? {
         // The VPN state is checked before the core client, so an off VPN never touches the core.
         if (!isVpnStarted()) return null
-        val c = Closeables.activeService() ?: return null
+        val c = BoxServiceHolder.activeService() ?: return null
         // A null group list makes the whole result null, not an empty map, so callers can tell "no
         // core data" from "no groups".
         val groups = AppLog.getGroupsList(AppLog.ensurePingClient(c.commandClientRef))
@@ -196,7 +196,7 @@ object RouteCheck {
     fun requireCore(): BoxService {
         // An off VPN and a missing client give different codes, vpn_off and core_error.
         if (!isVpnStarted()) throw ConnectionException("vpn_off", "The VPN is off. Start it first.")
-        return Closeables.activeService()
+        return BoxServiceHolder.activeService()
             ?: throw ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.")
     }
 

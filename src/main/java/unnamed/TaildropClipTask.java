@@ -39,7 +39,7 @@ public final class TaildropClipTask implements Runnable {
                 int openCount = TaildropClipActivity.openCount;
                 j40 emptySet = j40.i;
                 Object fallback = emptySet;
-                OpenConnectManager manager = ExecutorProvider.instance;
+                OpenConnectManager manager = OpenConnectHolder.instance;
                 TaildropClipModel model;
                 if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
                     Object snapshot;

@@ -84,7 +84,7 @@ public final class TaildropNotificationAction implements BoxTask {
                                 File f2 = new File(dir, fileName);
                                 List listObjs = AppContextUtils.filterFiles(ctx, packageName,
                                     AppContextUtils.toFileList(new NamedFile(f2, fileName)),
-                                    ExecutorProvider.instance != null);
+                                    OpenConnectHolder.instance != null);
                                 present = listObjs.contains(fileName);
                             } finally {
                                 TaildropStore.pendingKeys.remove(key);
@@ -109,7 +109,7 @@ public final class TaildropNotificationAction implements BoxTask {
                 String peerId = (String) p0;
                 String originalID = (String) p1;
                 // Without a running service, only the notification is removed.
-                OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) AppLog.cancelTaildropReceiving(AppLog.ensurePingClient(vpnService.commandClientRef), pkg, peerId, originalID);
+                OpenConnectManager vpnService = OpenConnectHolder.instance; if (vpnService != null) AppLog.cancelTaildropReceiving(AppLog.ensurePingClient(vpnService.commandClientRef), pkg, peerId, originalID);
                 try {
                     // Failures from cancel are swallowed, and the task still returns UnitValue.
                     TaildropStore.notificationManager(ctx).cancel(id);
@@ -126,7 +126,7 @@ public final class TaildropNotificationAction implements BoxTask {
                 TaildropStore store = TaildropStore.INSTANCE;
                 String err = null;
                 TaildropFile2 key = new TaildropFile2(pkg, file);
-                OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), file, pkg);
+                OpenConnectManager vpnService = OpenConnectHolder.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), file, pkg);
                 // An error string from the delete call shows a failure notification with the
                 // formatted message; no service or no error just removes the notification.
                 if (vpnService != null && err != null) {

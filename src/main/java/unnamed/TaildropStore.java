@@ -233,7 +233,7 @@ public final class TaildropStore {
      * of arguments the callers leave at their defaults; nothing here depends on it.
      */
     public static boolean send(Context context, String tag, String peerId, String peerName, java.util.List files, TaggedCallback callback, int defaults) {
-        OpenConnectManager manager = ExecutorProvider.instance;
+        OpenConnectManager manager = OpenConnectHolder.instance;
         if (manager == null || VpnHolder.state.status != LifecycleState2.Started) {
             return false;
         }

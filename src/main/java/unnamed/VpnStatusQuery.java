@@ -271,7 +271,7 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                     RouteCheck routeCheck7 = RouteCheck.INSTANCE;
                     // The core is looked up only while the VPN is started. When the VPN is off,
                     // runningCore stays null and every backend query below is skipped.
-                    OpenConnectManager runningCore = zIsVpnStarted ? ExecutorProvider.instance : null;
+                    OpenConnectManager runningCore = zIsVpnStarted ? OpenConnectHolder.instance : null;
                     ArrayList arrayList5 = indexParseIndex.connections;
                     ArrayList arrayList6 = new ArrayList();
                     // Only enabled connections decide which backends are queried. Disabled ones

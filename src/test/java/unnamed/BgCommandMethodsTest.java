@@ -61,13 +61,13 @@ public class BgCommandMethodsTest {
         server.startOrReloadService(CONFIG);
         service = new BoxService(RuntimeEnvironment.getApplication());
         service.running = true;
-        Closeables.serviceHolder.service = service;
+        BoxServiceHolder.serviceHolder.service = service;
     }
 
     @After
     public void stopCore() {
         service.running = false;
-        Closeables.serviceHolder.service = null;
+        BoxServiceHolder.serviceHolder.service = null;
         server.close();
     }
 

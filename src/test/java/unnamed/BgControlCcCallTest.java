@@ -46,14 +46,14 @@ public class BgControlCcCallTest {
         server.startOrReloadService(BgCommandMethodsTest.CONFIG);
         service = new BoxService(context);
         service.running = true;
-        Closeables.serviceHolder.service = service;
+        BoxServiceHolder.serviceHolder.service = service;
         provider = Robolectric.buildContentProvider(BgControlProvider.class).create().get();
     }
 
     @After
     public void stopCore() {
         service.running = false;
-        Closeables.serviceHolder.service = null;
+        BoxServiceHolder.serviceHolder.service = null;
         server.close();
     }
 

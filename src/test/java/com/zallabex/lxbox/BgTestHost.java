@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import unnamed.BgLifecycle;
 import unnamed.BufferEncoder;
-import unnamed.Closeables;
+import unnamed.BoxServiceHolder;
 import unnamed.EmptySentinel;
-import unnamed.ExecutorProvider;
+import unnamed.OpenConnectHolder;
 import unnamed.VpnHolder;
 
 public final class BgTestHost {
@@ -118,8 +118,8 @@ public final class BgTestHost {
         Intent intent = shadowOf(currentApp).getNextStartedService();
         assertNotNull(intent);
         Robolectric.buildService(BoxVpnService.class, intent).create().startCommand(0, 1);
-        turnUntil(10_000, () -> Closeables.activeService() != null && ExecutorProvider.instance != null);
-        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, Closeables.activeService());
+        turnUntil(10_000, () -> BoxServiceHolder.activeService() != null && OpenConnectHolder.instance != null);
+        assertNotNull("the core did not start: " + VpnHolder.state.status + " " + VpnHolder.state.error, BoxServiceHolder.activeService());
     }
 
     /**

@@ -218,10 +218,10 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
             // The command side of the running core, for the cc* calls of BgCommandMethods.
             unnamed.BoxService commands = new unnamed.BoxService(getApplicationContext());
             commands.running = true;
-            unnamed.Closeables.serviceHolder.service = commands;
+            unnamed.BoxServiceHolder.serviceHolder.service = commands;
             // OpenConnect sign-in status and the Taildrop sends go through this manager.
             unnamed.OpenConnectManager openConnect = new unnamed.OpenConnectManager();
-            unnamed.ExecutorProvider.instance = openConnect;
+            unnamed.OpenConnectHolder.instance = openConnect;
             openConnect.startStatusSubscription(config);
             // Reported once every part that the cc* calls reach is in place.
             report(LifecycleState2.Started, allowBypass, null);
@@ -320,8 +320,8 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
 
     /** Ends the OpenConnect status subscription of a stopping tunnel. */
     public void stopSubscriptions() {
-        unnamed.OpenConnectManager openConnect = unnamed.ExecutorProvider.instance;
-        unnamed.ExecutorProvider.instance = null;
+        unnamed.OpenConnectManager openConnect = unnamed.OpenConnectHolder.instance;
+        unnamed.OpenConnectHolder.instance = null;
         if (openConnect != null) {
             openConnect.stopStatusSubscription();
             unnamed.AppLog.disconnectClient(openConnect.commandClientRef, "stop");
@@ -332,7 +332,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
     public void closeCommandServer() {
         CommandServer server = (CommandServer) viewModel.commandServer.getAndSet(null);
         viewModel.activeCore.set(null);
-        Object commands = unnamed.Closeables.serviceHolder.service;
+        Object commands = unnamed.BoxServiceHolder.serviceHolder.service;
         if (commands instanceof unnamed.BoxService) {
             ((unnamed.BoxService) commands).running = false;
         }

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import unnamed.AppContextUtils;
 import unnamed.ChoiceListener;
-import unnamed.ExecutorProvider;
+import unnamed.OpenConnectHolder;
 import unnamed.LifecycleState2;
 import unnamed.OpenConnectManager;
 import unnamed.TaildropClipModel;
@@ -78,7 +78,7 @@ public final class TaildropShareActivity extends Activity {
         new Thread(() -> {
             List nodes = null;
             Set off = Collections.emptySet();
-            OpenConnectManager manager = ExecutorProvider.instance;
+            OpenConnectManager manager = OpenConnectHolder.instance;
             if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
                 nodes = OpenConnectManager.tailscaleSnapshot(4000L);
                 off = TaildropStore.offTags();

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public final class Closeables {
+public final class BoxServiceHolder {
     /** Holds the last BoxService that was started, running or not. */
     public static final class Holder {
         public volatile Object service;

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public final class ExecutorProvider {
+public final class OpenConnectHolder {
     public static volatile OpenConnectManager instance;
 
     /** Kotlin simple names of the Java classes that map to Kotlin built-in types. */
