@@ -812,29 +812,29 @@ open class DispatchHandler(
     override fun len(): Int = 0
 
     fun getOutputFormats(): Array<Int>? {
-        var f: IntArray?
+        var formats: IntArray?
         try {
             // The framework getter can throw NullPointerException or IllegalArgumentException.
             // Both are logged and treated as "no formats" by returning null.
-            f = (target as StreamConfigurationMap?)?.outputFormats
+            formats = (target as StreamConfigurationMap?)?.outputFormats
         } catch (e: NullPointerException) {
             Utils.warn(
                 "StreamConfigurationMapCompatBaseImpl",
                 "Failed to get output formats from StreamConfigurationMap",
                 e,
             )
-            f = null
+            formats = null
         } catch (e: IllegalArgumentException) {
             Utils.warn(
                 "StreamConfigurationMapCompatBaseImpl",
                 "Failed to get output formats from StreamConfigurationMap",
                 e,
             )
-            f = null
+            formats = null
         }
         // The primitive IntArray is boxed into Array<Int>. A null from the map or from a caught
         // failure stays null.
-        return f?.toTypedArray()
+        return formats?.toTypedArray()
     }
 
     /**
