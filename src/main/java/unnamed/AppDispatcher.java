@@ -15,8 +15,6 @@ public final class AppDispatcher implements ContextElement, Key, DispatcherEleme
     public static final AppDispatcher instance = new AppDispatcher("lxbox-default", Math.max(2, Runtime.getRuntime().availableProcessors()));
     /** The dispatcher for blocking work (files, sockets, the core's calls). */
     public static final AppDispatcher IO = new AppDispatcher("lxbox-io", 64);
-    /** The default dispatcher, under the other name callers use. */
-    public static final AppDispatcher dispatcher = instance;
 
     public final String name;
     public final ExecutorService executor;

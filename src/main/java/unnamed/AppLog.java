@@ -1510,7 +1510,7 @@ public abstract class AppLog {
    /**
     * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is
     * true, the contexts are simply added. Otherwise the original is refolded from
-    * NoElementContext.empty with function 5. The appended context is refolded with function 6
+    * NoElementContext.EMPTY with function 5. The appended context is refolded with function 6
     * only when its own flag was true; otherwise it is added unchanged.
     */
    public static final CoroutineContext combineContextElements(final CoroutineContext originalContext, final CoroutineContext appendContext, final boolean isNewCoroutine) {
@@ -1522,7 +1522,7 @@ public abstract class AppLog {
       }
 
       DispatchPairFunction folder = new DispatchPairFunction(5);
-      NoElementContext empty = NoElementContext.empty;
+      NoElementContext empty = NoElementContext.EMPTY;
       CoroutineContext folded = (CoroutineContext) originalContext.fold(empty, folder);
       return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchPairFunction(6)) : appendContext));
    }
@@ -1803,7 +1803,7 @@ public abstract class AppLog {
    public static final List nestedStringLists(final Object taken) {
       final Iterable outer = taken instanceof List ? (List) taken : null;
       if (outer == null) {
-         return EmptyList.instance;
+         return EmptyList.INSTANCE;
       }
 
       final ArrayList result = new ArrayList();

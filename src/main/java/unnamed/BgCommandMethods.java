@@ -48,7 +48,7 @@ public abstract class BgCommandMethods {
 
     // Пул для фоновых command-задач.
     public static final ExecutorService executor =
-            Executors.newCachedThreadPool(new CommandThreadFactory(0));
+            Executors.newCachedThreadPool(new WorkerThreadFactory(0));
 
     // Запуск command-задачи на воркере пула.
     public static void runAsync(BoxTask task) {
@@ -497,7 +497,7 @@ public abstract class BgCommandMethods {
                 // A "files" value that is missing or not a List is treated as an empty list, so
                 // the result still holds an empty "files" entry.
                 Iterable senders = filesIn instanceof List ? (List) filesIn : null;
-                if (senders == null) senders = EmptyItems.INSTANCE;
+                if (senders == null) senders = EmptyList.INSTANCE;
                 var enriched = new ArrayList<>(CollectionSizes.orDefault(senders, 10));
                 for (Map f : (Iterable<Map>) senders) {
                     Object nameObj = f.get("name");

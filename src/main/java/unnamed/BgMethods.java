@@ -687,7 +687,7 @@ public abstract class BgMethods {
                 }
                 case "ccSubmitOpenConnectForm" -> {
                     List rawValues = (List) callArgs.get("values");
-                    Iterable values = rawValues == null ? EmptyItems.INSTANCE : rawValues;
+                    Iterable values = rawValues == null ? EmptyList.INSTANCE : rawValues;
                     ArrayList<ValuePair> fields = new ArrayList<>();
                     // Each entry must be a map with a String "key". Entries that are not maps or
                     // lack a string key are skipped, and a missing or non-string "value" becomes
@@ -867,7 +867,7 @@ public abstract class BgMethods {
                 case "taildropBuildServiceFile" -> {
                     List commands = (List) callArgs.get("commands");
                     if(commands == null) {
-                        commands = EmptyItems.INSTANCE;
+                        commands = EmptyList.INSTANCE;
                     }
                     TaildropServiceRegistry registry = AppContextUtils.loadServiceRegistry(context);
                     if(registry == null) {

@@ -680,7 +680,7 @@ public final class BoxService {
         request.setPackageName(packageName == null || packageName.length() == 0 ? "lxbox.connection-test.any-app" : packageName);
         request.setInbound(inbound == null || inbound.length() == 0 ? "tun-in" : inbound);
         request.setAppDNS(true);
-        HTTPHeaders httpHeaders = AppLog.buildHttpHeaders(userAgent, headers != null ? headers : EmptyItems.INSTANCE);
+        HTTPHeaders httpHeaders = AppLog.buildHttpHeaders(userAgent, headers != null ? headers : EmptyList.INSTANCE);
         if (httpHeaders != null) {
             request.setHeaders(httpHeaders);
         }

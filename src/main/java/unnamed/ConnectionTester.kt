@@ -350,9 +350,9 @@ class ConnectionTester : ConnectionTestHandler {
             val httpStatus = if (defaults and 8 != 0) 0 else givenHttpStatus
             val elapsedMs = if (defaults and 16 != 0) 0 else givenElapsedMs
             val finalRoute = if (defaults and 32 != 0) RouteInfo("", "", false, false) else route
-            val list: List<*>? = if (defaults and 64 != 0) EmptyItems.INSTANCE else stages
+            val list: List<*>? = if (defaults and 64 != 0) EmptyList.INSTANCE else stages
             @Suppress("UNCHECKED_CAST")
-            return RouteCheck.buildCheckResult(status, "", detail ?: "", httpStatus, elapsedMs, finalRoute!!, (list ?: EmptyItems.INSTANCE) as List<String>, "")
+            return RouteCheck.buildCheckResult(status, "", detail ?: "", httpStatus, elapsedMs, finalRoute!!, (list ?: EmptyList.INSTANCE) as List<String>, "")
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * The shared immutable empty list; INSTANCE and instance name the one object.
+ * The shared immutable empty list; INSTANCE is the one object.
  */
 package unnamed;
 
@@ -9,7 +9,6 @@ import java.util.RandomAccess;
 
 public final class EmptyList extends AbstractList implements RandomAccess, Serializable {
     public static final EmptyList INSTANCE = new EmptyList();
-    public static final EmptyList instance = INSTANCE;
 
     private EmptyList() {
     }

@@ -1,12 +1,11 @@
 /*
  * The empty coroutine context: it holds no element, so get finds nothing, fold returns the initial
- * value and plus returns the other context. EMPTY and empty name the one instance.
+ * value and plus returns the other context. EMPTY is the one instance.
  */
 package unnamed;
 
 public final class NoElementContext implements CoroutineContext {
     public static final NoElementContext EMPTY = new NoElementContext();
-    public static final NoElementContext empty = EMPTY;
 
     private NoElementContext() {
     }

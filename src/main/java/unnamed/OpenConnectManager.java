@@ -83,7 +83,7 @@ public final class OpenConnectManager {
   public final HandlerMessageQueue statePublisher;
   /**
    * Last published endpoint maps; the list is replaced whole, never edited, and reset to
-   * EmptyItems.INSTANCE on stop.
+   * EmptyList.INSTANCE on stop.
    */
   public volatile List<Map<String, Object>> endpoints;
   /**
@@ -106,7 +106,7 @@ public final class OpenConnectManager {
     statusSubscriptionRef = new AtomicReference<>(null);
     generation = new AtomicInteger(0);
     statePublisher = new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(9));
-    endpoints = EmptyItems.INSTANCE;
+    endpoints = EmptyList.INSTANCE;
     ssoSessionRef = new AtomicReference<>(null);
     challengeIds = new ConcurrentHashMap();
   }
@@ -510,7 +510,7 @@ public final class OpenConnectManager {
     // Publishes empty endpoints only when something was running or shown, so repeated stops
     // publish nothing.
     if (had || !this.endpoints.isEmpty()) {
-      this.endpoints = EmptyItems.INSTANCE;
+      this.endpoints = EmptyList.INSTANCE;
       this.statePublisher.enqueue(this.buildState());
     }
 

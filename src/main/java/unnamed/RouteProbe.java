@@ -30,7 +30,7 @@ public final class RouteProbe {
         String tag = exit != null ? exit.trim() : "";
         if (tag.length() == 0) {
             ConnectionTester tester = BoxService.runConnectionTest(cc, url, "", "tun-in",
-                    EmptyItems.INSTANCE, null, 0, TIMEOUT_MS);
+                    EmptyList.INSTANCE, null, 0, TIMEOUT_MS);
             return tester.buildReport(true);
         }
         java.util.LinkedHashMap<String, OutboundGroup> groups = RouteCheck.INSTANCE.readOutboundGroups();
