@@ -36,6 +36,7 @@ import io.nekohasekai.libbox.OpenConnectFormValues;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1129,7 +1130,7 @@ public abstract class BgMethods {
         TaildropFile file;
         if(text != null) {
             Date date = new Date();
-            byte[] textBytes = text.getBytes(Encodings.UTF_8);
+            byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
             // The timestamp uses Locale.US so the digits and pattern stay the same whatever the
             // device language is.
             file = new TaildropFile(StringJoin.concat("note-", new SimpleDateFormat("yyyy-MM-dd-HHmm", Locale.US).format(date), ".txt"),

@@ -12,9 +12,8 @@ import android.util.Log;
 
 public final class Emitter implements Key {
     public static final Emitter instance = new Emitter();
-    /** Key of the continuation interceptor (the dispatcher) in a coroutine context; key is the same. */
+    /** Key of the continuation interceptor (the dispatcher) in a coroutine context. */
     public static final Emitter INTERCEPTOR_KEY = new Emitter();
-    public static final Emitter key = INTERCEPTOR_KEY;
 
     /** The UI's token, null when no UI is attached. */
     public static volatile IBinder uiToken;

@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -131,7 +132,7 @@ public final class ProcessExitInfoReader {
             final Object systemService = context.getSystemService("activity");
             systemService.getClass();
             final ActivityManager am = (ActivityManager) systemService;
-            final byte[] bytes = summary.getBytes(Encodings.UTF_8);
+            final byte[] bytes = summary.getBytes(StandardCharsets.UTF_8);
             bytes.getClass();
             // The copy length is the smaller of the UTF-8 byte count and 128. With one byte per
             // character, a 200-character summary is cut to 128 bytes and a 10-character one keeps
@@ -249,7 +250,7 @@ public final class ProcessExitInfoReader {
                     if (traceIs != null) {
                         final InputStream inputStream = traceIs;
                         try {
-                            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Encodings.UTF_8);
+                            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                             // The whole trace is read as text through an 8192-character buffer.
                             // After a successful read the stream is closed below; on failure,
                             // closeFinally closes it before the error reaches the outer catch.
@@ -349,8 +350,8 @@ public final class ProcessExitInfoReader {
     public static String readStateSummary(ApplicationExitInfo info) {
         final byte[] raw = info.getProcessStateSummary();
         if (raw == null || raw.length == 0) return null;
-        // Decoded with Encodings.UTF_8, the same charset setProcessStateSummary encodes with, so a
-        // stored summary reads back as it was written.
-        return new String(raw, Encodings.UTF_8);
+        // Decoded with StandardCharsets.UTF_8, the same charset setProcessStateSummary encodes
+        // with, so a stored summary reads back as it was written.
+        return new String(raw, StandardCharsets.UTF_8);
     }
 }
