@@ -206,13 +206,13 @@ public abstract class AppLog {
 
    /**
     * Builds a new coroutine context from the scope's context plus the given one, using
-    * combineContextElements. It then appends DefaultDispatcher.defaultProvider, unless the result
+    * combineContextElements. It then appends AppDispatcher.instance, unless the result
     * already is that provider or already holds an element under Emitter.INTERCEPTOR_KEY, so an
     * explicitly supplied element for that key is never replaced.
     */
    public static final CoroutineContext mergeWithDefaultContext(final ContextScope scope, final CoroutineContext coroutineContext) {
       CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
-      DispatcherElement provider = DefaultDispatcher.defaultProvider;
+      DispatcherElement provider = AppDispatcher.instance;
       return combined != provider && combined.get(Emitter.INTERCEPTOR_KEY) == null ? combined.plus(provider) : combined;
    }
 

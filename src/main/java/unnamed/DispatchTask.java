@@ -225,9 +225,9 @@ public final class DispatchTask implements Runnable {
                         Context appContext = applicationContext.getApplicationContext();
                         // The bg_update channel answers through a callback bound to the service
                         // and the application context; the methods channel is handled by a
-                        // CancelAction on the same service.
+                        // PassMethodHandler on the same service.
                         channel.setHandler(new TaggedCallback(1, callback, appContext));
-                        new ScopeTracker(executor.binaryMessenger, "com.zallabex.lxbox/methods").setHandler(new CancelAction(service, 1));
+                        new ScopeTracker(executor.binaryMessenger, "com.zallabex.lxbox/methods").setHandler(new PassMethodHandler(service, 1));
                         // Publishes the running pass and its bg_update channel in static registry
                         // fields that other code in the process can read.
                         BackgroundPassRegistry.running = true;

@@ -52,7 +52,7 @@ suspend fun lookupHost(
                 host,
                 dnsClass,
                 DnsResolver.FLAG_NO_RETRY,
-                DefaultDispatcher.toExecutor(AppDispatcher.instance),
+                DispatcherExecutors.toExecutor(AppDispatcher.instance),
                 signal,
                 callback
             )
@@ -61,7 +61,7 @@ suspend fun lookupHost(
                 network,
                 host,
                 DnsResolver.FLAG_NO_RETRY,
-                DefaultDispatcher.toExecutor(AppDispatcher.instance),
+                DispatcherExecutors.toExecutor(AppDispatcher.instance),
                 signal,
                 callback
             )

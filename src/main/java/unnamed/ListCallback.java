@@ -182,7 +182,7 @@ public final class ListCallback implements Function1 {
                         ContextScope scope = Emitter.scope;
                         if (scope != null) {
                             if (network == null) {
-                                DispatcherElement options = DefaultDispatcher.DEFAULT;
+                                DispatcherElement options = AppDispatcher.instance;
                                 // A lost network (null) launches ListenerTask variant 8 on the IO
                                 // dispatcher instead of doing any interface lookup.
                                 Dispatch.launch(scope, AppDispatcher.IO, null, new ListenerTask(listener, null, 8), 2);
@@ -218,7 +218,7 @@ public final class ListCallback implements Function1 {
                                                                     // Task(2).
                                                                     prevRestart.cancel(null);
                                                                 }
-                                                                DispatcherElement type2 = DefaultDispatcher.DEFAULT;
+                                                                DispatcherElement type2 = AppDispatcher.instance;
                                                                 Emitter.restartJob = Dispatch.launch(scope, AppDispatcher.IO, null, new Task(2, null), 2);
                                                             }
                                                         }
@@ -228,7 +228,7 @@ public final class ListCallback implements Function1 {
                                                     // this interface.
                                                     Emitter.interfaceName = linkName;
                                                     boolean enabled = Emitter.checkNetwork(network);
-                                                    DispatcherElement dnsType = DefaultDispatcher.DEFAULT;
+                                                    DispatcherElement dnsType = AppDispatcher.instance;
                                                     Dispatch.launch(scope, AppDispatcher.IO, null, new InterfaceUpdateTask(listener, linkName, nif, enabled, null), 2);
                                                     // Stops the retry loop after the first successful
                                                     // lookup.

@@ -11,10 +11,10 @@ import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 
 import java.util.Map;
 
-public final class CancelAction implements CallHandler {
+public final class PassMethodHandler implements CallHandler {
     public final BackgroundUpdateJobService service;
 
-    public CancelAction(BackgroundUpdateJobService service, int kind) {
+    public PassMethodHandler(BackgroundUpdateJobService service, int kind) {
         this.service = service;
     }
 
