@@ -93,8 +93,6 @@ public final class AdapterBuilder {
         // The creators map and the pending queue are copied, so the engine is not affected by
         // later builder changes.
         HashMap creators = new HashMap(this.instanceCreators);
-        new ArrayList(first);
-        new ArrayList(last);
         return new JsonEngine(this.lookupPolicy, this.timePrecision, creators, this.lenient, this.datePrecision, combined, this.maxDepth, this.indentSize, new ArrayList(this.pending));
     }
 

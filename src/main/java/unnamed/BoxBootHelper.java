@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Collection;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -60,15 +59,14 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
         BoxBootHelper handler = new BoxBootHelper(this, 26);
         new ChannelBinding(host, "flutter/deferredcomponent", ChannelCodec.INSTANCE, 17).attach(handler);
         ChannelBinding.defaultInstance().getClass();
-        new HashMap<>();
     }
 
-    public BoxBootHelper(int n) {
-        this.type = n;
+    public BoxBootHelper(int type) {
+        this.type = type;
     }
 
-    public BoxBootHelper(Object object, int n) {
-        this.type = n;
+    public BoxBootHelper(Object object, int type) {
+        this.type = type;
     }
 
     @Override

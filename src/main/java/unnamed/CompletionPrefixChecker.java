@@ -18,24 +18,24 @@ public final class CompletionPrefixChecker implements CompletionHelper.PrefixChe
         return WindowInsets.CONSUMED;
     }
 
-    public static void throwIndexOutOfBounds(String str) {
-        throw new IndexOutOfBoundsException(str);
+    public static void throwIndexOutOfBounds(String message) {
+        throw new IndexOutOfBoundsException(message);
     }
 
-    public static void throwIllegalArgument(Object obj) {
-        throw new IllegalArgumentException(obj.toString());
+    public static void throwIllegalArgument(Object value) {
+        throw new IllegalArgumentException(value.toString());
     }
 
-    public static void throwFileNotFound(String str, Object obj) throws FileNotFoundException {
-        throw new FileNotFoundException(str.concat(String.valueOf(obj)));
+    public static void throwFileNotFound(String message, Object value) throws FileNotFoundException {
+        throw new FileNotFoundException(message.concat(String.valueOf(value)));
     }
 
     /**
      * Wraps any Throwable, checked ones included, in an unchecked RuntimeException so callers need
      * not declare it.
      */
-    public static void rethrow(Throwable th) {
-        throw new RuntimeException(th);
+    public static void rethrow(Throwable error) {
+        throw new RuntimeException(error);
     }
 
     @Override

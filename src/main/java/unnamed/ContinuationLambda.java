@@ -18,8 +18,8 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
     public Object input;
     public final int variant;
 
-    public ContinuationLambda(int i, Continuation continuation, int variant) {
-        super(i, continuation);
+    public ContinuationLambda(int arity, Continuation continuation, int variant) {
+        super(arity, continuation);
         this.variant = variant;
     }
 

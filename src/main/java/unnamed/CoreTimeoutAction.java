@@ -26,23 +26,23 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object completion) {
         po1 unit = po1.a;
-        Continuation continuation = (Continuation) obj2;
+        Continuation continuation = (Continuation) completion;
         // Both kinds bind a fresh copy to the given continuation through f and run its body at
         // once, returning the unit value.
         switch (this.kind) {
             case 0:
-                ((CoreTimeoutAction) create(continuation, obj)).invokeSuspend(unit);
+                ((CoreTimeoutAction) create(continuation, receiver)).invokeSuspend(unit);
                 return unit;
             default:
-                ((CoreTimeoutAction) create(continuation, obj)).invokeSuspend(unit);
+                ((CoreTimeoutAction) create(continuation, receiver)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object receiver) {
         // The copy keeps kind, service, generation and timeout, so it takes the same branch as
         // this instance.
         switch (this.kind) {
@@ -54,11 +54,11 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
                 po1 unit = po1.a;
-                Results.throwOnFailure(obj);
+                Results.throwOnFailure(result);
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
                     // restartCounter on, turns this timer into a no-op.
@@ -77,7 +77,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
             }
             default: {
                 po1 unit = po1.a;
-                Results.throwOnFailure(obj);
+                Results.throwOnFailure(result);
                 if (!this.service.stopping) {
                     if (this.service.state == LifecycleState2.Starting) {
                         StartInfo startInfo = this.service.startInfo;

@@ -42,16 +42,16 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object completion) {
         // All cases behave the same; the copy made by create keeps this action, so invokeSuspend
         // still dispatches to the right branch.
         switch (this.action) {
             case 0:
-                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) completion, (ContextScope) receiver)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) completion, (ContextScope) receiver)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((DirectionCommand) create((Continuation) obj2, (ContextScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DirectionCommand) create((Continuation) completion, (ContextScope) receiver)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -60,7 +60,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
      * continuation.
      */
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object receiver) {
         switch (this.action) {
             case 0:
                 return new DirectionCommand(this.primaryArg, this.secondaryArg, continuation, 0);

@@ -21,23 +21,23 @@ public final class FailureCallback implements ListCallback {
 
     @Override
     public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
-        StillCaptureRequest captureRequest2 = this.request;
+        Throwable error = (Throwable) obj;
+        StillCaptureRequest request = this.request;
         // A StatusException with code 3 launches a RelaunchTask in the owner's host scope and
         // leaves the sink untouched.
-        if ((th instanceof StatusException) && ((StatusException) th).code == 3) {
+        if ((error instanceof StatusException) && ((StatusException) error).code == 3) {
             FlowOwner flowOwner = this.owner;
-            Dispatch.launch(flowOwner.host.scope, null, null, new RelaunchTask(flowOwner, this.listener, captureRequest2, null), 3);
+            Dispatch.launch(flowOwner.host.scope, null, null, new RelaunchTask(flowOwner, this.listener, request, null), 3);
         } else {
-            ResultSink sink = captureRequest2.sink;
+            ResultSink sink = request.sink;
             CoroutineFrame coroutineFrame = this.frame;
             // Otherwise null means success, and the sink completes with the frame's result; a
             // CancellationException cancels the sink and any other Throwable fails it.
-            if (th != null) {
-                if (th instanceof CancellationException) {
-                    sink.cancel((CancellationException) th);
+            if (error != null) {
+                if (error instanceof CancellationException) {
+                    sink.cancel((CancellationException) error);
                 } else {
-                    sink.fail(th);
+                    sink.fail(error);
                 }
             } else {
                 sink.complete(coroutineFrame.result());
