@@ -35,7 +35,7 @@ public final class BoxCommandTask implements BoxTask {
                 po1 result = po1.a;
                 svc.startStatusClient();
                 final int gen = svc.tailscaleGeneration.incrementAndGet();
-                Object createResult = null;
+                Object swapOutcome = null;
                 try {
                     CommandClient cc = new CommandClient(new CommandHandler(0), new CommandClientOptions());
                     cc.connect();
@@ -50,29 +50,26 @@ public final class BoxCommandTask implements BoxTask {
                     // The subscription handler gets gen. The previous subscription is swapped out
                     // and closed, and a failure to close it is wrapped and can reach the warning
                     // below.
-                    TailscaleStatusSubscription createResult2 = cc.subscribeTailscaleStatus(new BoxCommandHandler(svc, gen, 1));
-                    TailscaleStatusSubscription prev = (TailscaleStatusSubscription) svc.tailscaleSubscription.getAndSet(createResult2);
+                    TailscaleStatusSubscription subscription = cc.subscribeTailscaleStatus(new BoxCommandHandler(svc, gen, 1));
+                    TailscaleStatusSubscription prev = (TailscaleStatusSubscription) svc.tailscaleSubscription.getAndSet(subscription);
                     if (prev != null) {
-                        Object createResult3;
+                        Object closeResult;
                         try {
                             prev.close();
-                            createResult3 = result;
+                            closeResult = result;
                         } catch (Throwable th2) {
-                            createResult3 = new FailureWrapper(th2);
+                            closeResult = new FailureWrapper(th2);
                         }
-                        createResult = new l71(createResult3);
+                        swapOutcome = new l71(closeResult);
                     }
-                    Object orNull = createResult;
-                    error = l71.a(orNull);
+                    error = l71.a(swapOutcome);
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
                     }
                 } catch (Throwable th2) {
                     // Failures from creating, connecting or subscribing land here and are logged
                     // with the generation. If connect throws, the new client is never stored.
-                    Object createResult4 = new FailureWrapper(th2);
-                    Object orNull2 = createResult4;
-                    error = l71.a(orNull2);
+                    error = l71.a(new FailureWrapper(th2));
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
                     }
@@ -144,7 +141,7 @@ public final class BoxCommandTask implements BoxTask {
                     // skipped.
                     final int gen2 = this.owner.profilerGeneration.incrementAndGet();
                     BoxService.cancelPing(this.owner.pendingPing);
-                    Object createResult5 = null;
+                    Object swapOutcome = null;
                     try {
                         CommandClientOptions commands = new CommandClientOptions();
                         commands.addCommand(4);
@@ -160,14 +157,12 @@ public final class BoxCommandTask implements BoxTask {
                             if (prevClient2 != null) {
                                 try {
                                     prevClient2.disconnect();
-                                    po1 createResult6 = result2;
-                                    createResult5 = new l71(createResult6);
+                                    swapOutcome = new l71(result2);
                                 } catch (Throwable th3) {
-                                    createResult5 = new l71(new FailureWrapper(th3));
+                                    swapOutcome = new l71(new FailureWrapper(th3));
                                 }
                             }
-                            Object orNull3 = createResult5;
-                            err = l71.a(orNull3);
+                            err = l71.a(swapOutcome);
                             if (err != null) {
                                 Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
                             }
@@ -181,9 +176,7 @@ public final class BoxCommandTask implements BoxTask {
                     } catch (Throwable th5) {
                         // Failures while building or connecting the profiler client are logged
                         // with gen2, and the stored client stays unchanged.
-                        Object createResult7 = new FailureWrapper(th5);
-                        Object orNull4 = createResult7;
-                        err = l71.a(orNull4);
+                        err = l71.a(new FailureWrapper(th5));
                         if (err != null) {
                             Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
                         }

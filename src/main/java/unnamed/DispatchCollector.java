@@ -7,11 +7,11 @@
  */
 package unnamed;
 
-public final class ContinuationAdapter implements ValueCollector {
+public final class DispatchCollector implements ValueCollector {
     public final int caseId;
     public final Object owner;
 
-    public ContinuationAdapter(Object owner, int caseId) {
+    public DispatchCollector(Object owner, int caseId) {
         this.caseId = caseId;
         this.owner = owner;
     }
