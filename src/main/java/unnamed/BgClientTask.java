@@ -230,13 +230,13 @@ public final class BgClientTask implements de0 {
                 } catch (Throwable error) {
                     pipeResult = new i71(error);
                 }
-                ParcelFileDescriptor[] createPipe = (ParcelFileDescriptor[]) (pipeResult instanceof i71 ? null : pipeResult);
+                ParcelFileDescriptor[] pipe = (ParcelFileDescriptor[]) (pipeResult instanceof i71 ? null : pipeResult);
                 boolean attached = false;
-                if (createPipe != null) {
+                if (pipe != null) {
                     // The read end goes to a new EventSession, stored as BgClient.activeSession
                     // and read on a daemon thread so it cannot keep the process alive. The write
                     // end is sent with the binder token in the uiAttached call.
-                    EventSession session = new EventSession(Objects.requireNonNull(createPipe[0]), callback, action);
+                    EventSession session = new EventSession(Objects.requireNonNull(pipe[0]), callback, action);
                     BgClient.activeSession = session;
                     Thread thread = new Thread(new SessionTask(session, 1), "lxbox-event-read");
                     thread.setDaemon(true);
@@ -245,7 +245,7 @@ public final class BgClientTask implements de0 {
                     try {
                         Bundle bundle2 = new Bundle();
                         bundle2.putBinder("token", binder);
-                        bundle2.putParcelable("pfd", createPipe[1]);
+                        bundle2.putParcelable("pfd", pipe[1]);
                         attachResult = BgClient.callProvider(context4, "uiAttached", null, bundle2);
                     } catch (Throwable error) {
                         attachResult = new i71(error);
@@ -260,7 +260,7 @@ public final class BgClientTask implements de0 {
                     try {
                         // The local write end is closed after the attach call whatever its
                         // outcome; errors from close are ignored.
-                        createPipe[1].close();
+                        pipe[1].close();
                     } catch (Throwable ignored) {
                     }
                 }

@@ -100,11 +100,11 @@ public final class ConnectionTestTask implements BoxTask {
             // Swapping in the new session and cancelling the old one keeps at most one session
             // stored in the service. The outcome of the cancel is wrapped into the result that is
             // checked below.
-            ConnectionTestSession connectionTestSession2 = (ConnectionTestSession) service.connectionTestSessionRef.getAndSet(connectionTestSession);
-            if (connectionTestSession2 != null) {
+            ConnectionTestSession previousSession = (ConnectionTestSession) service.connectionTestSessionRef.getAndSet(connectionTestSession);
+            if (previousSession != null) {
                 Object cancelResult;
                 try {
-                    connectionTestSession2.cancel();
+                    previousSession.cancel();
                     cancelResult = unit;
                 } catch (Throwable cancelError) {
                     cancelResult = new i71(cancelError);
@@ -118,12 +118,12 @@ public final class ConnectionTestTask implements BoxTask {
         }
         // An error caught above is logged with its generation and enqueued as a map of event=error
         // plus the error message. A null message becomes "failed".
-        Throwable th = l71.a(result);
-        if (th != null) {
-            Log.w("BoxCommandClient", "startConnectionTest failed (gen=" + generation + "): " + th.getMessage());
+        Throwable failure = l71.a(result);
+        if (failure != null) {
+            Log.w("BoxCommandClient", "startConnectionTest failed (gen=" + generation + "): " + failure.getMessage());
             HandlerMessageQueue queue = service.messageQueue;
             ValuePair eventPair = new ValuePair("event", "error");
-            String tagValue = th.getMessage();
+            String tagValue = failure.getMessage();
             String tPrime = tagValue != null ? tagValue : "failed";
             queue.enqueue(MapUtils.mapOf(
                 eventPair,
