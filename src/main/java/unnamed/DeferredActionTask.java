@@ -46,8 +46,8 @@ public final class DeferredActionTask implements Runnable {
      * Kind comes from the last argument. The Publisher goes to first, the Clip to second and the
      * fourth argument to third, which is the layout that branches 4 and 5 read.
      */
-    public DeferredActionTask(Publisher chunkedSubscription, Clips subscriberOptions, Clip chunkedRequest, Object onInsert, int subcriber) {
-        kind = subcriber;
+    public DeferredActionTask(Publisher chunkedSubscription, Clips subscriberOptions, Clip chunkedRequest, Object onInsert, int kind) {
+        this.kind = kind;
         this.first = chunkedSubscription;
         this.second = chunkedRequest;
         this.third = onInsert;
@@ -56,8 +56,8 @@ public final class DeferredActionTask implements Runnable {
      * General form: the caller must pair each kind with arguments whose types match the casts in
      * that branch of run(), or run() throws a ClassCastException when it reaches the cast.
      */
-    public DeferredActionTask(Object first, Object second, Object third, int task) {
-        kind = task;
+    public DeferredActionTask(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;
