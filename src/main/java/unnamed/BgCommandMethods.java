@@ -209,11 +209,11 @@ public abstract class BgCommandMethods {
                 var switchClient = getConnectedClient();
                 // Selecting an outbound without a connected service returns false instead of null,
                 // in line with the other boolean-returning cases.
-                return switchClient != null ? (Object) switchClient.selectOutbound(CallArgs.getString(args, "group"), CallArgs.getString(args, "tag")) : false;
+                return switchClient != null ? switchClient.selectOutbound(CallArgs.getString(args, "group"), CallArgs.getString(args, "tag")) : false;
             }
             case "ccCloseConnections": {
                 var resetClient = getConnectedClient();
-                return resetClient != null ? (Object) resetClient.closeConnections() : false;
+                return resetClient != null ? resetClient.closeConnections() : false;
             }
             case "ccCloseConnection": {
                 // Закрытие одного соединения по id; false при отсутствии клиента или ошибке.
@@ -247,7 +247,7 @@ public abstract class BgCommandMethods {
                 var urlTaskClient2 = getConnectedClient();
                 // Like selectOutbound, a missing service gives false, so the caller always
                 // receives a boolean.
-                return urlTaskClient2 != null ? (Object) urlTaskClient2.urlTestGroup(CallArgs.getString(args, "tag")) : false;
+                return urlTaskClient2 != null ? urlTaskClient2.urlTestGroup(CallArgs.getString(args, "tag")) : false;
             }
             case "ccUrlTestOutbound": {
                 var urlTaskClient = getConnectedClient();

@@ -496,7 +496,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 OutputConfigCompat33.setMirrorMode(outputConfig, mode);
             } else if (mode != 0) {
-                Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set mirrorMode to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append((Object) MirrorMode.describe(mode)).toString());
+                Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set mirrorMode to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append(MirrorMode.describe(mode)).toString());
             }
         }
         if (dynamicRange != null) {
@@ -506,7 +506,7 @@ public final class BoxBootHelper implements SingletonFactory, CallHandler, Captu
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 OutputConfigCompat33.setDynamicRangeProfile(outputConfig, profile);
             } else if (profile != 1L) {
-                Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set dynamicRangeProfile to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append((Object) DynamicRangeProfile.describe(profile)).toString());
+                Log.w(tag, RuntimeHelpers.builderOf(Build.VERSION.SDK_INT, "Cannot set dynamicRangeProfile to a non-default value on API ", ". This may result in unexpected behavior. Requested ").append(DynamicRangeProfile.describe(profile)).toString());
             }
         }
         // The stream use case is set only on API 33 and later and is dropped silently below.

@@ -64,14 +64,14 @@ public final class BoxCommandTask implements BoxTask {
                     }
                     error = l71.a(swapOutcome);
                     if (error != null) {
-                        Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
+                        Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + gen + "): " + error.getMessage());
                     }
                 } catch (Throwable th2) {
                     // Failures from creating, connecting or subscribing land here and are logged
                     // with the generation. If connect throws, the new client is never stored.
                     error = l71.a(new FailureWrapper(th2));
                     if (error != null) {
-                        Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
+                        Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + gen + "): " + error.getMessage());
                     }
                 }
                 return result;
@@ -164,7 +164,7 @@ public final class BoxCommandTask implements BoxTask {
                             }
                             err = l71.a(swapOutcome);
                             if (err != null) {
-                                Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
+                                Log.w("BoxCommandClient", "connectProfiler failed (gen=" + gen2 + "): " + err.getMessage());
                             }
                         } else {
                             // stopped while connecting: drop the new client
@@ -178,7 +178,7 @@ public final class BoxCommandTask implements BoxTask {
                         // with gen2, and the stored client stays unchanged.
                         err = l71.a(new FailureWrapper(th5));
                         if (err != null) {
-                            Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
+                            Log.w("BoxCommandClient", "connectProfiler failed (gen=" + gen2 + "): " + err.getMessage());
                         }
                     }
                 }
