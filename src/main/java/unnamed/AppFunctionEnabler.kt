@@ -43,7 +43,7 @@ internal class AppFunctionEnabler(
             manager.setAppFunctionEnabled(
                 name,
                 flag,
-                Executors.callback,
+                AppExecutors.callback,
                 object : OutcomeReceiver<Void, Exception> {
                     override fun onResult(result: Void?) {
                         cont.resume(Unit)

@@ -6,6 +6,6 @@ package unnamed
 
 import java.util.concurrent.Executor
 
-object Executors {
+object AppExecutors {
     val callback: Executor = Executor { it.run() }
 }
