@@ -122,20 +122,20 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
         Unit unit = UnitValue.INSTANCE;
         switch (variant) {
             case 0: {
-                // Every branch passes the resume value through Futures.throwOnFailure before it
+                // Every branch passes the resume value through Results.throwOnFailure before it
                 // reads input.
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 LinkState state = (LinkState) input;
                 // Pending or ready gives true; any other LinkState, null included, gives false.
                 return (state instanceof LinkPending || state instanceof LinkReady) ? true : false;
             }
             case 1: {
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 return (LinkState) input instanceof LinkReady;
             }
             case 2: {
                 ContextScope scope = (ContextScope) input;
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 Object attempt = null;
                 try {
                     // Reading BoxApplication.entries first makes sure the BoxApplication class is
@@ -156,23 +156,23 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 return unit;
             }
             case 3: {
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 // Tests by type, so null or any state that is not a LinkIdle gives true.
                 return !((LinkState) input instanceof LinkIdle);
             }
             case 4: {
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 return !((CoroutineState) input instanceof CompletedState);
             }
             case 5: {
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 // Unlike variant 3, this compares against the LinkIdle singleton through
                 // equalsNullable instead of by type.
                 return !PluginHelpers.equalsNullable((LinkState) input, LinkIdle.INSTANCE);
             }
             default: {
                 SubscriptionCommand phase = (SubscriptionCommand) input;
-                Futures.throwOnFailure(result);
+                Results.throwOnFailure(result);
                 // Compares by reference against the START constant, giving true for every other
                 // command and for null.
                 return phase != SubscriptionCommand.START;
