@@ -79,7 +79,7 @@ public abstract class AppLog {
    public static final float[] aspectRatioTable = new float[]{1.0F, 1.0F, 1.0909091F, 0.90909094F, 1.4545455F, 1.2121212F, 2.1818182F, 1.8181819F, 2.909091F, 2.4242425F, 1.6363636F, 1.3636364F, 1.939394F, 1.6161616F, 1.3333334F, 1.5F, 2.0F};
    public static volatile String sharedTag;
    public static volatile String sharedSessionId;
-   public static final DisplayFeatureKind noValue = new DisplayFeatureKind("NO_VALUE", 3);
+   public static final NamedConstant noValue = new NamedConstant("NO_VALUE", 3);
    /**
     * Shared zero-length arrays, so callers can hand out an empty result without allocating.
     */
@@ -206,14 +206,14 @@ public abstract class AppLog {
 
    /**
     * Builds a new coroutine context from the scope's context plus the given one, using
-    * combineContextElements. It then appends DnsOptions.defaultProvider, unless the result already
-    * is that provider or already holds an element under Emitter.key, so an explicitly supplied
-    * element for that key is never replaced.
+    * combineContextElements. It then appends AppDispatcher.instance, unless the result
+    * already is that provider or already holds an element under Emitter.INTERCEPTOR_KEY, so an
+    * explicitly supplied element for that key is never replaced.
     */
-   public static final CoroutineContext mergeWithDefaultContext(final CoroutineScope2 scope, final CoroutineContext coroutineContext) {
+   public static final CoroutineContext mergeWithDefaultContext(final ContextScope scope, final CoroutineContext coroutineContext) {
       CoroutineContext combined = combineContextElements(scope.getCoroutineContext(), coroutineContext, true);
-      DnsOptionsProvider provider = DnsOptions.defaultProvider;
-      return combined != provider && combined.get(Emitter.key) == null ? combined.plus(provider) : combined;
+      DispatcherElement provider = AppDispatcher.instance;
+      return combined != provider && combined.get(Emitter.INTERCEPTOR_KEY) == null ? combined.plus(provider) : combined;
    }
 
    /**
@@ -509,7 +509,6 @@ public abstract class AppLog {
                spsPayload.readBits(8);
                spsPayload.readBits(8);
                spsPayload.skipBits(8);
-               int defaultValue = Owner.defaultValue;
             }
          }
 
@@ -637,11 +636,11 @@ public abstract class AppLog {
     */
    public static void setSystemUiHidden(final Window window, final boolean hidden) {
       int sdkInt = Build.VERSION.SDK_INT;
-      if (sdkInt >= 35) {
+      if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          WindowDecorHelper.setDecorFitsApi35(window, hidden);
          return;
       }
-      if (sdkInt >= 30) {
+      if (sdkInt >= Build.VERSION_CODES.R) {
          WindowDecorHelper.setDecorFitsApi30(window, hidden);
          return;
       }
@@ -667,7 +666,7 @@ public abstract class AppLog {
       if (liveDataRef != null) {
          codec = liveDataRef.registrar.getCodec();
       } else {
-         codec = new Constant(0);
+         codec = new StandardPayloadCodec(0);
       }
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.CameraSelector.pigeon_defaultConstructor", codec, null);
@@ -708,7 +707,7 @@ public abstract class AppLog {
       if (instanceManager != null) {
          codec = instanceManager.registrar.getCodec();
       } else {
-         codec = new Constant(0);
+         codec = new StandardPayloadCodec(0);
       }
 
       ProcessorNodeHandler channel = new ProcessorNodeHandler(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", codec, null);
@@ -1167,7 +1166,7 @@ public abstract class AppLog {
     * versions get the tag unchanged.
     */
    public static String truncateTag(final String tag) {
-      return Build.VERSION.SDK_INT <= 25 && 23 < tag.length() ? tag.substring(0, 23) : tag;
+      return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && 23 < tag.length() ? tag.substring(0, 23) : tag;
    }
 
    /**
@@ -1370,7 +1369,7 @@ public abstract class AppLog {
       final int apiVersion = Build.VERSION.SDK_INT;
       final int format = imageFormat.format;
       ImageWriter writer;
-      if (apiVersion >= 29) {
+      if (apiVersion >= Build.VERSION_CODES.Q) {
          writer = ImageWriterApi29.newInstance(format, outputSurface);
       } else {
          String formatName = ImageFormatUtil.formatName(format);
@@ -1455,7 +1454,6 @@ public abstract class AppLog {
 
    // Encodes a millisecond count in the duration's millisecond form (value shifted left, low bit set).
    public static final long millisToDuration(final long millis) {
-      int constant = DurationConstants.value;
       // For example, 5 ms becomes (5 << 1) + 1 = 11.
       return (millis << 1) + 1L;
    }
@@ -1510,23 +1508,23 @@ public abstract class AppLog {
    }
 
    /**
-    * Folds both contexts with DispatchFunction2(7) to get one boolean each. When neither is true,
-    * the contexts are simply added. Otherwise the original is refolded from Dispatchers.empty with
-    * function 5. The appended context is refolded with function 6 only when its own flag was true;
-    * otherwise it is added unchanged.
+    * Folds both contexts with DispatchPairFunction(7) to get one boolean each. When neither is
+    * true, the contexts are simply added. Otherwise the original is refolded from
+    * NoElementContext.EMPTY with function 5. The appended context is refolded with function 6
+    * only when its own flag was true; otherwise it is added unchanged.
     */
    public static final CoroutineContext combineContextElements(final CoroutineContext originalContext, final CoroutineContext appendContext, final boolean isNewCoroutine) {
       Boolean initial = Boolean.FALSE;
-      boolean originalHasCopyable = (Boolean) originalContext.fold(initial, new DispatchFunction2(7));
-      boolean appendHasCopyable = (Boolean) appendContext.fold(initial, new DispatchFunction2(7));
+      boolean originalHasCopyable = (Boolean) originalContext.fold(initial, new DispatchPairFunction(7));
+      boolean appendHasCopyable = (Boolean) appendContext.fold(initial, new DispatchPairFunction(7));
       if (!originalHasCopyable && !appendHasCopyable) {
          return originalContext.plus(appendContext);
       }
 
-      DispatchFunction2 folder = new DispatchFunction2(5);
-      Dispatchers empty = Dispatchers.empty;
+      DispatchPairFunction folder = new DispatchPairFunction(5);
+      NoElementContext empty = NoElementContext.EMPTY;
       CoroutineContext folded = (CoroutineContext) originalContext.fold(empty, folder);
-      return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchFunction2(6)) : appendContext));
+      return folded.plus((CoroutineContext) (appendHasCopyable ? appendContext.fold(empty, new DispatchPairFunction(6)) : appendContext));
    }
 
    /**
@@ -1676,7 +1674,7 @@ public abstract class AppLog {
       }
 
       ReusableContinuation reusable = (ReusableContinuation) continuation;
-      DisplayFeatureKind reusableClaimed = CapabilityUtil.reusableClaimed;
+      NamedConstant reusableClaimed = CapabilityUtil.reusableClaimed;
       AtomicReferenceFieldUpdater updater = ReusableContinuation.stateUpdater;
       Deferred result = null;
       Deferred previous;
@@ -1805,7 +1803,7 @@ public abstract class AppLog {
    public static final List nestedStringLists(final Object taken) {
       final Iterable outer = taken instanceof List ? (List) taken : null;
       if (outer == null) {
-         return EmptyList.instance;
+         return EmptyList.INSTANCE;
       }
 
       final ArrayList result = new ArrayList();

@@ -36,6 +36,7 @@ import io.nekohasekai.libbox.OpenConnectFormValues;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public abstract class BgMethods {
                         tag = "system";
                     }
                     context.getSharedPreferences("boxvpn_boot", 0).edit().putString("app_language", tag).apply();
-                    if(Build.VERSION.SDK_INT >= 33) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Object pushResult;
                         try {
                             ResourceUtils.pushLocale(context, tag);
@@ -263,7 +264,7 @@ public abstract class BgMethods {
                 // Reports {"supported": false} below API 33 and also when reading the state
                 // throws, so the caller never receives an exception from this branch.
                 case "getAppLanguageState" -> {
-                    if(Build.VERSION.SDK_INT < 33) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         return Collections.singletonMap("supported", Boolean.FALSE);
                     }
                     Object state;
@@ -340,7 +341,7 @@ public abstract class BgMethods {
                         try {
                             // API 26 and later need the foreground-start path for a background
                             // start; older levels use a plain startService.
-                            if(Build.VERSION.SDK_INT >= 26) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ServiceStarter.startForegroundCompat(context, intent);
                             } else {
                                 context.startService(intent);
@@ -678,7 +679,7 @@ public abstract class BgMethods {
                 case "ccStartOpenConnectCallback" -> {
                     // The OpenConnect branches share one rule: without a manager they answer with
                     // the text "no command client" rather than throwing.
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
@@ -687,7 +688,7 @@ public abstract class BgMethods {
                 }
                 case "ccSubmitOpenConnectForm" -> {
                     List rawValues = (List) callArgs.get("values");
-                    Iterable values = rawValues == null ? EmptyItems.INSTANCE : rawValues;
+                    Iterable values = rawValues == null ? EmptyList.INSTANCE : rawValues;
                     ArrayList<ValuePair> fields = new ArrayList<>();
                     // Each entry must be a map with a String "key". Entries that are not maps or
                     // lack a string key are skipped, and a missing or non-string "value" becomes
@@ -717,7 +718,7 @@ public abstract class BgMethods {
                         }
                     }
 
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
@@ -761,19 +762,19 @@ public abstract class BgMethods {
                     return sendTaildropBytes(context, callArgs);
                 }
                 case "ccCancelOpenConnectChallenge" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm == null) {
                         return "no command client";
                     }
                     return ccm.cancelChallenge(CallArgs.requireString(callArgs, "tag"), CallArgs.requireString(callArgs, "challenge_id"));
                 }
                 case "ccGetOpenConnectStatus" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     // Returns null instead of a status when no manager exists.
                     return ccm != null ? ccm.buildState() : null;
                 }
                 case "ccStopOpenConnectCallback" -> {
-                    OpenConnectManager ccm = ExecutorProvider.instance;
+                    OpenConnectManager ccm = OpenConnectHolder.instance;
                     if(ccm != null) {
                         ccm.stopSsoListener(false);
                     }
@@ -867,7 +868,7 @@ public abstract class BgMethods {
                 case "taildropBuildServiceFile" -> {
                     List commands = (List) callArgs.get("commands");
                     if(commands == null) {
-                        commands = EmptyItems.INSTANCE;
+                        commands = EmptyList.INSTANCE;
                     }
                     TaildropServiceRegistry registry = AppContextUtils.loadServiceRegistry(context);
                     if(registry == null) {
@@ -897,7 +898,7 @@ public abstract class BgMethods {
                     // applyTagSettings runs only when the stored tags call returns true and the
                     // device is on API 29 or later; otherwise the call just returns TRUE.
                     if(BoxBootHelper.replaceTaildropTags(context, callArgs.getStringList("commands_off"), callArgs.getStringList("autosave_off"))) {
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             TaildropStore.applyTagSettings(context);
                         }
                     }
@@ -934,7 +935,7 @@ public abstract class BgMethods {
                     NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
                     // 4 = NetworkCapabilities.TRANSPORT_VPN
                     if(capabilities != null && capabilities.hasTransport(4)) {
-                        if(Build.VERSION.SDK_INT >= 30 && capabilities.getOwnerUid() == android.os.Process.myUid()) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && capabilities.getOwnerUid() == android.os.Process.myUid()) {
                             Log.d("BgMethods", "[vpn \u00a7361] skipping our own orphaned VPN network (uid=" + capabilities.getOwnerUid() + ")");
                             return false;
                         }
@@ -1129,7 +1130,7 @@ public abstract class BgMethods {
         TaildropFile file;
         if(text != null) {
             Date date = new Date();
-            byte[] textBytes = text.getBytes(Encodings.UTF_8);
+            byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
             // The timestamp uses Locale.US so the digits and pattern stay the same whatever the
             // device language is.
             file = new TaildropFile(StringJoin.concat("note-", new SimpleDateFormat("yyyy-MM-dd-HHmm", Locale.US).format(date), ".txt"),

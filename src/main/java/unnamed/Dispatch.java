@@ -18,32 +18,32 @@ public final class Dispatch {
     public static final PauseState pauseState = new PauseState();
 
     /** The dispatcher that context names, or null. */
-    private static DnsType dispatcherOf(CoroutineContext context) {
+    private static AppDispatcher dispatcherOf(CoroutineContext context) {
         if (context == null) {
             return null;
         }
-        if (context instanceof DnsType) {
-            return (DnsType) context;
+        if (context instanceof AppDispatcher) {
+            return (AppDispatcher) context;
         }
-        ContextElement e = context.get(DnsType.instance);
-        if (e instanceof DnsType) {
-            return (DnsType) e;
+        ContextElement e = context.get(AppDispatcher.instance);
+        if (e instanceof AppDispatcher) {
+            return (AppDispatcher) e;
         }
-        e = context.get(DnsType.IO);
-        return e instanceof DnsType ? (DnsType) e : null;
+        e = context.get(AppDispatcher.IO);
+        return e instanceof AppDispatcher ? (AppDispatcher) e : null;
     }
 
     /**
      * Launches block with the job as its receiver scope. start and defaults are the coroutine
      * builder's optional arguments; work always starts at once.
      */
-    public static Startable launch(CoroutineScope2 scope, CoroutineContext context, Object start, Function2 block, int defaults) {
-        DnsType dispatcher = dispatcherOf(context);
+    public static Startable launch(ContextScope scope, CoroutineContext context, Object start, Function2 block, int defaults) {
+        AppDispatcher dispatcher = dispatcherOf(context);
         if (dispatcher == null && scope != null) {
             dispatcher = dispatcherOf(scope.getCoroutineContext());
         }
         if (dispatcher == null) {
-            dispatcher = DnsType.instance;
+            dispatcher = AppDispatcher.instance;
         }
         LaunchedJob job = new LaunchedJob(dispatcher);
         dispatcher.dispatch(() -> {
@@ -68,7 +68,7 @@ public final class Dispatch {
      * throwing its failure.
      */
     public static Object runBlocking(CoroutineContext context, Function2 block) {
-        BlockingJob job = new BlockingJob(context != null ? context : DnsType.instance);
+        BlockingJob job = new BlockingJob(context != null ? context : AppDispatcher.instance);
         Object result;
         try {
             result = block.invoke(job, job);
@@ -120,7 +120,7 @@ public final class Dispatch {
     }
 
     /** The completion of a launched coroutine; it is also the receiver scope of its block. */
-    private static final class LaunchedJob implements Continuation, CoroutineScope2, Startable {
+    private static final class LaunchedJob implements Continuation, ContextScope, Startable {
         final CoroutineContext context;
         volatile boolean cancelled;
 
@@ -153,7 +153,7 @@ public final class Dispatch {
     }
 
     /** The completion runBlocking waits on. */
-    private static final class BlockingJob implements Continuation, CoroutineScope2 {
+    private static final class BlockingJob implements Continuation, ContextScope {
         final CoroutineContext context;
         final CountDownLatch done = new CountDownLatch(1);
         volatile Object outcome;

@@ -12,9 +12,8 @@ import android.util.Log;
 
 public final class Emitter implements Key {
     public static final Emitter instance = new Emitter();
-    /** Key of the continuation interceptor (the dispatcher) in a coroutine context; key is the same. */
+    /** Key of the continuation interceptor (the dispatcher) in a coroutine context. */
     public static final Emitter INTERCEPTOR_KEY = new Emitter();
-    public static final Emitter key = INTERCEPTOR_KEY;
 
     /** The UI's token, null when no UI is attached. */
     public static volatile IBinder uiToken;
@@ -75,7 +74,7 @@ public final class Emitter implements Key {
     // its updates run in, the last default interface name, and the pending restart after a switch.
     public static volatile android.net.Network network;
     public static volatile io.nekohasekai.libbox.InterfaceUpdateListener listener;
-    public static volatile CoroutineScope2 scope;
+    public static volatile ContextScope scope;
     public static volatile String interfaceName;
     public static volatile Startable restartJob;
 
