@@ -8,6 +8,7 @@ package unnamed;
 import android.util.Log;
 
 import com.zallabex.lxbox.vpn.BoxApplication;
+import kotlin.Unit;
 
 public final class AppLaunchCoroutine implements Function2 {
     public final BoxApplication app;

@@ -63,6 +63,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.Unit;
 
 public abstract class AppLog {
    /**
@@ -1441,7 +1442,7 @@ public abstract class AppLog {
          Object result;
          try {
             client.disconnect();
-            result = UnitValue.instance;
+            result = Unit.INSTANCE;
          } catch (Throwable e) {
             result = new FailureWrapper(e);
          }

@@ -7,6 +7,7 @@ package unnamed;
 import android.util.Log;
 
 import com.zallabex.lxbox.vpn.BoxApplication;
+import kotlin.Unit;
 
 public final class BackgroundCoroutine implements Function2 {
     public BackgroundCoroutine(BoxApplication app, Continuation continuation, int variant) {

@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
 
 public final class BgClientTask implements de0 {
     /**
@@ -94,7 +95,7 @@ public final class BgClientTask implements de0 {
                     result = new i71(error);
                 }
                 BgClient.mainHandler.post(new DispatchTask(9, resultListener, result));
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ServiceCall serviceCall = (ServiceCall) this.token;
@@ -149,7 +150,7 @@ public final class BgClientTask implements de0 {
                     AtomicInteger activeCalls = BgControlProvider.activeCalls;
                     EmptySentinel.releasePayload(context, bundle);
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 Context context2 = this.context;
@@ -293,7 +294,7 @@ public final class BgClientTask implements de0 {
                 // Posted in every outcome, carrying the attached flag and stateRef, whose i is
                 // left unset when not attached.
                 BgClient.runOnMain(new VpnServiceTask(eventReporter, attached, stateRef));
-                return po1.a;
+                return Unit.INSTANCE;
             }
         }
     }

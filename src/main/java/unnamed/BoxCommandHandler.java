@@ -24,6 +24,7 @@ import io.nekohasekai.libbox.TailscaleStatusUpdate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import kotlin.Unit;
 
 public final class BoxCommandHandler implements ConnectionTestHandler, TailscaleStatusHandler, TailscalePingHandler {
     public final int kind;

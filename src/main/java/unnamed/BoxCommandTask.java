@@ -4,7 +4,7 @@
  * subscriptions, generation counters bumped on each new connection, the pendingCount of screen
  * users, and the statusPaused and screenPaused flags. A replaced client is always swapped out
  * first and disconnected after, and a failed disconnect of the old client is ignored. Every case
- * returns po1.a, and cases 0 and 9 log connection failures instead of throwing them.
+ * returns Unit.INSTANCE, and cases 0 and 9 log connection failures instead of throwing them.
  */
 package unnamed;
 
@@ -13,6 +13,7 @@ import android.util.Log;
 import io.nekohasekai.libbox.CommandClient;
 import io.nekohasekai.libbox.CommandClientOptions;
 import io.nekohasekai.libbox.TailscaleStatusSubscription;
+import kotlin.Unit;
 
 public final class BoxCommandTask implements BoxTask {
     public final BoxService owner;
@@ -32,7 +33,7 @@ public final class BoxCommandTask implements BoxTask {
             case 0: {
                 Throwable error;
                 BoxService svc = this.owner;
-                po1 result = po1.a;
+                Unit result = Unit.INSTANCE;
                 svc.startStatusClient();
                 final int gen = svc.tailscaleGeneration.incrementAndGet();
                 Object createResult = null;
@@ -81,19 +82,19 @@ public final class BoxCommandTask implements BoxTask {
             }
             case 1: {
                 this.owner.startStatusClient();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 this.owner.stopStatusClient();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 this.owner.startProfiler();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 this.owner.stopProfiler();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 // On reopen the screen user count is zeroed, both pauses are cleared, and the
@@ -108,7 +109,7 @@ public final class BoxCommandTask implements BoxTask {
                 if (this.owner.running) {
                     this.owner.reconnect();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 // Resumes only when status was paused, so a repeated resume does not reconnect
@@ -119,11 +120,11 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.reconnect();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 this.owner.reconnect();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 // Resuming the screen restarts only when the service is running and at least one
@@ -134,10 +135,10 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.scheduleRestart();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 9: {
-                po1 result2 = po1.a;
+                Unit result2 = Unit.INSTANCE;
                 if (this.owner.running) {
                     // A new profiler generation is taken and any pending ping is cancelled before
                     // the client is built. When the service is not running, the whole case is
@@ -160,7 +161,7 @@ public final class BoxCommandTask implements BoxTask {
                             if (prevClient2 != null) {
                                 try {
                                     prevClient2.disconnect();
-                                    po1 createResult6 = result2;
+                                    Unit createResult6 = result2;
                                     createResult5 = new l71(createResult6);
                                 } catch (Throwable th3) {
                                     createResult5 = new l71(new FailureWrapper(th3));
@@ -201,7 +202,7 @@ public final class BoxCommandTask implements BoxTask {
                 if (newVal == 0) {
                     PluginHelpers.disconnectClient(this.owner.screenClient, "disconnectScreen");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 // Pausing is idempotent here and in case 12: the flag is set and the client
@@ -210,14 +211,14 @@ public final class BoxCommandTask implements BoxTask {
                     this.owner.statusPaused = true;
                     PluginHelpers.disconnectClient(this.owner.statusClient, "pauseStatus");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 if (!this.owner.screenPaused) {
                     this.owner.screenPaused = true;
                     PluginHelpers.disconnectClient(this.owner.screenClient, "pauseScreen");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 // Reconnects only when the service is running and status is not paused, unlike
@@ -227,7 +228,7 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.reconnect();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 // Only the step up from zero schedules a restart. The count still rises while the
@@ -236,18 +237,18 @@ public final class BoxCommandTask implements BoxTask {
                 if (prev2 == 0 && !this.owner.screenPaused) {
                     this.owner.scheduleRestart();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 PluginHelpers.disconnectClient(this.owner.profilerClient, "disconnectProfiler");
-                return po1.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Any other kind reconnects when the service is running.
                 if (this.owner.running) {
                     this.owner.reconnect();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
 
 import java.util.Map;
+import kotlin.Unit;
 
 public final class CancelAction implements CallHandler {
     public final BackgroundUpdateJobService service;

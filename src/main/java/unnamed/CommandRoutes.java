@@ -12,6 +12,7 @@ import android.util.Log;
 import io.nekohasekai.libbox.Connections;
 
 import java.util.Map;
+import kotlin.Unit;
 
 /**
  * Maps {@code lxbox/cc/*} topics to the routes that attach or detach their event sinks.

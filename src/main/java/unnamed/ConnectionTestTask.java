@@ -18,6 +18,7 @@ import io.nekohasekai.libbox.HTTPHeaders;
 import io.nekohasekai.libbox.Libbox;
 
 import java.util.List;
+import kotlin.Unit;
 
 public final class ConnectionTestTask implements BoxTask {
     public final BoxService state;
@@ -49,7 +50,7 @@ public final class ConnectionTestTask implements BoxTask {
         boolean fresh = this.fresh;
         String userAgent = this.userAgent;
         List headerLines = this.headerLines;
-        po1 unit = po1.a;
+        Unit unit = Unit.INSTANCE;
         BoxService service = this.state;
         service.ensureReady();
         // The incremented generation is passed to the command handler and shown in the failure

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ContinuationAdapter implements ValueCollector {
     public final int caseId;
     public final Object owner;

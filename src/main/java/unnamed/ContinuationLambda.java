@@ -1,7 +1,7 @@
 /*
  * One suspend lambda class serves seven behaviours, chosen by variant. invoke copies itself
  * through create with the receiver stored in input, then runs invokeSuspend on the copy with
- * UnitValue. Variants 0, 1, 3 and 5 test a LinkState, 4 tests a CoroutineState, 6 tests a
+ * Unit. Variants 0, 1, 3 and 5 test a LinkState, 4 tests a CoroutineState, 6 tests a
  * SubscriptionCommand, and 2 initializes the box library. The copy keeps the same variant, so
  * create and invokeSuspend must map each variant to the same branch; any variant above 5 falls to
  * the default branches, which create stores as 6.
@@ -13,6 +13,7 @@ import android.util.Log;
 import com.zallabex.lxbox.vpn.BoxApplication;
 
 import java.util.Set;
+import kotlin.Unit;
 
 public final class ContinuationLambda extends SuspendLambda implements Function2 {
     public Object input;
@@ -30,7 +31,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
      */
     @Override
     public final Object invoke(Object receiver, Object param) {
-        Unit unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (variant) {
             case 0: {
                 LinkState state = (LinkState) receiver;
@@ -45,7 +46,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
             case 2: {
                 CoroutineScope2 scope = (CoroutineScope2) receiver;
                 ContinuationLambda lambda = (ContinuationLambda) create((Continuation) param, scope);
-                // Variant 2 drops the body's result and always hands back UnitValue.
+                // Variant 2 drops the body's result and always hands back Unit.
                 lambda.invokeSuspend(unit);
                 return unit;
             }
@@ -119,7 +120,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Unit unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (variant) {
             case 0: {
                 // Every branch passes the resume value through Futures.throwOnFailure before it
@@ -142,13 +143,13 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                     // initialized before initLibbox runs.
                     Set entries = BoxApplication.allowedBufferSizes;
                     AppContextUtils.ensureInitialized();
-                    // Success is marked with UnitValue and any Throwable, errors included, becomes
+                    // Success is marked with Unit and any Throwable, errors included, becomes
                     // a FailureWrapper, so nothing thrown by initLibbox leaves this branch.
                     attempt = unit;
                 } catch (Throwable error) {
                     attempt = new FailureWrapper(error);
                 }
-                // A failure is only logged; the branch returns UnitValue either way.
+                // A failure is only logged; the branch returns Unit either way.
                 Throwable failure = Result.exceptionOrNull(attempt);
                 if (failure != null) {
                     Log.e("BoxApplication", "initializeLibbox failed", failure);

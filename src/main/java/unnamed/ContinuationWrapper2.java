@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ContinuationWrapper2 implements ResumableCall, SegmentWaiter {
     public final Job2 owner;
     public final SuspendedCall continuation;
@@ -24,8 +26,8 @@ public final class ContinuationWrapper2 implements ResumableCall, SegmentWaiter 
     public final DisplayFeatureKind tryResume(Object value, ResumeHandler handler) {
         Job2 job2 = this.owner;
         TripleDispatch func = new TripleDispatch(job2, this);
-        // The value must be a UnitValue, otherwise the cast throws ClassCastException.
-        DisplayFeatureKind token = this.continuation.tryResumeWith((UnitValue) value, func);
+        // The value must be a Unit, otherwise the cast throws ClassCastException.
+        DisplayFeatureKind token = this.continuation.tryResumeWith((Unit) value, func);
         // A non-null token means the resume was claimed, so only then is the owner's slot cleared;
         // a null token leaves job2 untouched.
         if (token != null) {

@@ -9,6 +9,7 @@ package unnamed;
 
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.vpn.BoxVpnService;
+import kotlin.Unit;
 
 
 public final class CoreTimeoutAction extends SuspendLambda implements Function2 {
@@ -27,7 +28,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        po1 unit = po1.a;
+        Unit unit = Unit.INSTANCE;
         Continuation continuation = (Continuation) obj2;
         // Both kinds bind a fresh copy to the given continuation through f and run its body at
         // once, returning the unit value.
@@ -57,7 +58,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0: {
-                po1 unit = po1.a;
+                Unit unit = Unit.INSTANCE;
                 Results.throwOnFailure(obj);
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
@@ -76,7 +77,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
                 return unit;
             }
             default: {
-                po1 unit = po1.a;
+                Unit unit = Unit.INSTANCE;
                 Results.throwOnFailure(obj);
                 if (!this.service.stopping) {
                     if (this.service.state == LifecycleState2.Starting) {

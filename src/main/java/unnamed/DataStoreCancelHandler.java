@@ -6,6 +6,7 @@
 package unnamed;
 
 import java.util.concurrent.CancellationException;
+import kotlin.Unit;
 
 public final class DataStoreCancelHandler extends oo0 implements fe0 {
     public final yy onCancel;
@@ -23,8 +24,8 @@ public final class DataStoreCancelHandler extends oo0 implements fe0 {
         this.onCancel.invoke(cause);
         tf channel = (tf) this.scope.l;
         channel.i(cause, false);
-        po1 handled;
-        po1 result;
+        Unit handled;
+        Unit result;
         // Loops until C yields null or a bs marker. Each wt0 element's b gets g0 with the cause,
         // or with a CancellationException when the cause is null.
         do {
@@ -33,7 +34,7 @@ public final class DataStoreCancelHandler extends oo0 implements fe0 {
             if (element instanceof bs) {
                 element = null;
             }
-            result = po1.a;
+            result = Unit.INSTANCE;
             if (element != null) {
                 ((wt0) element).b.g0(cause != null ? cause : new CancellationException("DataStore scope was cancelled before updateData could complete"));
                 handled = result;

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.regex.Pattern;
+import kotlin.Unit;
 
 public final class DirectionCommand extends SuspendLambda implements Function2 {
     /**

@@ -15,6 +15,7 @@ import io.github.rosemoe.sora.text.CharPosition;
 import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.SelectionMovement;
 import io.github.rosemoe.sora.widget.snippet.SnippetController;
+import kotlin.Unit;
 
 public final class DispatchFunction2 implements PairFunction {
     public final int kind;

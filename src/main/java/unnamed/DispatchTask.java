@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 /** Shared runnable whose work is chosen by {@code taskType}; owner and payload are cast per task. */
 public final class DispatchTask implements Runnable {
@@ -344,7 +345,7 @@ public final class DispatchTask implements Runnable {
                                 // reason, prior presence, VPN snapshot and outcome.
                                 DebugFlags.INSTANCE.record(service.context, reason, wasPresent, vpnState, shown);
                             }
-                            result = UnitValue.INSTANCE;
+                            result = Unit.INSTANCE;
                         } catch (Throwable e) {
                             result = new FailureWrapper(e);
                         }

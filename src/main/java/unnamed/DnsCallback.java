@@ -11,6 +11,7 @@ import io.nekohasekai.libbox.ExchangeContext;
 
 import java.net.InetAddress;
 import java.util.List;
+import kotlin.Unit;
 
 public final class DnsCallback implements DnsResolver.Callback<List<InetAddress>> {
     public final ExchangeContext context;

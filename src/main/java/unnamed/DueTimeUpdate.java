@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.util.Properties;
+import kotlin.Unit;
 
 public final class DueTimeUpdate implements Function1 {
     public final long dueAtMs;

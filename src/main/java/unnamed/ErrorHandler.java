@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ErrorHandler implements ue0 {
     public final fe0 callback;
     public final Object element;
@@ -17,6 +19,6 @@ public final class ErrorHandler implements ue0 {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         qw context = (qw) obj3;
         Dispatch.dispatch(this.callback, this.element, context);
-        return po1.a;
+        return Unit.INSTANCE;
     }
 }

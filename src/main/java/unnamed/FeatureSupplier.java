@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.util.BitSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.Unit;
 
 public final class FeatureSupplier implements de0 {
 
@@ -36,13 +37,13 @@ public final class FeatureSupplier implements de0 {
         switch (this.kind) {
             case 0: {
                 int marker = MainActivity.initMarker;
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 int marker = MainActivity.initMarker;
                 Set set = BgClient.nonReplayableMethods;
                 BgClient.runOnMain(new InitMessage(29));
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(3));
@@ -51,7 +52,7 @@ public final class FeatureSupplier implements de0 {
                 return CommandRoutes.networkQualitySink;
             }
             case 4:
-                return po1.a;
+                return Unit.INSTANCE;
             case 5:
                 return ProcessInfo.current();
             case 6: {

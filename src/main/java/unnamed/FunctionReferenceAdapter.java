@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class FunctionReferenceAdapter implements Function1 {
     public final Object receiver;
     public final Class owner;

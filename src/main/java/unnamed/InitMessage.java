@@ -5,6 +5,7 @@
 package unnamed;
 
 import com.zallabex.lxbox.MainActivity;
+import kotlin.Unit;
 
 public final class InitMessage implements BoxTask {
     public final int kind;

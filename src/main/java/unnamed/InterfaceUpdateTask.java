@@ -9,6 +9,7 @@ import android.util.Log;
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 
 import java.net.NetworkInterface;
+import kotlin.Unit;
 
 public final class InterfaceUpdateTask implements Function2 {
     public final InterfaceUpdateListener listener;

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
 
 public final class ListCallback implements Function1 {
     /**
@@ -41,7 +42,7 @@ public final class ListCallback implements Function1 {
             int caseId = this.caseId;
             boolean result = false;
             int i = 0;
-            Unit unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             switch (caseId) {
                 // Cases 0, 13 and 20 differ only in the label passed to ErrorReporter; a
                 // successful outcome is ignored, and all three return null.
@@ -312,7 +313,7 @@ public final class ListCallback implements Function1 {
                 }
                 case 23: {
                     ((Unit) input).getClass();
-                    // Accepts only a non-null UnitValue and always answers true.
+                    // Accepts only a non-null Unit and always answers true.
                     return Boolean.TRUE;
                 }
                 case 24: {

@@ -5,6 +5,7 @@
 package unnamed;
 
 import io.nekohasekai.libbox.InterfaceUpdateListener;
+import kotlin.Unit;
 
 public final class ListenerTask implements Function2 {
     public final InterfaceUpdateListener listener;

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class MainThreadTask implements BoxTask {
     public final Profile profile;
     public final BackgroundPass reply;

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import kotlin.Unit;
 
 public final class Notifier implements BoxTask {
     /** The channel of the VPN status notification. */

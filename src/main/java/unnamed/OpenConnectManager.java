@@ -55,6 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Unit;
 
 // Tracks OpenConnect endpoint status, sign-in challenges and the SSO callback listener.
 public final class OpenConnectManager {

@@ -29,6 +29,7 @@ import java.util.RandomAccess;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Reads why this app's processes exited, from ApplicationExitInfo (API 30+)

@@ -287,7 +287,7 @@ class ProcessorNodeHandler : ConnectionTestHandler, OutputListener, TaildropSend
         try {
             if (!(callback as CompletionSignal).isDone()) {
                 initialize()
-                (callback as CompletionSignal).complete(UnitValue.instance)
+                (callback as CompletionSignal).complete(Unit)
             }
         } finally {
             lock.unlock(null)

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ReporterCallback implements Function2 {
     public final EventReporter reporter;
 

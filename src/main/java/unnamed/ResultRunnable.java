@@ -10,6 +10,7 @@ package unnamed;
 
 import java.util.Properties;
 import java.util.concurrent.CancellationException;
+import kotlin.Unit;
 
 public final class ResultRunnable implements Function1 {
     public final int kind;

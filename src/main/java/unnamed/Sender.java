@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class Sender implements BoxTask {
     public final BackgroundPass reply;
     public final Object value;

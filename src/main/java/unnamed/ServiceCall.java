@@ -7,6 +7,7 @@
 package unnamed;
 
 import java.util.Properties;
+import kotlin.Unit;
 
 public final class ServiceCall implements Function1 {
     public final Object listener;

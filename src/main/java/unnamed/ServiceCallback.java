@@ -5,6 +5,7 @@
 package unnamed;
 
 import com.zallabex.lxbox.bgupdate.BackgroundUpdateJobService;
+import kotlin.Unit;
 
 public final class ServiceCallback implements BoxTask {
     public final BackgroundUpdateJobService service;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import io.nekohasekai.libbox.CommandServer;
+import kotlin.Unit;
 
 public final class ServiceTask implements BoxTask {
     public final int id;

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class StateCheckHandler implements ValueCollector {
     public final int kind;
     public final EventProcessor owner;

@@ -8,6 +8,7 @@
 package unnamed;
 
 import com.zallabex.lxbox.R;
+import kotlin.Unit;
 
 public final class StatusUpdateLambda extends SuspendLambda implements Function2 {
     public final StatusViewModel viewModel;
@@ -37,7 +38,7 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
                 }
                 helper.post(title, text, false);
             }
-            return po1.a;
+            return Unit.INSTANCE;
         }
         Results.throwOnFailure(result);
         StatusViewModel viewModel3 = this.viewModel;
@@ -50,7 +51,7 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
             text2 = ResourceUtils.getString(viewModel4.context, R.string.status_connected);
         }
         helper2.post(title2, text2, false);
-        return po1.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -64,9 +65,9 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
     public final Object invoke(Object scope, Object completion) {
         CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
         Continuation continuation = (Continuation) completion;
-        po1 result = po1.a;
+        Unit result = Unit.INSTANCE;
         if (this.kind == 0) {
-            // Both branches run the fresh copy with po1.a as its input, and a returns po1.a
+            // Both branches run the fresh copy with Unit.INSTANCE as its input, and a returns Unit.INSTANCE
             // whatever j returns.
             StatusUpdateLambda lambda = (StatusUpdateLambda) create(continuation, coroutineScope);
             lambda.invokeSuspend(result);

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public abstract class SuspendLambda implements Continuation {
     public final Continuation completion;
 

@@ -14,6 +14,7 @@ import com.zallabex.lxbox.R;
 
 import java.io.File;
 import java.util.List;
+import kotlin.Unit;
 
 /** Действия с Taildrop-уведомлениями.
  *
@@ -93,14 +94,14 @@ public final class TaildropNotificationAction implements BoxTask {
                     }
                     // Present files skip notifyReceived; no matching entry, a null dir or an
                     // absent file all fall through to the notify call.
-                    if (present) return UnitValue.INSTANCE;
+                    if (present) return Unit.INSTANCE;
                     break;
                 }
                 int id = this.id;
                 NotificationSink sink = (NotificationSink) p1;
                 String pkg = this.pkg;
                 store.notifyReceived(ctx, id, file, sink, pkg);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Context ctx = this.ctx;
@@ -111,11 +112,11 @@ public final class TaildropNotificationAction implements BoxTask {
                 // Without a running service, only the notification is removed.
                 OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) AppLog.cancelTaildropReceiving(AppLog.ensurePingClient(vpnService.commandClientRef), pkg, peerId, originalID);
                 try {
-                    // Failures from cancel are swallowed, and the task still returns UnitValue.
+                    // Failures from cancel are swallowed, and the task still returns Unit.
                     TaildropStore.notificationManager(ctx).cancel(id);
                 } catch (Throwable t) {
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Context ctx = this.ctx;
@@ -138,7 +139,7 @@ public final class TaildropNotificationAction implements BoxTask {
                     } catch (Throwable t) {
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -6,6 +6,7 @@
 package unnamed;
 
 import com.zallabex.lxbox.vpn.BoxVpnService;
+import kotlin.Unit;
 
 public final class Task implements Function2, Runnable {
     public static final long SETTLE_DELAY_MS = 1000L;

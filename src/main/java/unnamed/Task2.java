@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import kotlin.Unit;
 
 public final class Task2 implements BoxTask {
     public final Context context;

@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 public final class TaskDispatcher implements Runnable {
     /**
@@ -349,7 +350,7 @@ public final class TaskDispatcher implements Runnable {
                         // one failed delivery does not stop later passes.
                         try {
                             consumer.accept(arrayList);
-                            outcome = UnitValue.INSTANCE;
+                            outcome = Unit.INSTANCE;
                         } catch (Throwable error) {
                             outcome = new FailureWrapper(error);
                         }

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class TripleDispatch implements ReflectedType03 {
     public final int kind;
     public final Object target;

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import java.util.Map;
 import java.util.Set;
+import kotlin.Unit;
 
 /**
  * Kind 0 reports whether the tunnel status is "Started"; kind 1 reports the "reloadVPN" value.

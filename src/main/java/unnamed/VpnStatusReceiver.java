@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.vpn.BoxVpnService;
+import kotlin.Unit;
 
 /**
  * One class serves both roles; the role is fixed at construction and never changes afterwards.
@@ -43,7 +44,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                 // Starts as the plain success value and is replaced by a FailureResult only when a
                 // guarded block throws. Result.exceptionOrNull then yields either the throwable
                 // to log or null.
-                Object outcome = UnitValue.INSTANCE;
+                Object outcome = Unit.INSTANCE;
                 String action = intent.getAction();
                 Log.d("BoxService",
                         StringHelpers.builder("[vpn] service.receiver.onReceive action=", action, " status=",

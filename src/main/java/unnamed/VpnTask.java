@@ -15,6 +15,7 @@ import android.net.VpnService;
 import java.io.File;
 import java.util.List;
 import java.util.Set;
+import kotlin.Unit;
 
 public final class VpnTask implements BoxTask {
     public final int stage;

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zallabex.lxbox.vpn.BoxApplication;
+import kotlin.Unit;
 
 public final class WifiStateCache {
     /**
@@ -78,7 +79,7 @@ public final class WifiStateCache {
             Object systemService = ((BoxApplication) context).getSystemService("connectivity");
             systemService.getClass();
             ((ConnectivityManager) systemService).unregisterNetworkCallback(cb);
-            result = po1.a;
+            result = Unit.INSTANCE;
         } catch (Throwable t) {
             result = new FailureWrapper(t);
         }

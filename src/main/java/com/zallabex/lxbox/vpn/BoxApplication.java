@@ -41,7 +41,7 @@ import unnamed.ResourceUtils;
 import unnamed.ArrayCopyUtils;
 import unnamed.ForegroundTracker;
 import unnamed.CallGuard;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.CacheDb;
 import unnamed.DnsType;
 import unnamed.Logger;

@@ -233,7 +233,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
             Log.e("BoxService", "[vpn] start failed: " + message, e);
             shutDown(message);
         }
-        return unnamed.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     /** The saved config, null when there is none. */
