@@ -78,7 +78,7 @@ public final class BgClient {
      */
     public static void deliverResult(ResultListener listener, Object value) {
         listener.getClass();
-        Throwable t = Result.a(value);
+        Throwable t = BoxedResult.exceptionOrNull(value);
         if (t == null) {
             try {
                 listener.success(value);

@@ -86,13 +86,13 @@ public final class BgClientTask implements de0 {
                 ResultListener resultListener = (ResultListener) this.token;
                 Set set = BgClient.nonReplayableMethods;
                 Object result;
-                // Any failure from call is wrapped in i71 instead of thrown, so the listener
+                // Any failure from call is wrapped in FailureWrapper instead of thrown, so the listener
                 // is always notified on the main handler with either the value or the wrapped
                 // error.
                 try {
                     result = BgClient.call(context, method, map);
                 } catch (Throwable error) {
-                    result = new i71(error);
+                    result = new FailureWrapper(error);
                 }
                 BgClient.mainHandler.post(new DispatchTask(9, resultListener, result));
                 return Unit.INSTANCE;
@@ -237,9 +237,9 @@ public final class BgClientTask implements de0 {
                     // attached false.
                     pipeResult = ParcelFileDescriptor.createPipe();
                 } catch (Throwable error) {
-                    pipeResult = new i71(error);
+                    pipeResult = new FailureWrapper(error);
                 }
-                ParcelFileDescriptor[] createPipe = (ParcelFileDescriptor[]) (pipeResult instanceof i71 ? null : pipeResult);
+                ParcelFileDescriptor[] createPipe = (ParcelFileDescriptor[]) (pipeResult instanceof FailureWrapper ? null : pipeResult);
                 boolean attached = false;
                 if (createPipe != null) {
                     // The read end goes to a new EventSession, stored as BgClient.activeSession
@@ -257,15 +257,15 @@ public final class BgClientTask implements de0 {
                         bundle2.putParcelable("pfd", createPipe[1]);
                         attachResult = BgClient.callProvider(context4, "uiAttached", null, bundle2);
                     } catch (Throwable error) {
-                        attachResult = new i71(error);
+                        attachResult = new FailureWrapper(error);
                     }
-                    Throwable failure = l71.a(attachResult);
+                    Throwable failure = BoxedResult.exceptionOrNull(attachResult);
                     if (failure != null) {
                         Logger.log("uiAttached failed: ", failure.getMessage(), "BgClient");
                     }
                     // Attached is true only when uiAttached returned without error; a failure is
                     // also logged with its message.
-                    attached = !(attachResult instanceof i71);
+                    attached = !(attachResult instanceof FailureWrapper);
                     try {
                         // The local write end is closed after the attach call whatever its
                         // outcome; errors from close are ignored.

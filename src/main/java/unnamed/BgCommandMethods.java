@@ -675,7 +675,7 @@ public abstract class BgCommandMethods {
                     // Results.logFailure and the call still returns null.
                     ProbeManager.instance.stop(args.optLong("runId", 0L));
                 } catch (Throwable e) {
-                    ResultUtils.logFailure(e);
+                    FailureLogger.logFailure(e);
                 }
                 return null;
             }

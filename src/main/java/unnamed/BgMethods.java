@@ -251,7 +251,7 @@ public abstract class BgMethods {
                         } catch(Throwable t) {
                             pushResult = new FailureWrapper(t);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(pushResult);
+                        Throwable error = Result.exceptionOrNull(pushResult);
                         if(error != null) {
                             LogUtils.warnConcat("LocaleManager push failed: ", error.getMessage(), "L10n");
                         }
@@ -272,7 +272,7 @@ public abstract class BgMethods {
                     } catch(Throwable t) {
                         state = new FailureWrapper(t);
                     }
-                    if(ResultUtils.exceptionOrNull(state) != null) {
+                    if(Result.exceptionOrNull(state) != null) {
                         state = Collections.singletonMap("supported", Boolean.FALSE);
                     }
                     return (Map) state;
@@ -349,7 +349,7 @@ public abstract class BgMethods {
                         } catch(Throwable t) {
                             startResult = new FailureWrapper(t);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(startResult);
+                        Throwable error = Result.exceptionOrNull(startResult);
                         if(error != null) {
                             Log.w("BoxVpnService", "[vpn \u00a7430] bounce start failed: " + error);
                         }
@@ -743,7 +743,7 @@ public abstract class BgMethods {
                         } catch(Throwable e) {
                             outcome = new FailureWrapper(e);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(outcome);
+                        Throwable error = Result.exceptionOrNull(outcome);
                         if(error != null) {
                             Log.w("BoxCommandClient", "submitOpenConnectForm failed");
                             // On failure the caller gets the exception message, or "failed" when
@@ -1081,7 +1081,7 @@ public abstract class BgMethods {
             result = new FailureWrapper(th);
         }
 
-        Throwable throwable = ResultUtils.exceptionOrNull(result);
+        Throwable throwable = Result.exceptionOrNull(result);
         if (throwable != null) {
             String message = throwable.getMessage();
             result = new ValuePair(message == null ? "failed" : message, null);

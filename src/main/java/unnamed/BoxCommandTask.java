@@ -61,10 +61,10 @@ public final class BoxCommandTask implements BoxTask {
                         } catch (Throwable th2) {
                             createResult3 = new FailureWrapper(th2);
                         }
-                        createResult = new l71(createResult3);
+                        createResult = new BoxedResult(createResult3);
                     }
                     Object orNull = createResult;
-                    error = l71.a(orNull);
+                    error = BoxedResult.exceptionOrNull(orNull);
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
                     }
@@ -73,7 +73,7 @@ public final class BoxCommandTask implements BoxTask {
                     // with the generation. If connect throws, the new client is never stored.
                     Object createResult4 = new FailureWrapper(th2);
                     Object orNull2 = createResult4;
-                    error = l71.a(orNull2);
+                    error = BoxedResult.exceptionOrNull(orNull2);
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + Integer.valueOf(gen) + "): " + error.getMessage());
                     }
@@ -162,13 +162,13 @@ public final class BoxCommandTask implements BoxTask {
                                 try {
                                     prevClient2.disconnect();
                                     Unit createResult6 = result2;
-                                    createResult5 = new l71(createResult6);
+                                    createResult5 = new BoxedResult(createResult6);
                                 } catch (Throwable th3) {
-                                    createResult5 = new l71(new FailureWrapper(th3));
+                                    createResult5 = new BoxedResult(new FailureWrapper(th3));
                                 }
                             }
                             Object orNull3 = createResult5;
-                            err = l71.a(orNull3);
+                            err = BoxedResult.exceptionOrNull(orNull3);
                             if (err != null) {
                                 Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
                             }
@@ -184,7 +184,7 @@ public final class BoxCommandTask implements BoxTask {
                         // with gen2, and the stored client stays unchanged.
                         Object createResult7 = new FailureWrapper(th5);
                         Object orNull4 = createResult7;
-                        err = l71.a(orNull4);
+                        err = BoxedResult.exceptionOrNull(orNull4);
                         if (err != null) {
                             Log.w("BoxCommandClient", "connectProfiler failed (gen=" + Integer.valueOf(gen2) + "): " + err.getMessage());
                         }

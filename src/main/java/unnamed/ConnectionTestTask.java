@@ -108,18 +108,18 @@ public final class ConnectionTestTask implements BoxTask {
                     connectionTestSession2.cancel();
                     cancelResult = unit;
                 } catch (Throwable cancelError) {
-                    cancelResult = new i71(cancelError);
+                    cancelResult = new FailureWrapper(cancelError);
                 }
-                result = new l71(cancelResult);
+                result = new BoxedResult(cancelResult);
             } else {
                 result = null;
             }
         } catch (Throwable error) {
-            result = new i71(error);
+            result = new FailureWrapper(error);
         }
         // An error caught above is logged with its generation and enqueued as a map of event=error
         // plus the error message. A null message becomes "failed".
-        Throwable th = l71.a(result);
+        Throwable th = BoxedResult.exceptionOrNull(result);
         if (th != null) {
             Log.w("BoxCommandClient", "startConnectionTest failed (gen=" + generation + "): " + th.getMessage());
             HandlerMessageQueue queue = service.messageQueue;

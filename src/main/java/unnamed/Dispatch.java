@@ -84,7 +84,7 @@ public final class Dispatch {
             throw Dispatch.<RuntimeException>sneaky(e);
         }
         Object outcome = job.outcome;
-        Throwable failure = l71.a(outcome);
+        Throwable failure = BoxedResult.exceptionOrNull(outcome);
         if (failure != null) {
             throw Dispatch.<RuntimeException>sneaky(failure);
         }
@@ -140,7 +140,7 @@ public final class Dispatch {
 
         @Override
         public void resumeWith(Object result) {
-            Throwable failure = l71.a(result);
+            Throwable failure = BoxedResult.exceptionOrNull(result);
             if (failure != null && !(failure instanceof CancellationException)) {
                 Log.e("Coroutine", "launched coroutine failed", failure);
             }

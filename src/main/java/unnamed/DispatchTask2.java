@@ -110,7 +110,7 @@ public final class DispatchTask2 implements Runnable {
                 }
                 // exceptionOrNull yields null for the Done outcome, which ends the branch without
                 // logging.
-                Throwable th = ResultUnwrapper.exceptionOrNull(outcome);
+                Throwable th = BoxedResult.exceptionOrNull(outcome);
                 if (th == null) {
                     return;
                 }

@@ -41,11 +41,11 @@ public final class LaneTask implements Runnable {
                 try {
                     value = task.startConnectionTest();
                 } catch (Throwable th) {
-                    // A thrown error is wrapped in i71 and given to l71.a. A non-null result from
+                    // A thrown error is wrapped in FailureWrapper and given to BoxedResult.exceptionOrNull. A non-null result from
                     // that call is logged under the BgClient tag and is not rethrown.
-                    value = new i71(th);
+                    value = new FailureWrapper(th);
                 }
-                Throwable e = l71.a(value);
+                Throwable e = BoxedResult.exceptionOrNull(value);
                 if (e != null) {
                     Log.w("BgClient", "lane task failed: " + e);
                 }

@@ -371,7 +371,7 @@ public final class OpenConnectManager {
       r = new FailureWrapper(e);
     }
 
-    Throwable failure = ResultUtils.exceptionOrNull(r);
+    Throwable failure = Result.exceptionOrNull(r);
     if (failure != null) {
       Log.w("BoxCommandClient", "cancelOpenConnectChallenge failed");
       String message = failure.getMessage();
@@ -486,7 +486,7 @@ public final class OpenConnectManager {
       }
 
       // A close failure is only logged; teardown continues.
-      Throwable closeError = ResultUtils.exceptionOrNull(closeResult);
+      Throwable closeError = Result.exceptionOrNull(closeResult);
       if (closeError != null) {
         LogUtils.warnConcat("openconnect sub close failed: ", closeError.getMessage(), "BoxCommandClient");
       }
@@ -585,7 +585,7 @@ public final class OpenConnectManager {
         started = new FailureWrapper(e);
       }
 
-      Throwable err = ResultUtils.exceptionOrNull(started);
+      Throwable err = Result.exceptionOrNull(started);
       if (err != null) {
         Log.w("BoxCommandClient", "startOpenConnectStatus failed (gen=" + gen + "): " + err.getMessage());
       }

@@ -12,9 +12,4 @@ public final class Result {
         }
         return null;
     }
-
-    /** Like exceptionOrNull, also for the other failure holders (i71, or one boxed in l71). */
-    public static Throwable a(Object result) {
-        return l71.a(result);
-    }
 }

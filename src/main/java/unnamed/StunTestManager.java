@@ -86,7 +86,7 @@ public final class StunTestManager {
             } catch (Throwable startError) {
                 startOutcome = new FailureWrapper(startError);
             }
-            Throwable err = ResultUtils.exceptionOrNull(startOutcome);
+            Throwable err = Result.exceptionOrNull(startOutcome);
             if (err != null) {
                 String message = err.getMessage();
                 return Collections.singletonMap("error", message == null ? "start stun test failed" : message);

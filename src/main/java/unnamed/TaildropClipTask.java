@@ -44,13 +44,13 @@ public final class TaildropClipTask implements Runnable {
                 if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
                     Object snapshot;
                     try {
-                        // Waits up to 4000 ms; any Throwable is wrapped in i71 and then leaves
+                        // Waits up to 4000 ms; any Throwable is wrapped in FailureWrapper and then leaves
                         // peers null, as in the not-started case.
                         snapshot = OpenConnectManager.tailscaleSnapshot(4000L);
                     } catch (Throwable th) {
-                        snapshot = new i71(th);
+                        snapshot = new FailureWrapper(th);
                     }
-                    List peers = (List) (!(snapshot instanceof i71) ? snapshot : obj);
+                    List peers = (List) (!(snapshot instanceof FailureWrapper) ? snapshot : obj);
                     Object parsed;
                     try {
                         TaildropStore taildropStore = TaildropStore.INSTANCE;
@@ -67,10 +67,10 @@ public final class TaildropClipTask implements Runnable {
                         }
                         parsed = TaildropStore.parseSet(json);
                     } catch (Throwable th) {
-                        parsed = new i71(th);
+                        parsed = new FailureWrapper(th);
                     }
                     // A failed parse falls back to the empty set.
-                    Set set = (Set) (!(parsed instanceof i71) ? parsed : fallback);
+                    Set set = (Set) (!(parsed instanceof FailureWrapper) ? parsed : fallback);
                     ModelFactory factory = TaildropModels.factory;
                     model = TaildropModels.buildModel(peers, set);
                 } else {

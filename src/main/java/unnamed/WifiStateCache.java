@@ -85,7 +85,7 @@ public final class WifiStateCache {
         }
         // Any Throwable caught during unregistering is wrapped and read back here. It is logged as
         // a warning and never rethrown.
-        Throwable error = ResultUnwrapper.unwrap(result);
+        Throwable error = BoxedResult.exceptionOrNull(result);
         if (error != null) {
             Log.w("WifiStateCache", "unregister failed: " + error.getMessage());
         }
