@@ -1,5 +1,5 @@
 /*
- * Background task whose d method does one of five jobs, chosen by stage. Stage 0 makes a blocking
+ * Background task whose get method does one of five jobs, chosen by stage. Stage 0 makes a blocking
  * background-service call and posts the result to the main handler. Stage 1 makes an asynchronous
  * call tracked by message id. Stage 2 builds a camera factory adapter, stage 3 creates a camera
  * pipe, and any other stage attaches the UI to the service over an event pipe. All constructors
@@ -29,9 +29,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 
-public final class BgClientTask implements de0 {
+public final class BgClientTask implements ValueFactory {
     /**
-     * Picks the branch of d: 0, 1, 2 and 3 have their own cases, and any other value runs the
+     * Picks the branch of get: 0, 1, 2 and 3 have their own cases, and any other value runs the
      * UI-attach case.
      */
     public final int stage;
@@ -77,7 +77,7 @@ public final class BgClientTask implements de0 {
     }
 
     @Override
-    public final Object d() {
+    public final Object get() {
         switch (this.stage) {
             case 0: {
                 Context context = this.context;
@@ -162,7 +162,7 @@ public final class BgClientTask implements de0 {
                 // prints as 1.500 ms.
                 Trace.beginSection("CameraFactoryAdapter#appComponent");
                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                am cameraPipe = (am) ((ui1) components.a).getValue();
+                am cameraPipe = (am) ((LazyValue) components.a).getValue();
                 ek settings = (ek) components.e;
                 qo provider = (qo) components.d;
                 // The getClass calls fail fast with a NullPointerException if the pipe, interop or

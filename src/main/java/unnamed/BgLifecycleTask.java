@@ -100,7 +100,7 @@ public final class BgLifecycleTask implements Runnable {
                 Log.d("BgLifecycle", "stay: " + state + " coreLoaded=" + coreLoaded + " coreIdleMs=" + coreIdleMs);
                 // The labels gathered here only feed the log lines below; the stop decision has
                 // already been made.
-                hq0 reasons = ez.j();
+                ListBuilder reasons = ListAndFileHelpers.newListBuilder();
                 if (!state.tunnelStopped) {
                     reasons.add("tunnel-not-stopped");
                 }
@@ -137,9 +137,9 @@ public final class BgLifecycleTask implements Runnable {
                 // The veto is logged only when something blocked the exit and either no UI is
                 // attached or the core is loaded, so an open window over an unloaded core is not
                 // reported.
-                hq0 vetoes = ez.c(reasons);
+                ListBuilder vetoes = ListAndFileHelpers.build(reasons);
                 if (!vetoes.isEmpty() && (!state.uiAttached || coreLoaded)) {
-                    BgLifecycle.log("bg exit vetoed in pid " + android.os.Process.myPid() + ": " + qt.w0(vetoes, ",", null, null, null, 62));
+                    BgLifecycle.log("bg exit vetoed in pid " + android.os.Process.myPid() + ": " + Iterables.joinToString(vetoes, ",", null, null, null, 62));
                 }
                 // True only when the open window is the sole blocker and the core has been idle
                 // under 30000 ms; e.g. 12000 ms idle gives a delay of 31000 - 12000 = 19000, while

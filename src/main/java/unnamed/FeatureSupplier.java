@@ -1,5 +1,5 @@
 /*
- * Supplies a different value from d() for each kind: process info, lifecycle checks, main-thread
+ * Supplies a different value from get() for each kind: process info, lifecycle checks, main-thread
  * handlers and queues, route sinks, random and clock sources, and a set of bit positions read from
  * a system property. Kinds 2 and 13 pair a main-looper Handler with a nested supplier of kind 3 or
  * 14, which returns the sink for that queue.
@@ -17,11 +17,12 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.Set;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
-public final class FeatureSupplier implements de0 {
+public final class FeatureSupplier implements ValueFactory {
 
     /**
-     * Chooses the branch in d(). Values outside 0..18 fall through to the default time-source
+     * Chooses the branch in get(). Values outside 0..18 fall through to the default time-source
      * branch.
      */
     public final int kind;
@@ -32,7 +33,7 @@ public final class FeatureSupplier implements de0 {
     }
 
     @Override
-    public final Object d() {
+    public final Object get() {
         boolean result = false;
         switch (this.kind) {
             case 0: {
@@ -59,7 +60,7 @@ public final class FeatureSupplier implements de0 {
                 // The process name's suffix decides the type. For example, a name ending ":bg"
                 // gives Bg, while a null name or any other suffix stays Unnamed.
                 ProcessType processType = ProcessType.Unnamed;
-                String str = (String) ProcessInfo.nameLazy.getValue();
+                String str = (String) ProcessInfo.processName.getValue();
                 if (str != null) {
                     if (str.endsWith(":ui")) {
                         processType = ProcessType.Ui;
@@ -122,7 +123,7 @@ public final class FeatureSupplier implements de0 {
                     property = (String) invoke;
                 } catch (Exception ignored) {
                 }
-                hq0 parsed = ez.j();
+                ListBuilder parsed = ListAndFileHelpers.newListBuilder();
                 // parsing stops at the first entry that is not a number
                 for (String part : (List<String>) Strings2.split(property, new char[]{','})) {
                     try {
@@ -132,7 +133,7 @@ public final class FeatureSupplier implements de0 {
                     }
                     break;
                 }
-                long[] longArray = qt.F0(ez.c(parsed));
+                long[] longArray = CollectionsKt.toLongArray(ListAndFileHelpers.build(parsed));
                 // BitSet.valueOf reads the longs as little-endian 64-bit words. For example, words
                 // 5 and 1 set bits 0, 2 and 64.
                 BitSet bits = BitSet.valueOf(longArray);
@@ -140,10 +141,10 @@ public final class FeatureSupplier implements de0 {
                 // of them were zero.
                 int size = bits.size();
                 if (size == 0) {
-                    return j40.i;
+                    return EmptySet.INSTANCE;
                 }
-                eb1 setBuilder = new eb1(size);
-                zs0 backing = setBuilder.i;
+                SetBuilder setBuilder = new SetBuilder(size);
+                SetBuilderMap backing = setBuilder.map;
                 // Bit 0 is tested directly, and later bits come from nextSetBit. nextSetBit
                 // returns -1 after the last set bit, which ends the loop. The MAX_VALUE check
                 // stops bit + 1 from overflowing.
@@ -155,8 +156,8 @@ public final class FeatureSupplier implements de0 {
                         break;
                     }
                 }
-                backing.b();
-                return backing.q > 0 ? setBuilder : eb1.j;
+                backing.finish();
+                return backing.count > 0 ? setBuilder : SetBuilder.EMPTY;
             }
             case 16:
                 return new Handler(Looper.getMainLooper());
@@ -167,7 +168,7 @@ public final class FeatureSupplier implements de0 {
                 return Long.valueOf(SystemClock.elapsedRealtime());
             default:
                 // Unwraps whatever Number the lifecycle time source returns into a boxed long.
-                return Long.valueOf(((Number) LifecycleTracker.timeSource.d()).longValue());
+                return Long.valueOf(((Number) LifecycleTracker.timeSource.get()).longValue());
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Caches a value made on first use: getValue runs the stored factory while value still holds the
  * UNINITIALIZED sentinel, keeps the result and drops the factory. It runs under the object's lock,
- * so the factory runs once.
+ * so the factory runs once (unless it throws, in which case the next getValue tries again).
  */
 package unnamed;
 
@@ -32,5 +32,10 @@ public final class LazyValue {
             initializer = null;
         }
         return current;
+    }
+
+    @Override
+    public final String toString() {
+        return isInitialized() ? String.valueOf(value) : "Lazy value not initialized yet.";
     }
 }

@@ -8,7 +8,7 @@ package unnamed;
 public final class LifecycleTracker {
     public static final LifecycleTracker INSTANCE = new LifecycleTracker();
     public static volatile LifecycleTracker current = INSTANCE;
-    public static final de0 timeSource = new FeatureSupplier(18);
+    public static final ValueFactory timeSource = new FeatureSupplier(18);
 
     public volatile LifecycleState2 phase = LifecycleState2.Stopped;
     public volatile HandlerStates handler = HandlerStates.AttachedHandler;

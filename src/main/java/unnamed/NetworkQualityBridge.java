@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class NetworkQualityBridge {
     public static final AtomicReference<NetworkQualityRun> current = new AtomicReference<>(null);
     public static final AtomicInteger generations = new AtomicInteger(0);
-    public static final LazyValue events = new LazyValue(() -> new EventEmitter("networkQuality", (HandlerMessageQueue) new FeatureSupplier(2).d()));
+    public static final LazyValue events = new LazyValue(() -> new EventEmitter("networkQuality", (HandlerMessageQueue) new FeatureSupplier(2).get()));
 
     /** Makes a new run current and gives it, with the handler to pass to the core. */
     public static NetworkQualityRun begin() {

@@ -16,11 +16,9 @@ import java.nio.charset.StandardCharsets;
 
 public final class ProcessInfo {
     /** The process name, as current() gives it; null when it cannot be found. */
-    public static final ui1 processName = new ui1(new FeatureSupplier(5));
-    /** The same lazy name, under the name FeatureSupplier reads it by. */
-    public static final ui1 nameLazy = processName;
+    public static final LazyValue processName = new LazyValue(new FeatureSupplier(5));
     /** The ProcessType of this process. */
-    public static final ui1 processType = new ui1(new FeatureSupplier(6));
+    public static final LazyValue processType = new LazyValue(new FeatureSupplier(6));
 
     /**
      * The name of this process: the platform's own answer on API 28 and later, else the running

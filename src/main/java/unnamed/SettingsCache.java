@@ -1,6 +1,6 @@
 /*
- * Holds the Taildrop settings JSON (ez.w(), which names the endpoint tags Taildrop is turned off
- * for) once it has been read from its file.
+ * Holds the Taildrop settings JSON (ListAndFileHelpers.taildropSettingsFile(), which names the
+ * endpoint tags Taildrop is turned off for) once it has been read from its file.
  */
 package unnamed;
 

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class StunTestBridge {
     public static final AtomicReference<StunTestRun> current = new AtomicReference<>(null);
     public static final AtomicInteger generations = new AtomicInteger(0);
-    public static final LazyValue events = new LazyValue(() -> new EventEmitter("stunTest", (HandlerMessageQueue) new FeatureSupplier(13).d()));
+    public static final LazyValue events = new LazyValue(() -> new EventEmitter("stunTest", (HandlerMessageQueue) new FeatureSupplier(13).get()));
 
     /**
      * payload with the partial data of progress added (external address, latency, NAT mapping,

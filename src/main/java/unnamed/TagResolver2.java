@@ -1,5 +1,5 @@
 /*
- * Maps a list of tags to numeric tag ids and hands out an Engine. Both values come from ui1
+ * Maps a list of tags to numeric tag ids and hands out an Engine. Both values come from LazyValue
  * holders that the constructor builds from a TagResolverLoader with mode 0 (engine) and mode 1
  * (tag-id map).
  */
@@ -14,8 +14,8 @@ public final class TagResolver2 {
     public final Repository repository;
     public final ApiClient apiClient;
     public final Prefs prefs2;
-    public final ui1 engineLazy;
-    public final ui1 tagIdsLazy;
+    public final LazyValue engineLazy;
+    public final LazyValue tagIdsLazy;
 
     public TagResolver2(Prefs prefs, Repository repository, ApiClient apiClient, Prefs prefs2) {
         this.prefs = prefs;
@@ -23,9 +23,9 @@ public final class TagResolver2 {
         this.apiClient = apiClient;
         this.prefs2 = prefs2;
         TagResolverLoader engineLoader = new TagResolverLoader(this, 0);
-        this.engineLazy = new ui1(engineLoader);
+        this.engineLazy = new LazyValue(engineLoader);
         TagResolverLoader tagIdsLoader = new TagResolverLoader(this, 1);
-        this.tagIdsLazy = new ui1(tagIdsLoader);
+        this.tagIdsLazy = new LazyValue(tagIdsLoader);
     }
 
     public final Engine getEngine() {

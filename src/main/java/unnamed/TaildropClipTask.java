@@ -37,7 +37,7 @@ public final class TaildropClipTask implements Runnable {
             }
             case 1: {
                 int openCount = TaildropClipActivity.openCount;
-                j40 emptySet = j40.i;
+                EmptySet emptySet = EmptySet.INSTANCE;
                 Object fallback = emptySet;
                 OpenConnectManager manager = ExecutorProvider.instance;
                 TaildropClipModel model;
@@ -58,7 +58,7 @@ public final class TaildropClipTask implements Runnable {
                         // The JSON is cached after the first successful load; when nothing loads,
                         // "{}" is parsed but not cached, so the next run tries again.
                         if (json == null) {
-                            json = ez.L(ez.w());
+                            json = AppContextUtils.readTextOrNull(ListAndFileHelpers.taildropSettingsFile());
                             if (json == null) {
                                 json = "{}";
                             } else {

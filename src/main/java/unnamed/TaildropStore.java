@@ -394,7 +394,7 @@ public final class TaildropStore {
     public static Set offTags() {
         String json = SettingsCache.json;
         if (json == null) {
-            json = ez.L(ez.w());
+            json = AppContextUtils.readTextOrNull(ListAndFileHelpers.taildropSettingsFile());
             if (json == null) {
                 json = "{}";
             } else {

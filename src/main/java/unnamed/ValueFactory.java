@@ -1,8 +1,15 @@
 /*
- * Makes the value that a LazyValue caches on first use.
+ * A function of no arguments: get() computes and returns its value. Used as the initializer of
+ * lazy values (LazyValue) and as a supplier of tasks' results.
  */
 package unnamed;
 
-public interface ValueFactory {
+public interface ValueFactory extends BoxTask {
     Object get();
+
+    /** As a BoxTask, running the function gives its value. */
+    @Override
+    default Object startConnectionTest() {
+        return get();
+    }
 }

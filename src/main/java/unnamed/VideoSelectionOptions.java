@@ -22,14 +22,14 @@ public final class VideoSelectionOptions {
             return true;
         }
         VideoSelectionOptions options = (VideoSelectionOptions) other;
-        return ez.k(this.maxDurationSeconds, options.maxDurationSeconds);
+        return ListAndFileHelpers.k(this.maxDurationSeconds, options.maxDurationSeconds);
     }
 
     @Override
     public final int hashCode() {
-        // Mixes the class hash times 31 with ez.l of the duration, so equal durations give equal
+        // Mixes the class hash times 31 with ListAndFileHelpers.l of the duration, so equal durations give equal
         // hashes.
-        return ez.l(this.maxDurationSeconds) + (VideoSelectionOptions.class.hashCode() * 31);
+        return ListAndFileHelpers.l(this.maxDurationSeconds) + (VideoSelectionOptions.class.hashCode() * 31);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * The camera components of the factory adapter: a is the lazy camera pipe (ui1), d the component provider (qo), e the settings (ek).
+ * The camera components of the factory adapter: a is the lazy camera pipe (LazyValue), d the component provider (qo), e the settings (ek).
  */
 package unnamed;
 

@@ -1,13 +1,13 @@
 /*
- * The map behind a set being built (eb1): q counts its entries; b() finishes it, after which it no
- * longer changes.
+ * The map behind a set being built (SetBuilder): count counts its entries; finish() finishes it,
+ * after which it no longer changes.
  */
 package unnamed;
 
 import java.util.LinkedHashMap;
 
-public final class zs0 extends LinkedHashMap {
-    public int q;
+public final class SetBuilderMap extends LinkedHashMap {
+    public int count;
     public boolean built;
 
     @Override
@@ -16,11 +16,11 @@ public final class zs0 extends LinkedHashMap {
             throw new UnsupportedOperationException("built");
         }
         Object previous = super.put(key, value);
-        q = size();
+        count = size();
         return previous;
     }
 
-    public final void b() {
+    public final void finish() {
         built = true;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * The shared empty, read-only set (i).
+ * The shared empty, read-only set (INSTANCE).
  */
 package unnamed;
 
@@ -7,10 +7,10 @@ import java.util.AbstractSet;
 import java.util.Collections;
 import java.util.Iterator;
 
-public final class j40 extends AbstractSet {
-    public static final j40 i = new j40();
+public final class EmptySet extends AbstractSet {
+    public static final EmptySet INSTANCE = new EmptySet();
 
-    private j40() {
+    private EmptySet() {
     }
 
     @Override
