@@ -56,7 +56,7 @@ public final class BgClientTask implements ValueFactory {
      * Stage 3, camera pipe creation, with the pipe config, thread config and listener placed where
      * case 3 reads them.
      */
-    public BgClientTask(pk pipeConfig, Context context, y9 threadConfig, w20 listener) {
+    public BgClientTask(CameraPipeOptions pipeConfig, Context context, CameraThreadConfig threadConfig, CameraEventListener listener) {
         this.stage = 3;
         this.context = context;
         this.payload = pipeConfig;
@@ -154,30 +154,30 @@ public final class BgClientTask implements ValueFactory {
             }
             case 2: {
                 Context context2 = this.context;
-                y9 threadConfig = (y9) this.payload;
-                kb components = (kb) this.extras;
-                wu cameraInterop = (wu) this.token;
+                CameraThreadConfig threadConfig = (CameraThreadConfig) this.payload;
+                CameraComponents components = (CameraComponents) this.extras;
+                CameraInteropConfig cameraInterop = (CameraInteropConfig) this.token;
                 // Builds the adapter inside a trace section and times it. The duration is logged
                 // in milliseconds only when CXCP debug logging is on; for example, 1,500,000 ns
                 // prints as 1.500 ms.
                 Trace.beginSection("CameraFactoryAdapter#appComponent");
                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                am cameraPipe = (am) ((LazyValue) components.a).getValue();
-                ek settings = (ek) components.e;
-                qo provider = (qo) components.d;
+                CameraPipe cameraPipe = (CameraPipe) ((LazyValue) components.cameraPipe).getValue();
+                CameraFactorySettings settings = (CameraFactorySettings) components.settings;
+                CameraComponentProvider provider = (CameraComponentProvider) components.provider;
                 // The getClass calls fail fast with a NullPointerException if the pipe, interop or
                 // settings is null.
                 cameraPipe.getClass();
                 cameraInterop.getClass();
                 settings.getClass();
-                j4 component = new j4();
-                component.a = context2;
-                component.b = threadConfig;
-                component.c = cameraPipe;
-                component.d = cameraInterop;
-                component.e = settings;
-                component.f = provider;
-                lx adapter = new lx(component);
+                CameraFactoryComponent component = new CameraFactoryComponent();
+                component.context = context2;
+                component.threadConfig = threadConfig;
+                component.cameraPipe = cameraPipe;
+                component.interop = cameraInterop;
+                component.settings = settings;
+                component.provider = provider;
+                CameraFactoryAdapter adapter = new CameraFactoryAdapter(component);
                 if (PluginHelpers.isDebugLoggable("CXCP")) {
                     Log.d("CXCP", "Created CameraFactoryAdapter in ".concat(String.format(null, "%.3f ms", Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos) / 1000000.0d)}, 1))));
                 }
@@ -185,28 +185,28 @@ public final class BgClientTask implements ValueFactory {
                 return adapter;
             }
             case 3: {
-                pk pipeConfig = (pk) this.payload;
+                CameraPipeOptions pipeConfig = (CameraPipeOptions) this.payload;
                 Context context3 = this.context;
-                y9 threadConfig2 = (y9) this.extras;
-                w20 listener = (w20) this.token;
-                am cameraPipe2;
+                CameraThreadConfig threadConfig2 = (CameraThreadConfig) this.extras;
+                CameraEventListener listener = (CameraEventListener) this.token;
+                CameraPipe cameraPipe2;
                 try {
                     // The trace section is closed in finally, so it ends even if creating the pipe
                     // throws.
                     Trace.beginSection("Create CameraPipe");
                     long elapsedRealtimeNanos2 = SystemClock.elapsedRealtimeNanos();
-                    Context appContext = bw.a(context3);
-                    Executor executor = threadConfig2.a;
-                    ia1 executorWrapper = new ia1(executor);
-                    yl threads = new yl(executorWrapper, 119);
+                    Context appContext = ContextHelpers.applicationContext(context3);
+                    Executor executor = threadConfig2.executor;
+                    CameraPipeExecutor executorWrapper = new CameraPipeExecutor(executor);
+                    CameraPipeThreads threads = new CameraPipeThreads(executorWrapper, 119);
                     // The opener and status monitor come from the interop in the pipe config and
-                    // are combined with the listener into the settings passed to cm.a alongside
+                    // are combined with the listener into the settings passed to CameraPipes.create alongside
                     // the application context and thread wrapper.
-                    wu interop = pipeConfig.a;
-                    ol cameraOpener = (ol) interop.j;
-                    wu statusMonitor = (wu) interop.k;
-                    vl pipeSettings = new vl(cameraOpener, statusMonitor, listener);
-                    cameraPipe2 = cm.a(new wl(appContext, threads, pipeSettings));
+                    CameraInteropConfig interop = pipeConfig.interop;
+                    CameraOpener cameraOpener = (CameraOpener) interop.opener;
+                    CameraInteropConfig statusMonitor = (CameraInteropConfig) interop.statusMonitor;
+                    CameraPipeSettings pipeSettings = new CameraPipeSettings(cameraOpener, statusMonitor, listener);
+                    cameraPipe2 = CameraPipes.create(new CameraPipeConfig(appContext, threads, pipeSettings));
                     if (PluginHelpers.isDebugLoggable("CXCP")) {
                         Log.d("CXCP", "Created CameraPipe in ".concat(String.format(null, "%.3f ms", Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos2) / 1000000.0d)}, 1))));
                     }

@@ -26,7 +26,7 @@ public final class CameraUseCaseBuilder implements h70, UseCaseBuilder {
         // class is allowed and is set below.
         Class cls = (Class) mutableOptions.c(cameraOption, null);
         if (cls != null && !cls.equals(StreamSharingTarget.class)) {
-            mn0.f("Invalid target class configuration for ", this, ": ", cls);
+            Fail.f("Invalid target class configuration for ", this, ": ", cls);
             throw null;
         }
         mutableOptions.A(lq1.H, Source.STREAM_SHARING);

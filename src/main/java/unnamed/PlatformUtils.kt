@@ -50,10 +50,10 @@ abstract class PlatformUtils {
     fun postToMain() {
         // Handler.post always queues the runnable built from this instance, so it runs on a later
         // turn of the main looper even when called from the main thread.
-        Handler(Looper.getMainLooper()).post(km(this))
+        Handler(Looper.getMainLooper()).post(SetDefaultTypeface(this))
     }
 
-    @Throws(cm0::class)
+    @Throws(java.nio.charset.CharacterCodingException::class)
     abstract fun encodeChunk(screenshot: Int, canvas: ByteArray?, info: Int): String
 
     abstract fun writeChunk(codeUnit: String, text: ByteArray?, startIndex: Int, charCount: Int): Int
@@ -117,12 +117,12 @@ abstract class PlatformUtils {
             // Adding a throwable to itself is skipped because Throwable.addSuppressed rejects
             // self-suppression with IllegalArgumentException.
             if (exception !== other) {
-                val version = hm0.a
-                // When hm0.a is null or at least 19, the platform addSuppressed is called
-                // directly; below 19 with c01.a null, nothing is recorded.
+                val version = ApiLevel.SDK_INT
+                // When ApiLevel.SDK_INT is null or at least 19, the platform addSuppressed is called
+                // directly; below 19 with AddSuppressed.method null, nothing is recorded.
                 if (version != null && version < 19) {
                     // Older runtimes: call addSuppressed through reflection when available.
-                    val method = c01.a
+                    val method = AddSuppressed.method
                     if (method != null) {
                         method.invoke(exception, other)
                         return
@@ -251,17 +251,17 @@ abstract class PlatformUtils {
             if (value != null) {
                 return
             }
-            mn0.l("Cannot return null from a non-@Nullable @Provides method")
+            Checks.failNull("Cannot return null from a non-@Nullable @Provides method")
         }
 
         @JvmStatic
         fun checkParallelism(parallelism: Int) {
-            // 1 is the smallest level accepted; 0 and negative values go to ld1.c with a message
+            // 1 is the smallest level accepted; 0 and negative values go to Fail.illegalArgument with a message
             // from Formats.concatInt.
             if (parallelism >= 1) {
                 return
             }
-            ld1.c(Formats.concatInt(parallelism, "Expected positive parallelism level, but got "))
+            Fail.illegalArgument(Formats.concatInt(parallelism, "Expected positive parallelism level, but got "))
         }
 
         @JvmStatic
@@ -275,7 +275,7 @@ abstract class PlatformUtils {
             if (fromIndex <= toIndex) {
                 return
             }
-            mn0.d(Formats.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex))
+            Fail.illegalArgument(Formats.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex))
         }
 
         /**
@@ -405,14 +405,14 @@ abstract class PlatformUtils {
         @JvmStatic
         fun logReflectionError(methodName: String, e: Exception) {
             // An InvocationTargetException wraps what the invoked method threw. A RuntimeException
-            // cause is rethrown unwrapped and any other cause goes to ld1.f, so only other
+            // cause is rethrown unwrapped and any other cause goes to Fail.rethrow, so only other
             // reflection failures reach the verbose log.
             if (e is InvocationTargetException) {
                 val cause = e.cause
                 if (cause is RuntimeException) {
                     throw cause
                 }
-                ld1.f(cause)
+                Fail.rethrow(cause)
                 return
             }
             Log.v(
@@ -562,24 +562,24 @@ abstract class PlatformUtils {
         fun setUpLiveDataApi(messenger: BinaryLink, registrar: LiveDataRef?) {
             // The codec comes from the registrar when one is given, otherwise a new Constant(0).
             val codec: PayloadCodec = if (registrar != null) registrar.registrar.getCodec() else Constant(0)
-            // One channel is built per name. setMessageHandler receives gz0(registrar, n) with n
+            // One channel is built per name. setMessageHandler receives LiveDataMessageHandler(registrar, n) with n
             // set to 0, 1 and 2 for observe, removeObservers and getValue, or null for all three
             // without a registrar.
             val observeChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.observe", codec, null)
             if (registrar != null) {
-                observeChannel.setMessageHandler(gz0(registrar, 0))
+                observeChannel.setMessageHandler(LiveDataMessageHandler(registrar, 0))
             } else {
                 observeChannel.setMessageHandler(null)
             }
             val removeObserversChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.removeObservers", codec, null)
             if (registrar != null) {
-                removeObserversChannel.setMessageHandler(gz0(registrar, 1))
+                removeObserversChannel.setMessageHandler(LiveDataMessageHandler(registrar, 1))
             } else {
                 removeObserversChannel.setMessageHandler(null)
             }
             val getValueChannel = ProcessorNodeHandler(messenger, "dev.flutter.pigeon.camera_android_camerax.LiveData.getValue", codec, null)
             if (registrar != null) {
-                getValueChannel.setMessageHandler(gz0(registrar, 2))
+                getValueChannel.setMessageHandler(LiveDataMessageHandler(registrar, 2))
                 return
             }
             getValueChannel.setMessageHandler(null)
@@ -588,14 +588,14 @@ abstract class PlatformUtils {
         @JvmStatic
         fun surfaceRotationToDegrees(rotation: Int): Int {
             // Each step is a quarter turn: 1 maps to 90 and 3 to 270. Any other value goes to
-            // mn0.d, and 0 is returned if that call comes back.
+            // Fail.illegalArgument, and 0 is returned if that call comes back.
             return when (rotation) {
                 0 -> 0
                 1 -> 90
                 2 -> 180
                 3 -> 270
                 else -> {
-                    mn0.d(Formats.concatInt(rotation, "Unsupported surface rotation: "))
+                    Fail.illegalArgument(Formats.concatInt(rotation, "Unsupported surface rotation: "))
                     0
                 }
             }

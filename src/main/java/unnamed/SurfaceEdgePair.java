@@ -12,15 +12,15 @@ public final class SurfaceEdgePair {
     public final ArrayList outConfigs;
 
     public SurfaceEdgePair(ci1 outputEdge, ci1 outputEdge2, ArrayList arrayList) {
-        // Both edges are required: mn0.l is called with a message and then throw null raises a
+        // Both edges are required: Checks.failNull is called with a message and then throw null raises a
         // NullPointerException, so a pair missing an edge is never returned.
         if (outputEdge == null) {
-            mn0.l("Null primarySurfaceEdge");
+            Checks.failNull("Null primarySurfaceEdge");
             throw null;
         }
         this.primarySurfaceEdge = outputEdge;
         if (outputEdge2 == null) {
-            mn0.l("Null secondarySurfaceEdge");
+            Checks.failNull("Null secondarySurfaceEdge");
             throw null;
         }
         this.secondarySurfaceEdge = outputEdge2;

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public class ol {
+public class CameraOpener {
 }

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class yl {
-    public yl(ia1 executor, int flags) {
+public final class CameraPipeThreads {
+    public CameraPipeThreads(CameraPipeExecutor executor, int flags) {
     }
 }

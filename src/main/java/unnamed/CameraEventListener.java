@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public class w20 {
+public class CameraEventListener {
 }

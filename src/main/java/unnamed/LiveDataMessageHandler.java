@@ -6,11 +6,11 @@ package unnamed;
 
 import java.util.List;
 
-public final class gz0 implements MessageCallback {
+public final class LiveDataMessageHandler implements MessageCallback {
     public final LiveDataRef api;
     public final int index;
 
-    public gz0(LiveDataRef api, int index) {
+    public LiveDataMessageHandler(LiveDataRef api, int index) {
         this.api = api;
         this.index = index;
     }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public class ek {
+public class CameraFactorySettings {
 }

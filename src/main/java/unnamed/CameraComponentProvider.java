@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public class qo {
+public class CameraComponentProvider {
 }

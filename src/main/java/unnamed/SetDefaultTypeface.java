@@ -6,10 +6,10 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-public final class km implements Runnable {
+public final class SetDefaultTypeface implements Runnable {
     public final PlatformUtils owner;
 
-    public km(PlatformUtils owner) {
+    public SetDefaultTypeface(PlatformUtils owner) {
         this.owner = owner;
     }
 

@@ -5,8 +5,8 @@ package unnamed;
 
 import java.lang.reflect.Method;
 
-public final class c01 {
-    public static final Method a = lookup();
+public final class AddSuppressed {
+    public static final Method method = lookup();
 
     private static Method lookup() {
         try {

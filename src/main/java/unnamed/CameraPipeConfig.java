@@ -5,7 +5,7 @@ package unnamed;
 
 import android.content.Context;
 
-public final class wl {
-    public wl(Context context, yl threads, vl settings) {
+public final class CameraPipeConfig {
+    public CameraPipeConfig(Context context, CameraPipeThreads threads, CameraPipeSettings settings) {
     }
 }
