@@ -22,7 +22,6 @@ import io.github.rosemoe.sora.widget.component.EditorAutoCompletion;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 
 public final class ListCallback implements Function1 {
@@ -183,13 +182,11 @@ public final class ListCallback implements Function1 {
                         CoroutineScope2 scope = Emitter.scope;
                         if (scope != null) {
                             if (network == null) {
-                                DnsOptionsProvider options = DnsOptions.DEFAULT;
                                 // A lost network (null) launches ListenerTask variant 8 on the IO
                                 // dispatcher instead of doing any interface lookup.
                                 Dispatch.launch(scope, DnsType.IO, null, new ListenerTask(listener, null, 8), 2);
                             } else {
                                 Emitter.logNetwork("update", network);
-                                Set entries = BoxApplication.allowedBufferSizes;
                                 android.net.LinkProperties lp = AppContextUtils.connectivityManager().getLinkProperties(network);
                                 if (lp != null) {
                                     java.lang.String linkName = lp.getInterfaceName();
@@ -219,7 +216,6 @@ public final class ListCallback implements Function1 {
                                                                     // Task(2).
                                                                     prevRestart.cancel(null);
                                                                 }
-                                                                DnsOptionsProvider type2 = DnsOptions.DEFAULT;
                                                                 Emitter.restartJob = Dispatch.launch(scope, DnsType.IO, null, new Task(2, null), 2);
                                                             }
                                                         }
@@ -229,7 +225,6 @@ public final class ListCallback implements Function1 {
                                                     // this interface.
                                                     Emitter.interfaceName = linkName;
                                                     boolean enabled = Emitter.checkNetwork(network);
-                                                    DnsOptionsProvider dnsType = DnsOptions.DEFAULT;
                                                     Dispatch.launch(scope, DnsType.IO, null, new InterfaceUpdateTask(listener, linkName, nif, enabled, null), 2);
                                                     // Stops the retry loop after the first successful
                                                     // lookup.
@@ -335,9 +330,6 @@ public final class ListCallback implements Function1 {
                     service3.stopGroups();
                     service3.stopLogs();
                     service3.stopConnections();
-                    // Reading StunTestManager.activeCount makes sure that class is initialized
-                    // before its active test is cancelled.
-                    AtomicInteger activeCount = StunTestManager.sequence;
                     StunTestManager.cancelActiveTest();
                     SessionRegistry.clear();
                     // Pending status and groups are cleared last, after every stream has been

@@ -56,9 +56,9 @@ public final class ProcessExitInfoReader {
             // Any throwable from reading the file or parsing it lands in the catch below. A bad
             // journal therefore costs the whole journal but never fails the caller.
             final JSONArray arr = new JSONArray(FileText.readText(new File(context.getFilesDir(), "bg_exit_journal.json")));
-            final IntRange intProgressionF = AppLog.intRange(0, arr.length());
-            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(intProgressionF, 10));
-            final Iterator it = intProgressionF.iterator();
+            final IntRange indices = AppLog.intRange(0, arr.length());
+            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices, 10));
+            final Iterator it = indices.iterator();
             while (it.hasNext()) {
                 // getJSONObject throws if any element is not an object, which also discards the
                 // whole journal through the catch.
@@ -155,9 +155,9 @@ public final class ProcessExitInfoReader {
      */
     public static List<JSONObject> mergeAndTrim(List<JSONObject> journal, List<JSONObject> processExit) {
         final HashSet hashSet = new HashSet();
-        final ArrayList z0 = Lists.plus(journal, processExit);
+        final ArrayList combined = Lists.plus(journal, processExit);
         final ArrayList arrayList = new ArrayList();
-        for (final Object element : z0) {
+        for (final Object element : combined) {
             // The key joins timestamp and pid, for example "1000:42". Missing fields read as 0, so
             // entries lacking both collapse into one. Journal entries come first in the combined
             // list, so a journal entry beats an exit-info entry with the same key.
@@ -167,23 +167,22 @@ public final class ProcessExitInfoReader {
         }
         // The order comes from SelectorComparator(1), and the trimming below keeps the tail of
         // that order.
-        final List b0 = Lists.sortedWith(arrayList, new SelectorComparator(1));
-        final int size = b0.size();
-        final int i = MAX_EXITS;
+        final List sorted = Lists.sortedWith(arrayList, new SelectorComparator(1));
+        final int size = sorted.size();
         // With 20 or fewer entries nothing is cut, and the sorted list is returned whole.
-        if (i >= size) {
-            return Lists.toList(b0);
+        if (MAX_EXITS >= size) {
+            return Lists.toList(sorted);
         }
-        final ArrayList arrayList2 = new ArrayList(i);
-        if (b0 instanceof RandomAccess) {
+        final ArrayList arrayList2 = new ArrayList(MAX_EXITS);
+        if (sorted instanceof RandomAccess) {
             // With 25 sorted entries, this copies indices 5 through 24, which are the last 20.
             for (int i2 = size - MAX_EXITS; i2 < size; i2++) {
-                arrayList2.add(b0.get(i2));
+                arrayList2.add(sorted.get(i2));
             }
         } else {
             // A list without fast indexed access is read once, by an iterator placed at the first
             // kept element, instead of by repeated get calls.
-            final Iterator listIterator = b0.listIterator(size - MAX_EXITS);
+            final Iterator listIterator = sorted.listIterator(size - MAX_EXITS);
             while (listIterator.hasNext()) {
                 arrayList2.add(listIterator.next());
             }
@@ -205,23 +204,22 @@ public final class ProcessExitInfoReader {
             for (final JSONObject json : merged) {
                 final Iterator<String> it = json.keys();
                 it.getClass();
-                final Sequence sequenceC0 = SequenceUtil.asSequence(it);
+                final Sequence keySequence = SequenceUtil.asSequence(it);
                 // LinkedHashMap keeps each record's keys in the order json.keys() yields them.
-                final LinkedHashMap linkedHashMapS = new LinkedHashMap();
-                final Iterator it2 = sequenceC0.iterator();
+                final LinkedHashMap record = new LinkedHashMap();
+                final Iterator it2 = keySequence.iterator();
                 while (it2.hasNext()) {
                     Object next = it2.next();
-                    Object it3 = next;
                     String key = (String) next;
-                    Object obj2 = json.get(key);
+                    Object value = json.get(key);
                     // JSONObject.NULL values, such as the missing summaries written by
                     // getBackgroundExitInfos, become Java null so that callers see no JSON types.
-                    if (PluginHelpers.areEqual(obj2, JSONObject.NULL)) {
-                        obj2 = null;
+                    if (PluginHelpers.areEqual(value, JSONObject.NULL)) {
+                        value = null;
                     }
-                    linkedHashMapS.put(it3, obj2);
+                    record.put(key, value);
                 }
-                arrayList.add(linkedHashMapS);
+                arrayList.add(record);
             }
             obj = arrayList;
         } catch (final Throwable th) {

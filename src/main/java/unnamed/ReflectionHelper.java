@@ -136,7 +136,6 @@ public final class ReflectionHelper implements CollectionFactory, Transformer {
                 break;
             default:
                 List list = (List) obj;
-                Object defaults = StillCaptureDefaults.DEFAULT_OPTIONS;
                 break;
         }
 

@@ -94,13 +94,11 @@ public final class ServiceTask implements BoxTask {
                 return unit;
             }
             case 6: {
-                boolean z2 = StatusViewModel.running;
                 // Ids 6 and 7 differ only in the reason string passed to performStop.
                 object.performStop("doForceStop");
                 return unit;
             }
             case 7: {
-                boolean z3 = StatusViewModel.running;
                 object.performStop("doStop");
                 return unit;
             }

@@ -42,7 +42,6 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
         }
         Results.throwOnFailure(result);
         StatusViewModel viewModel3 = this.viewModel;
-        boolean z = StatusViewModel.verbose;
         NotificationHelper helper2 = viewModel3.notifications();
         String title2 = NotificationStrings.title;
         String text2 = NotificationStrings.text;

@@ -31,14 +31,11 @@ public final class TaildropClipTask implements Runnable {
         TaildropClipActivity taildropClipActivity = this.activity;
         switch (i) {
             case 0: {
-                int openCount = TaildropClipActivity.openCount;
                 taildropClipActivity.reload();
                 return;
             }
             case 1: {
-                int openCount = TaildropClipActivity.openCount;
-                EmptySet emptySet = EmptySet.INSTANCE;
-                Object fallback = emptySet;
+                Object fallback = EmptySet.INSTANCE;
                 OpenConnectManager manager = ExecutorProvider.instance;
                 TaildropClipModel model;
                 if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
@@ -53,7 +50,6 @@ public final class TaildropClipTask implements Runnable {
                     List peers = (List) (!(snapshot instanceof FailureWrapper) ? snapshot : obj);
                     Object parsed;
                     try {
-                        TaildropStore taildropStore = TaildropStore.INSTANCE;
                         String json = SettingsCache.json;
                         // The JSON is cached after the first successful load; when nothing loads,
                         // "{}" is parsed but not cached, so the next run tries again.
@@ -71,11 +67,9 @@ public final class TaildropClipTask implements Runnable {
                     }
                     // A failed parse falls back to the empty set.
                     Set set = (Set) (!(parsed instanceof FailureWrapper) ? parsed : fallback);
-                    ModelFactory factory = TaildropModels.factory;
                     model = TaildropModels.buildModel(peers, set);
                 } else {
-                    ModelFactory factory = TaildropModels.factory;
-                    model = TaildropModels.buildModel(null, emptySet);
+                    model = TaildropModels.buildModel(null, EmptySet.INSTANCE);
                 }
                 // The model is posted to the UI thread as UiTask kind 7, since views may only be
                 // touched there.

@@ -104,7 +104,6 @@ public final class VpnServiceTask implements BoxTask {
                     EventReporter eventReporter = (EventReporter) this.target;
                     boolean serviceConnected = this.flag;
                     VpnInput vpnInput = (VpnInput) this.argument;
-                    List list = EventReporter.DEFAULT_TAGS;
                     ProfileSource profile = (ProfileSource) vpnInput.profile;
                     // Cleared first, so the refresh counts as finished even when the reporter is
                     // no longer attached and nothing else happens.

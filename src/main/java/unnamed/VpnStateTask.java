@@ -8,7 +8,6 @@ package unnamed;
 import android.content.Context;
 
 import java.util.Map;
-import java.util.Set;
 import kotlin.Unit;
 
 /**
@@ -40,7 +39,6 @@ public final class VpnStateTask implements BoxTask {
                 // Any Throwable from the synchronous call is caught and wrapped, so a failing
                 // service still leads to a posted answer instead of aborting the task.
                 try {
-                    Set set = BgClient.nonReplayableMethods;
                     Object snapshot = BgClient.call(context, "tunnelSnapshot", null);
                     if (snapshot instanceof Map) {
                         result = (Map) snapshot;
@@ -56,11 +54,9 @@ public final class VpnStateTask implements BoxTask {
                 // Only a status equal to Started gives true; a missing status key compares null
                 // and gives false.
                 boolean equalsNullable = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
-                Set set2 = BgClient.nonReplayableMethods;
                 BgClient.runOnMain(new Notifier(backgroundPass, equalsNullable, i2));
                 return unit;
             default:
-                Set set3 = BgClient.nonReplayableMethods;
                 // Boolean.FALSE is passed as the default, and the result is cast straight to
                 // Boolean and unboxed.
                 boolean booleanValue = ((Boolean) BgClient.callOrDefault(context, "reloadVPN", null, Boolean.FALSE)).booleanValue();

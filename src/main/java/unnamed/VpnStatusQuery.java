@@ -85,7 +85,6 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
             switch (this.kind) {
                 case 0: {
                     Results.throwOnFailure(obj);
-                    RouteCheck routeCheck = RouteCheck.INSTANCE;
                     // This check runs before requireRunningCore, so a stopped VPN gives a vpn_off
                     // summary instead of an exception.
                     if (!RouteCheck.INSTANCE.isVpnStarted()) {
@@ -171,7 +170,6 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         // Any other error text is returned in a failed summary, passed through
                         // truncate(200, …).
                         if (str3.length() > 0) {
-                            RouteCheck routeCheck2 = RouteCheck.INSTANCE;
                             return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, CommandConstants.truncate(200, str3));
                         }
                         Object obj3 = checkResult.get("content");
@@ -198,7 +196,6 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         // Either field alone is enough for an ok summary. The body is judged
                         // unusable only when both fields stay empty.
                         if (str6.length() != 0 || str5.length() != 0) {
-                            RouteCheck routeCheck3 = RouteCheck.INSTANCE;
                             return RouteCheck.INSTANCE.buildSummary("ok", str5, str6, strTruncate, "");
                         }
                         Object obj4 = checkResult.get("status");
@@ -212,14 +209,12 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         } else {
                             i = 0;
                         }
-                        RouteCheck routeCheck4 = RouteCheck.INSTANCE;
                         return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, Logger.formatStatus(i, "Unexpected answer from the check service (HTTP ", ")."));
                     }
                     throw new ConnectionException("not_found", "No such direction.");
                 }
                 default: {
                     Results.throwOnFailure(obj);
-                    RouteCheck routeCheck5 = RouteCheck.INSTANCE;
                     // parseIndex reads this.direction. Its directions, connections and
                     // defaultRoute feed the three parts of the report.
                     RouteIndex indexParseIndex = RouteCheck.INSTANCE.parseIndex(this.direction);
@@ -244,7 +239,6 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         }
                         String strTruncate4 = CommandConstants.truncate(64, str9);
                         Pair pair2 = new Pair("name", strTruncate4);
-                        RouteCheck routeCheck6 = RouteCheck.INSTANCE;
                         String str10 = directionEntry.tag;
                         OutboundGroup groupEntry;
                         List members;
@@ -269,7 +263,6 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                     Pair pair11 = new Pair("vpn_status", StatusLabels.label(VpnHolder.state.status));
                     Pair pair12 = new Pair("default_route", CommandConstants.describeRoute(indexParseIndex.defaultRoute));
                     Pair pair13 = new Pair("directions", arrayList4);
-                    RouteCheck routeCheck7 = RouteCheck.INSTANCE;
                     // The core is looked up only while the VPN is started. When the VPN is off,
                     // runningCore stays null and every backend query below is skipped.
                     OpenConnectManager runningCore = zIsVpnStarted ? ExecutorProvider.instance : null;
