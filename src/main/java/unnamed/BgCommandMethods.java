@@ -672,7 +672,7 @@ public abstract class BgCommandMethods {
             case "probeStop": {
                 try {
                     // A missing runId becomes 0. A failure during stop is logged through
-                    // Results.logFailure and the call still returns null.
+                    // FailureLogger.logFailure and the call still returns null.
                     ProbeManager.instance.stop(args.optLong("runId", 0L));
                 } catch (Throwable e) {
                     FailureLogger.logFailure(e);

@@ -59,7 +59,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
         switch (this.kind) {
             case 0: {
                 Unit unit = Unit.INSTANCE;
-                Results.throwOnFailure(obj);
+                Futures.throwOnFailure(obj);
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
                     // restartCounter on, turns this timer into a no-op.
@@ -78,7 +78,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
             }
             default: {
                 Unit unit = Unit.INSTANCE;
-                Results.throwOnFailure(obj);
+                Futures.throwOnFailure(obj);
                 if (!this.service.stopping) {
                     if (this.service.state == LifecycleState2.Starting) {
                         StartInfo startInfo = this.service.startInfo;

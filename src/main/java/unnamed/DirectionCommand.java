@@ -79,7 +79,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
             switch (this.action) {
                 case 0: {
                     // Rethrows a failure delivered as the resume result before any work begins.
-                    Results.throwOnFailure(result);
+                    Futures.throwOnFailure(result);
                     // Surrounding whitespace is trimmed, so a package made only of spaces is
                     // rejected as empty.
                     String outbound = Strings2.trim(this.primaryArg).toString();
@@ -154,7 +154,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     return Maps.toMap(entries);
                 }
                 case 1: {
-                    Results.throwOnFailure(result);
+                    Futures.throwOnFailure(result);
                     RouteCheck routeCheck2 = RouteCheck.INSTANCE;
                     // The group map read from the core may be null; exits then come from
                     // getGroupMembers, and finally from an empty list.
@@ -214,7 +214,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                     return Maps.toMap(entries);
                 }
                 default: {
-                    Results.throwOnFailure(result);
+                    Futures.throwOnFailure(result);
                     RouteCheck routeCheck3 = RouteCheck.INSTANCE;
                     // Called before the groups are read; the manager it returns supplies the
                     // command client used to switch the exit.

@@ -23,9 +23,9 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         if (this.kind == 0) {
-            // The resumed result goes to Results.throwIfFailed before any state is read, so the
+            // The resumed result goes to Futures.throwOnFailure before any state is read, so the
             // post happens only if that call returns.
-            Results.throwOnFailure(result);
+            Futures.throwOnFailure(result);
             StatusViewModel viewModel = this.viewModel;
             if (viewModel.state == LifecycleState2.Started) {
                 NotificationHelper helper = viewModel.notifications();
@@ -40,7 +40,7 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
             }
             return Unit.INSTANCE;
         }
-        Results.throwOnFailure(result);
+        Futures.throwOnFailure(result);
         StatusViewModel viewModel3 = this.viewModel;
         NotificationHelper helper2 = viewModel3.notifications();
         String title2 = NotificationStrings.title;

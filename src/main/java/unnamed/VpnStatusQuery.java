@@ -84,46 +84,45 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
         try {
             switch (this.kind) {
                 case 0: {
-                    Results.throwOnFailure(obj);
+                    Futures.throwOnFailure(obj);
                     // This check runs before requireRunningCore, so a stopped VPN gives a vpn_off
                     // summary instead of an exception.
                     if (!RouteCheck.INSTANCE.isVpnStarted()) {
                         return RouteCheck.INSTANCE.buildSummary("vpn_off", "", "", "", "The VPN is off. Start it first.");
                     }
-                    BoxService openConnectManagerRequireRunningCore = RouteCheck.INSTANCE.requireCore();
+                    BoxService core = RouteCheck.INSTANCE.requireCore();
                     // readOutboundGroups may return null. The code below treats null as no group
                     // data: it then skips both the membership check and the exit lookup.
-                    LinkedHashMap linkedHashMapReadOutboundGroups = RouteCheck.INSTANCE.readOutboundGroups();
-                    String str = this.direction;
-                    String strValidateTag2 = RouteCheck.INSTANCE.validateTag(linkedHashMapReadOutboundGroups, str);
+                    LinkedHashMap groups = RouteCheck.INSTANCE.readOutboundGroups();
+                    String tag = RouteCheck.INSTANCE.validateTag(groups, this.direction);
                     // A null from validateTag means the tag was rejected, and it is reported as
                     // not_found.
-                    if (strValidateTag2 == null) {
+                    if (tag == null) {
                         throw new ConnectionException("not_found", "No such direction.");
                     }
                     // When group data exists, the validated tag must be one of its keys; otherwise
                     // control falls to the not_found throw after this block. With a null map the
                     // membership check is skipped and the query goes ahead with an empty exit.
-                    if (linkedHashMapReadOutboundGroups == null || linkedHashMapReadOutboundGroups.containsKey(strValidateTag2)) {
-                        String str2 = "";
-                        String strTruncate;
-                        if (linkedHashMapReadOutboundGroups != null) {
+                    if (groups == null || groups.containsKey(tag)) {
+                        String body = "";
+                        String exit;
+                        if (groups != null) {
                             // resolveFinalTag's answer is passed through truncate(64, …) and
                             // replaced by "" if null. The result is the exit reported in every
                             // summary below.
-                            String strResolveFinalTag2 = RouteCheck.INSTANCE.resolveFinalTag(linkedHashMapReadOutboundGroups, strValidateTag2);
-                            strTruncate = CommandConstants.truncate(64, strResolveFinalTag2);
-                            if (strTruncate == null) {
-                                strTruncate = "";
+                            String finalTag = RouteCheck.INSTANCE.resolveFinalTag(groups, tag);
+                            exit = CommandConstants.truncate(64, finalTag);
+                            if (exit == null) {
+                                exit = "";
                             }
                         } else {
-                            strTruncate = "";
+                            exit = "";
                         }
                         // Without a command client no request is made. The fixed error map then
                         // leads to a failed summary below.
-                        CommandClient commandClientEnsurePingClient = AppLog.ensurePingClient(openConnectManagerRequireRunningCore.commandClientRef);
+                        CommandClient client = AppLog.ensurePingClient(core.commandClientRef);
                         Map checkResult;
-                        if (commandClientEnsurePingClient == null) {
+                        if (client == null) {
                             checkResult = Collections.singletonMap("error", "command client not connected");
                             checkResult.getClass();
                         } else {
@@ -133,10 +132,10 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                                 // limits 10000 and 4096 and a header set built from LxBox and an
                                 // empty list. A null content becomes "". error is set to "" so
                                 // that an empty error marks the success case.
-                                GetURLResult uRLViaOutbound = commandClientEnsurePingClient.getURLViaOutbound(strValidateTag2, "https://1.1.1.1/cdn-cgi/trace", 10000, 4096, AppLog.buildHttpHeaders("LxBox", EmptyList.INSTANCE));
-                                Integer status = uRLViaOutbound.status();
+                                GetURLResult response = client.getURLViaOutbound(tag, "https://1.1.1.1/cdn-cgi/trace", 10000, 4096, AppLog.buildHttpHeaders("LxBox", EmptyList.INSTANCE));
+                                Integer status = response.status();
                                 Pair statusPair = new Pair("status", status);
-                                String content = uRLViaOutbound.content();
+                                String content = response.content();
                                 urlResult = Maps.mapOf(statusPair, new Pair("content", content != null ? content : ""), new Pair("error", ""));
                             } catch (Throwable th) {
                                 // Any throwable from the request or from reading its result is
@@ -155,100 +154,100 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                             }
                             checkResult = (Map) urlResult;
                         }
-                        Object obj2 = checkResult.get("error");
+                        Object rawError = checkResult.get("error");
                         // A missing or non-string error counts as "", which is the success path.
-                        String str3 = obj2 instanceof String ? (String) obj2 : null;
-                        if (str3 == null) {
-                            str3 = "";
+                        String error = rawError instanceof String ? (String) rawError : null;
+                        if (error == null) {
+                            error = "";
                         }
                         // An rpc error text means the core did not answer. It becomes a thrown
                         // core_error instead of a failed summary, so the caller can tell a core
                         // that is not ready from a route that failed.
-                        if (Strings2.contains(str3, "rpc error:", false)) {
+                        if (Strings2.contains(error, "rpc error:", false)) {
                             throw new ConnectionException("core_error", "The VPN core is not reachable yet. Try again in a few seconds.");
                         }
                         // Any other error text is returned in a failed summary, passed through
                         // truncate(200, …).
-                        if (str3.length() > 0) {
-                            return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, CommandConstants.truncate(200, str3));
+                        if (error.length() > 0) {
+                            return RouteCheck.INSTANCE.buildSummary("failed", "", "", exit, CommandConstants.truncate(200, error));
                         }
-                        Object obj3 = checkResult.get("content");
-                        String str4 = obj3 instanceof String ? (String) obj3 : null;
-                        if (str4 != null) {
-                            str2 = str4;
+                        Object rawContent = checkResult.get("content");
+                        String content = rawContent instanceof String ? (String) rawContent : null;
+                        if (content != null) {
+                            body = content;
                         }
-                        String str5 = "";
-                        String str6 = "";
-                        StringIterator lines = new StringIterator(str2);
+                        String location = "";
+                        String ip = "";
+                        StringIterator lines = new StringIterator(body);
                         while (lines.hasNext()) {
                             String string = Strings2.trim((String) lines.next()).toString();
                             // substring(3) and substring(4) drop the key and its equals sign. loc
                             // is upper-cased with Locale.ROOT, so the result does not depend on
                             // the device locale.
                             if (Strings.startsWith(string, "ip=", false)) {
-                                str6 = CommandConstants.truncate(64, string.substring(3));
+                                ip = CommandConstants.truncate(64, string.substring(3));
                             } else if (Strings.startsWith(string, "loc=", false)) {
                                 String upperCase = CommandConstants.truncate(8, string.substring(4)).toUpperCase(Locale.ROOT);
                                 upperCase.getClass();
-                                str5 = upperCase;
+                                location = upperCase;
                             }
                         }
                         // Either field alone is enough for an ok summary. The body is judged
                         // unusable only when both fields stay empty.
-                        if (str6.length() != 0 || str5.length() != 0) {
-                            return RouteCheck.INSTANCE.buildSummary("ok", str5, str6, strTruncate, "");
+                        if (ip.length() != 0 || location.length() != 0) {
+                            return RouteCheck.INSTANCE.buildSummary("ok", location, ip, exit, "");
                         }
-                        Object obj4 = checkResult.get("status");
+                        Object rawStatus = checkResult.get("status");
                         // The status is read only to build the message. A missing or non-numeric
                         // value becomes 0 and is passed to formatStatus with the prefix and
                         // suffix.
-                        Number number = obj4 instanceof Number ? (Number) obj4 : null;
+                        Number number = rawStatus instanceof Number ? (Number) rawStatus : null;
                         int i;
                         if (number != null) {
                             i = number.intValue();
                         } else {
                             i = 0;
                         }
-                        return RouteCheck.INSTANCE.buildSummary("failed", "", "", strTruncate, Logger.formatStatus(i, "Unexpected answer from the check service (HTTP ", ")."));
+                        return RouteCheck.INSTANCE.buildSummary("failed", "", "", exit, Logger.formatStatus(i, "Unexpected answer from the check service (HTTP ", ")."));
                     }
                     throw new ConnectionException("not_found", "No such direction.");
                 }
                 default: {
-                    Results.throwOnFailure(obj);
+                    Futures.throwOnFailure(obj);
                     // parseIndex reads this.direction. Its directions, connections and
                     // defaultRoute feed the three parts of the report.
-                    RouteIndex indexParseIndex = RouteCheck.INSTANCE.parseIndex(this.direction);
+                    RouteIndex index = RouteCheck.INSTANCE.parseIndex(this.direction);
                     // isVpnStarted is read once and reused, so the whole report works from one
                     // reading of whether the VPN runs.
-                    boolean zIsVpnStarted = RouteCheck.INSTANCE.isVpnStarted();
-                    LinkedHashMap linkedHashMapReadOutboundGroups2 = RouteCheck.INSTANCE.readOutboundGroups();
-                    ArrayList arrayList3 = indexParseIndex.directions;
+                    boolean vpnStarted = RouteCheck.INSTANCE.isVpnStarted();
+                    LinkedHashMap groups = RouteCheck.INSTANCE.readOutboundGroups();
+                    ArrayList directions = index.directions;
                     // Each direction becomes a map with tag, name, exit_count and current_exit,
                     // kept in index order.
-                    ArrayList arrayList4 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList3, 10));
-                    Iterator it = arrayList3.iterator();
+                    ArrayList directionMaps = new ArrayList(CollectionUtils.collectionSizeOrDefault(directions, 10));
+                    Iterator it = directions.iterator();
                     while (it.hasNext()) {
                         DirectionEntry directionEntry = (DirectionEntry) it.next();
-                        String strTruncate3 = CommandConstants.truncate(64, directionEntry.tag);
-                        Pair pair = new Pair("tag", strTruncate3);
-                        String str9 = directionEntry.name;
+                        String shortTag = CommandConstants.truncate(64, directionEntry.tag);
+                        Pair pair = new Pair("tag", shortTag);
+                        String name = directionEntry.name;
                         // An empty display name falls back to the tag, so name is empty only when
                         // the tag is empty too.
-                        if (str9.length() == 0) {
-                            str9 = directionEntry.tag;
+                        if (name.length() == 0) {
+                            name = directionEntry.tag;
                         }
-                        String strTruncate4 = CommandConstants.truncate(64, str9);
-                        Pair pair2 = new Pair("name", strTruncate4);
-                        String str10 = directionEntry.tag;
+                        String shortName = CommandConstants.truncate(64, name);
+                        Pair pair2 = new Pair("name", shortName);
+                        String groupTag = directionEntry.tag;
                         OutboundGroup groupEntry;
                         List members;
                         // The member count comes from the group entry's members value when the
                         // group map has this tag and that value is not null. Otherwise
                         // getGroupMembers is asked, and a null answer counts as zero members.
-                        if (linkedHashMapReadOutboundGroups2 == null
-                                || (groupEntry = (OutboundGroup) linkedHashMapReadOutboundGroups2.get(str10)) == null
+                        if (groups == null
+                                || (groupEntry = (OutboundGroup) groups.get(groupTag)) == null
                                 || (members = groupEntry.members) == null) {
-                            members = RouteCheck.INSTANCE.getGroupMembers(str10);
+                            members = RouteCheck.INSTANCE.getGroupMembers(groupTag);
                             if (members == null) {
                                 members = EmptyList.INSTANCE;
                             }
@@ -256,58 +255,58 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         Integer num = new Integer(members.size());
                         Pair pair3 = new Pair("exit_count", num);
                         // current_exit is "" whenever no group data could be read.
-                        Pair pair4 = new Pair("current_exit", linkedHashMapReadOutboundGroups2 != null ? CommandConstants.truncate(64, RouteCheck.INSTANCE.resolveFinalTag(linkedHashMapReadOutboundGroups2, directionEntry.tag)) : "");
+                        Pair pair4 = new Pair("current_exit", groups != null ? CommandConstants.truncate(64, RouteCheck.INSTANCE.resolveFinalTag(groups, directionEntry.tag)) : "");
                         Pair[] pairArr = {pair, pair2, pair3, pair4};
-                        arrayList4.add(Maps.mapOf(pairArr));
+                        directionMaps.add(Maps.mapOf(pairArr));
                     }
                     Pair pair11 = new Pair("vpn_status", StatusLabels.label(VpnHolder.state.status));
-                    Pair pair12 = new Pair("default_route", CommandConstants.describeRoute(indexParseIndex.defaultRoute));
-                    Pair pair13 = new Pair("directions", arrayList4);
+                    Pair pair12 = new Pair("default_route", CommandConstants.describeRoute(index.defaultRoute));
+                    Pair pair13 = new Pair("directions", directionMaps);
                     // The core is looked up only while the VPN is started. When the VPN is off,
                     // runningCore stays null and every backend query below is skipped.
-                    OpenConnectManager runningCore = zIsVpnStarted ? ExecutorProvider.instance : null;
-                    ArrayList arrayList5 = indexParseIndex.connections;
-                    ArrayList arrayList6 = new ArrayList();
+                    OpenConnectManager runningCore = vpnStarted ? ExecutorProvider.instance : null;
+                    ArrayList connections = index.connections;
+                    ArrayList enabledConnections = new ArrayList();
                     // Only enabled connections decide which backends are queried. Disabled ones
                     // are still listed later but never need a live state.
-                    for (Object obj5 : arrayList5) {
-                        if (((ConnectionEntry) obj5).enabled) {
-                            arrayList6.add(obj5);
+                    for (Object connection : connections) {
+                        if (((ConnectionEntry) connection).enabled) {
+                            enabledConnections.add(connection);
                         }
                     }
-                    ArrayList arrayList7 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList6, 10));
-                    Iterator it2 = arrayList6.iterator();
+                    ArrayList enabledTypes = new ArrayList(CollectionUtils.collectionSizeOrDefault(enabledConnections, 10));
+                    Iterator it2 = enabledConnections.iterator();
                     while (it2.hasNext()) {
-                        arrayList7.add(((ConnectionEntry) it2.next()).type);
+                        enabledTypes.add(((ConnectionEntry) it2.next()).type);
                     }
-                    Set set4 = Lists.toSet(arrayList7);
+                    Set types = Lists.toSet(enabledTypes);
                     Map endpointStates;
                     // WireGuard and AmneziaWG states come from the core's outbound list, keyed by
                     // outbound tag, and are fetched only if a connection of either type is
                     // enabled.
-                    if (runningCore != null && (set4.contains("wireguard") || set4.contains("amneziawg"))) {
-                        CommandClient commandClientEnsurePingClient2 = AppLog.ensurePingClient(runningCore.commandClientRef);
-                        if (commandClientEnsurePingClient2 != null) {
+                    if (runningCore != null && (types.contains("wireguard") || types.contains("amneziawg"))) {
+                        CommandClient client = AppLog.ensurePingClient(runningCore.commandClientRef);
+                        if (client != null) {
                             Object outboundStates;
                             try {
-                                HashMap map2 = new HashMap();
-                                outboundStates = map2;
+                                HashMap states = new HashMap();
+                                outboundStates = states;
                                 // Null items and items without a tag are skipped, and a null
                                 // endpoint state is stored as "". If the iteration throws, the
                                 // partly filled map is dropped and the failure is only logged, so
                                 // those connections show as unknown.
-                                OutboundGroupItemIterator outbounds = commandClientEnsurePingClient2.getOutbounds();
+                                OutboundGroupItemIterator outbounds = client.getOutbounds();
                                 while (outbounds.hasNext()) {
-                                    OutboundGroupItem outboundGroupItemNext = outbounds.next();
-                                    if (outboundGroupItemNext == null) {
+                                    OutboundGroupItem item = outbounds.next();
+                                    if (item == null) {
                                         continue;
                                     }
-                                    String tag = outboundGroupItemNext.getTag();
+                                    String tag = item.getTag();
                                     if (tag == null) {
                                         continue;
                                     }
-                                    String endpointState = outboundGroupItemNext.getEndpointState();
-                                    map2.put(tag, endpointState != null ? endpointState : "");
+                                    String endpointState = item.getEndpointState();
+                                    states.put(tag, endpointState != null ? endpointState : "");
                                 }
                             } catch (Throwable th2) {
                                 outboundStates = new FailureWrapper(th2);
@@ -325,7 +324,7 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         endpointStates = null;
                     }
                     Map detailsByTag;
-                    if (runningCore != null && set4.contains("tailscale")) {
+                    if (runningCore != null && types.contains("tailscale")) {
                         // The snapshot call receives 2000L, and a null answer leaves detailsByTag
                         // null. Each entry maps its tag to its backend_state, with missing or
                         // non-string values stored as "". Entries without a tag therefore collapse
@@ -334,77 +333,77 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         if (tailscaleSnapshot == null) {
                             detailsByTag = null;
                         } else {
-                            int iP = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(tailscaleSnapshot, 10));
+                            int capacity = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(tailscaleSnapshot, 10));
                             // The map is sized up front from mapCapacity of the snapshot size,
                             // never below 16.
-                            LinkedHashMap linkedHashMap = new LinkedHashMap(iP < 16 ? 16 : iP);
+                            LinkedHashMap backendStates = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                             Iterator it3 = tailscaleSnapshot.iterator();
                             while (it3.hasNext()) {
-                                Map map3 = (Map) it3.next();
-                                Object obj6 = map3.get("tag");
-                                String str11 = obj6 instanceof String ? (String) obj6 : null;
-                                String str12 = "";
-                                if (str11 == null) {
-                                    str11 = "";
+                                Map entry = (Map) it3.next();
+                                Object rawTag = entry.get("tag");
+                                String entryTag = rawTag instanceof String ? (String) rawTag : null;
+                                String backendState = "";
+                                if (entryTag == null) {
+                                    entryTag = "";
                                 }
-                                Object obj7 = map3.get("backend_state");
-                                String str13 = obj7 instanceof String ? (String) obj7 : null;
-                                if (str13 != null) {
-                                    str12 = str13;
+                                Object rawBackendState = entry.get("backend_state");
+                                String backendStateText = rawBackendState instanceof String ? (String) rawBackendState : null;
+                                if (backendStateText != null) {
+                                    backendState = backendStateText;
                                 }
-                                linkedHashMap.put(str11, str12);
+                                backendStates.put(entryTag, backendState);
                             }
-                            detailsByTag = linkedHashMap;
+                            detailsByTag = backendStates;
                         }
                     } else {
                         detailsByTag = null;
                     }
                     Map openConnectStates;
-                    if (runningCore != null && set4.contains("openconnect")) {
+                    if (runningCore != null && types.contains("openconnect")) {
                         // OpenConnect states come from the core's own state map. If its endpoints
                         // value is a List, its maps are read as tag to state in the same way as
                         // the Tailscale snapshot.
-                        Object obj8 = runningCore.buildState().get("endpoints");
-                        List list = obj8 instanceof List ? (List) obj8 : null;
-                        if (list == null) {
+                        Object rawEndpoints = runningCore.buildState().get("endpoints");
+                        List endpoints = rawEndpoints instanceof List ? (List) rawEndpoints : null;
+                        if (endpoints == null) {
                             openConnectStates = null;
                         } else {
-                            int iP2 = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(list, 10));
-                            if (iP2 < 16) {
-                                iP2 = 16;
+                            int capacity = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(endpoints, 10));
+                            if (capacity < 16) {
+                                capacity = 16;
                             }
-                            LinkedHashMap linkedHashMap2 = new LinkedHashMap(iP2);
-                            for (Map map4 : (List<Map>) list) {
-                                Object obj9 = map4.get("tag");
-                                String str14 = obj9 instanceof String ? (String) obj9 : null;
-                                String str15 = "";
-                                if (str14 == null) {
-                                    str14 = "";
+                            LinkedHashMap statesByTag = new LinkedHashMap(capacity);
+                            for (Map endpoint : (List<Map>) endpoints) {
+                                Object rawTag = endpoint.get("tag");
+                                String endpointTag = rawTag instanceof String ? (String) rawTag : null;
+                                String state = "";
+                                if (endpointTag == null) {
+                                    endpointTag = "";
                                 }
-                                Object obj10 = map4.get("state");
-                                String str16 = obj10 instanceof String ? (String) obj10 : null;
-                                if (str16 != null) {
-                                    str15 = str16;
+                                Object rawEndpointState = endpoint.get("state");
+                                String stateText = rawEndpointState instanceof String ? (String) rawEndpointState : null;
+                                if (stateText != null) {
+                                    state = stateText;
                                 }
-                                linkedHashMap2.put(str14, str15);
+                                statesByTag.put(endpointTag, state);
                             }
-                            openConnectStates = linkedHashMap2;
+                            openConnectStates = statesByTag;
                         }
                     } else {
                         openConnectStates = null;
                     }
                     // Unlike the type set above, this loop covers every connection, enabled or
                     // not.
-                    ArrayList arrayList8 = indexParseIndex.connections;
-                    ArrayList arrayList9 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList8, 10));
-                    Iterator it4 = arrayList8.iterator();
+                    ArrayList allConnections = index.connections;
+                    ArrayList connectionMaps = new ArrayList(CollectionUtils.collectionSizeOrDefault(allConnections, 10));
+                    Iterator it4 = allConnections.iterator();
                     while (it4.hasNext()) {
                         ConnectionEntry connectionEntry = (ConnectionEntry) it4.next();
-                        String str17 = connectionEntry.type;
+                        String type = connectionEntry.type;
                         String rawState;
                         // The live state is looked up by connection id in the map for its type.
                         // Types with no map, such as openvpn, always get null here.
-                        switch (str17) {
+                        switch (type) {
                             case "wireguard":
                             case "amneziawg":
                                 rawState = endpointStates != null ? (String) endpointStates.get(connectionEntry.id) : null;
@@ -419,21 +418,20 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                                 rawState = null;
                                 break;
                         }
-                        String strTruncate5 = CommandConstants.truncate(64, connectionEntry.id);
-                        Pair pair5 = new Pair("id", strTruncate5);
-                        String str18 = connectionEntry.name;
-                        if (str18.length() == 0) {
-                            str18 = connectionEntry.id;
+                        String shortId = CommandConstants.truncate(64, connectionEntry.id);
+                        Pair pair5 = new Pair("id", shortId);
+                        String connectionName = connectionEntry.name;
+                        if (connectionName.length() == 0) {
+                            connectionName = connectionEntry.id;
                         }
-                        String strTruncate6 = CommandConstants.truncate(64, str18);
-                        Pair pair6 = new Pair("name", strTruncate6);
+                        String shortConnectionName = CommandConstants.truncate(64, connectionName);
+                        Pair pair6 = new Pair("name", shortConnectionName);
                         Pair pair7 = new Pair("type", connectionEntry.type);
                         Pair pair8 = new Pair("enabled", connectionEntry.enabled);
-                        String str19 = connectionEntry.type;
-                        boolean z = connectionEntry.enabled;
+                        boolean enabled = connectionEntry.enabled;
                         // runningCore is non-null only when the VPN is started, so this is true
                         // exactly when a core was found while started.
-                        boolean coreRunning = zIsVpnStarted && runningCore != null;
+                        boolean coreRunning = vpnStarted && runningCore != null;
                         // Maps the raw state reported by each backend to a common connection state.
                         String connectionState = "disabled";
                         // The tests run in a fixed order. Disabled wins first, then a stopped core
@@ -441,13 +439,13 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         // after that is the per-type table used. For example, an enabled tailscale
                         // connection reporting NeedsLogin while the core runs becomes needs_login,
                         // but with the VPN off it becomes down.
-                        if (z) {
+                        if (enabled) {
                             if (!coreRunning) {
                                 connectionState = "down";
                             } else if (rawState == null || rawState.length() == 0) {
                                 connectionState = "unknown";
                             } else {
-                                switch (str19) {
+                                switch (type) {
                                     case "wireguard":
                                     case "amneziawg":
                                         // A raw disabled state keeps the initial value, so such a
@@ -530,9 +528,9 @@ public final class VpnStatusQuery extends SuspendLambda implements Function2 {
                         }
                         Pair pair9 = new Pair("state", connectionState);
                         Pair[] pairArr2 = {pair5, pair6, pair7, pair8, pair9};
-                        arrayList9.add(Maps.mapOf(pairArr2));
+                        connectionMaps.add(Maps.mapOf(pairArr2));
                     }
-                    Pair pair10 = new Pair("connections", arrayList9);
+                    Pair pair10 = new Pair("connections", connectionMaps);
                     // The report has four keys: vpn_status from the current service state,
                     // default_route, directions and connections.
                     return Maps.mapOf(pair11, pair12, pair13, pair10);
