@@ -56,13 +56,13 @@ public final class BgLifecycle {
 
     /** What keeps the process alive right now. */
     public static BgExitState readState(Context context) {
-        LifecycleState2 status = VpnHolder.state.status;
+        TunnelStatus status = VpnHolder.state.status;
         int activeCalls;
         synchronized (CallGuard.lock) {
             activeCalls = CallGuard.depth;
         }
         return new BgExitState(
-                status == LifecycleState2.Stopped,
+                status == TunnelStatus.Stopped,
                 BoxVpnService.instance != null,
                 Emitter.uiAttached,
                 nativeWindows.get(),
@@ -71,7 +71,7 @@ public final class BgLifecycle {
                 taildropBusy,
                 watchdogPending,
                 probeActive,
-                status == LifecycleState2.Starting,
+                status == TunnelStatus.Starting,
                 BgEventPipeHolder.hasPendingFrames());
     }
 

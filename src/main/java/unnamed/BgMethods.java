@@ -332,7 +332,7 @@ public abstract class BgMethods {
                     // notification. It starts the service with a dedicated action, so the started
                     // service can handle that notification. A failed start is only logged, and the
                     // call returns TRUE either way.
-                    if(VpnHolder.state.status == LifecycleState2.Stopped && ServiceStarter.hasStaleNotification()) {
+                    if(VpnHolder.state.status == TunnelStatus.Stopped && ServiceStarter.hasStaleNotification()) {
                         Log.w("BoxVpnService", "[vpn \u00a7430] stale FGS notification from a dead service \u2014 bouncing service so AMS cancels it");
                         Intent intent = new Intent(context, BoxVpnService.class);
                         intent.setAction("com.zallabex.lxbox.ACTION_CLEAR_STALE_NOTIFICATION");
@@ -926,7 +926,7 @@ public abstract class BgMethods {
      * from that level. Any exception from the connectivity queries is logged and read as false.
      */
     public static boolean isForeignVpnActive() {
-        if(VpnHolder.state.status == LifecycleState2.Stopped) {
+        if(VpnHolder.state.status == TunnelStatus.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();
@@ -957,7 +957,7 @@ public abstract class BgMethods {
      * stopped or the query throws.
      */
     public static boolean isVpnHoldingNetwork() {
-        if(VpnHolder.state.status == LifecycleState2.Stopped) {
+        if(VpnHolder.state.status == TunnelStatus.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();

@@ -30,7 +30,7 @@ public final class CaptureRequest2 {
                 return false;
             }
             CaptureRequest2 captureRequest2 = (CaptureRequest2) obj;
-            if (!this.captureConfigs.equals(captureRequest2.captureConfigs) || this.captureMode != captureRequest2.captureMode || this.flashType != captureRequest2.flashType || !PluginHelpers.equalsNullable(this.result, captureRequest2.result)) {
+            if (!this.captureConfigs.equals(captureRequest2.captureConfigs) || this.captureMode != captureRequest2.captureMode || this.flashType != captureRequest2.flashType || !PluginHelpers.areEqual(this.result, captureRequest2.result)) {
                 return false;
             }
         }

@@ -169,7 +169,7 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
                 Futures.throwOnFailure(result);
                 // Unlike variant 3, this compares against the LinkIdle singleton through
                 // equalsNullable instead of by type.
-                return !PluginHelpers.equalsNullable((LinkState) input, LinkIdle.INSTANCE);
+                return !PluginHelpers.areEqual((LinkState) input, LinkIdle.INSTANCE);
             }
             default: {
                 SubscriptionCommand phase = (SubscriptionCommand) input;

@@ -63,7 +63,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
                     // restartCounter on, turns this timer into a no-op.
-                    if (this.service.state == LifecycleState2.Started && this.service.restartCounter.get() == this.generation) {
+                    if (this.service.state == TunnelStatus.Started && this.service.restartCounter.get() == this.generation) {
                         this.service.restartGen = this.generation;
                         StatusViewModel.log("WARN [vpn] core restart did not finish in " + timeoutMs + "ms — force stop");
                         StatusViewModel statusViewModel = this.service;
@@ -80,7 +80,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
                 Unit unit = Unit.INSTANCE;
                 Futures.throwOnFailure(obj);
                 if (!this.service.stopping) {
-                    if (this.service.state == LifecycleState2.Starting) {
+                    if (this.service.state == TunnelStatus.Starting) {
                         StartInfo startInfo = this.service.startInfo;
                         // Compares against the generation held in startInfo, so a timer left from
                         // an earlier start cannot stop a later one.

@@ -243,7 +243,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                             // An exact name match is tried first. Failing that, an exit whose
                             // 64-character truncated form equals the argument is accepted, so a
                             // name as returned by the listing branch still resolves.
-                            if (PluginHelpers.equalsNullable((String) next3, this.secondaryArg)) {
+                            if (PluginHelpers.areEqual((String) next3, this.secondaryArg)) {
                                 exit2 = (String) next3;
                                 break;
                             }
@@ -256,7 +256,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                                 }
                                 Object next4 = iterator5.next();
                                 Set tags4 = CommandConstants.tagSet;
-                                if (PluginHelpers.equalsNullable(CommandConstants.truncate(64, (String) next4), this.secondaryArg)) {
+                                if (PluginHelpers.areEqual(CommandConstants.truncate(64, (String) next4), this.secondaryArg)) {
                                     exit2 = (String) next4;
                                     break;
                                 }

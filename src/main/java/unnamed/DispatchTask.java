@@ -307,7 +307,7 @@ public final class DispatchTask implements Runnable {
                     String reason = (String) this.payload;
                     // The notification is reconsidered only while the service state is Started; in
                     // any other state the task does nothing.
-                    if (service.state == LifecycleState2.Started) {
+                    if (service.state == TunnelStatus.Started) {
                         Object result;
                         try {
                             boolean wasPresent = VpnStatus.isNotificationPresent();

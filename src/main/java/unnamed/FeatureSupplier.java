@@ -75,7 +75,7 @@ public final class FeatureSupplier implements ValueFactory {
                 LifecycleTracker lifecycleState = LifecycleTracker.current;
                 // True only when the tracked lifecycle is Started, its handler is not
                 // RemovingHandler and EmitterSettings.active is set.
-                if (lifecycleState.phase == LifecycleState2.Started && lifecycleState.handler != HandlerStates.RemovingHandler && EmitterSettings.active) {
+                if (lifecycleState.phase == TunnelStatus.Started && lifecycleState.handler != HandlerStates.RemovingHandler && EmitterSettings.active) {
                     result = true;
                 }
                 return Boolean.valueOf(result);

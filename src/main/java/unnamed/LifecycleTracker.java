@@ -10,6 +10,6 @@ public final class LifecycleTracker {
     public static volatile LifecycleTracker current = INSTANCE;
     public static final ValueFactory timeSource = new FeatureSupplier(18);
 
-    public volatile LifecycleState2 phase = LifecycleState2.Stopped;
+    public volatile TunnelStatus phase = TunnelStatus.Stopped;
     public volatile HandlerStates handler = HandlerStates.AttachedHandler;
 }

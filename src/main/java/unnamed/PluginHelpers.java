@@ -26,10 +26,6 @@ public final class PluginHelpers extends AppLog {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equalsNullable(Object a, Object b) {
-        return areEqual(a, b);
-    }
-
     /** value kept within min..max. */
     public static int coerceIn(int value, int min, int max) {
         if (min > max) {

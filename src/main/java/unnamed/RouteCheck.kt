@@ -36,10 +36,10 @@ object RouteCheck {
     fun readOutboundGroups(): LinkedHashMap<String, OutboundGroup>? {
         // The VPN state is checked before the core client, so an off VPN never touches the core.
         if (!isVpnStarted()) return null
-        val c = Closeables.activeService() ?: return null
+        val service = Closeables.activeService() ?: return null
         // A null group list makes the whole result null, not an empty map, so callers can tell "no
         // core data" from "no groups".
-        val groups = AppLog.getGroupsList(AppLog.ensurePingClient(c.commandClientRef))
+        val groups = AppLog.getGroupsList(AppLog.ensurePingClient(service.commandClientRef))
             ?: return null
         val map = LinkedHashMap<String, OutboundGroup>()
         for (g in groups as List<Map<String, Any?>>) {
@@ -203,7 +203,7 @@ object RouteCheck {
     /**
      * Only the Started state counts as started; every other state counts as off.
      */
-    fun isVpnStarted(): Boolean = VpnHolder.state.status == LifecycleState2.Started
+    fun isVpnStarted(): Boolean = VpnHolder.state.status == TunnelStatus.Started
 
     /** Builds the result of an address check, with advice chosen from the outcome, stage and findings. */
     fun buildCheckResult(

@@ -19,7 +19,7 @@ class ServiceCoroutine(
         delay(1000L)
         val pausedFor = service.wokeAtMs - service.pausedAtMs
         Log.d("BoxService", "[vpn] wake settled (paused ${pausedFor}ms)")
-        if (service.state == LifecycleState2.Started) {
+        if (service.state == TunnelStatus.Started) {
             StatusViewModel.CORE.run("rebindStaleEndpoints(wake)", ServiceTask(service, 12))
         }
     }

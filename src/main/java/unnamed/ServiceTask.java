@@ -59,7 +59,7 @@ public final class ServiceTask implements BoxTask {
             }
             case 2:
                 // Boolean true only when the state is Started.
-                if (object.state == LifecycleState2.Started) {
+                if (object.state == TunnelStatus.Started) {
                     z = true;
                 }
                 return z;

@@ -6,11 +6,11 @@
 package unnamed;
 
 public final class StatusInfo {
-    public final LifecycleState2 status;
+    public final TunnelStatus status;
     public final long startedElapsedMs;
     public final boolean sessionAllowBypass;
 
-    public StatusInfo(LifecycleState2 status, boolean revoked, long startedElapsedMs, boolean sessionAllowBypass) {
+    public StatusInfo(TunnelStatus status, boolean revoked, long startedElapsedMs, boolean sessionAllowBypass) {
         this.status = status;
         this.startedElapsedMs = startedElapsedMs;
         this.sessionAllowBypass = sessionAllowBypass;

@@ -7,7 +7,7 @@ package unnamed;
 import java.util.Locale;
 
 public final class StatusLabels {
-    public static String label(LifecycleState2 status) {
+    public static String label(TunnelStatus status) {
         return status.name().toLowerCase(Locale.ROOT);
     }
 }

@@ -27,7 +27,7 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
             // post happens only if that call returns.
             Futures.throwOnFailure(result);
             StatusViewModel viewModel = this.viewModel;
-            if (viewModel.state == LifecycleState2.Started) {
+            if (viewModel.state == TunnelStatus.Started) {
                 NotificationHelper helper = viewModel.notifications();
                 String title = NotificationStrings.title;
                 String text = NotificationStrings.text;

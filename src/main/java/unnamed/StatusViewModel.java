@@ -39,7 +39,7 @@ public final class StatusViewModel {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(
             SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-    public volatile LifecycleState2 state = LifecycleState2.Stopped;
+    public volatile TunnelStatus state = TunnelStatus.Stopped;
     /** The core instance while it runs, null otherwise. */
     public final AtomicReference activeCore = new AtomicReference(null);
     /** elapsedRealtime of the last pause and wake. */

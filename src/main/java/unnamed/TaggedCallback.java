@@ -99,7 +99,7 @@ public final class TaggedCallback implements Transformer2, CallHandler, InfoList
                     raw = "";
                 }
                 final String rawFinal = raw;
-                BgClient.runSerial(new Task2(2, context, result, rawFinal));
+                BgClient.runSerial(new SaveConfigTask(2, context, result, rawFinal));
                 return;
             case "reloadVpn":
                 BgClient.runSerial(new VpnStateTask(context, result, 1));

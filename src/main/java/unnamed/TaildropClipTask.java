@@ -38,7 +38,7 @@ public final class TaildropClipTask implements Runnable {
                 Object fallback = EmptySet.INSTANCE;
                 OpenConnectManager manager = ExecutorProvider.instance;
                 TaildropClipModel model;
-                if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
+                if (VpnHolder.state.status == TunnelStatus.Started && manager != null) {
                     Object snapshot;
                     try {
                         // Waits up to 4000 ms; any Throwable is wrapped in FailureWrapper and then leaves

@@ -29,7 +29,7 @@ public final class TaildropNotificationAction implements BoxTask {
     public final Object p0;
     public final Object p1;
 
-    public TaildropNotificationAction(Context ctx, TaildropFile2 file, int id, NotificationSink sink, String packageName) {
+    public TaildropNotificationAction(Context ctx, ReceivedTaildropFile file, int id, NotificationSink sink, String packageName) {
         this.action = 0;
         this.ctx = ctx;
         this.p0 = file;
@@ -56,7 +56,7 @@ public final class TaildropNotificationAction implements BoxTask {
         switch (action) {
             case 0: {
                 Context ctx = this.ctx;
-                TaildropFile2 file = (TaildropFile2) p0;
+                ReceivedTaildropFile file = (ReceivedTaildropFile) p0;
                 TaildropStore store = TaildropStore.INSTANCE;
                 String packageName = file.packageName;
                 String fileName = file.fileName;
@@ -126,7 +126,7 @@ public final class TaildropNotificationAction implements BoxTask {
                 NotificationSink sink = (NotificationSink) p1;
                 TaildropStore store = TaildropStore.INSTANCE;
                 String err = null;
-                TaildropFile2 key = new TaildropFile2(pkg, file);
+                ReceivedTaildropFile key = new ReceivedTaildropFile(pkg, file);
                 OpenConnectManager vpnService = ExecutorProvider.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), file, pkg);
                 // An error string from the delete call shows a failure notification with the
                 // formatted message; no service or no error just removes the notification.

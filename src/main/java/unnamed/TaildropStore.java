@@ -234,7 +234,7 @@ public final class TaildropStore {
      */
     public static boolean send(Context context, String tag, String peerId, String peerName, java.util.List files, TaggedCallback callback, int defaults) {
         OpenConnectManager manager = ExecutorProvider.instance;
-        if (manager == null || VpnHolder.state.status != LifecycleState2.Started) {
+        if (manager == null || VpnHolder.state.status != TunnelStatus.Started) {
             return false;
         }
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -448,7 +448,7 @@ public final class TaildropStore {
                 Object size = file.get("size");
                 NotificationSink sink = new NotificationSink(sender != null ? String.valueOf(sender) : "",
                         size instanceof Number ? ((Number) size).longValue() : -1L);
-                BgCommandMethods.runAsync(new TaildropNotificationAction(context, new TaildropFile2(tag, name),
+                BgCommandMethods.runAsync(new TaildropNotificationAction(context, new ReceivedTaildropFile(tag, name),
                         notificationId(tag, name), sink, tag));
             }
         }
@@ -483,7 +483,7 @@ public final class TaildropStore {
     }
 
     /** Posts the notification that announces a received file. */
-    public void notifyReceived(Context context, int id, TaildropFile2 file, NotificationSink sink, String tag) {
+    public void notifyReceived(Context context, int id, ReceivedTaildropFile file, NotificationSink sink, String tag) {
         showNotification(this, context, id, file, sink, tag, null, 0);
     }
 
@@ -493,7 +493,7 @@ public final class TaildropStore {
      * (TaildropNotificationAction 2). defaults is the mask of arguments the callers leave at their
      * defaults; nothing here depends on it.
      */
-    public static void showNotification(TaildropStore store, Context context, int id, TaildropFile2 file, NotificationSink sink, String tag, String error, int defaults) {
+    public static void showNotification(TaildropStore store, Context context, int id, ReceivedTaildropFile file, NotificationSink sink, String tag, String error, int defaults) {
         init(context);
         String text;
         if (error != null) {

@@ -21,14 +21,14 @@ class TimerScope(host: TaskHost, s: String) : AutoCloseable {
         Dispatch.launch(scope, null, null, ScopeCall(host, s, this, null, 1), 3)
     }
 
-    suspend fun awaitDelay(l: Long): Boolean {
+    suspend fun awaitDelay(timeout: Long): Boolean {
         val listener = Listener()
         listeners.add(listener)
         val block = AwaitBlock(listener, null, 0)
-        // True when the wait finished before l ran out; the listener is removed in both cases.
-        val z = AwaitHelper.awaitWithTimeout(l, block) != null
+        // True when the wait finished before timeout ran out; the listener is removed in both cases.
+        val finished = AwaitHelper.awaitWithTimeout(timeout, block) != null
         listeners.remove(listener)
-        return z
+        return finished
     }
 
     override fun close() {

@@ -6,12 +6,12 @@
 package unnamed;
 
 public final class TunnelState {
-    public final LifecycleState2 status;
+    public final TunnelStatus status;
     public final boolean allowBypass;
     public final long connectedSinceMs;
     public final String error;
 
-    public TunnelState(LifecycleState2 status, boolean allowBypass, long connectedSinceMs, String error) {
+    public TunnelState(TunnelStatus status, boolean allowBypass, long connectedSinceMs, String error) {
         this.status = status;
         this.allowBypass = allowBypass;
         this.connectedSinceMs = connectedSinceMs;

@@ -19,7 +19,7 @@ public final class VpnHolder {
     public static final VpnHolder instance = new VpnHolder();
 
     /** The latest state; starts out Stopped. */
-    public static volatile TunnelState state = new TunnelState(LifecycleState2.Stopped, false, 0L, null);
+    public static volatile TunnelState state = new TunnelState(TunnelStatus.Stopped, false, 0L, null);
 
     public static final MutableStateFlow<TunnelState> states = StateFlowKt.MutableStateFlow(state);
 
@@ -27,10 +27,10 @@ public final class VpnHolder {
      * Records a new status. Entering Started stamps the connect time (elapsedRealtime); any other
      * status but Started clears it. error is the reason of a stop, or null.
      */
-    public static synchronized void update(LifecycleState2 status, boolean allowBypass, String error) {
+    public static synchronized void update(TunnelStatus status, boolean allowBypass, String error) {
         long since;
-        if (status == LifecycleState2.Started) {
-            since = state.status == LifecycleState2.Started && state.connectedSinceMs > 0L ? state.connectedSinceMs : SystemClock.elapsedRealtime();
+        if (status == TunnelStatus.Started) {
+            since = state.status == TunnelStatus.Started && state.connectedSinceMs > 0L ? state.connectedSinceMs : SystemClock.elapsedRealtime();
         } else {
             since = 0L;
         }
@@ -43,7 +43,7 @@ public final class VpnHolder {
     /**
      * Blocks until the status is target or timeoutMs pass; answers whether target was reached.
      */
-    public static synchronized boolean awaitStatus(LifecycleState2 target, long timeoutMs) throws InterruptedException {
+    public static synchronized boolean awaitStatus(TunnelStatus target, long timeoutMs) throws InterruptedException {
         long deadline = SystemClock.elapsedRealtime() + timeoutMs;
         while (state.status != target) {
             long left = deadline - SystemClock.elapsedRealtime();

@@ -53,8 +53,8 @@ public final class VpnStateTask implements BoxTask {
                 Map map = (Map) (result instanceof FailureWrapper ? null : result);
                 // Only a status equal to Started gives true; a missing status key compares null
                 // and gives false.
-                boolean equalsNullable = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
-                BgClient.runOnMain(new Notifier(backgroundPass, equalsNullable, i2));
+                boolean started = PluginHelpers.areEqual(map != null ? map.get("status") : obj, "Started");
+                BgClient.runOnMain(new Notifier(backgroundPass, started, i2));
                 return unit;
             default:
                 // Boolean.FALSE is passed as the default, and the result is cast straight to

@@ -28,7 +28,7 @@ public final class VpnStatus {
     }
 
     public static VpnState snapshot(Context context) {
-        boolean connected = VpnHolder.state.status == LifecycleState2.Started;
+        boolean connected = VpnHolder.state.status == TunnelStatus.Started;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int level = manager != null ? manager.getImportance() : 0;
         return new VpnState(connected, level);

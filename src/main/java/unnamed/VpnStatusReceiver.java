@@ -74,7 +74,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // The notification is refreshed only while the service is Started. If
                         // NotificationStrings.text is "", the localized status_connected string is
                         // shown instead.
-                        if (service.state == LifecycleState2.Started) {
+                        if (service.state == TunnelStatus.Started) {
                             try {
                                 NotificationHelper updater = service.notifications();
                                 String title = NotificationStrings.title;
@@ -228,13 +228,13 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                                         .append(hasSink).toString());
                         StatusSnapshot snapshot = null;
                         // A snapshot is built only when ts_seq is present and the status string
-                        // equals a LifecycleState2 name exactly. For example, "Started" matches,
+                        // equals a TunnelStatus name exactly. For example, "Started" matches,
                         // while "started" leaves snapshot null. Absent ts_epoch,
                         // started_elapsed_ms or booleans default to 0 or false.
                         if (intent.hasExtra("ts_seq")) {
                             String statusName = intent.getStringExtra("status");
-                            LifecycleState2 matched = null;
-                            for (LifecycleState2 candidate : LifecycleState2.values()) {
+                            TunnelStatus matched = null;
+                            for (TunnelStatus candidate : TunnelStatus.values()) {
                                 if (PluginHelpers.areEqual(candidate.name(), statusName)) {
                                     matched = candidate;
                                     break;

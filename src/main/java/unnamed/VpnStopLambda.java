@@ -21,13 +21,13 @@ public final class VpnStopLambda implements Function2 {
 
     @Override
     public Object invoke(Object scope, Object continuation) {
-        if (VpnHolder.state.status == LifecycleState2.Stopped) {
+        if (VpnHolder.state.status == TunnelStatus.Stopped) {
             return Done.INSTANCE;
         }
         BoxVpnService.stop(context);
         long timeoutMs = variant == 1 ? 3000L : 9000L;
         try {
-            return VpnHolder.awaitStatus(LifecycleState2.Stopped, timeoutMs) ? Done.INSTANCE : null;
+            return VpnHolder.awaitStatus(TunnelStatus.Stopped, timeoutMs) ? Done.INSTANCE : null;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return null;

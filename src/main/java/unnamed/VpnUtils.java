@@ -11,6 +11,6 @@ public final class VpnUtils {
      * the core through its tun inbound, otherwise only through the mixed (proxy) inbound.
      */
     public static boolean isTunRunning(Context context) {
-        return VpnHolder.state.status == LifecycleState2.Started && BoxBootHelper.hasTun(context);
+        return VpnHolder.state.status == TunnelStatus.Started && BoxBootHelper.hasTun(context);
     }
 }

@@ -166,7 +166,7 @@ public class BgUpdateAndStatusReceiverTest {
         ctx.sendBroadcast(intent);
         idleUntil(() -> !events.isEmpty());
         assertEquals(5L, plugin.snapshot.seq);
-        assertEquals(LifecycleState2.Started, plugin.snapshot.info.status);
+        assertEquals(TunnelStatus.Started, plugin.snapshot.info.status);
         assertEquals("Started", ((Map) events.get(0)).get("status"));
         assertEquals(1234L, ((Map) events.get(0)).get("started_elapsed_ms"));
     }
@@ -180,7 +180,7 @@ public class BgUpdateAndStatusReceiverTest {
         ctx.sendBroadcast(new Intent("android.intent.action.SCREEN_OFF"));
         ShadowLooper.idleMainLooper();
         assertTrue(vm.pausedAtMs > 0);
-        vm.state = LifecycleState2.Started;
+        vm.state = TunnelStatus.Started;
         ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_UPDATE_NOTIFICATION"));
         ShadowLooper.idleMainLooper();
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
@@ -252,7 +252,7 @@ public class BgUpdateAndStatusReceiverTest {
         }
         BoxVpnService.instance.onStartCommand(intent, 0, 1);
         // The service reports Started just before it registers its receiver.
-        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Started && BoxVpnService.instance.viewModel.receiverRegistered);
+        idleUntil(() -> VpnHolder.state.status == TunnelStatus.Started && BoxVpnService.instance.viewModel.receiverRegistered);
     }
 
     static boolean hasOutbound(BgControlProvider provider, String tag) {
@@ -295,7 +295,7 @@ public class BgUpdateAndStatusReceiverTest {
         assertFalse(hasOutbound(provider, "updated"));
         assertEquals(Boolean.TRUE, await(call(m, "reloadVpn", null)).value);
         idleUntil(() -> hasOutbound(provider, "updated"));
-        assertEquals(LifecycleState2.Started, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Started, VpnHolder.state.status);
         bgCall(provider, "stopVPN");
         call(m, "passDone", null);
         idleUntil(() -> !BackgroundPassRegistry.running);
@@ -335,14 +335,14 @@ public class BgUpdateAndStatusReceiverTest {
         assertEquals(2, actions.length);
         assertEquals("Send", actions[1].title.toString());
         actions[0].actionIntent.send();
-        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+        idleUntil(() -> VpnHolder.state.status == TunnelStatus.Stopped);
         assertFalse(vm.receiverRegistered);
         assertNull(vm.activeCore.get());
         assertNull(Emitter.listener);
 
         startVpn(provider);
         ctx.sendBroadcast(new Intent("com.zallabex.lxbox.ACTION_FORCE_STOP"));
-        idleUntil(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+        idleUntil(() -> VpnHolder.state.status == TunnelStatus.Stopped);
         assertNull(VpnHolder.state.error);
     }
 

@@ -92,7 +92,7 @@ public class TaildropTest {
     public void tearDown() throws Exception {
         // The VPN's state is static: the next test starts from a stopped VPN.
         host(() -> Start.callProvider(provider, app, "stopVPN", ""));
-        pump(() -> VpnHolder.state.status == LifecycleState2.Stopped);
+        pump(() -> VpnHolder.state.status == TunnelStatus.Stopped);
     }
 
     Object call(String method, String json) throws Exception {
@@ -127,7 +127,7 @@ public class TaildropTest {
 
     void startVpn() throws Exception {
         host(() -> Start.callProvider(provider, app, "startVpnService", ""));
-        pump(() -> VpnHolder.state.status == LifecycleState2.Started);
+        pump(() -> VpnHolder.state.status == TunnelStatus.Started);
     }
 
     File receive(String name, String text) throws Exception {

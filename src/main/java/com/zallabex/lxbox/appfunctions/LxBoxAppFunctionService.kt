@@ -29,7 +29,7 @@ import unnamed.AppFunctionService
 import unnamed.AppContextUtils
 import unnamed.NotificationStrings
 import unnamed.KeepAlive
-import unnamed.LifecycleState2
+import unnamed.TunnelStatus
 import unnamed.MapFields
 import unnamed.RequestFailure
 import unnamed.StartPlan
@@ -120,7 +120,7 @@ class LxBoxAppFunctionService : AppFunctionService() {
         // The checks are ordered, so a tunnel that is Starting or Started returns its state even
         // if the permission is revoked or the config is empty.
         val plan: StartPlan = when {
-            status == LifecycleState2.Started || status == LifecycleState2.Starting -> StartPlan.AlreadyRunning
+            status == TunnelStatus.Started || status == TunnelStatus.Starting -> StartPlan.AlreadyRunning
             permissionRevoked -> StartPlan.NoPermission
             !hasConfig -> StartPlan.NoConfig
             else -> StartPlan.Start
@@ -141,7 +141,7 @@ class LxBoxAppFunctionService : AppFunctionService() {
                 // Returns the state once it reaches Started or the 15 s wait ends, whichever comes
                 // first, so the caller must read the returned status to learn whether the start
                 // succeeded.
-                awaitVpnState(LifecycleState2.Started)
+                awaitVpnState(TunnelStatus.Started)
             }
         }
     }
@@ -159,11 +159,11 @@ class LxBoxAppFunctionService : AppFunctionService() {
         Log.d("LxBoxAppFunctions", "stopVpn: status=${VpnHolder.state.status}")
         // Only Stopped skips the stop; any other status, including Stopping, still calls
         // BoxVpnService.stop.
-        if (VpnHolder.state.status == LifecycleState2.Stopped) {
+        if (VpnHolder.state.status == TunnelStatus.Stopped) {
             return@runAction buildVpnState()
         }
         BoxVpnService.stop(applicationContext)
-        awaitVpnState(LifecycleState2.Stopped)
+        awaitVpnState(TunnelStatus.Stopped)
     }
 
     // ── selectExit ────────────────────────────────────────────────────────
@@ -252,7 +252,7 @@ class LxBoxAppFunctionService : AppFunctionService() {
      * Waits up to 15 s for the VPN to reach [target], then returns the
      * current state whether or not it was reached.
      */
-    suspend fun awaitVpnState(target: LifecycleState2): VpnState {
+    suspend fun awaitVpnState(target: TunnelStatus): VpnState {
         withTimeoutOrNull(15_000L) {
             // Suspends until a state with the target status is emitted. The match itself is
             // discarded, and on timeout withTimeoutOrNull returns null without throwing.

@@ -31,7 +31,7 @@ import java.io.File;
 import unnamed.AppContextUtils;
 import unnamed.BoxBootHelper;
 import unnamed.DefaultNetworkMonitor;
-import unnamed.LifecycleState2;
+import unnamed.TunnelStatus;
 import unnamed.NativeCacheStore;
 import unnamed.Notifier;
 import unnamed.ServiceTask;
@@ -61,7 +61,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
      * Records a lifecycle change (VpnHolder) and tells the UI process (the status broadcast that
      * VpnPlugin listens to), stamped so that late broadcasts can be told apart.
      */
-    private void report(LifecycleState2 status, boolean allowBypass, String error) {
+    private void report(TunnelStatus status, boolean allowBypass, String error) {
         VpnHolder.update(status, allowBypass, error);
         Intent intent = new Intent("com.zallabex.lxbox.BROADCAST_STATUS")
                 .setPackage(getPackageName())
@@ -157,7 +157,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
         // A bounce from BgMethods "clearStaleNotification": going foreground and straight back
         // lets the system drop the notification a dead service left behind.
         if (intent != null && "com.zallabex.lxbox.ACTION_CLEAR_STALE_NOTIFICATION".equals(intent.getAction())
-                && viewModel.state == LifecycleState2.Stopped) {
+                && viewModel.state == TunnelStatus.Stopped) {
             if (Build.VERSION.SDK_INT >= 24) {
                 stopForeground(STOP_FOREGROUND_REMOVE);
             } else {
@@ -170,12 +170,12 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
         // service running, and a start timer of an older one does nothing.
         int generation = viewModel.startInfo.generation + 1;
         viewModel.startInfo = new unnamed.StartInfo(generation, startId);
-        if (viewModel.state == LifecycleState2.Stopped) {
+        if (viewModel.state == TunnelStatus.Stopped) {
             viewModel.armTimeout(1, generation, unnamed.ResultHelpers.coreHangLimit(this, CORE_START_TIMEOUT_MS));
-            viewModel.state = LifecycleState2.Starting;
+            viewModel.state = TunnelStatus.Starting;
             revoked = false;
             coreError = null;
-            report(LifecycleState2.Starting, false, null);
+            report(TunnelStatus.Starting, false, null);
             StatusViewModel.CORE.run("start", this::startCore);
         }
         return START_NOT_STICKY;
@@ -213,7 +213,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
                 }
             }
             boolean allowBypass = getSharedPreferences("boxvpn_boot", 0).getBoolean("allow_bypass", false);
-            viewModel.state = LifecycleState2.Started;
+            viewModel.state = TunnelStatus.Started;
             StatusViewModel.running = true;
             // The command side of the running core, for the cc* calls of BgCommandMethods.
             unnamed.BoxService commands = new unnamed.BoxService(getApplicationContext());
@@ -224,7 +224,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
             unnamed.ExecutorProvider.instance = openConnect;
             openConnect.startStatusSubscription(config);
             // Reported once every part that the cc* calls reach is in place.
-            report(LifecycleState2.Started, allowBypass, null);
+            report(TunnelStatus.Started, allowBypass, null);
             viewModel.registerReceiver();
             showNotification();
             Log.i("BoxService", "[vpn] started");
@@ -263,14 +263,14 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
      */
     public void beginStop() {
         viewModel.stopping = true;
-        viewModel.state = LifecycleState2.Stopping;
-        report(LifecycleState2.Stopping, false, null);
+        viewModel.state = TunnelStatus.Stopping;
+        report(TunnelStatus.Stopping, false, null);
     }
 
     /** The orderly stop (ServiceTask 6 and 7 through StatusViewModel.performStop). */
     public void performStop(String reason) {
         Log.i("BoxService", "[vpn] stop: " + reason);
-        if (viewModel.state == LifecycleState2.Stopped || viewModel.stopping) {
+        if (viewModel.state == TunnelStatus.Stopped || viewModel.stopping) {
             return;
         }
         // The stop sequence (unnamed.StopSequenceCoroutine): tunnel, network monitor and core
@@ -305,12 +305,12 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
 
     /** Stops the core, closes the tunnel and ends the service; error is the reason of a failure. */
     private void shutDown(String error) {
-        if (viewModel.state == LifecycleState2.Stopped && error == null) {
+        if (viewModel.state == TunnelStatus.Stopped && error == null) {
             return;
         }
         viewModel.stopping = true;
-        viewModel.state = LifecycleState2.Stopping;
-        report(LifecycleState2.Stopping, false, null);
+        viewModel.state = TunnelStatus.Stopping;
+        report(TunnelStatus.Stopping, false, null);
         stopSubscriptions();
         closeCommandServer();
         closeTun();
@@ -359,14 +359,14 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
 
     /** The last step of a stop: reports Stopped, error being the reason of a failure or null. */
     public void finishStop(String error) {
-        if (viewModel.state == LifecycleState2.Stopped && error == null) {
+        if (viewModel.state == TunnelStatus.Stopped && error == null) {
             return;
         }
         viewModel.unregisterReceiver();
         StatusViewModel.running = false;
-        viewModel.state = LifecycleState2.Stopped;
+        viewModel.state = TunnelStatus.Stopped;
         viewModel.stopping = false;
-        report(LifecycleState2.Stopped, false, error);
+        report(TunnelStatus.Stopped, false, error);
         if (Build.VERSION.SDK_INT >= 24) {
             stopForeground(STOP_FOREGROUND_REMOVE);
         } else {
@@ -441,7 +441,7 @@ public final class BoxVpnService extends VpnService implements PlatformInterface
 
     /** Shows the notification for the current state. */
     public void showNotification() {
-        int text = viewModel.state == LifecycleState2.Started
+        int text = viewModel.state == TunnelStatus.Started
                 ? com.zallabex.lxbox.R.string.status_connected : com.zallabex.lxbox.R.string.status_starting;
         // The UI's title and text (setNotificationTitle / setNotificationText) win when set.
         String title = unnamed.NotificationStrings.title;

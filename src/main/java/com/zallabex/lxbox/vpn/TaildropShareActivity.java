@@ -33,7 +33,7 @@ import java.util.Set;
 import unnamed.AppContextUtils;
 import unnamed.ChoiceListener;
 import unnamed.ExecutorProvider;
-import unnamed.LifecycleState2;
+import unnamed.TunnelStatus;
 import unnamed.OpenConnectManager;
 import unnamed.TaildropClipModel;
 import unnamed.TaildropFile;
@@ -79,7 +79,7 @@ public final class TaildropShareActivity extends Activity {
             List nodes = null;
             Set off = Collections.emptySet();
             OpenConnectManager manager = ExecutorProvider.instance;
-            if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
+            if (VpnHolder.state.status == TunnelStatus.Started && manager != null) {
                 nodes = OpenConnectManager.tailscaleSnapshot(4000L);
                 off = TaildropStore.offTags();
             }

@@ -61,7 +61,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import unnamed.BufferEncoder;
 import unnamed.ExecutionException;
-import unnamed.LifecycleState2;
+import unnamed.TunnelStatus;
 import unnamed.VpnHolder;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +103,7 @@ public class LxBoxAppFunctionServiceTest {
         // The VPN's state is static: the next test starts from a stopped VPN.
         host(() -> Start.callProvider(provider, app, "stopVPN", ""));
         host(() -> {
-            while (VpnHolder.state.status != LifecycleState2.Stopped) Thread.sleep(5);
+            while (VpnHolder.state.status != TunnelStatus.Stopped) Thread.sleep(5);
             return null;
         });
         for (ServerSocket s : exits) s.close();
@@ -160,10 +160,10 @@ public class LxBoxAppFunctionServiceTest {
     void startVpn() throws Exception {
         host(() -> Start.callProvider(provider, app, "startVpnService", ""));
         host(() -> {
-            while (VpnHolder.state.status != LifecycleState2.Started) Thread.sleep(5);
+            while (VpnHolder.state.status != TunnelStatus.Started) Thread.sleep(5);
             return null;
         });
-        assertEquals(LifecycleState2.Started, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Started, VpnHolder.state.status);
     }
 
     String next() throws InterruptedException {
@@ -206,11 +206,11 @@ public class LxBoxAppFunctionServiceTest {
     public void startAndStopVpnDriveTheService() throws Exception {
         call("setAppFunctionsEnabled", "{\"enabled\":true}");
         assertEquals("started", ((VpnState) fn(service::startVpn)).status);
-        assertEquals(LifecycleState2.Started, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Started, VpnHolder.state.status);
         // Asked again, the running tunnel is only reported.
         assertEquals("started", ((VpnState) fn(service::startVpn)).status);
         assertEquals("stopped", ((VpnState) fn(service::stopVpn)).status);
-        assertEquals(LifecycleState2.Stopped, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Stopped, VpnHolder.state.status);
         // Without a config there is nothing to start.
         new File(app.getFilesDir(), "config.json").delete();
         unnamed.NotificationStrings.cachedConfig = null;

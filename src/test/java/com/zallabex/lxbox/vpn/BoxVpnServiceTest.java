@@ -45,7 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.BgLifecycle;
-import unnamed.LifecycleState2;
+import unnamed.TunnelStatus;
 import unnamed.NativeCacheStore;
 import unnamed.VpnHolder;
 
@@ -80,7 +80,7 @@ public class BoxVpnServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (VpnHolder.state.status != LifecycleState2.Stopped) {
+        if (VpnHolder.state.status != TunnelStatus.Stopped) {
             call("stopVPN");
         }
     }
@@ -112,7 +112,7 @@ public class BoxVpnServiceTest {
     void startVpn() throws Exception {
         assertEquals(Boolean.TRUE, call("startVpnService"));
         deliverStart();
-        await("Started", () -> VpnHolder.state.status == LifecycleState2.Started || VpnHolder.state.error != null);
+        await("Started", () -> VpnHolder.state.status == TunnelStatus.Started || VpnHolder.state.error != null);
         assertNull(VpnHolder.state.error);
     }
 
@@ -149,10 +149,10 @@ public class BoxVpnServiceTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(LifecycleState2.Started, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Started, VpnHolder.state.status);
 
         assertEquals(Boolean.TRUE, call("stopVPN"));
-        assertEquals(LifecycleState2.Stopped, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Stopped, VpnHolder.state.status);
         assertEquals(0L, call("getTunnelUptimeMs"));
         assertEquals("Stopped", ((Map) call("tunnelSnapshot")).get("status"));
         assertNull(call("ccGetOutbounds"));
@@ -176,7 +176,7 @@ public class BoxVpnServiceTest {
         assertEquals(Boolean.TRUE, started.get("started"));
         assertEquals(Boolean.FALSE, started.get("needs_consent"));
         deliverStart();
-        await("Started", () -> VpnHolder.state.status == LifecycleState2.Started);
+        await("Started", () -> VpnHolder.state.status == TunnelStatus.Started);
     }
 
     @Test
@@ -184,11 +184,11 @@ public class BoxVpnServiceTest {
         ShadowVpnService.setPrepareResult(null);
         startVpn();
         assertEquals(Boolean.TRUE, call("forceStopVPN"));
-        await("Stopped", () -> VpnHolder.state.status == LifecycleState2.Stopped);
+        await("Stopped", () -> VpnHolder.state.status == TunnelStatus.Stopped);
 
         startVpn();
         assertEquals(Boolean.TRUE, call("stopVpnNative"));
-        await("Stopped", () -> VpnHolder.state.status == LifecycleState2.Stopped);
+        await("Stopped", () -> VpnHolder.state.status == TunnelStatus.Stopped);
         assertNull(VpnHolder.state.error);
     }
 
@@ -204,7 +204,7 @@ public class BoxVpnServiceTest {
         // scheduled, what comes before runs alone: the tunnel stops and the stop is confirmed.
         BgLifecycle.stopScheduled = true;
         assertEquals(Boolean.TRUE, call("quitApp"));
-        assertEquals(LifecycleState2.Stopped, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Stopped, VpnHolder.state.status);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class BoxVpnServiceTest {
         assertEquals(Boolean.TRUE, call("startVpnService"));
         deliverStart();
         await("the failed start", () -> VpnHolder.state.error != null);
-        assertEquals(LifecycleState2.Stopped, VpnHolder.state.status);
+        assertEquals(TunnelStatus.Stopped, VpnHolder.state.status);
         assertEquals("no configuration", ((Map) call("tunnelSnapshot")).get("error"));
         // A config that the core refuses: the core's own words go out as core_error.
         writeConfig("{\"outbounds\":[{\"tag\":\"x\"}]}");

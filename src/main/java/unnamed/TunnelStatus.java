@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public enum LifecycleState2 {
+public enum TunnelStatus {
     Stopped,
     Starting,
     Started,

@@ -4,11 +4,11 @@
  */
 package unnamed;
 
-public final class TaildropFile2 {
+public final class ReceivedTaildropFile {
     public final String packageName;
     public final String fileName;
 
-    public TaildropFile2(String packageName, String fileName) {
+    public ReceivedTaildropFile(String packageName, String fileName) {
         this.packageName = packageName;
         this.fileName = fileName;
     }

@@ -14,12 +14,12 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import kotlin.Unit;
 
-public final class Task2 implements BoxTask {
+public final class SaveConfigTask implements BoxTask {
     public final Context context;
     public final BackgroundPass reply;
     public final String text;
 
-    public Task2(int kind, Context context, BackgroundPass reply, String text) {
+    public SaveConfigTask(int kind, Context context, BackgroundPass reply, String text) {
         this.context = context;
         this.reply = reply;
         this.text = text;
