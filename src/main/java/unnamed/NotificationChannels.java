@@ -16,7 +16,7 @@ public final class NotificationChannels {
     public static final String VPN = "boxvpn_vpn_channel";
 
     public static void ensureCreated(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

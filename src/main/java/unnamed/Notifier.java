@@ -39,7 +39,7 @@ public final class Notifier implements BoxTask {
     }
 
     private void createChannel() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,7 +56,7 @@ public final class Notifier implements BoxTask {
      * Restart as broadcasts to the service's receiver, Send opening the Taildrop clip screen.
      */
     public final Notification build(String title, String text) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -313,7 +313,7 @@ abstract class PlatformUtils {
                 // On API 29+ the calling uid is checked first, and this app's uid with
                 // its op package name is checked only when that gives 0 (MODE_ALLOWED); a missing
                 // AppOpsManager counts as 1 (MODE_IGNORED).
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val appOps = context.getSystemService(AppOpsManager::class.java)
                     val callingUid = Binder.getCallingUid()
                     var result = if (appOps == null) 1 else appOps.checkOpNoThrow(op, callingUid, packageName)
@@ -428,7 +428,7 @@ abstract class PlatformUtils {
         val isTraceEnabled: Boolean
             get() {
                 // API 29+ answers through Trace.isEnabled() and never touches the reflection cache.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return Trace.isEnabled()
                 }
                 try {

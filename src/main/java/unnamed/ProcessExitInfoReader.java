@@ -75,7 +75,7 @@ public final class ProcessExitInfoReader {
 
     /** Empty list on API < 30. */
     public static List<JSONObject> getBackgroundExitInfos(Context context) throws JSONException {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return EmptyList.INSTANCE;
         }
 
@@ -124,7 +124,7 @@ public final class ProcessExitInfoReader {
      * summary (API 30+); a failure is logged.
      */
     public static void setProcessStateSummary(Context context, String summary) {
-        if (Build.VERSION.SDK_INT < 30) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
         Object result;
         try {
             // If getSystemService returns null, the getClass call throws NullPointerException,
@@ -229,7 +229,7 @@ public final class ProcessExitInfoReader {
     }
 
     public static List<Map<String, Object>> buildExitInfoRecords(Context context) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return EmptyList.INSTANCE;
         }
 
@@ -294,7 +294,7 @@ public final class ProcessExitInfoReader {
     /** Empty list below API 30, without an ActivityManager, or when the call fails. */
     public static List<ApplicationExitInfo> getHistoricalExitReasons(Context context) {
         Object obj;
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             obj = EmptyList.INSTANCE;
         } else {
             final Object systemService = context.getSystemService("activity");

@@ -25,7 +25,7 @@ public final class ProcessInfo {
      * process entry for this pid, else /proc/self/cmdline; null when none of them gives one.
      */
     public static String current() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (name != null && !name.isEmpty()) {
                 return name;

@@ -43,7 +43,7 @@ public final class ResourceUtils {
 
     /** Hands tag to the system as the app's locale ("system" clears the app's own choice). */
     public static void pushLocale(Context context, String tag) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         LocaleManager manager = context.getSystemService(LocaleManager.class);

@@ -35,7 +35,7 @@ public final class ServiceStarter {
 
     /** Starts the service as a foreground service where the platform requires it (API 26+). */
     public static void startForegroundCompat(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -392,7 +392,7 @@ public abstract class SharedUtils {
     /**
      * Only a real Boolean counts; the string "true" or the number 1 gives false.
      */
-    public static final boolean getBoolean2(String str, Map map) {
+    public static final boolean getBoolean(String str, Map map) {
         Object obj = map.get(str);
         Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
         if (bool != null) {
@@ -579,7 +579,7 @@ public abstract class SharedUtils {
      * constructor by reflection.
      */
     public static Handler createHandler(Looper looper) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return HandlerFactory.createAsync(looper);
         }
         try {

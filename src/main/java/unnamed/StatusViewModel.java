@@ -156,7 +156,7 @@ public final class StatusViewModel {
         filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_CANCEL");
         filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_DELETE");
         receiver = new VpnStatusReceiver(this, 0);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -30,7 +30,7 @@ public final class TaildropStore {
 
     /** Creates the Taildrop notification channel (API 26+); creating it again changes nothing. */
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = notificationManager(context);
@@ -95,7 +95,7 @@ public final class TaildropStore {
         android.content.ContentResolver resolver = context.getContentResolver();
         android.net.Uri target;
         if (tree == null) {
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 // Before scoped storage the public folder is written directly.
                 java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
                 downloads.mkdirs();

@@ -31,7 +31,7 @@ public final class TunnelRevocationHandler {
             return;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         context.getString(R.string.vpn_alerts_channel_name), NotificationManager.IMPORTANCE_DEFAULT));

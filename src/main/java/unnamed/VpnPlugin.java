@@ -55,7 +55,7 @@ public final class VpnPlugin {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         receiver = new VpnStatusReceiver(this, 1);
         IntentFilter filter = new IntentFilter("com.zallabex.lxbox.BROADCAST_STATUS");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(receiver, filter);

@@ -18,13 +18,13 @@ public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallba
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public WifiNetworkCallback(WifiStateCache cache) {
-        super(Build.VERSION.SDK_INT >= 31 ? ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO : 0);
+        super(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO : 0);
         this.cache = cache;
     }
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-        if (Build.VERSION.SDK_INT < 29 || !(capabilities.getTransportInfo() instanceof WifiInfo)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !(capabilities.getTransportInfo() instanceof WifiInfo)) {
             return;
         }
         WifiInfo info = (WifiInfo) capabilities.getTransportInfo();
