@@ -265,7 +265,7 @@ public final class OpenConnectManager {
           // Without a launch intent the notification is still posted, just with no tap action.
           if (launchIntent != null) {
             launchIntent.putExtra("openconnect_tag", tag);
-            launchIntent.addFlags(536870912);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
           }
           String text = ResourceUtils.getString(context, R.string.openconnect_sign_in_text);
           NotificationBuilder builder = new NotificationBuilder(context, "boxvpn_vpn_channel");
@@ -277,14 +277,14 @@ public final class OpenConnectManager {
           style.bigText = NotificationBuilder.limitLength(text);
           builder.setStyle(style);
           builder.category = "status";
-          builder.enableFlag(16);
+          builder.enableFlag(android.app.Notification.FLAG_AUTO_CANCEL);
           if (launchIntent != null) {
             // The request code equals the notification id, so each tag keeps its own PendingIntent
             // and a repost replaces the earlier one. tag.hashCode() & 0x7fff keeps the low 15 bits
             // (0..32767), so ids fall in 1000..33767; a hash of 0x12345 gives 0x2345 = 9029, so
             // the id is 10029.
             builder.contentIntent = PendingIntent.getActivity(context, (tag.hashCode() & 0x7fff) + 1000,
-                launchIntent, 201326592);
+                launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
           }
           Object systemService = context.getSystemService("notification");
           ((NotificationManager) systemService).notify((tag.hashCode() & 0x7fff) + 1000, builder.build());

@@ -37,7 +37,7 @@ public final class ResourceUtils {
 
     /** The stored language tag, "system" when none. */
     public static String storedTag(Context context) {
-        String tag = context.getSharedPreferences("boxvpn_boot", 0).getString("app_language", "system");
+        String tag = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getString("app_language", "system");
         return tag != null ? tag : "system";
     }
 

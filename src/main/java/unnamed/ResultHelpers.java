@@ -25,13 +25,13 @@ public final class ResultHelpers {
      */
     public static long setCoreHangLimit(Context context, long ms) {
         long limit = Math.max(0L, ms);
-        context.getSharedPreferences("boxvpn_boot", 0).edit().putLong(CORE_HANG_LIMIT_KEY, limit).apply();
+        context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).edit().putLong(CORE_HANG_LIMIT_KEY, limit).apply();
         return limit;
     }
 
     /** The stored hang limit in ms, or def when none (or 0) is stored. */
     public static long coreHangLimit(Context context, long def) {
-        long limit = context.getSharedPreferences("boxvpn_boot", 0).getLong(CORE_HANG_LIMIT_KEY, 0L);
+        long limit = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getLong(CORE_HANG_LIMIT_KEY, 0L);
         return limit > 0L ? limit : def;
     }
 }

@@ -256,13 +256,13 @@ public abstract class SharedUtils {
                 break;
         }
         if (which == 1) {
-            return boxVpnService.getSharedPreferences("boxvpn_boot", 0).getBoolean("notification_send", true);
+            return boxVpnService.getSharedPreferences("boxvpn_boot", android.content.Context.MODE_PRIVATE).getBoolean("notification_send", true);
         }
         if (which == 2) {
-            return boxVpnService.getSharedPreferences("boxvpn_boot", 0).getBoolean("notification_stop", true);
+            return boxVpnService.getSharedPreferences("boxvpn_boot", android.content.Context.MODE_PRIVATE).getBoolean("notification_stop", true);
         }
         if (which == 3) {
-            return boxVpnService.getSharedPreferences("boxvpn_boot", 0).getBoolean("notification_restart", true);
+            return boxVpnService.getSharedPreferences("boxvpn_boot", android.content.Context.MODE_PRIVATE).getBoolean("notification_restart", true);
         }
         return true;
     }

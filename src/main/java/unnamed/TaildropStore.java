@@ -320,7 +320,7 @@ public final class TaildropStore {
      * "taildrop_autosaved").
      */
     public static void applyTagSettings(Context context) {
-        android.content.SharedPreferences boot = context.getSharedPreferences("boxvpn_boot", 0);
+        android.content.SharedPreferences boot = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE);
         Set off = boot.getStringSet("taildrop_autosave_off_tags", Collections.emptySet());
         String json = AppContextUtils.readTextOrNull(new java.io.File(context.getFilesDir(), "taildrop_dirs.json"));
         if (json == null) {

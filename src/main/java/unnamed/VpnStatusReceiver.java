@@ -97,7 +97,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // A missing or null background_mode counts as "never". Only the exact
                         // value "always" runs the wake step, but the rebind and the "screen_on"
                         // post that follow run on every SCREEN_ON.
-                        String backgroundMode = service.context.getSharedPreferences("boxvpn_boot", 0)
+                        String backgroundMode = service.context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE)
                                 .getString("background_mode", "never");
                         if ((backgroundMode != null ? backgroundMode : "never").equals("always")) {
                             Log.d("BoxService", "[vpn] SCREEN_ON \u2192 wake");
