@@ -57,14 +57,14 @@ public final class ProcessExitInfoReader {
             // journal therefore costs the whole journal but never fails the caller.
             final JSONArray arr = new JSONArray(FileText.readText(new File(context.getFilesDir(), "bg_exit_journal.json")));
             final IntRange indices = AppLog.intRange(0, arr.length());
-            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices, 10));
+            final ArrayList entries = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices, 10));
             final Iterator it = indices.iterator();
             while (it.hasNext()) {
                 // getJSONObject throws if any element is not an object, which also discards the
                 // whole journal through the catch.
-                arrayList.add(arr.getJSONObject((Integer) it.next()));
+                entries.add(arr.getJSONObject((Integer) it.next()));
             }
-            obj = arrayList;
+            obj = entries;
         } catch (final Throwable th) {
             obj = new FailureWrapper(th);
         }
@@ -81,32 +81,32 @@ public final class ProcessExitInfoReader {
 
         // Keep only exits of the :bg process.
         final List<ApplicationExitInfo> all = getHistoricalExitReasons(context);
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList bgExits = new ArrayList();
         for (final Object element : all) {
             final String processName = ((ApplicationExitInfo) element).getProcessName();
             // A null process name is skipped, as is any name not ending in ":bg", such as the main
             // process.
             if (processName != null && processName.endsWith(":bg")) {
-                arrayList.add(element);
+                bgExits.add(element);
             }
         }
 
         // Drop exits whose state summary starts with "self:".
-        final ArrayList arrayList2 = new ArrayList();
-        for (final Object element2 : arrayList) {
+        final ArrayList unplanned = new ArrayList();
+        for (final Object element2 : bgExits) {
             final String stateSummary = readStateSummary((ApplicationExitInfo) element2);
             // Exits with no stored summary are kept, because a null summary passes this test.
             if (stateSummary == null || !Strings.startsWith(stateSummary, "self:", false)) {
-                arrayList2.add(element2);
+                unplanned.add(element2);
             }
         }
-        final ArrayList arrayList3 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList2, 10));
-        final Iterator it2 = arrayList2.iterator();
-        while (it2.hasNext()) {
-            final ApplicationExitInfo info = (ApplicationExitInfo) it2.next();
+        final ArrayList records = new ArrayList(CollectionUtils.collectionSizeOrDefault(unplanned, 10));
+        final Iterator iterator = unplanned.iterator();
+        while (iterator.hasNext()) {
+            final ApplicationExitInfo info = (ApplicationExitInfo) iterator.next();
             // JSONObject.NULL keeps the summary and description keys present when they are absent,
             // because org.json drops a key that is put with plain null.
-            arrayList3.add(new JSONObject()
+            records.add(new JSONObject()
                     .put("timestamp", info.getTimestamp())
                     .put("process", info.getProcessName())
                     .put("pid", info.getPid())
@@ -116,7 +116,7 @@ public final class ProcessExitInfoReader {
                     .put("description", (Object) (info.getDescription() != null ? info.getDescription() : JSONObject.NULL))
                     .put("importance", info.getImportance()));
         }
-        return arrayList3;
+        return records;
     }
 
     /**
@@ -143,9 +143,9 @@ public final class ProcessExitInfoReader {
             result = new FailureWrapper(th);
         }
         // Only a failure is logged. A successful call returns with nothing logged.
-        final Throwable th2 = Result.exceptionOrNull(result);
-        if (th2 != null) {
-            Logger.log("setProcessStateSummary failed: ", th2.getMessage(), "ExitMarks");
+        final Throwable error = Result.exceptionOrNull(result);
+        if (error != null) {
+            Logger.log("setProcessStateSummary failed: ", error.getMessage(), "ExitMarks");
         }
     }
 
@@ -156,38 +156,38 @@ public final class ProcessExitInfoReader {
     public static List<JSONObject> mergeAndTrim(List<JSONObject> journal, List<JSONObject> processExit) {
         final HashSet hashSet = new HashSet();
         final ArrayList combined = Lists.plus(journal, processExit);
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList unique = new ArrayList();
         for (final Object element : combined) {
             // The key joins timestamp and pid, for example "1000:42". Missing fields read as 0, so
             // entries lacking both collapse into one. Journal entries come first in the combined
             // list, so a journal entry beats an exit-info entry with the same key.
             if (hashSet.add(((JSONObject) element).optLong("timestamp") + ":" + ((JSONObject) element).optInt("pid"))) {
-                arrayList.add(element);
+                unique.add(element);
             }
         }
         // The order comes from SelectorComparator(1), and the trimming below keeps the tail of
         // that order.
-        final List sorted = Lists.sortedWith(arrayList, new SelectorComparator(1));
+        final List sorted = Lists.sortedWith(unique, new SelectorComparator(1));
         final int size = sorted.size();
         // With 20 or fewer entries nothing is cut, and the sorted list is returned whole.
         if (MAX_EXITS >= size) {
             return Lists.toList(sorted);
         }
-        final ArrayList arrayList2 = new ArrayList(MAX_EXITS);
+        final ArrayList kept = new ArrayList(MAX_EXITS);
         if (sorted instanceof RandomAccess) {
             // With 25 sorted entries, this copies indices 5 through 24, which are the last 20.
             for (int i2 = size - MAX_EXITS; i2 < size; i2++) {
-                arrayList2.add(sorted.get(i2));
+                kept.add(sorted.get(i2));
             }
         } else {
             // A list without fast indexed access is read once, by an iterator placed at the first
             // kept element, instead of by repeated get calls.
             final Iterator listIterator = sorted.listIterator(size - MAX_EXITS);
             while (listIterator.hasNext()) {
-                arrayList2.add(listIterator.next());
+                kept.add(listIterator.next());
             }
         }
-        return arrayList2;
+        return kept;
     }
 
     /**
@@ -200,16 +200,16 @@ public final class ProcessExitInfoReader {
             // A JSONException from getBackgroundExitInfos, or any other failure, empties the whole
             // result rather than returning part of it.
             final List<JSONObject> merged = mergeAndTrim(readJournal(context), getBackgroundExitInfos(context));
-            final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(merged, 10));
+            final ArrayList maps = new ArrayList(CollectionUtils.collectionSizeOrDefault(merged, 10));
             for (final JSONObject json : merged) {
                 final Iterator<String> it = json.keys();
                 it.getClass();
                 final Sequence keySequence = SequenceUtil.asSequence(it);
                 // LinkedHashMap keeps each record's keys in the order json.keys() yields them.
                 final LinkedHashMap record = new LinkedHashMap();
-                final Iterator it2 = keySequence.iterator();
-                while (it2.hasNext()) {
-                    Object next = it2.next();
+                final Iterator keyIterator = keySequence.iterator();
+                while (keyIterator.hasNext()) {
+                    Object next = keyIterator.next();
                     String key = (String) next;
                     Object value = json.get(key);
                     // JSONObject.NULL values, such as the missing summaries written by
@@ -219,9 +219,9 @@ public final class ProcessExitInfoReader {
                     }
                     record.put(key, value);
                 }
-                arrayList.add(record);
+                maps.add(record);
             }
-            obj = arrayList;
+            obj = maps;
         } catch (final Throwable th) {
             obj = new FailureWrapper(th);
         }
@@ -234,10 +234,10 @@ public final class ProcessExitInfoReader {
         }
 
         final List<ApplicationExitInfo> historicalEntries = getHistoricalExitReasons(context);
-        final ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(historicalEntries, 10));
+        final ArrayList records = new ArrayList(CollectionUtils.collectionSizeOrDefault(historicalEntries, 10));
         for (final ApplicationExitInfo info : historicalEntries) {
             // For REASON_CRASH (4), REASON_CRASH_NATIVE (5), or REASON_ANR (6), attempt to read traces
-            final boolean isCrash = info.getReason() == 4 || info.getReason() == 5 || info.getReason() == 6;
+            final boolean isCrash = info.getReason() == ApplicationExitInfo.REASON_CRASH || info.getReason() == ApplicationExitInfo.REASON_CRASH_NATIVE || info.getReason() == ApplicationExitInfo.REASON_ANR;
             String traceText = null;
             if (isCrash) {
                 Object result;
@@ -275,7 +275,7 @@ public final class ProcessExitInfoReader {
 
             // Unlike getBackgroundExitInfos, this covers every process of the package, adds pss,
             // rss and trace, and holds plain null for missing values.
-            arrayList.add(Maps.mapOf(
+            records.add(Maps.mapOf(
                 new Pair("timestamp", info.getTimestamp()),
                 new Pair("process", info.getProcessName()),
                 new Pair("pid", info.getPid()),
@@ -288,7 +288,7 @@ public final class ProcessExitInfoReader {
                 new Pair("rss", info.getRss()),
                 new Pair("trace", traceText)));
         }
-        return arrayList;
+        return records;
     }
 
     /** Empty list below API 30, without an ActivityManager, or when the call fails. */
@@ -309,9 +309,9 @@ public final class ProcessExitInfoReader {
                     obj = new FailureWrapper(th);
                 }
                 // A failure is logged under the ExitMarks tag and replaced by an empty list.
-                final Throwable th2 = Result.exceptionOrNull(obj);
-                if (th2 != null) {
-                    Logger.log("getHistoricalProcessExitReasons failed: ", th2.getMessage(), "ExitMarks");
+                final Throwable error = Result.exceptionOrNull(obj);
+                if (error != null) {
+                    Logger.log("getHistoricalProcessExitReasons failed: ", error.getMessage(), "ExitMarks");
                     obj = EmptyList.INSTANCE;
                 }
             } else {

@@ -41,12 +41,12 @@ public final class VpnServiceTask implements BoxTask {
         switch (this.kind) {
             case 0:
                 {
-                    boolean z = this.flag;
+                    boolean skipSnapshot = this.flag;
                     ArrayList clientList = (ArrayList) this.target;
                     TagQuery req = (TagQuery) this.argument;
                     // When the flag is set, the snapshot is never read and the given list is
                     // returned as is.
-                    if (!z) {
+                    if (!skipSnapshot) {
                         StateSnapshot snapshot = StateHolder.current;
                         ArrayList tags = null;
                         Object items;
@@ -111,38 +111,38 @@ public final class VpnServiceTask implements BoxTask {
                     if (eventReporter.attached) {
                         // Success needs both a connected service and a returned profile. If either
                         // is missing, the retry path is taken.
-                        boolean z2 = serviceConnected && profile != null;
+                        boolean succeeded = serviceConnected && profile != null;
                         if (profile != null) {
-                            Long l = eventReporter.deadline;
+                            Long deadline = eventReporter.deadline;
                             // A deadline later than the profile timestamp marks the reporter to
                             // give up, but the profile is still applied before the stop below.
-                            if (l != null && l > profile.timestamp) {
+                            if (deadline != null && deadline > profile.timestamp) {
                                 eventReporter.giveUp = true;
                             }
                             eventReporter.applyProfile(profile);
                         }
                         if (eventReporter.giveUp) {
                             eventReporter.stop();
-                        } else if (!z2) {
+                        } else if (!succeeded) {
                             // The count before the increment sets the shift. Retries 1 to 5 wait
                             // 500, 1000, 2000, 4000 and 8000 ms, and retry 6 would be 16000 but is
                             // capped at 8000.
-                            int i = eventReporter.retryCount;
-                            int i2 = i + 1;
-                            eventReporter.retryCount = i2;
+                            int previousRetries = eventReporter.retryCount;
+                            int retry = previousRetries + 1;
+                            eventReporter.retryCount = retry;
                             // The seventh consecutive failure only logs and posts nothing.
                             // retryCount stays above 6 until a successful attach resets it.
-                            if (i2 > 6) {
+                            if (retry > 6) {
                                 Log.e("VpnPlugin",
                                         "[bg] cannot attach to the service process \u2014 giving up after 6 retries");
                             } else {
                                 // Exponential backoff starting at 500 ms, capped at 8 s.
-                                long delay = 500L << i;
+                                long delay = 500L << previousRetries;
                                 if (delay > 8000L) {
                                     delay = 8000L;
                                 }
                                 Log.w("VpnPlugin",
-                                        "[bg] attach failed (connected=" + serviceConnected + ") \u2014 retry " + i2
+                                        "[bg] attach failed (connected=" + serviceConnected + ") \u2014 retry " + retry
                                         + " in " + delay + "ms");
                                 // The retry runs later on the reporter's handler, not inline, and
                                 // each retry ends by running this task's logic again only if
@@ -164,10 +164,10 @@ public final class VpnServiceTask implements BoxTask {
      * Kind 0 constructor: flag skips the snapshot lookup, target is the fallback list, and
      * argument is the query supplying the key.
      */
-    public VpnServiceTask(boolean z, ArrayList arrayList, TagQuery builtListItems) {
+    public VpnServiceTask(boolean skipSnapshot, ArrayList fallbackList, TagQuery query) {
         this.kind = 0;
-        this.flag = z;
-        this.target = arrayList;
-        this.argument = builtListItems;
+        this.flag = skipSnapshot;
+        this.target = fallbackList;
+        this.argument = query;
     }
 }
