@@ -663,7 +663,7 @@ public abstract class BgMethods {
                     } catch(Throwable e) {
                         // Any failure while deleting is collapsed to FALSE just below, so the
                         // caller only learns whether both deletions went through.
-                        res = ResultHelpers.failureOf(e);
+                        res = new FailureWrapper(e);
                     }
                     if(res instanceof FailureWrapper) {
                         res = Boolean.FALSE;

@@ -1,5 +1,5 @@
 /*
- * Small builders for call results: key/value pairs for reply maps, failure markers, and the
+ * Small builders for call results: key/value pairs for reply maps, and the
  * stored limit after which a hanging core call (start or restart) is given up.
  */
 package unnamed;
@@ -12,10 +12,6 @@ public final class ResultHelpers {
 
     public static ValuePair pairOf(Object key, Object value) {
         return new ValuePair(key, value);
-    }
-
-    public static FailureWrapper failureOf(Throwable error) {
-        return new FailureWrapper(error);
     }
 
     /**
