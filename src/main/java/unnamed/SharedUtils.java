@@ -370,8 +370,8 @@ public abstract class SharedUtils {
      * A missing key and a non-String value are treated alike and both give "". Callers therefore
      * cannot tell an absent key from an empty string.
      */
-    public static final String getString(String str, Map map) {
-        Object obj = map.get(str);
+    public static final String getString(String key, Map map) {
+        Object obj = map.get(key);
         String str2 = obj instanceof String ? (String) obj : null;
         return str2 == null ? "" : str2;
     }
@@ -380,8 +380,8 @@ public abstract class SharedUtils {
      * Accepts any Number and truncates through intValue, so 2.7 gives 2 and a Long above
      * Integer.MAX_VALUE wraps. Missing or non-numeric values give 0.
      */
-    public static final int getInt(String str, Map map) {
-        Object obj = map.get(str);
+    public static final int getInt(String key, Map map) {
+        Object obj = map.get(key);
         Number number = obj instanceof Number ? (Number) obj : null;
         if (number != null) {
             return number.intValue();
@@ -392,8 +392,8 @@ public abstract class SharedUtils {
     /**
      * Only a real Boolean counts; the string "true" or the number 1 gives false.
      */
-    public static final boolean getBoolean(String str, Map map) {
-        Object obj = map.get(str);
+    public static final boolean getBoolean(String key, Map map) {
+        Object obj = map.get(key);
         Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
         if (bool != null) {
             return bool.booleanValue();
@@ -405,8 +405,8 @@ public abstract class SharedUtils {
      * A missing or non-List value gives the shared empty list. A real list is filtered into a new
      * ArrayList of its String elements only, so ["a", 1, null, "b"] gives ["a", "b"].
      */
-    public static final List getStringList(String str, Map map) {
-        Object obj = map.get(str);
+    public static final List getStringList(String key, Map map) {
+        Object obj = map.get(key);
         List list = obj instanceof List ? (List) obj : null;
         if (list == null) {
             return EmptyList.INSTANCE;

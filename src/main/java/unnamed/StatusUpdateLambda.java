@@ -31,23 +31,20 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
                 NotificationHelper helper = viewModel.notifications();
                 String title = NotificationStrings.title;
                 String text = NotificationStrings.text;
-                StatusViewModel viewModel2 = this.viewModel;
                 // Only the text has a fallback; the title is posted as it is.
                 if (text.length() == 0) {
-                    text = ResourceUtils.getString(viewModel2.context, R.string.status_connected);
+                    text = ResourceUtils.getString(viewModel.context, R.string.status_connected);
                 }
                 helper.post(title, text, false);
             }
             return Unit.INSTANCE;
         }
         Futures.throwOnFailure(result);
-        StatusViewModel viewModel3 = this.viewModel;
-        NotificationHelper helper2 = viewModel3.notifications();
+        NotificationHelper helper2 = this.viewModel.notifications();
         String title2 = NotificationStrings.title;
         String text2 = NotificationStrings.text;
-        StatusViewModel viewModel4 = this.viewModel;
         if (text2.length() == 0) {
-            text2 = ResourceUtils.getString(viewModel4.context, R.string.status_connected);
+            text2 = ResourceUtils.getString(this.viewModel.context, R.string.status_connected);
         }
         helper2.post(title2, text2, false);
         return Unit.INSTANCE;
@@ -66,8 +63,8 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
         Continuation continuation = (Continuation) completion;
         Unit result = Unit.INSTANCE;
         if (this.kind == 0) {
-            // Both branches run the fresh copy with Unit.INSTANCE as its input, and a returns Unit.INSTANCE
-            // whatever j returns.
+            // Both branches run the fresh copy with Unit.INSTANCE as its input, and a returns
+            // Unit.INSTANCE whatever j returns.
             StatusUpdateLambda lambda = (StatusUpdateLambda) create(continuation, coroutineScope);
             lambda.invokeSuspend(result);
         } else {
