@@ -1,5 +1,5 @@
 /*
- * Background task whose d method does one of five jobs, chosen by stage. Stage 0 makes a blocking
+ * Background task whose get method does one of five jobs, chosen by stage. Stage 0 makes a blocking
  * background-service call and posts the result to the main handler. Stage 1 makes an asynchronous
  * call tracked by message id. Stage 2 builds a camera factory adapter, stage 3 creates a camera
  * pipe, and any other stage attaches the UI to the service over an event pipe. All constructors
@@ -24,10 +24,11 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import kotlin.Unit;
 
-public final class BgClientTask implements de0 {
+public final class BgClientTask implements ValueFactory {
     /**
-     * Picks the branch of d: 0, 1, 2 and 3 have their own cases, and any other value runs the
+     * Picks the branch of get: 0, 1, 2 and 3 have their own cases, and any other value runs the
      * UI-attach case.
      */
     public final int stage;
@@ -52,7 +53,7 @@ public final class BgClientTask implements de0 {
      * Stage 3, camera pipe creation, with the pipe config, thread config and listener placed where
      * case 3 reads them.
      */
-    public BgClientTask(pk pipeConfig, Context context, y9 threadConfig, w20 listener) {
+    public BgClientTask(CameraPipeOptions pipeConfig, Context context, CameraThreadConfig threadConfig, CameraEventListener listener) {
         this.stage = 3;
         this.context = context;
         this.payload = pipeConfig;
@@ -73,7 +74,7 @@ public final class BgClientTask implements de0 {
     }
 
     @Override
-    public final Object d() {
+    public final Object get() {
         switch (this.stage) {
             case 0: {
                 Context context = this.context;
@@ -81,16 +82,16 @@ public final class BgClientTask implements de0 {
                 Map map = (Map) this.extras;
                 ResultListener resultListener = (ResultListener) this.token;
                 Object result;
-                // Any failure from call is wrapped in i71 instead of thrown, so the listener
+                // Any failure from call is wrapped in FailureWrapper instead of thrown, so the listener
                 // is always notified on the main handler with either the value or the wrapped
                 // error.
                 try {
                     result = BgClient.call(context, method, map);
                 } catch (Throwable error) {
-                    result = new i71(error);
+                    result = new FailureWrapper(error);
                 }
                 BgClient.mainHandler.post(new DispatchTask(9, resultListener, result));
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ServiceCall serviceCall = (ServiceCall) this.token;
@@ -127,7 +128,7 @@ public final class BgClientTask implements de0 {
                         if (BgClient.pendingCalls.remove(Long.valueOf(incrementAndGet)) != null) {
                             if (error instanceof ServiceError) {
                                 ServiceError serviceError = (ServiceError) error;
-                                if (PluginHelpers.equalsNullable(serviceError.code, "BG_NO_PIPE")) {
+                                if (PluginHelpers.areEqual(serviceError.code, "BG_NO_PIPE")) {
                                     BgClient.asyncExecutor.execute(new FallbackCallTask(context, method, map, serviceCall, 0));
                                 } else {
                                     BgClient.mainHandler.post(new DispatchTask(6, serviceCall, serviceError));
@@ -143,34 +144,34 @@ public final class BgClientTask implements de0 {
                     // and release receives it as is.
                     EmptySentinel.releasePayload(context, bundle);
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 Context context2 = this.context;
-                y9 threadConfig = (y9) this.payload;
-                kb components = (kb) this.extras;
-                wu cameraInterop = (wu) this.token;
+                CameraThreadConfig threadConfig = (CameraThreadConfig) this.payload;
+                CameraComponents components = (CameraComponents) this.extras;
+                CameraInteropConfig cameraInterop = (CameraInteropConfig) this.token;
                 // Builds the adapter inside a trace section and times it. The duration is logged
                 // in milliseconds only when CXCP debug logging is on; for example, 1,500,000 ns
                 // prints as 1.500 ms.
                 Trace.beginSection("CameraFactoryAdapter#appComponent");
                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                am cameraPipe = (am) ((ui1) components.a).getValue();
-                ek settings = (ek) components.e;
-                qo provider = (qo) components.d;
+                CameraPipe cameraPipe = (CameraPipe) ((LazyValue) components.cameraPipe).getValue();
+                CameraFactorySettings settings = (CameraFactorySettings) components.settings;
+                CameraComponentProvider provider = (CameraComponentProvider) components.provider;
                 // The getClass calls fail fast with a NullPointerException if the pipe, interop or
                 // settings is null.
                 cameraPipe.getClass();
                 cameraInterop.getClass();
                 settings.getClass();
-                j4 component = new j4();
-                component.a = context2;
-                component.b = threadConfig;
-                component.c = cameraPipe;
-                component.d = cameraInterop;
-                component.e = settings;
-                component.f = provider;
-                lx adapter = new lx(component);
+                CameraFactoryComponent component = new CameraFactoryComponent();
+                component.context = context2;
+                component.threadConfig = threadConfig;
+                component.cameraPipe = cameraPipe;
+                component.interop = cameraInterop;
+                component.settings = settings;
+                component.provider = provider;
+                CameraFactoryAdapter adapter = new CameraFactoryAdapter(component);
                 if (PluginHelpers.isDebugLoggable("CXCP")) {
                     Log.d("CXCP", "Created CameraFactoryAdapter in ".concat(String.format(null, "%.3f ms", Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos) / 1000000.0d)}, 1))));
                 }
@@ -178,28 +179,28 @@ public final class BgClientTask implements de0 {
                 return adapter;
             }
             case 3: {
-                pk pipeConfig = (pk) this.payload;
+                CameraPipeOptions pipeConfig = (CameraPipeOptions) this.payload;
                 Context context3 = this.context;
-                y9 threadConfig2 = (y9) this.extras;
-                w20 listener = (w20) this.token;
-                am cameraPipe2;
+                CameraThreadConfig threadConfig2 = (CameraThreadConfig) this.extras;
+                CameraEventListener listener = (CameraEventListener) this.token;
+                CameraPipe cameraPipe2;
                 try {
                     // The trace section is closed in finally, so it ends even if creating the pipe
                     // throws.
                     Trace.beginSection("Create CameraPipe");
                     long elapsedRealtimeNanos2 = SystemClock.elapsedRealtimeNanos();
-                    Context appContext = bw.a(context3);
-                    Executor executor = threadConfig2.a;
-                    ia1 executorWrapper = new ia1(executor);
-                    yl threads = new yl(executorWrapper, 119);
+                    Context appContext = ContextHelpers.applicationContext(context3);
+                    Executor executor = threadConfig2.executor;
+                    CameraPipeExecutor executorWrapper = new CameraPipeExecutor(executor);
+                    CameraPipeThreads threads = new CameraPipeThreads(executorWrapper, 119);
                     // The opener and status monitor come from the interop in the pipe config and
-                    // are combined with the listener into the settings passed to cm.a alongside
+                    // are combined with the listener into the settings passed to CameraPipes.create alongside
                     // the application context and thread wrapper.
-                    wu interop = pipeConfig.a;
-                    ol cameraOpener = (ol) interop.j;
-                    wu statusMonitor = (wu) interop.k;
-                    vl pipeSettings = new vl(cameraOpener, statusMonitor, listener);
-                    cameraPipe2 = cm.a(new wl(appContext, threads, pipeSettings));
+                    CameraInteropConfig interop = pipeConfig.interop;
+                    CameraOpener cameraOpener = (CameraOpener) interop.opener;
+                    CameraInteropConfig statusMonitor = (CameraInteropConfig) interop.statusMonitor;
+                    CameraPipeSettings pipeSettings = new CameraPipeSettings(cameraOpener, statusMonitor, listener);
+                    cameraPipe2 = CameraPipes.create(new CameraPipeConfig(appContext, threads, pipeSettings));
                     if (PluginHelpers.isDebugLoggable("CXCP")) {
                         Log.d("CXCP", "Created CameraPipe in ".concat(String.format(null, "%.3f ms", Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos2) / 1000000.0d)}, 1))));
                     }
@@ -228,9 +229,9 @@ public final class BgClientTask implements de0 {
                     // attached false.
                     pipeResult = ParcelFileDescriptor.createPipe();
                 } catch (Throwable error) {
-                    pipeResult = new i71(error);
+                    pipeResult = new FailureWrapper(error);
                 }
-                ParcelFileDescriptor[] pipe = (ParcelFileDescriptor[]) (pipeResult instanceof i71 ? null : pipeResult);
+                ParcelFileDescriptor[] pipe = (ParcelFileDescriptor[]) (pipeResult instanceof FailureWrapper ? null : pipeResult);
                 boolean attached = false;
                 if (pipe != null) {
                     // The read end goes to a new EventSession, stored as BgClient.activeSession
@@ -248,15 +249,15 @@ public final class BgClientTask implements de0 {
                         bundle2.putParcelable("pfd", pipe[1]);
                         attachResult = BgClient.callProvider(context4, "uiAttached", null, bundle2);
                     } catch (Throwable error) {
-                        attachResult = new i71(error);
+                        attachResult = new FailureWrapper(error);
                     }
-                    Throwable failure = l71.a(attachResult);
+                    Throwable failure = BoxedResult.exceptionOrNull(attachResult);
                     if (failure != null) {
                         Logger.log("uiAttached failed: ", failure.getMessage(), "BgClient");
                     }
                     // Attached is true only when uiAttached returned without error; a failure is
                     // also logged with its message.
-                    attached = !(attachResult instanceof i71);
+                    attached = !(attachResult instanceof FailureWrapper);
                     try {
                         // The local write end is closed after the attach call whatever its
                         // outcome; errors from close are ignored.
@@ -282,7 +283,7 @@ public final class BgClientTask implements de0 {
                 // Posted in every outcome, carrying the attached flag and stateRef, whose i is
                 // left unset when not attached.
                 BgClient.runOnMain(new VpnServiceTask(eventReporter, attached, stateRef));
-                return po1.a;
+                return Unit.INSTANCE;
             }
         }
     }

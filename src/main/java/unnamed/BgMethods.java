@@ -252,7 +252,7 @@ public abstract class BgMethods {
                         } catch(Throwable t) {
                             pushResult = new FailureWrapper(t);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(pushResult);
+                        Throwable error = Result.exceptionOrNull(pushResult);
                         if(error != null) {
                             LogUtils.warnConcat("LocaleManager push failed: ", error.getMessage(), "L10n");
                         }
@@ -273,7 +273,7 @@ public abstract class BgMethods {
                     } catch(Throwable t) {
                         state = new FailureWrapper(t);
                     }
-                    if(ResultUtils.exceptionOrNull(state) != null) {
+                    if(Result.exceptionOrNull(state) != null) {
                         state = Collections.singletonMap("supported", Boolean.FALSE);
                     }
                     return (Map) state;
@@ -333,7 +333,7 @@ public abstract class BgMethods {
                     // notification. It starts the service with a dedicated action, so the started
                     // service can handle that notification. A failed start is only logged, and the
                     // call returns TRUE either way.
-                    if(VpnHolder.state.status == LifecycleState2.Stopped && ServiceStarter.hasStaleNotification()) {
+                    if(VpnHolder.state.status == TunnelStatus.Stopped && ServiceStarter.hasStaleNotification()) {
                         Log.w("BoxVpnService", "[vpn \u00a7430] stale FGS notification from a dead service \u2014 bouncing service so AMS cancels it");
                         Intent intent = new Intent(context, BoxVpnService.class);
                         intent.setAction("com.zallabex.lxbox.ACTION_CLEAR_STALE_NOTIFICATION");
@@ -350,7 +350,7 @@ public abstract class BgMethods {
                         } catch(Throwable t) {
                             startResult = new FailureWrapper(t);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(startResult);
+                        Throwable error = Result.exceptionOrNull(startResult);
                         if(error != null) {
                             Log.w("BoxVpnService", "[vpn \u00a7430] bounce start failed: " + error);
                         }
@@ -664,7 +664,7 @@ public abstract class BgMethods {
                     } catch(Throwable e) {
                         // Any failure while deleting is collapsed to FALSE just below, so the
                         // caller only learns whether both deletions went through.
-                        res = ResultHelpers.failureOf(e);
+                        res = new FailureWrapper(e);
                     }
                     if(res instanceof FailureWrapper) {
                         res = Boolean.FALSE;
@@ -744,7 +744,7 @@ public abstract class BgMethods {
                         } catch(Throwable e) {
                             outcome = new FailureWrapper(e);
                         }
-                        Throwable error = ResultUtils.exceptionOrNull(outcome);
+                        Throwable error = Result.exceptionOrNull(outcome);
                         if(error != null) {
                             Log.w("BoxCommandClient", "submitOpenConnectForm failed");
                             // On failure the caller gets the exception message, or "failed" when
@@ -927,7 +927,7 @@ public abstract class BgMethods {
      * from that level. Any exception from the connectivity queries is logged and read as false.
      */
     public static boolean isForeignVpnActive() {
-        if(VpnHolder.state.status == LifecycleState2.Stopped) {
+        if(VpnHolder.state.status == TunnelStatus.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();
@@ -958,7 +958,7 @@ public abstract class BgMethods {
      * stopped or the query throws.
      */
     public static boolean isVpnHoldingNetwork() {
-        if(VpnHolder.state.status == LifecycleState2.Stopped) {
+        if(VpnHolder.state.status == TunnelStatus.Stopped) {
             ConnectivityManager manager = AppContextUtils.connectivityManager();
             try {
                 Network activeNetwork = manager.getActiveNetwork();
@@ -1082,7 +1082,7 @@ public abstract class BgMethods {
             result = new FailureWrapper(th);
         }
 
-        Throwable throwable = ResultUtils.exceptionOrNull(result);
+        Throwable throwable = Result.exceptionOrNull(result);
         if (throwable != null) {
             String message = throwable.getMessage();
             result = new ValuePair(message == null ? "failed" : message, null);

@@ -4,7 +4,7 @@
  * subscriptions, generation counters bumped on each new connection, the pendingCount of screen
  * users, and the statusPaused and screenPaused flags. A replaced client is always swapped out
  * first and disconnected after, and a failed disconnect of the old client is ignored. Every case
- * returns po1.a, and cases 0 and 9 log connection failures instead of throwing them.
+ * returns Unit.INSTANCE, and cases 0 and 9 log connection failures instead of throwing them.
  */
 package unnamed;
 
@@ -13,6 +13,7 @@ import android.util.Log;
 import io.nekohasekai.libbox.CommandClient;
 import io.nekohasekai.libbox.CommandClientOptions;
 import io.nekohasekai.libbox.TailscaleStatusSubscription;
+import kotlin.Unit;
 
 public final class BoxCommandTask implements BoxTask {
     public final BoxService owner;
@@ -32,7 +33,7 @@ public final class BoxCommandTask implements BoxTask {
             case 0: {
                 Throwable error;
                 BoxService svc = this.owner;
-                po1 result = po1.a;
+                Unit result = Unit.INSTANCE;
                 svc.startStatusClient();
                 final int gen = svc.tailscaleGeneration.incrementAndGet();
                 Object swapOutcome = null;
@@ -60,16 +61,16 @@ public final class BoxCommandTask implements BoxTask {
                         } catch (Throwable th2) {
                             closeResult = new FailureWrapper(th2);
                         }
-                        swapOutcome = new l71(closeResult);
+                        swapOutcome = new BoxedResult(closeResult);
                     }
-                    error = l71.a(swapOutcome);
+                    error = BoxedResult.exceptionOrNull(swapOutcome);
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + gen + "): " + error.getMessage());
                     }
                 } catch (Throwable th2) {
                     // Failures from creating, connecting or subscribing land here and are logged
                     // with the generation. If connect throws, the new client is never stored.
-                    error = l71.a(new FailureWrapper(th2));
+                    error = BoxedResult.exceptionOrNull(new FailureWrapper(th2));
                     if (error != null) {
                         Log.w("BoxCommandClient", "startTailscaleStatus failed (gen=" + gen + "): " + error.getMessage());
                     }
@@ -78,19 +79,19 @@ public final class BoxCommandTask implements BoxTask {
             }
             case 1: {
                 this.owner.startStatusClient();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 this.owner.stopStatusClient();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 this.owner.startProfiler();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 this.owner.stopProfiler();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 // On reopen the screen user count is zeroed, both pauses are cleared, and the
@@ -105,7 +106,7 @@ public final class BoxCommandTask implements BoxTask {
                 if (this.owner.running) {
                     this.owner.reconnect();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 // Resumes only when status was paused, so a repeated resume does not reconnect
@@ -116,11 +117,11 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.reconnect();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 this.owner.reconnect();
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 // Resuming the screen restarts only when the service is running and at least one
@@ -131,10 +132,10 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.scheduleRestart();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 9: {
-                po1 result2 = po1.a;
+                Unit result2 = Unit.INSTANCE;
                 if (this.owner.running) {
                     // A new profiler generation is taken and any pending ping is cancelled before
                     // the client is built. When the service is not running, the whole case is
@@ -157,12 +158,12 @@ public final class BoxCommandTask implements BoxTask {
                             if (prevClient2 != null) {
                                 try {
                                     prevClient2.disconnect();
-                                    swapOutcome = new l71(result2);
+                                    swapOutcome = new BoxedResult(result2);
                                 } catch (Throwable th3) {
-                                    swapOutcome = new l71(new FailureWrapper(th3));
+                                    swapOutcome = new BoxedResult(new FailureWrapper(th3));
                                 }
                             }
-                            err = l71.a(swapOutcome);
+                            err = BoxedResult.exceptionOrNull(swapOutcome);
                             if (err != null) {
                                 Log.w("BoxCommandClient", "connectProfiler failed (gen=" + gen2 + "): " + err.getMessage());
                             }
@@ -176,7 +177,7 @@ public final class BoxCommandTask implements BoxTask {
                     } catch (Throwable th5) {
                         // Failures while building or connecting the profiler client are logged
                         // with gen2, and the stored client stays unchanged.
-                        err = l71.a(new FailureWrapper(th5));
+                        err = BoxedResult.exceptionOrNull(new FailureWrapper(th5));
                         if (err != null) {
                             Log.w("BoxCommandClient", "connectProfiler failed (gen=" + gen2 + "): " + err.getMessage());
                         }
@@ -194,7 +195,7 @@ public final class BoxCommandTask implements BoxTask {
                 if (newVal == 0) {
                     PluginHelpers.disconnectClient(this.owner.screenClient, "disconnectScreen");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 // Pausing is idempotent here and in case 12: the flag is set and the client
@@ -203,14 +204,14 @@ public final class BoxCommandTask implements BoxTask {
                     this.owner.statusPaused = true;
                     PluginHelpers.disconnectClient(this.owner.statusClient, "pauseStatus");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 if (!this.owner.screenPaused) {
                     this.owner.screenPaused = true;
                     PluginHelpers.disconnectClient(this.owner.screenClient, "pauseScreen");
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 // Reconnects only when the service is running and status is not paused, unlike
@@ -220,7 +221,7 @@ public final class BoxCommandTask implements BoxTask {
                         this.owner.reconnect();
                     }
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 // Only the step up from zero schedules a restart. The count still rises while the
@@ -229,18 +230,18 @@ public final class BoxCommandTask implements BoxTask {
                 if (prev2 == 0 && !this.owner.screenPaused) {
                     this.owner.scheduleRestart();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 PluginHelpers.disconnectClient(this.owner.profilerClient, "disconnectProfiler");
-                return po1.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Any other kind reconnects when the service is running.
                 if (this.owner.running) {
                     this.owner.reconnect();
                 }
-                return po1.a;
+                return Unit.INSTANCE;
             }
         }
     }

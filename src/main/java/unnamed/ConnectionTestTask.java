@@ -18,6 +18,7 @@ import io.nekohasekai.libbox.HTTPHeaders;
 import io.nekohasekai.libbox.Libbox;
 
 import java.util.List;
+import kotlin.Unit;
 
 public final class ConnectionTestTask implements BoxTask {
     public final BoxService state;
@@ -49,7 +50,7 @@ public final class ConnectionTestTask implements BoxTask {
         boolean fresh = this.fresh;
         String userAgent = this.userAgent;
         List headerLines = this.headerLines;
-        po1 unit = po1.a;
+        Unit unit = Unit.INSTANCE;
         BoxService service = this.state;
         service.ensureReady();
         // The incremented generation is passed to the command handler and shown in the failure
@@ -107,18 +108,18 @@ public final class ConnectionTestTask implements BoxTask {
                     previousSession.cancel();
                     cancelResult = unit;
                 } catch (Throwable cancelError) {
-                    cancelResult = new i71(cancelError);
+                    cancelResult = new FailureWrapper(cancelError);
                 }
-                result = new l71(cancelResult);
+                result = new BoxedResult(cancelResult);
             } else {
                 result = null;
             }
         } catch (Throwable error) {
-            result = new i71(error);
+            result = new FailureWrapper(error);
         }
         // An error caught above is logged with its generation and enqueued as a map of event=error
         // plus the error message. A null message becomes "failed".
-        Throwable failure = l71.a(result);
+        Throwable failure = BoxedResult.exceptionOrNull(result);
         if (failure != null) {
             Log.w("BoxCommandClient", "startConnectionTest failed (gen=" + generation + "): " + failure.getMessage());
             HandlerMessageQueue queue = service.messageQueue;

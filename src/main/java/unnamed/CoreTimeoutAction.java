@@ -9,6 +9,7 @@ package unnamed;
 
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.vpn.BoxVpnService;
+import kotlin.Unit;
 
 
 public final class CoreTimeoutAction extends SuspendLambda implements Function2 {
@@ -27,7 +28,7 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
 
     @Override
     public final Object invoke(Object receiver, Object completion) {
-        po1 unit = po1.a;
+        Unit unit = Unit.INSTANCE;
         Continuation continuation = (Continuation) completion;
         // Both kinds bind a fresh copy to the given continuation through f and run its body at
         // once, returning the unit value.
@@ -57,12 +58,12 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
-                po1 unit = po1.a;
+                Unit unit = Unit.INSTANCE;
                 Results.throwOnFailure(result);
                 if (!this.service.stopping) {
                     // A restart that has already finished, or a newer one that moved
                     // restartCounter on, turns this timer into a no-op.
-                    if (this.service.state == LifecycleState2.Started && this.service.restartCounter.get() == this.generation) {
+                    if (this.service.state == TunnelStatus.Started && this.service.restartCounter.get() == this.generation) {
                         this.service.restartGen = this.generation;
                         StatusViewModel.log("WARN [vpn] core restart did not finish in " + timeoutMs + "ms — force stop");
                         StatusViewModel statusViewModel = this.service;
@@ -76,10 +77,10 @@ public final class CoreTimeoutAction extends SuspendLambda implements Function2 
                 return unit;
             }
             default: {
-                po1 unit = po1.a;
+                Unit unit = Unit.INSTANCE;
                 Results.throwOnFailure(result);
                 if (!this.service.stopping) {
-                    if (this.service.state == LifecycleState2.Starting) {
+                    if (this.service.state == TunnelStatus.Starting) {
                         StartInfo startInfo = this.service.startInfo;
                         // Compares against the generation held in startInfo, so a timer left from
                         // an earlier start cannot stop a later one.

@@ -109,7 +109,7 @@ public final class DeferredActionTask implements Runnable {
                 }
                 // exceptionOrNull yields null for the Done outcome, which ends the branch without
                 // logging.
-                Throwable th = ResultUnwrapper.exceptionOrNull(outcome);
+                Throwable th = BoxedResult.exceptionOrNull(outcome);
                 if (th == null) {
                     return;
                 }

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 /** Shared runnable whose work is chosen by {@code taskType}; owner and payload are cast per task. */
 public final class DispatchTask implements Runnable {
@@ -301,7 +302,7 @@ public final class DispatchTask implements Runnable {
                     String reason = (String) this.payload;
                     // The notification is reconsidered only while the service state is Started; in
                     // any other state the task does nothing.
-                    if (service.state == LifecycleState2.Started) {
+                    if (service.state == TunnelStatus.Started) {
                         Object result;
                         try {
                             boolean wasPresent = VpnStatus.isNotificationPresent();
@@ -338,7 +339,7 @@ public final class DispatchTask implements Runnable {
                                 // reason, prior presence, VPN snapshot and outcome.
                                 DebugFlags.INSTANCE.record(service.context, reason, wasPresent, vpnState, shown);
                             }
-                            result = UnitValue.INSTANCE;
+                            result = Unit.INSTANCE;
                         } catch (Throwable e) {
                             result = new FailureWrapper(e);
                         }

@@ -1,5 +1,5 @@
 /*
- * Supplies a different value from d() for each kind: process info, lifecycle checks, main-thread
+ * Supplies a different value from get() for each kind: process info, lifecycle checks, main-thread
  * handlers and queues, route sinks, random and clock sources, and a set of bit positions read from
  * a system property. Kinds 2 and 13 pair a main-looper Handler with a nested supplier of kind 3 or
  * 14, which returns the sink for that queue.
@@ -13,11 +13,13 @@ import android.os.SystemClock;
 import java.security.SecureRandom;
 import java.util.BitSet;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
-public final class FeatureSupplier implements de0 {
+public final class FeatureSupplier implements ValueFactory {
 
     /**
-     * Chooses the branch in d(). Values outside 0..18 fall through to the default time-source
+     * Chooses the branch in get(). Values outside 0..18 fall through to the default time-source
      * branch.
      */
     public final int kind;
@@ -28,15 +30,15 @@ public final class FeatureSupplier implements de0 {
     }
 
     @Override
-    public final Object d() {
+    public final Object get() {
         boolean result = false;
         switch (this.kind) {
             case 0: {
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 BgClient.runOnMain(new InitMessage(29));
-                return po1.a;
+                return Unit.INSTANCE;
             }
             case 2:
                 return new HandlerMessageQueue(new Handler(Looper.getMainLooper()), new FeatureSupplier(3));
@@ -44,14 +46,14 @@ public final class FeatureSupplier implements de0 {
                 return CommandRoutes.networkQualitySink;
             }
             case 4:
-                return po1.a;
+                return Unit.INSTANCE;
             case 5:
                 return ProcessInfo.current();
             case 6: {
                 // The process name's suffix decides the type. For example, a name ending ":bg"
                 // gives Bg, while a null name or any other suffix stays Unnamed.
                 ProcessType processType = ProcessType.Unnamed;
-                String processName = (String) ProcessInfo.nameLazy.getValue();
+                String processName = (String) ProcessInfo.processName.getValue();
                 if (processName != null) {
                     if (processName.endsWith(":ui")) {
                         processType = ProcessType.Ui;
@@ -65,7 +67,7 @@ public final class FeatureSupplier implements de0 {
                 LifecycleTracker lifecycleState = LifecycleTracker.current;
                 // True only when the tracked lifecycle is Started, its handler is not
                 // RemovingHandler and EmitterSettings.active is set.
-                if (lifecycleState.phase == LifecycleState2.Started && lifecycleState.handler != HandlerStates.RemovingHandler && EmitterSettings.active) {
+                if (lifecycleState.phase == TunnelStatus.Started && lifecycleState.handler != HandlerStates.RemovingHandler && EmitterSettings.active) {
                     result = true;
                 }
                 return Boolean.valueOf(result);
@@ -111,7 +113,7 @@ public final class FeatureSupplier implements de0 {
                     property = (String) invoke;
                 } catch (Exception ignored) {
                 }
-                hq0 parsed = ez.j();
+                ListBuilder parsed = ListAndFileHelpers.newListBuilder();
                 // parsing stops at the first entry that is not a number
                 for (String part : (List<String>) Strings2.split(property, new char[]{','})) {
                     try {
@@ -121,7 +123,7 @@ public final class FeatureSupplier implements de0 {
                     }
                     break;
                 }
-                long[] longArray = qt.F0(ez.c(parsed));
+                long[] longArray = CollectionsKt.toLongArray(ListAndFileHelpers.build(parsed));
                 // BitSet.valueOf reads the longs as little-endian 64-bit words. For example, words
                 // 5 and 1 set bits 0, 2 and 64.
                 BitSet bits = BitSet.valueOf(longArray);
@@ -129,10 +131,10 @@ public final class FeatureSupplier implements de0 {
                 // of them were zero.
                 int size = bits.size();
                 if (size == 0) {
-                    return j40.i;
+                    return EmptySet.INSTANCE;
                 }
-                eb1 setBuilder = new eb1(size);
-                zs0 backing = setBuilder.i;
+                SetBuilder setBuilder = new SetBuilder(size);
+                SetBuilderMap backing = setBuilder.map;
                 // Bit 0 is tested directly, and later bits come from nextSetBit. nextSetBit
                 // returns -1 after the last set bit, which ends the loop. The MAX_VALUE check
                 // stops bit + 1 from overflowing.
@@ -144,8 +146,8 @@ public final class FeatureSupplier implements de0 {
                         break;
                     }
                 }
-                backing.b();
-                return backing.q > 0 ? setBuilder : eb1.j;
+                backing.finish();
+                return backing.count > 0 ? setBuilder : SetBuilder.EMPTY;
             }
             case 16:
                 return new Handler(Looper.getMainLooper());
@@ -156,7 +158,7 @@ public final class FeatureSupplier implements de0 {
                 return Long.valueOf(SystemClock.elapsedRealtime());
             default:
                 // Unwraps whatever Number the lifecycle time source returns into a boxed long.
-                return Long.valueOf(((Number) LifecycleTracker.timeSource.d()).longValue());
+                return Long.valueOf(((Number) LifecycleTracker.timeSource.get()).longValue());
         }
     }
 

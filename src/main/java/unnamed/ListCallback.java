@@ -22,7 +22,7 @@ import io.github.rosemoe.sora.widget.component.EditorAutoCompletion;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
 
 public final class ListCallback implements Function1 {
     /**
@@ -41,7 +41,7 @@ public final class ListCallback implements Function1 {
             int caseId = this.caseId;
             boolean result = false;
             int i = 0;
-            Unit unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             switch (caseId) {
                 // Cases 0, 13 and 20 differ only in the label passed to ErrorReporter; a
                 // successful outcome is ignored, and all three return null.
@@ -182,13 +182,11 @@ public final class ListCallback implements Function1 {
                         ContextScope scope = Emitter.scope;
                         if (scope != null) {
                             if (network == null) {
-                                DispatcherElement options = AppDispatcher.instance;
                                 // A lost network (null) launches ListenerTask variant 8 on the IO
                                 // dispatcher instead of doing any interface lookup.
                                 Dispatch.launch(scope, AppDispatcher.IO, null, new ListenerTask(listener, null, 8), 2);
                             } else {
                                 Emitter.logNetwork("update", network);
-                                Set entries = BoxApplication.memoryLimitsMb;
                                 android.net.LinkProperties lp = AppContextUtils.connectivityManager().getLinkProperties(network);
                                 if (lp != null) {
                                     java.lang.String linkName = lp.getInterfaceName();
@@ -218,7 +216,6 @@ public final class ListCallback implements Function1 {
                                                                     // Task(2).
                                                                     prevRestart.cancel(null);
                                                                 }
-                                                                DispatcherElement type2 = AppDispatcher.instance;
                                                                 Emitter.restartJob = Dispatch.launch(scope, AppDispatcher.IO, null, new Task(2, null), 2);
                                                             }
                                                         }
@@ -228,7 +225,6 @@ public final class ListCallback implements Function1 {
                                                     // this interface.
                                                     Emitter.interfaceName = linkName;
                                                     boolean enabled = Emitter.checkNetwork(network);
-                                                    DispatcherElement dnsType = AppDispatcher.instance;
                                                     Dispatch.launch(scope, AppDispatcher.IO, null, new InterfaceUpdateTask(listener, linkName, nif, enabled, null), 2);
                                                     // Stops the retry loop after the first successful
                                                     // lookup.
@@ -312,7 +308,7 @@ public final class ListCallback implements Function1 {
                 }
                 case 23: {
                     ((Unit) input).getClass();
-                    // Accepts only a non-null UnitValue and always answers true.
+                    // Accepts only a non-null Unit and always answers true.
                     return Boolean.TRUE;
                 }
                 case 24: {
@@ -334,9 +330,6 @@ public final class ListCallback implements Function1 {
                     service3.stopGroups();
                     service3.stopLogs();
                     service3.stopConnections();
-                    // Reading StunTestManager.activeCount makes sure that class is initialized
-                    // before its active test is cancelled.
-                    AtomicInteger activeCount = StunTestManager.sequence;
                     StunTestManager.cancelActiveTest();
                     SessionRegistry.clear();
                     // Pending status and groups are cleared last, after every stream has been

@@ -37,13 +37,13 @@ public final class ResourceUtils {
 
     /** The stored language tag, "system" when none. */
     public static String storedTag(Context context) {
-        String tag = context.getSharedPreferences("boxvpn_boot", 0).getString("app_language", "system");
+        String tag = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE).getString("app_language", "system");
         return tag != null ? tag : "system";
     }
 
     /** Hands tag to the system as the app's locale ("system" clears the app's own choice). */
     public static void pushLocale(Context context, String tag) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         LocaleManager manager = context.getSystemService(LocaleManager.class);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import io.nekohasekai.libbox.CommandServer;
+import kotlin.Unit;
 
 public final class ServiceTask implements BoxTask {
     public final int id;
@@ -58,7 +59,7 @@ public final class ServiceTask implements BoxTask {
             }
             case 2:
                 // Boolean true only when the state is Started.
-                if (object.state == LifecycleState2.Started) {
+                if (object.state == TunnelStatus.Started) {
                     z = true;
                 }
                 return z;
@@ -93,13 +94,11 @@ public final class ServiceTask implements BoxTask {
                 return unit;
             }
             case 6: {
-                boolean z2 = StatusViewModel.running;
                 // Ids 6 and 7 differ only in the reason string passed to performStop.
                 object.performStop("doForceStop");
                 return unit;
             }
             case 7: {
-                boolean z3 = StatusViewModel.running;
                 object.performStop("doStop");
                 return unit;
             }

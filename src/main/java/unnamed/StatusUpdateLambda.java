@@ -8,6 +8,7 @@
 package unnamed;
 
 import com.zallabex.lxbox.R;
+import kotlin.Unit;
 
 public final class StatusUpdateLambda extends SuspendLambda implements Function2 {
     public final StatusViewModel viewModel;
@@ -22,35 +23,31 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         if (this.kind == 0) {
-            // The resumed result goes to Results.throwIfFailed before any state is read, so the
+            // The resumed result goes to Results.throwOnFailure before any state is read, so the
             // post happens only if that call returns.
             Results.throwOnFailure(result);
             StatusViewModel viewModel = this.viewModel;
-            if (viewModel.state == LifecycleState2.Started) {
+            if (viewModel.state == TunnelStatus.Started) {
                 NotificationHelper helper = viewModel.notifications();
                 String title = NotificationStrings.title;
                 String text = NotificationStrings.text;
-                StatusViewModel viewModel2 = this.viewModel;
                 // Only the text has a fallback; the title is posted as it is.
                 if (text.length() == 0) {
-                    text = ResourceUtils.getString(viewModel2.context, R.string.status_connected);
+                    text = ResourceUtils.getString(viewModel.context, R.string.status_connected);
                 }
                 helper.post(title, text, false);
             }
-            return po1.a;
+            return Unit.INSTANCE;
         }
         Results.throwOnFailure(result);
-        StatusViewModel viewModel3 = this.viewModel;
-        boolean z = StatusViewModel.verbose;
-        NotificationHelper helper2 = viewModel3.notifications();
+        NotificationHelper helper2 = this.viewModel.notifications();
         String title2 = NotificationStrings.title;
         String text2 = NotificationStrings.text;
-        StatusViewModel viewModel4 = this.viewModel;
         if (text2.length() == 0) {
-            text2 = ResourceUtils.getString(viewModel4.context, R.string.status_connected);
+            text2 = ResourceUtils.getString(this.viewModel.context, R.string.status_connected);
         }
         helper2.post(title2, text2, false);
-        return po1.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -64,10 +61,10 @@ public final class StatusUpdateLambda extends SuspendLambda implements Function2
     public final Object invoke(Object scope, Object completion) {
         ContextScope coroutineScope = (ContextScope) scope;
         Continuation continuation = (Continuation) completion;
-        po1 result = po1.a;
+        Unit result = Unit.INSTANCE;
         if (this.kind == 0) {
-            // Both branches run the fresh copy with po1.a as its input, and a returns po1.a
-            // whatever j returns.
+            // Both branches run the fresh copy with Unit.INSTANCE as its input, and a returns
+            // Unit.INSTANCE whatever j returns.
             StatusUpdateLambda lambda = (StatusUpdateLambda) create(continuation, coroutineScope);
             lambda.invokeSuspend(result);
         } else {

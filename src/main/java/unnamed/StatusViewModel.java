@@ -39,7 +39,7 @@ public final class StatusViewModel {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(
             SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-    public volatile LifecycleState2 state = LifecycleState2.Stopped;
+    public volatile TunnelStatus state = TunnelStatus.Stopped;
     /** The core instance while it runs, null otherwise. */
     public final AtomicReference activeCore = new AtomicReference(null);
     /** elapsedRealtime of the last pause and wake. */
@@ -156,7 +156,7 @@ public final class StatusViewModel {
         filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_CANCEL");
         filter.addAction("com.zallabex.lxbox.ACTION_TAILDROP_DELETE");
         receiver = new VpnStatusReceiver(this, 0);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -31,34 +31,30 @@ public final class TaildropClipTask implements Runnable {
         TaildropClipActivity taildropClipActivity = this.activity;
         switch (i) {
             case 0: {
-                int openCount = TaildropClipActivity.openCount;
                 taildropClipActivity.reload();
                 return;
             }
             case 1: {
-                int openCount = TaildropClipActivity.openCount;
-                j40 emptySet = j40.i;
-                Object fallback = emptySet;
+                Object fallback = EmptySet.INSTANCE;
                 OpenConnectManager manager = OpenConnectHolder.instance;
                 TaildropClipModel model;
-                if (VpnHolder.state.status == LifecycleState2.Started && manager != null) {
+                if (VpnHolder.state.status == TunnelStatus.Started && manager != null) {
                     Object snapshot;
                     try {
-                        // Waits up to 4000 ms; any Throwable is wrapped in i71 and then leaves
+                        // Waits up to 4000 ms; any Throwable is wrapped in FailureWrapper and then leaves
                         // peers null, as in the not-started case.
                         snapshot = OpenConnectManager.tailscaleSnapshot(4000L);
                     } catch (Throwable th) {
-                        snapshot = new i71(th);
+                        snapshot = new FailureWrapper(th);
                     }
-                    List peers = (List) (!(snapshot instanceof i71) ? snapshot : obj);
+                    List peers = (List) (!(snapshot instanceof FailureWrapper) ? snapshot : obj);
                     Object parsed;
                     try {
-                        TaildropStore taildropStore = TaildropStore.INSTANCE;
                         String json = SettingsCache.json;
                         // The JSON is cached after the first successful load; when nothing loads,
                         // "{}" is parsed but not cached, so the next run tries again.
                         if (json == null) {
-                            json = ez.L(ez.w());
+                            json = AppContextUtils.readTextOrNull(ListAndFileHelpers.taildropSettingsFile());
                             if (json == null) {
                                 json = "{}";
                             } else {
@@ -67,15 +63,13 @@ public final class TaildropClipTask implements Runnable {
                         }
                         parsed = TaildropStore.parseSet(json);
                     } catch (Throwable th) {
-                        parsed = new i71(th);
+                        parsed = new FailureWrapper(th);
                     }
                     // A failed parse falls back to the empty set.
-                    Set set = (Set) (!(parsed instanceof i71) ? parsed : fallback);
-                    ModelFactory factory = TaildropModels.factory;
+                    Set set = (Set) (!(parsed instanceof FailureWrapper) ? parsed : fallback);
                     model = TaildropModels.buildModel(peers, set);
                 } else {
-                    ModelFactory factory = TaildropModels.factory;
-                    model = TaildropModels.buildModel(null, emptySet);
+                    model = TaildropModels.buildModel(null, EmptySet.INSTANCE);
                 }
                 // The model is posted to the UI thread as UiTask kind 7, since views may only be
                 // touched there.

@@ -14,6 +14,7 @@ import com.zallabex.lxbox.R;
 
 import java.io.File;
 import java.util.List;
+import kotlin.Unit;
 
 /** Действия с Taildrop-уведомлениями.
  *
@@ -28,7 +29,7 @@ public final class TaildropNotificationAction implements BoxTask {
     public final Object p0;
     public final Object p1;
 
-    public TaildropNotificationAction(Context ctx, TaildropFile2 file, int id, NotificationSink sink, String packageName) {
+    public TaildropNotificationAction(Context ctx, ReceivedTaildropFile file, int id, NotificationSink sink, String packageName) {
         this.action = 0;
         this.ctx = ctx;
         this.p0 = file;
@@ -55,7 +56,7 @@ public final class TaildropNotificationAction implements BoxTask {
         switch (action) {
             case 0: {
                 Context ctx = this.ctx;
-                TaildropFile2 file = (TaildropFile2) p0;
+                ReceivedTaildropFile file = (ReceivedTaildropFile) p0;
                 TaildropStore store = TaildropStore.INSTANCE;
                 String packageName = file.packageName;
                 String fileName = file.fileName;
@@ -93,14 +94,14 @@ public final class TaildropNotificationAction implements BoxTask {
                     }
                     // Present files skip notifyReceived; no matching entry, a null dir or an
                     // absent file all fall through to the notify call.
-                    if (present) return UnitValue.INSTANCE;
+                    if (present) return Unit.INSTANCE;
                     break;
                 }
                 int id = this.id;
                 NotificationSink sink = (NotificationSink) p1;
                 String pkg = this.pkg;
                 store.notifyReceived(ctx, id, file, sink, pkg);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Context ctx = this.ctx;
@@ -111,11 +112,11 @@ public final class TaildropNotificationAction implements BoxTask {
                 // Without a running service, only the notification is removed.
                 OpenConnectManager vpnService = OpenConnectHolder.instance; if (vpnService != null) AppLog.cancelTaildropReceiving(AppLog.ensurePingClient(vpnService.commandClientRef), pkg, peerId, originalID);
                 try {
-                    // Failures from cancel are swallowed, and the task still returns UnitValue.
+                    // Failures from cancel are swallowed, and the task still returns Unit.
                     TaildropStore.notificationManager(ctx).cancel(id);
                 } catch (Throwable t) {
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Context ctx = this.ctx;
@@ -125,7 +126,7 @@ public final class TaildropNotificationAction implements BoxTask {
                 NotificationSink sink = (NotificationSink) p1;
                 TaildropStore store = TaildropStore.INSTANCE;
                 String err = null;
-                TaildropFile2 key = new TaildropFile2(pkg, file);
+                ReceivedTaildropFile key = new ReceivedTaildropFile(pkg, file);
                 OpenConnectManager vpnService = OpenConnectHolder.instance; if (vpnService != null) err = AppLog.deleteTaildropFile(AppLog.ensurePingClient(vpnService.commandClientRef), file, pkg);
                 // An error string from the delete call shows a failure notification with the
                 // formatted message; no service or no error just removes the notification.
@@ -138,7 +139,7 @@ public final class TaildropNotificationAction implements BoxTask {
                     } catch (Throwable t) {
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

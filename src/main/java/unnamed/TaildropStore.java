@@ -30,7 +30,7 @@ public final class TaildropStore {
 
     /** Creates the Taildrop notification channel (API 26+); creating it again changes nothing. */
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = notificationManager(context);
@@ -95,7 +95,7 @@ public final class TaildropStore {
         android.content.ContentResolver resolver = context.getContentResolver();
         android.net.Uri target;
         if (tree == null) {
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 // Before scoped storage the public folder is written directly.
                 java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
                 downloads.mkdirs();
@@ -234,7 +234,7 @@ public final class TaildropStore {
      */
     public static boolean send(Context context, String tag, String peerId, String peerName, java.util.List files, TaggedCallback callback, int defaults) {
         OpenConnectManager manager = OpenConnectHolder.instance;
-        if (manager == null || VpnHolder.state.status != LifecycleState2.Started) {
+        if (manager == null || VpnHolder.state.status != TunnelStatus.Started) {
             return false;
         }
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -320,7 +320,7 @@ public final class TaildropStore {
      * "taildrop_autosaved").
      */
     public static void applyTagSettings(Context context) {
-        android.content.SharedPreferences boot = context.getSharedPreferences("boxvpn_boot", 0);
+        android.content.SharedPreferences boot = context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE);
         Set off = boot.getStringSet("taildrop_autosave_off_tags", Collections.emptySet());
         String json = AppContextUtils.readTextOrNull(new java.io.File(context.getFilesDir(), "taildrop_dirs.json"));
         if (json == null) {
@@ -394,7 +394,7 @@ public final class TaildropStore {
     public static Set offTags() {
         String json = SettingsCache.json;
         if (json == null) {
-            json = ez.L(ez.w());
+            json = AppContextUtils.readTextOrNull(ListAndFileHelpers.taildropSettingsFile());
             if (json == null) {
                 json = "{}";
             } else {
@@ -448,7 +448,7 @@ public final class TaildropStore {
                 Object size = file.get("size");
                 NotificationSink sink = new NotificationSink(sender != null ? String.valueOf(sender) : "",
                         size instanceof Number ? ((Number) size).longValue() : -1L);
-                BgCommandMethods.runAsync(new TaildropNotificationAction(context, new TaildropFile2(tag, name),
+                BgCommandMethods.runAsync(new TaildropNotificationAction(context, new ReceivedTaildropFile(tag, name),
                         notificationId(tag, name), sink, tag));
             }
         }
@@ -483,7 +483,7 @@ public final class TaildropStore {
     }
 
     /** Posts the notification that announces a received file. */
-    public void notifyReceived(Context context, int id, TaildropFile2 file, NotificationSink sink, String tag) {
+    public void notifyReceived(Context context, int id, ReceivedTaildropFile file, NotificationSink sink, String tag) {
         showNotification(this, context, id, file, sink, tag, null, 0);
     }
 
@@ -493,7 +493,7 @@ public final class TaildropStore {
      * (TaildropNotificationAction 2). defaults is the mask of arguments the callers leave at their
      * defaults; nothing here depends on it.
      */
-    public static void showNotification(TaildropStore store, Context context, int id, TaildropFile2 file, NotificationSink sink, String tag, String error, int defaults) {
+    public static void showNotification(TaildropStore store, Context context, int id, ReceivedTaildropFile file, NotificationSink sink, String tag, String error, int defaults) {
         init(context);
         String text;
         if (error != null) {

@@ -8,7 +8,7 @@ package unnamed;
 import android.content.Context;
 
 import java.util.Map;
-import java.util.Set;
+import kotlin.Unit;
 
 /**
  * Kind 0 reports whether the tunnel status is "Started"; kind 1 reports the "reloadVPN" value.
@@ -39,7 +39,6 @@ public final class VpnStateTask implements BoxTask {
                 // Any Throwable from the synchronous call is caught and wrapped, so a failing
                 // service still leads to a posted answer instead of aborting the task.
                 try {
-                    Set set = BgClient.nonReplayableMethods;
                     Object snapshot = BgClient.call(context, "tunnelSnapshot", null);
                     if (snapshot instanceof Map) {
                         result = (Map) snapshot;
@@ -54,12 +53,10 @@ public final class VpnStateTask implements BoxTask {
                 Map map = (Map) (result instanceof FailureWrapper ? null : result);
                 // Only a status equal to Started gives true; a missing status key compares null
                 // and gives false.
-                boolean equalsNullable = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
-                Set set2 = BgClient.nonReplayableMethods;
-                BgClient.runOnMain(new Notifier(backgroundPass, equalsNullable, i2));
+                boolean started = PluginHelpers.areEqual(map != null ? map.get("status") : obj, "Started");
+                BgClient.runOnMain(new Notifier(backgroundPass, started, i2));
                 return unit;
             default:
-                Set set3 = BgClient.nonReplayableMethods;
                 // Boolean.FALSE is passed as the default, and the result is cast straight to
                 // Boolean and unboxed.
                 boolean booleanValue = ((Boolean) BgClient.callOrDefault(context, "reloadVPN", null, Boolean.FALSE)).booleanValue();

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.zallabex.lxbox.R;
 import com.zallabex.lxbox.vpn.BoxVpnService;
+import kotlin.Unit;
 
 /**
  * One class serves both roles; the role is fixed at construction and never changes afterwards.
@@ -43,7 +44,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                 // Starts as the plain success value and is replaced by a FailureResult only when a
                 // guarded block throws. Result.exceptionOrNull then yields either the throwable
                 // to log or null.
-                Object outcome = UnitValue.INSTANCE;
+                Object outcome = Unit.INSTANCE;
                 String action = intent.getAction();
                 Log.d("BoxService",
                         StringHelpers.builder("[vpn] service.receiver.onReceive action=", action, " status=",
@@ -73,7 +74,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // The notification is refreshed only while the service is Started. If
                         // NotificationStrings.text is "", the localized status_connected string is
                         // shown instead.
-                        if (service.state == LifecycleState2.Started) {
+                        if (service.state == TunnelStatus.Started) {
                             try {
                                 NotificationHelper updater = service.notifications();
                                 String title = NotificationStrings.title;
@@ -96,7 +97,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                         // A missing or null background_mode counts as "never". Only the exact
                         // value "always" runs the wake step, but the rebind and the "screen_on"
                         // post that follow run on every SCREEN_ON.
-                        String backgroundMode = service.context.getSharedPreferences("boxvpn_boot", 0)
+                        String backgroundMode = service.context.getSharedPreferences("boxvpn_boot", Context.MODE_PRIVATE)
                                 .getString("background_mode", "never");
                         if ((backgroundMode != null ? backgroundMode : "never").equals("always")) {
                             Log.d("BoxService", "[vpn] SCREEN_ON \u2192 wake");
@@ -227,13 +228,13 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                                         .append(hasSink).toString());
                         StatusSnapshot snapshot = null;
                         // A snapshot is built only when ts_seq is present and the status string
-                        // equals a LifecycleState2 name exactly. For example, "Started" matches,
+                        // equals a TunnelStatus name exactly. For example, "Started" matches,
                         // while "started" leaves snapshot null. Absent ts_epoch,
                         // started_elapsed_ms or booleans default to 0 or false.
                         if (intent.hasExtra("ts_seq")) {
                             String statusName = intent.getStringExtra("status");
-                            LifecycleState2 matched = null;
-                            for (LifecycleState2 candidate : LifecycleState2.values()) {
+                            TunnelStatus matched = null;
+                            for (TunnelStatus candidate : TunnelStatus.values()) {
                                 if (PluginHelpers.areEqual(candidate.name(), statusName)) {
                                     matched = candidate;
                                     break;

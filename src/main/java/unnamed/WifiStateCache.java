@@ -14,6 +14,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zallabex.lxbox.vpn.BoxApplication;
+import kotlin.Unit;
 
 public final class WifiStateCache {
     /**
@@ -78,13 +79,13 @@ public final class WifiStateCache {
             Object systemService = ((BoxApplication) context).getSystemService("connectivity");
             systemService.getClass();
             ((ConnectivityManager) systemService).unregisterNetworkCallback(cb);
-            result = po1.a;
+            result = Unit.INSTANCE;
         } catch (Throwable t) {
             result = new FailureWrapper(t);
         }
         // Any Throwable caught during unregistering is wrapped and read back here. It is logged as
         // a warning and never rethrown.
-        Throwable error = ResultUnwrapper.unwrap(result);
+        Throwable error = BoxedResult.exceptionOrNull(result);
         if (error != null) {
             Log.w("WifiStateCache", "unregister failed: " + error.getMessage());
         }

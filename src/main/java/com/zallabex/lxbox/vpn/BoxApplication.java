@@ -42,7 +42,7 @@ import unnamed.ResourceUtils;
 import unnamed.ArrayCopyUtils;
 import unnamed.ForegroundTracker;
 import unnamed.CallGuard;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.CacheDb;
 import unnamed.AppDispatcher;
 import unnamed.Logger;

@@ -1,7 +1,0 @@
-/*
- * Settings of the camera factory adapter.
- */
-package unnamed;
-
-public class ek {
-}

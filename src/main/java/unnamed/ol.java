@@ -1,7 +1,0 @@
-/*
- * Opens cameras for the camera pipe.
- */
-package unnamed;
-
-public class ol {
-}

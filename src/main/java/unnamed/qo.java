@@ -1,7 +1,0 @@
-/*
- * Provides the camera components of the factory adapter.
- */
-package unnamed;
-
-public class qo {
-}
