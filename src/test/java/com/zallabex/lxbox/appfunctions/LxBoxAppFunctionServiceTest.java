@@ -226,7 +226,9 @@ public class LxBoxAppFunctionServiceTest {
         assertEquals(AppFunctionException.ERROR_DISABLED, fnError(service::stopVpn));
         call("setAppFunctionsEnabled", "{\"enabled\":true}");
         assertEquals("proxy", ((ExitList) fn(c -> service.listExits("proxy", "", c))).direction);
-        // The platform's state of every function follows the switch.
+        // The platform's state of every function follows the switch; each switch runs in the
+        // background, so the next waits until the last function (callApi) took this one.
+        assertEquals(true, platformEnabled(FN + "callApi", true));
         call("setAppFunctionsEnabled", "{\"enabled\":false}");
         assertEquals(false, platformEnabled(FN + "listExits", false));
         assertEquals(false, platformEnabled(FN + "startVpn", false));
