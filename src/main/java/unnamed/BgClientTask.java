@@ -128,7 +128,7 @@ public final class BgClientTask implements ValueFactory {
                         if (BgClient.pendingCalls.remove(Long.valueOf(incrementAndGet)) != null) {
                             if (error instanceof ServiceError) {
                                 ServiceError serviceError = (ServiceError) error;
-                                if (PluginHelpers.areEqual(serviceError.code, "BG_NO_PIPE")) {
+                                if (PluginHelpers.equalsNullable(serviceError.code, "BG_NO_PIPE")) {
                                     BgClient.asyncExecutor.execute(new FallbackCallTask(context, method, map, serviceCall, 0));
                                 } else {
                                     BgClient.mainHandler.post(new DispatchTask(6, serviceCall, serviceError));

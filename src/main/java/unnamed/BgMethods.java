@@ -212,7 +212,7 @@ public abstract class BgMethods {
                     String knob = (String) callArgs.get("knob");
                     boolean disabled = callArgs.getBoolean("disabled", false);
                     boolean ok = true;
-                    if(PluginHelpers.areEqual(knob, "gso") || PluginHelpers.areEqual(knob, "ecn")) {
+                    if(PluginHelpers.equalsNullable(knob, "gso") || PluginHelpers.equalsNullable(knob, "ecn")) {
                         NativeCacheStore.instance.getPrefs(context).edit().putBoolean("quic_" + knob + "_disabled", disabled).apply();
                         // Without a loaded core there is nothing to update live, so the call
                         // reports success after saving the preference.
@@ -607,7 +607,7 @@ public abstract class BgMethods {
                     if(title == null) {
                         title = context.getString(R.string.app_name);
                     }
-                    boolean unchanged = PluginHelpers.areEqual(title, NotificationStrings.title);
+                    boolean unchanged = PluginHelpers.equalsNullable(title, NotificationStrings.title);
                     NotificationStrings.title = title;
                     if(!unchanged) {
                         BoxVpnService.refreshNotification(context);
@@ -617,7 +617,7 @@ public abstract class BgMethods {
                 }
                 case "setNotificationText" -> {
                     String text = CallArgs.requireString(callArgs, "text");
-                    boolean unchanged = PluginHelpers.areEqual(text, NotificationStrings.text);
+                    boolean unchanged = PluginHelpers.equalsNullable(text, NotificationStrings.text);
                     NotificationStrings.text = text;
                     if(!unchanged) {
                         BoxVpnService.refreshNotification(context);
@@ -888,7 +888,7 @@ public abstract class BgMethods {
                         ServiceFileTooLarge tooLarge = (ServiceFileTooLarge) built;
                         return MapUtils.mapOf(ResultHelpers.pairOf("error", "too_large"), ResultHelpers.pairOf("size", tooLarge.size), ResultHelpers.pairOf("max_bytes", tooLarge.maxBytes));
                     }
-                    if(!PluginHelpers.areEqual(built, ServiceFileUnsupported.INSTANCE)) {
+                    if(!PluginHelpers.equalsNullable(built, ServiceFileUnsupported.INSTANCE)) {
                         throw new UnknownTaildropFormatException();
                     }
 

@@ -21,7 +21,7 @@ public final class CameraBackendId {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof CameraBackendId) && PluginHelpers.areEqual(this.value, ((CameraBackendId) obj).value);
+        return (obj instanceof CameraBackendId) && PluginHelpers.equalsNullable(this.value, ((CameraBackendId) obj).value);
     }
 
     @Override

@@ -168,8 +168,8 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
             case 5: {
                 Results.throwOnFailure(result);
                 // Unlike variant 3, this compares against the LinkIdle singleton through
-                // areEqual instead of by type.
-                return !PluginHelpers.areEqual((LinkState) input, LinkIdle.INSTANCE);
+                // equalsNullable instead of by type.
+                return !PluginHelpers.equalsNullable((LinkState) input, LinkIdle.INSTANCE);
             }
             default: {
                 SubscriptionCommand phase = (SubscriptionCommand) input;

@@ -233,7 +233,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                             // An exact name match is tried first. Failing that, an exit whose
                             // 64-character truncated form equals the argument is accepted, so a
                             // name as returned by the listing branch still resolves.
-                            if (PluginHelpers.areEqual((String) next3, this.secondaryArg)) {
+                            if (PluginHelpers.equalsNullable((String) next3, this.secondaryArg)) {
                                 exit2 = (String) next3;
                                 break;
                             }
@@ -245,7 +245,7 @@ public final class DirectionCommand extends SuspendLambda implements Function2 {
                                     break;
                                 }
                                 Object next4 = iterator5.next();
-                                if (PluginHelpers.areEqual(CommandConstants.truncate(64, (String) next4), this.secondaryArg)) {
+                                if (PluginHelpers.equalsNullable(CommandConstants.truncate(64, (String) next4), this.secondaryArg)) {
                                     exit2 = (String) next4;
                                     break;
                                 }

@@ -19,7 +19,7 @@ public final class FailureWrapper implements Serializable {
     public final boolean equals(Object other) {
         if (other instanceof FailureWrapper) {
             other = ((FailureWrapper) other).cause;
-            if (PluginHelpers.areEqual(this.cause, other)) {
+            if (PluginHelpers.equalsNullable(this.cause, other)) {
                 return true;
             }
             return false;

@@ -28,7 +28,7 @@ public final class FormatCombo {
                 return false;
             }
             FormatCombo formatCombo = (FormatCombo) obj;
-            if (this.container != formatCombo.container || !PluginHelpers.areEqual(this.videoMime, formatCombo.videoMime) || !PluginHelpers.areEqual(this.audioMime, formatCombo.audioMime)) {
+            if (this.container != formatCombo.container || !PluginHelpers.equalsNullable(this.videoMime, formatCombo.videoMime) || !PluginHelpers.equalsNullable(this.audioMime, formatCombo.audioMime)) {
                 return false;
             }
         }

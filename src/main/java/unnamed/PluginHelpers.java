@@ -1,12 +1,11 @@
 /*
- * Small helpers shared across the app: null-safe equality and number clamping. It extends AppLog,
- * so AppLog's static helpers (logging, libbox result conversion, client helpers) are reachable
- * under this name too.
+ * Small helpers shared across the app: map access and number clamping. It extends AppLog, so
+ * AppLog's static helpers (logging, null-safe equality, libbox result conversion, client helpers)
+ * are reachable under this name too.
  */
 package unnamed;
 
 public final class PluginHelpers extends AppLog {
-    /** Null-safe equals: two nulls are equal. */
     /** Whether debug logging is on for tag (adb shell setprop log.tag.TAG DEBUG). */
     public static boolean isDebugLoggable(String tag) {
         return android.util.Log.isLoggable(tag, android.util.Log.DEBUG);
@@ -20,10 +19,6 @@ public final class PluginHelpers extends AppLog {
     /** The map stored under key in map, or null (no map, no key, or not a map). */
     public static java.util.Map getMap(java.util.Map map, Object key) {
         return map != null ? toMap(map.get(key)) : null;
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     /** value kept within min..max. */

@@ -215,7 +215,7 @@ public final class ProcessExitInfoReader {
                     Object value = json.get(key);
                     // JSONObject.NULL values, such as the missing summaries written by
                     // getBackgroundExitInfos, become Java null so that callers see no JSON types.
-                    if (PluginHelpers.areEqual(value, JSONObject.NULL)) {
+                    if (PluginHelpers.equalsNullable(value, JSONObject.NULL)) {
                         value = null;
                     }
                     record.put(key, value);

@@ -297,7 +297,7 @@ public abstract class SharedUtils {
      * negative ones.
      */
     public static final boolean isInvalidRational(Rational rational) {
-        return PluginHelpers.areEqual(rational, Rational.NaN) || PluginHelpers.areEqual(rational, Rational.ZERO) || PluginHelpers.areEqual(rational, Rational.NEGATIVE_INFINITY) || PluginHelpers.areEqual(rational, Rational.POSITIVE_INFINITY);
+        return PluginHelpers.equalsNullable(rational, Rational.NaN) || PluginHelpers.equalsNullable(rational, Rational.ZERO) || PluginHelpers.equalsNullable(rational, Rational.NEGATIVE_INFINITY) || PluginHelpers.equalsNullable(rational, Rational.POSITIVE_INFINITY);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class StateCheckHandler implements ValueCollector {
                 // only events for the current session are dispatched
                 if (event instanceof SessionKeyEvent) {
                     // SessionKeyEvent keys are compared with equals, while OptionalKeyEvent keys
-                    // go through areEqual.
+                    // go through equalsNullable.
                     if (((SessionKeyEvent) event).key.equals(session.key)) {
                         EventProcessor.dispatch(processor, event);
                         return unit;
@@ -41,7 +41,7 @@ public final class StateCheckHandler implements ValueCollector {
                     if (!(event instanceof OptionalKeyEvent)) {
                         return unit;
                     }
-                    if (PluginHelpers.areEqual(((OptionalKeyEvent) event).key, session.key)) {
+                    if (PluginHelpers.equalsNullable(((OptionalKeyEvent) event).key, session.key)) {
                         EventProcessor.dispatch(processor, event);
                         return unit;
                     }

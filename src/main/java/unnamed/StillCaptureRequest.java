@@ -30,7 +30,7 @@ public final class StillCaptureRequest {
                 return false;
             }
             StillCaptureRequest captureRequest2 = (StillCaptureRequest) obj;
-            if (!this.captureConfigs.equals(captureRequest2.captureConfigs) || this.captureMode != captureRequest2.captureMode || this.flashType != captureRequest2.flashType || !PluginHelpers.areEqual(this.result, captureRequest2.result)) {
+            if (!this.captureConfigs.equals(captureRequest2.captureConfigs) || this.captureMode != captureRequest2.captureMode || this.flashType != captureRequest2.flashType || !PluginHelpers.equalsNullable(this.result, captureRequest2.result)) {
                 return false;
             }
         }

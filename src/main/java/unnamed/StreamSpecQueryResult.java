@@ -27,7 +27,7 @@ public final class StreamSpecQueryResult {
 
         StreamSpecQueryResult that = (StreamSpecQueryResult) other;
         // The maps are compared with equalsNullable, and then the frame rates must match exactly.
-        if (!PluginHelpers.areEqual(this.streamSpecs, that.streamSpecs)) {
+        if (!PluginHelpers.equalsNullable(this.streamSpecs, that.streamSpecs)) {
             return false;
         }
         return this.maxSupportedFrameRate == that.maxSupportedFrameRate;

@@ -53,7 +53,7 @@ public final class VpnStateTask implements BoxTask {
                 Map map = (Map) (result instanceof FailureWrapper ? null : result);
                 // Only a status equal to Started gives true; a missing status key compares null
                 // and gives false.
-                boolean started = PluginHelpers.areEqual(map != null ? map.get("status") : obj, "Started");
+                boolean started = PluginHelpers.equalsNullable(map != null ? map.get("status") : obj, "Started");
                 BgClient.runOnMain(new Notifier(backgroundPass, started, i2));
                 return unit;
             default:

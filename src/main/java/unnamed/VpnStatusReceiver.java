@@ -66,7 +66,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                     case "com.zallabex.lxbox.ACTION_UPDATE_NOTIFICATION": {
                         // A "delete" reason skips the status check entirely and only posts an
                         // IndexedTask carrying "delete" to the main handler.
-                        if (PluginHelpers.areEqual(
+                        if (PluginHelpers.equalsNullable(
                                 intent.getStringExtra("com.zallabex.lxbox.extra.NOTIFICATION_REASON"), "delete")) {
                             service.handler.post(new DispatchTask(10, service, "delete"));
                             break;
@@ -210,7 +210,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
             default: {
                 VpnPlugin plugin = (VpnPlugin) this.target;
                 // A null intent yields a null action, which never matches, so nothing happens.
-                if (PluginHelpers.areEqual(intent != null ? intent.getAction() : null,
+                if (PluginHelpers.equalsNullable(intent != null ? intent.getAction() : null,
                         "com.zallabex.lxbox.BROADCAST_STATUS")) {
                     String status = intent.getStringExtra("status");
                     // A broadcast without a status extra is dropped completely; no snapshot is
@@ -235,7 +235,7 @@ public final class VpnStatusReceiver extends BroadcastReceiver {
                             String statusName = intent.getStringExtra("status");
                             TunnelStatus matched = null;
                             for (TunnelStatus candidate : TunnelStatus.values()) {
-                                if (PluginHelpers.areEqual(candidate.name(), statusName)) {
+                                if (PluginHelpers.equalsNullable(candidate.name(), statusName)) {
                                     matched = candidate;
                                     break;
                                 }
